@@ -1,0 +1,25 @@
+package app.ble;
+
+import unnamed.RuntimeChecks;
+
+public class ApduResult2 implements ApduResponseSource {
+    private final ApduResponseSource.Status status;
+    private final byte[] data;
+
+    public ApduResult2( byte[] data, ApduResponseSource.Status status ) {
+        RuntimeChecks.checkParameter(data, StringDecoder.decodeKeyed("", 'k', '\u00d0', (char)0));
+        RuntimeChecks.checkParameter(status, StringDecoder.decode("", 'W', (char)0));
+        this.status = status;
+        this.data = data;
+    }
+
+   @Override
+   public ApduResponseSource.Status getStatus() {
+        return this.status;
+    }
+
+   @Override
+   public byte[] getData() {
+        return this.data;
+    }
+}

@@ -1,0 +1,34 @@
+package app.ble;
+
+import java.util.Map;
+
+import unnamed.KeyValuePair;
+import unnamed.MapBuilders;
+import unnamed.NullChecks;
+
+public class BaseEvent implements Event {
+    private final Event.EventType type;
+    private final Map<String, Object> parameters;
+
+    public BaseEvent(Event.EventType type, KeyValuePair... parameterEntries) {
+        NullChecks.checkParameterNotNull(type, StringDecoder.decode("", '\u0083', '\u0005'));
+        NullChecks.checkParameterNotNull(parameterEntries, StringDecoder.decode("", '\u009a', '\u0004'));
+        this.type = type;
+        this.parameters = MapBuilders.mapOf(parameterEntries);
+    }
+
+    @Override
+    public Event.EventType getType() {
+        return this.type;
+    }
+
+    @Override
+    public Map<String, Object> getParameters() {
+        return this.parameters;
+    }
+
+    @Override
+    public Map<String, Number> getDefaults() {
+        return MapBuilders.emptyMap();
+    }
+}

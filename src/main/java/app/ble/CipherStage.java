@@ -1,0 +1,115 @@
+package app.ble;
+
+import unnamed.BufferCodec;
+import unnamed.DefaultBufferCodec;
+import unnamed.LabelledString;
+import unnamed.Padding;
+
+public class CipherStage extends CipherBase {
+
+	public boolean initialized;
+	public BufferCodec cipher;
+	public Padding digest;
+	public byte mode;
+	public byte[] buffer;
+	public short offset;
+
+	public CipherStage(byte mode) {
+
+		this.mode = mode;
+		switch (mode) {
+		case 12:
+			cipher = new DefaultBufferCodec();
+			digest = null;
+			break;
+		default:
+			CryptoException.throwIt((short) 3);
+		}
+	}
+
+	@Override
+	public void initCipher(CardKey cipherKey, byte cipherMode, byte[] iv, short ivOff, short ivLength) throws CryptoException {
+		CryptoException.throwIt((short) 1);
+	}
+
+	@Override
+	public byte getMode() {
+
+		return mode;
+	}
+
+	@Override
+	public void start(CardKey cipherKey, byte cipherMode) throws CryptoException {
+
+		if (cipherKey == null) {
+			CryptoException.throwIt((short) 2);
+		}
+
+		if (!cipherKey.isInitialized()) {
+			CryptoException.throwIt((short) 2);
+		}
+
+		if (!(cipherKey instanceof KeyProvider)) {
+			CryptoException.throwIt((short) 1);
+		}
+
+		KeyProvider provider = (KeyProvider) cipherKey;
+		cipher.init(cipherMode == 2, provider.getKeyParameters());
+
+		buffer = CardSystem.makeTransientByteArray((short) cipher.getBlockSize(), (byte) 2);
+		offset = 0;
+		initialized = true;
+	}
+
+	@Override
+	public short update(byte[] inBuffer, short inOffset, short inLength, byte[] outBuffer, short outOffset)
+			throws CryptoException {
+
+
+		if (!initialized) {
+			CryptoException.throwIt((short) 4);
+		}
+
+		if (inLength > buffer.length - offset) {
+			CryptoException.throwIt((short) 5);
+		}
+
+		offset += ArrayUtil.arrayCopy(inBuffer, inOffset, buffer, offset, inLength);
+		return offset;
+	}
+
+	@Override
+	public short doFinal(byte[] inBuffer, short inOffset, short inLength, byte[] outBuffer, short outOffset)
+			throws CryptoException {
+
+
+		if (!initialized) {
+			CryptoException.throwIt((short) 4);
+		}
+
+		if ((outBuffer.length - outOffset) < cipher.getOutputSize()) {
+			CryptoException.throwIt((short) 5);
+		}
+
+
+		update(inBuffer, inOffset, inLength, outBuffer, outOffset);
+
+		// Input shorter than a block is only accepted when a padding is configured
+		if (offset < cipher.getBlockSize() && digest == null) {
+			CryptoException.throwIt((short) 5);
+		} else if (offset < cipher.getBlockSize()) {
+			digest.addPadding(buffer, offset);
+		}
+
+		try {
+
+			byte[] outArray = cipher.process(buffer, 0, (short) buffer.length);
+			return ArrayUtil.arrayCopy(outArray, (short) 0, outBuffer, outOffset,
+					(short) outArray.length);
+
+		} catch (LabelledString bpe) {
+			CryptoException.throwIt((short) 5);
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,166 @@
+package app.ble;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import unnamed.IterableOps;
+import unnamed.MutableIterableOps;
+import unnamed.StringOps;
+
+public abstract class DeviceRegistry<T extends ScannedDevice> {
+    private final ScanCallback2 config;
+    private final Map<String, T> devices;
+    private final DeviceStore<T> deviceStore;
+    private final VendorData vendorData;
+    private final RepeatingTimer<?> cleaner;
+    private final DeviceNotifier notifier;
+    private final DeviceListener listener;
+    private final Logger log;
+    // Number of known devices whose advertisement is connectable
+    private int connectedCount;
+
+    public abstract T createDevice(String address, VendorInfo vendorInfo);
+    public abstract T attachDevice(T device);
+    public DeviceRegistry(ScanCallback2 config, BleScheduler bleScheduler, DeviceListener deviceListener, DeviceNotifier deviceNotifier) {
+        this.config = config;
+        this.listener = deviceListener;
+        this.notifier = deviceNotifier;
+        Logger logger = LoggerFactory.getLogger(DeviceRegistry.class);
+        this.log = logger;
+        this.devices = Collections.synchronizedMap(new LinkedHashMap<>());
+        RegistryCallback registryCallback = new RegistryCallback(this);
+        this.deviceStore = new DeviceStore<>(this.devices, registryCallback);
+        long scanCleanupInterval = config.scanCleanupInterval();
+        this.cleaner = new RepeatingTimer<>(bleScheduler, this.deviceStore, scanCleanupInterval);
+        this.vendorData = new VendorData(config.defaultAdvertisementVendorData());
+    }
+
+    private final boolean hasDevices() {
+        return !this.devices.isEmpty();
+    }
+
+    private final List<T> copyDevices() {
+        return IterableOps.sortedWith(this.devices.values(), new DeviceComparator<>());
+    }
+
+    private final void stopCleanup() {
+        this.cleaner.stop();
+    }
+
+    public final T findByAddress(String address) {
+        Iterator<T> iterator = this.devices.values().iterator();
+
+        Object found;
+        while (true) {
+            if (iterator.hasNext()) {
+                Object element = iterator.next();
+                T it = (T) element;
+                if (!StringOps.equalsText(it.address(), address, true)) {
+                    continue;
+                }
+
+                found = element;
+                break;
+            }
+
+            found = null;
+            break;
+        }
+
+        return (T) found;
+    }
+
+    public void stop() {
+        this.cleaner.reset();
+        this.stopCleanup();
+    }
+
+    public void clear() {
+        this.devices.clear();
+        this.connectedCount = 0;
+    }
+
+    public final List<T> getDevices() {
+        return this.copyDevices();
+    }
+
+    public void start() {
+        this.cleaner.reset();
+    }
+
+    public final T addOrUpdate(ScanEvent event) {
+        boolean wasEmpty = this.devices.isEmpty();
+        String address = event.getAddress();
+        VendorInfo vendorInfo = this.vendorData.lookupVendor(event.getManufacturerData());
+        boolean isNew = false;
+        Map<String, T> devices = this.devices;
+        T it = devices.get(address);
+        if (it == null) {
+            isNew = true;
+            it = this.createDevice(address, vendorInfo);
+            AdvertisementInfo info = it.getAdvertisement().getInfo();
+            if (info.isConnectable()) {
+                ++this.connectedCount;
+            }
+
+            devices.put(address, it);
+        }
+
+        it.updateFrom(event, vendorInfo, this.config.rssiSensitivity());
+        if (wasEmpty) {
+            this.notifier.onFirstDevice();
+        }
+
+        if (this.connectedCount > 0) {
+            this.notifier.notifyActive();
+        } else {
+            this.notifier.notifyIdle();
+        }
+
+        T attached = this.attachDevice(it);
+        DeviceListener listener = this.listener;
+        if (isNew) {
+            listener.onDeviceAdded(attached);
+        } else {
+            listener.onDeviceUpdated(attached);
+        }
+
+        return attached;
+    }
+
+    public final void removeExpired(long now) {
+        boolean wasEmpty = this.devices.isEmpty();
+        long cutoff = now - this.config.scanTimeout();
+        MutableIterableOps.removeMatching(this.devices.entrySet(), new ExpiredEntryFilter(this, cutoff));
+        if (this.devices.isEmpty() && !wasEmpty) {
+            this.notifier.onLastDevice();
+        }
+
+    }
+
+    public static final DeviceListener access$getListener$p(DeviceRegistry $this) {
+        return $this.listener;
+    }
+
+    public static final void access$setConnectedCount$p(DeviceRegistry $this, int connectedCount) {
+        $this.connectedCount = connectedCount;
+    }
+
+    public static final Logger access$getLog$p(DeviceRegistry $this) {
+        return $this.log;
+    }
+
+    public static final DeviceNotifier access$getNotifier$p(DeviceRegistry $this) {
+        return $this.notifier;
+    }
+
+    public static final int access$getConnectedCount$p(DeviceRegistry $this) {
+        return $this.connectedCount;
+    }
+}

@@ -1,0 +1,47 @@
+package app.ble;
+
+import java.util.Map;
+
+import unnamed.hs;
+import unnamed.kn;
+import unnamed.st;
+
+public final class ExpiredEntryFilter extends st implements kn {
+    public final DeviceTracker cache;
+    public final long expiryNanos;
+
+    public ExpiredEntryFilter(DeviceTracker tracker, long expiryNanos) {
+        super(1);
+        cache = tracker;
+        this.expiryNanos = expiryNanos;
+    }
+
+    // Entries whose last timestamp is older than the cutoff are dropped and reported to the listener.
+    public final boolean evictIfExpired(Map.Entry entry) {
+        hs.f(entry, StringDecoder.decode("", '\u00bf', '\u0003'));
+        ScannedDevice scannedDevice = (ScannedDevice) entry.getValue();
+        long expiryNanos = this.expiryNanos;
+        hs.b(scannedDevice, StringDecoder.decode("", '\u008d', '\u00ce', '\u0000'));
+        if (expiryNanos > scannedDevice.getFilteredSignal().getTimestamp()) {
+            DeviceTracker.getLog(cache);
+            AdvertisementData advertisementData = scannedDevice.getAdvertisement().getAdvertisementData();
+            hs.b(advertisementData, StringDecoder.decode("", '\u0097', '\u0000'));
+            if (advertisementData.isConnectable()) {
+                DeviceTracker tracker = cache;
+                DeviceTracker.setConnectedCount(tracker, DeviceTracker.getConnectedCount(tracker) - 1);
+                if (DeviceTracker.getConnectedCount(cache) <= 0) {
+                    DeviceTracker.getLog(cache);
+                    DeviceTracker.getNotifier(cache).onIdleB();
+                }
+            }
+            DeviceTracker.getListener(cache).emit(cache.attachDevice(scannedDevice));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        return evictIfExpired((Map.Entry) o);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ble;
+
+import java.util.Comparator;
+
+import unnamed.hs;
+import unnamed.mb;
+
+/** Orders devices by descending filtered signal. */
+public final class FilteredSignalComparator<T> implements Comparator<T> {
+  @Override
+  public final int compare(T first, T second) {
+    ScannedDevice secondDevice = (ScannedDevice) second;
+
+    hs.b(secondDevice, StringCodec.decode("", '\u00d5', '\u0003'));
+    Integer secondRssi = secondDevice.getFilteredSignal().getRssi();
+    ScannedDevice firstDevice = (ScannedDevice) first;
+    hs.b(firstDevice, StringCodec.decode("", '\u00e2', '\u0001'));
+    Integer firstRssi = firstDevice.getFilteredSignal().getRssi();
+    return mb.a(secondRssi, firstRssi);
+  }
+}

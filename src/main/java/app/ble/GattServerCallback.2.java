@@ -1,0 +1,140 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import unnamed.go0;
+import unnamed.hs;
+import unnamed.on;
+import unnamed.yf;
+
+public final class GattServerCallback extends GattServerCallbackBase {
+    private final BleGattServer listener;
+    private final on<Integer, BluetoothGattService, go0> serviceAddedCallback;
+    private BluetoothGattServer server;
+    private final WeakReference<BleScheduler> ownerRef;
+
+    private final Logger logger = LoggerFactory.getLogger(GattServerCallback.class);
+
+    public GattServerCallback(BleScheduler owner, BleGattServer listener,
+            on<? super Integer, ? super BluetoothGattService, go0> serviceAddedCallback) {
+        this.listener = listener;
+        this.serviceAddedCallback = (on<Integer, BluetoothGattService, go0>) serviceAddedCallback;
+        ownerRef = new WeakReference<>(owner);
+    }
+
+    // Kotlin default-argument constructor: bit 4 of the mask leaves the service-added callback unset.
+    public GattServerCallback(BleScheduler owner, BleGattServer listener, on serviceAddedCallback, int defaultMask, yf marker) {
+        this(owner, listener, (defaultMask & 4) != 0 ? null : serviceAddedCallback);
+    }
+
+    public static final Logger loggerOf(GattServerCallback callback) {
+        return callback.logger;
+    }
+
+    public static final BleGattServer listenerOf(GattServerCallback callback) {
+        return callback.listener;
+    }
+
+    private final void respond(BluetoothDevice device, int requestId, byte[] value) {
+        BluetoothGattServer server = this.server;
+        if (server != null) {
+            server.sendResponse(device, requestId, 0, 0, value);
+        }
+    }
+
+    public final void setServer(BluetoothGattServer server) {
+        hs.f(server, StringDecoder.decode("", 'I', 'v', '\u0002'));
+        this.server = server;
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        hs.f(device, StringDecoder.decode("", '7', 'F', '\u0002'));
+        hs.f(characteristic, StringDecoder.unscramble("", '\'', '\u0001'));
+        hs.f(value, StringDecoder.decode("", '\u0003', '\u0086', '\u0003'));
+        super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
+        BleScheduler scheduler = ownerRef.get();
+        if (scheduler != null) {
+            scheduler.post(new CharacteristicWriteTask(this, device, value));
+        }
+        if (responseNeeded) {
+            respond(device, requestId, value);
+        }
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
+        hs.f(device, StringDecoder.unscramble("", '\u0015', '\u0000'));
+        super.onConnectionStateChange(device, status, newState);
+        BleScheduler scheduler = ownerRef.get();
+        if (scheduler != null) {
+            scheduler.post(new ConnectionStateTask(this, newState, device));
+        }
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
+        hs.f(device, StringDecoder.unscramble("", 'v', '\u0002'));
+        hs.f(descriptor, StringDecoder.decode("", '\u009c', '\u0010', '\u0002'));
+        hs.f(value, StringDecoder.unscramble("", 'V', '\u0003'));
+        super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
+        if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
+            StringBuilder sb = new StringBuilder(StringDecoder.decode("", 'E', '\u008a', '\u0001'));
+            sb.append(device);
+            BleScheduler bleScheduler = ownerRef.get();
+            if (bleScheduler != null) {
+                bleScheduler.post(new NotificationsEnabledTask(this, device, descriptor));
+            }
+        } else if (Arrays.equals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, value)) {
+            StringBuilder sb2 = new StringBuilder(StringDecoder.decode("", '\u00af', '\u0004', '\u0003'));
+            sb2.append(device);
+            BleScheduler bleScheduler2 = ownerRef.get();
+            if (bleScheduler2 != null) {
+                bleScheduler2.post(new NotificationsDisabledTask(this, device));
+            }
+        }
+        if (responseNeeded) {
+            descriptor.setValue(value);
+            respond(device, requestId, value);
+        }
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onMtuChanged(BluetoothDevice device, int mtu) {
+        hs.f(device, StringDecoder.unscramble("", ']', '\u0005'));
+        BleScheduler scheduler = ownerRef.get();
+        if (scheduler != null) {
+            scheduler.post(new MtuChangedTask(this, mtu, device));
+        }
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onNotificationSent(BluetoothDevice device, int status) {
+        hs.f(device, StringDecoder.unscramble("", '\n', '\u0000'));
+        super.onNotificationSent(device, status);
+        BleScheduler scheduler = ownerRef.get();
+        if (scheduler != null) {
+            scheduler.post(new NotificationSentTask(this, status, device));
+        }
+    }
+
+    @Override // GattServerCallbackBase
+    public final void onServiceAdded(int status, BluetoothGattService service) {
+        hs.f(service, StringDecoder.unscramble("", ',', '\u0000'));
+        super.onServiceAdded(status, service);
+        on<Integer, BluetoothGattService, go0> onVar = serviceAddedCallback;
+        if (onVar != null) {
+            onVar.invoke(Integer.valueOf(status), service);
+        }
+    }
+}

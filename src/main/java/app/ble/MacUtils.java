@@ -1,0 +1,37 @@
+package app.ble;
+
+import com.assaabloy.seos.access.internal.util.HexUtils;
+import com.assaabloy.seos.access.util.SeosException;
+
+import java.math.BigInteger;
+import java.util.Arrays;
+
+import unnamed.ByteEncoding;
+
+public final class MacUtils {
+
+    private MacUtils() {
+        // Hidden constructor
+    }
+
+    private static final int KEY_LENGTH = 32;
+    public static final int MAC_LENGTH = 8;
+
+    public static byte[] truncateMac(byte[] mac) {
+        if (mac != null) {
+            return Arrays.copyOf(mac, MAC_LENGTH);
+        } else {
+            return null;
+        }
+    }
+
+    public static void verifyMac(byte[] calculatedMac, byte[] expectedMac) {
+        if (!Arrays.equals(calculatedMac, expectedMac)) {
+            throw new SeosException("Invalid MAC, expected: " + HexUtils.toHex(expectedMac) + ", calculated: " + HexUtils.toHex(calculatedMac));
+        }
+    }
+
+    public static byte[] toFixedBytes(BigInteger x) {
+        return ByteEncoding.toUnsignedBytes(KEY_LENGTH, x);
+    }
+}

@@ -1,0 +1,28 @@
+package app.ble;
+
+import android.net.Uri;
+
+import unnamed.go0;
+import unnamed.st;
+import unnamed.zm;
+
+public final class NetworkReadTask extends st implements zm {
+    public final ReaderGateway reader;
+    public final Uri uri;
+
+    public NetworkReadTask(ReaderGateway reader, Uri uri) {
+        super(0);
+        this.reader = reader;
+        this.uri = uri;
+    }
+
+    public final void readNetwork() {
+        this.reader.openNetworkReaderSynchronous(this.uri);
+    }
+
+    @Override
+    public final Object invoke() {
+        NetworkReadTask.this.readNetwork();
+        return go0.a;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ble;
+
+import android.content.Context;
+
+import com.assaabloy.mobilekeys.api.ApplicationProperty;
+import com.assaabloy.mobilekeys.api.MobileKeysCallback;
+
+import java.util.List;
+import java.util.Queue;
+
+import unnamed.ab;
+import unnamed.bb;
+import unnamed.hs;
+
+public final class ReaderSessionFactory implements SessionFactory {
+    private final Context context;
+    private final SessionSettings settings;
+
+    public ReaderSessionFactory(Context context, SessionSettings settings) {
+        hs.f(context, StringDecoder.decode("", 'P', '\u0004'));
+        hs.f(settings,
+                StringDecoder.decode("", '\u00cd', '\u0012', '\u0001'));
+        this.context = context;
+        this.settings = settings;
+    }
+
+    @Override
+    public final MigrationReporter createDefaultSession() {
+        return new MigrationReporter(bb.c(new CredentialSource[]{new CredentialStore3(context), new CredentialStore2(context),
+                new CredentialLoader(context)}), settings, null, 4, null);
+    }
+
+    @Override
+    public final MigrationReporter createSession(MobileKeysCallback callback, ReportConfig reportConfig, SessionOptions sessionOptions, ClientConfig clientConfig,
+            Queue<StoredRecord> queue, List<? extends ApplicationProperty> list) {
+        hs.f(callback, StringDecoder.decode("", '\u009a', '9', '\u0002'));
+        hs.f(reportConfig,
+                StringDecoder.decode("", '\u00d5', 'H', '\u0003'));
+        hs.f(sessionOptions, StringDecoder.decode("", '\u00c7', '\u00e6', '\u0002'));
+        hs.f(clientConfig, StringDecoder.decode("", '\u00e8', '\u0003'));
+        hs.f(queue,
+                StringDecoder.decode("",
+                'K', '\u0005'));
+        hs.f(list,
+                StringDecoder.decode("",
+                '7', '\u001f', '\u0002'));
+        return new MigrationReporter(ab.a(new EndpointValidator(clientConfig)), settings, callback);
+    }
+}

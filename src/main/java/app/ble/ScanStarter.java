@@ -1,0 +1,48 @@
+package app.ble;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.assaabloy.mobilekeys.api.ble.OpeningTriggerMediator;
+import com.assaabloy.mobilekeys.api.ble.ReaderScanningParams;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator;
+
+import unnamed.hs;
+
+public final class ScanStarter implements Runnable {
+    public final Context context;
+    public final ScanConfiguration scanConfig;
+    public final CentralController controller;
+
+    public ScanStarter(CentralController centralController, Context context, ScanConfiguration scanConfiguration) {
+        this.controller = centralController;
+        this.context = context;
+        this.scanConfig = scanConfiguration;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ScanSettings settings = new ScanSettings(null, 1, null);
+        ServerConnectionFactory serverConnectionFactory = CentralController.getConnectionBuilder(this.controller).createServerConnectionFactory(this.context, CentralController.getDispatcher(this.controller), this.scanConfig.lockServiceCodeUuids(), this.controller, this.scanConfig.getReaderConnectionParams(), settings.evaluate());
+        this.scanConfig.getRootOpeningTrigger().create(this.controller);
+        KeyRepository dispatcher = CentralController.getDispatcher(this.controller);
+        ReaderScanningParams readerScanningParams = this.scanConfig.getReaderScanningParams();
+        hs.b(readerScanningParams, StringDecoder.decode("", '\u009b', '\u0005'));
+        SignalFilterCreator signalFilterCreator = readerScanningParams.getSignalFilterCreator();
+        hs.b(signalFilterCreator, StringDecoder.decodeWithOffset("", '\u0014', 'y', '\0'));
+        ConnectionConfig connectionConfig = this.controller.createConnectionConfig(this.scanConfig, dispatcher, signalFilterCreator);
+        OpeningTriggerMediator rootOpeningTrigger = this.scanConfig.getRootOpeningTrigger();
+        hs.b(rootOpeningTrigger, StringDecoder.decode("", '\u009e', '\0'));
+        ConnectionPolicy connectionPolicy = new ConnectionPolicy(this.controller.getPolicyParams());
+        BleScanController scanController = CentralController.getSessionFactory(this.controller).createScanController(this.context, CentralController.getDispatcher(this.controller), this.controller, this.scanConfig);
+        scanController.registerStateReceiver();
+        hs.b(scanController, StringDecoder.decode("", '\u00fa', '\u0002'));
+        hs.b(serverConnectionFactory, StringDecoder.decode("", '\u00b5', '\0'));
+        this.controller.setState(new CentralController.ScanningState(settings, this.context, connectionConfig, rootOpeningTrigger, connectionPolicy, this.scanConfig, scanController, serverConnectionFactory, false, 256, null));
+        // The filter is built but never registered.
+        new IntentFilter(StringDecoder.decode("", 'a', '\u0003')).addAction(StringDecoder.decode("", '\u001d', '\u0002'));
+        CentralController.getTracker(this.controller).reportState(this.controller.getState().getStateType());
+        CentralController.getLogger(this.controller);
+    }
+}

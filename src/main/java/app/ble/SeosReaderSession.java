@@ -1,0 +1,104 @@
+package app.ble;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.session.ReaderSession;
+import com.assaabloy.seos.access.apdu.ApduCommand;
+import com.assaabloy.seos.access.apdu.ApduResult;
+import com.assaabloy.seos.access.apdu.StatusWord;
+
+import unnamed.au;
+import unnamed.bc0;
+import unnamed.c90;
+import unnamed.ft;
+import unnamed.go0;
+import unnamed.hs;
+import unnamed.kn;
+import unnamed.ut;
+
+public final class SeosReaderSession implements ReaderSession {
+   private final SessionHost host;
+   private final ut lazySession$delegate;
+   private final ConnectionPolicy credentials;
+   public static final ft[] propertyRefs = new ft[]{bc0.e(new c90(bc0.b(SeosReaderSession.class), StringDecoder.decode("", 'À', '\u0000'), StringDecoder.decode("", 'é', '\u0005')))};
+
+   public SeosReaderSession(MobileKeys mobileKeys, SessionHost host) {
+      hs.f(mobileKeys, StringDecoder.decode("", 'ë', '\u0000'));
+      hs.f(host, StringDecoder.decode("", '\u0086', '\u0005'));
+      this.host = host;
+      this.lazySession$delegate = au.a(new SessionInitializer(mobileKeys));
+      ProviderConfig config = ((MobileKeysImpl)mobileKeys).getProviderConfig();
+      hs.b(config, StringDecoder.decode("", 'ü', '\u0004'));
+      this.credentials = new ConnectionPolicy(config);
+      Object secureEventCallback = host.openedEvent();
+      if (secureEventCallback != null) {
+         this.credentials.activate();
+         host.getEventDispatcher().dispatch(secureEventCallback);
+      }
+
+   }
+
+   public static final SessionHost getHost(SeosReaderSession session) {
+      return session.host;
+   }
+
+   private final ReaderApduSession getSession() {
+      return (ReaderApduSession)this.lazySession$delegate.getValue();
+   }
+
+   @Override
+   public final void close() {
+      this.host.endSession();
+      this.getSession().close();
+      Object secureEventCallback = this.host.closedEvent();
+      if (secureEventCallback != null) {
+         this.host.restorePolicy(this.credentials);
+         this.host.getEventDispatcher().dispatch(secureEventCallback);
+      }
+
+   }
+
+   @Override
+   public final boolean isSessionOpen() {
+      return this.getSession().isOpen();
+   }
+
+   @Override
+   public final ApduResult process(ApduCommand command) {
+      hs.f(command, StringDecoder.decode("", '\u001a', '\u0000'));
+      kn<StatusWord, go0> storeStatus = new StatusWordCallback(this);
+
+      ApduResult result;
+      try {
+         ReaderApduSession seosSession = this.getSession();
+         byte[] commandBytes = command.toBytes();
+         hs.b(commandBytes, StringDecoder.decodeKeyed("", '\u000b', 'U', '\u0000'));
+         ReaderApduSession.Response response = seosSession.transmit(commandBytes);
+         StatusWord statusWord = response.getStatusWord();
+         if (!hs.a(statusWord, StatusWord.NO_ERROR)) {
+            hs.b(statusWord, StringDecoder.decode("", '\u0086', '\u0004'));
+            storeStatus.invoke(statusWord);
+         }
+
+         result = new ApduResult(response.getData());
+      } catch (Exception e) {
+         StatusWordException statusException = (StatusWordException) (e instanceof StatusWordException ? e : null);
+         StatusWord statusWord = null;
+         if (statusException != null) {
+            statusWord = statusException.getStatusWord();
+         }
+
+         // The reader gets FILE_NOT_FOUND when the failure carries no status word
+         byte[] byteArray = (statusWord == null ? StatusWord.FILE_NOT_FOUND : statusWord).toBytes();
+         this.host.endSession();
+         if (statusWord == null) {
+            statusWord = StatusWord.UNKNOWN;
+            hs.b(statusWord, StringDecoder.decodeKeyed("", '\u0099', 'Ð', '\u0003'));
+         }
+
+         storeStatus.invoke(statusWord);
+         result = new ApduResult(byteArray);
+      }
+
+      return result;
+   }
+}

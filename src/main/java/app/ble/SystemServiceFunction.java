@@ -1,0 +1,37 @@
+package app.ble;
+
+import android.content.Context;
+
+import unnamed.bc0;
+import unnamed.bt;
+import unnamed.kn;
+import unnamed.xn;
+
+/** Function reference to Context#getSystemService bound to a context. */
+public final class SystemServiceFunction extends xn implements kn<String, Object> {
+
+  public SystemServiceFunction(Context context) {
+    super(1, context);
+  }
+
+  @Override
+  public final Object invoke(String name) {
+    return ((Context) this.receiver).getSystemService(name);
+  }
+
+  @Override
+  public final String getName() {
+    return StringCodec.decode("", '\u0087', '\u0002');
+  }
+
+  @Override
+  public final bt getOwner() {
+    return bc0.b(Context.class);
+  }
+
+  @Override
+  public final String getSignature() {
+    return StringCodec.decodeKeyed("", '\u00e2', '\u00ec', '\u0001');
+  }
+
+}

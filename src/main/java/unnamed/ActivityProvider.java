@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.app.Activity;
+
+public interface ActivityProvider {
+
+    o1<Activity> getActivity();
+
+}

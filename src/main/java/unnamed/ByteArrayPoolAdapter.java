@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Byte array adapter for an array pool.
+ */
+public final class ByteArrayPoolAdapter implements n3<byte[]> {
+  @Override
+  public int b(byte[] array) {
+    // The element count, which for byte[] equals the byte count.
+    return array.length;
+  }
+
+  @Override
+  public byte[] newArray(int len) {
+    return new byte[len];
+  }
+
+  @Override
+  public int a() {
+    return 1;
+  }
+
+  @Override
+  public String getTag() {
+    return "ByteArrayPool";
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface BytesReceiver {
+    void receiveHeader(byte[] header);
+
+    void receiveBody(byte[] body);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * An HTTP stack abstraction.
+ */
+@Deprecated
+public interface HttpExecutor
+{
+	/**
+	 * Executes the specified request and
+	 * returns a {@link HttpResponse} object.
+	 * @param request The request to execute
+	 * @param additionalHeaders Additional headers to be sent together
+	 * with the request
+	 * @return The HTTP response
+	 * @throws IOException
+	 * @throws RequestException
+	 */
+	HttpResponse execute(HttpRequest<?> request, Map<String, String> additionalHeaders)
+			throws IOException, RequestException;
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenlatia.layout.IconButtonView;
+import com.touchcamp.R;
+
+import org.greenrobot.eventbus.a;
+
+/**
+ * Both buttons only hand an ActionEvent, named by a string, to a.c().k. This fragment performs no
+ * navigation itself.
+ */
+public class PreCheckinFragment extends Fragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_online_checkin_prescreen, container, false);
+        // The IconButtonView is held as a LinearLayout. Any other view type under these ids throws
+        // ClassCastException.
+        LinearLayout btnSearchText = (IconButtonView) rootView.findViewById(R.id.btnSearchText);
+        LinearLayout btnCheckin = (IconButtonView) rootView.findViewById(R.id.btnOnlineCheckin);
+
+        btnSearchText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActionEvent event = new ActionEvent("searchText");
+                a.c().k(event);
+            }
+        });
+
+        btnCheckin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActionEvent event = new ActionEvent("onlineCheckin");
+                a.c().k(event);
+            }
+        });
+
+        return rootView;
+    }
+}
