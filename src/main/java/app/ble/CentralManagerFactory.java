@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
 import java.util.Map;
 
-public class ScannerFactory {
+public class CentralManagerFactory {
 
     public BleScanner createScanner(Context contextInit, BleScheduler schedulerInit, Map<Integer, UuidPair> serviceCodePairsInit,
                                     ScanOptions scanOptionsInit, BleConnectionConfig connectionConfigInit, BleConnectionConfig.ConnectionMode connectionModeInit){

@@ -17,15 +17,15 @@ import unnamed.hs;
 import unnamed.on;
 import unnamed.yf;
 
-public final class GattServerCallback extends GattServerCallbackBase {
+public final class ServerCallbacks extends GattServerCallback {
     private final BleGattServer listener;
     private final on<Integer, BluetoothGattService, go0> serviceAddedCallback;
     private BluetoothGattServer server;
     private final WeakReference<BleScheduler> ownerRef;
 
-    private final Logger logger = LoggerFactory.getLogger(GattServerCallback.class);
+    private final Logger logger = LoggerFactory.getLogger(ServerCallbacks.class);
 
-    public GattServerCallback(BleScheduler owner, BleGattServer listener,
+    public ServerCallbacks(BleScheduler owner, BleGattServer listener,
             on<? super Integer, ? super BluetoothGattService, go0> serviceAddedCallback) {
         this.listener = listener;
         this.serviceAddedCallback = (on<Integer, BluetoothGattService, go0>) serviceAddedCallback;
@@ -33,15 +33,15 @@ public final class GattServerCallback extends GattServerCallbackBase {
     }
 
     // Kotlin default-argument constructor: bit 4 of the mask leaves the service-added callback unset.
-    public GattServerCallback(BleScheduler owner, BleGattServer listener, on serviceAddedCallback, int defaultMask, yf marker) {
+    public ServerCallbacks(BleScheduler owner, BleGattServer listener, on serviceAddedCallback, int defaultMask, yf marker) {
         this(owner, listener, (defaultMask & 4) != 0 ? null : serviceAddedCallback);
     }
 
-    public static final Logger loggerOf(GattServerCallback callback) {
+    public static final Logger loggerOf(ServerCallbacks callback) {
         return callback.logger;
     }
 
-    public static final BleGattServer listenerOf(GattServerCallback callback) {
+    public static final BleGattServer listenerOf(ServerCallbacks callback) {
         return callback.listener;
     }
 
@@ -57,7 +57,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         this.server = server;
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         hs.f(device, StringDecoder.decode("", '7', 'F', '\u0002'));
         hs.f(characteristic, StringDecoder.unscramble("", '\'', '\u0001'));
@@ -72,7 +72,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         }
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
         hs.f(device, StringDecoder.unscramble("", '\u0015', '\u0000'));
         super.onConnectionStateChange(device, status, newState);
@@ -82,7 +82,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         }
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         hs.f(device, StringDecoder.unscramble("", 'v', '\u0002'));
         hs.f(descriptor, StringDecoder.decode("", '\u009c', '\u0010', '\u0002'));
@@ -109,7 +109,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         }
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onMtuChanged(BluetoothDevice device, int mtu) {
         hs.f(device, StringDecoder.unscramble("", ']', '\u0005'));
         BleScheduler scheduler = ownerRef.get();
@@ -118,7 +118,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         }
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onNotificationSent(BluetoothDevice device, int status) {
         hs.f(device, StringDecoder.unscramble("", '\n', '\u0000'));
         super.onNotificationSent(device, status);
@@ -128,7 +128,7 @@ public final class GattServerCallback extends GattServerCallbackBase {
         }
     }
 
-    @Override // GattServerCallbackBase
+    @Override // GattServerCallback
     public final void onServiceAdded(int status, BluetoothGattService service) {
         hs.f(service, StringDecoder.unscramble("", ',', '\u0000'));
         super.onServiceAdded(status, service);
