@@ -25,7 +25,9 @@ import java.util.ArrayList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Checks;
+import app.ble.*;
+import app.ble.Checks;
+
 import unnamed.NullValueException;
 import unnamed.PendingTask;
 import unnamed.StringSlices;

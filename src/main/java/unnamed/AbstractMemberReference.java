@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.PropertyReference;
+
 /**
- * Adds only constructors, each passing its arguments unchanged to MemberReference.
+ * Adds only constructors, each passing its arguments unchanged to PropertyReference.
  */
-public abstract class AbstractMemberReference extends MemberReference {
+public abstract class AbstractMemberReference extends PropertyReference {
     public AbstractMemberReference() {
     }
 

@@ -4,6 +4,6 @@ import android.app.Activity;
 
 public interface ActivityProvider {
 
-    o1<Activity> getActivity();
+    Optional<Activity> getActivity();
 
 }

@@ -145,7 +145,7 @@ public final class AppComponent implements MainAppComponent {
      * again.
      */
     public final Retrofit.Builder retrofitBuilder() {
-      return ProvideRetrofitBuilderFactory.provideRetrofitBuilder( appModule,
+      return RetrofitBuilderFactory.provideRetrofitBuilder( appModule,
                 okHttpClient());
     }
 

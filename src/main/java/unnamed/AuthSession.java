@@ -63,7 +63,7 @@ public class AuthSession
 
 				if (decrypted == null)
 				{
-					return TRError.d(com.brivono.fs.trframework.e0.TRServerErrorCodeDecryptFailed, httpResp, null);
+					return TRError.fromHttpResponse(com.brivono.fs.trframework.ServerErrorCode.TRServerErrorCodeDecryptFailed, httpResp, null);
 				}
 
 				AppLogger.debug(AuthSession.class, "parseResponse", "Auth Header JSON: " + decrypted);
@@ -76,17 +76,17 @@ public class AuthSession
 				// Auth.ClientChallenge.
 				if (serverChallenge == null)
 				{
-					return TRError.r("Auth.ClientChallenge", httpResp);
+					return TRError.missingHeaderField("Auth.ClientChallenge", httpResp);
 				}
 
 				if (serverSyncCode == null)
 				{
-					return TRError.r("Auth.SyncCode", httpResp);
+					return TRError.missingHeaderField("Auth.SyncCode", httpResp);
 				}
 
 				if (!verifyChallenge())
 				{
-					return TRError.d(com.brivono.fs.trframework.e0.TRServerErrorCodeClientChallengeMismatch, httpResp, null);
+					return TRError.fromHttpResponse(com.brivono.fs.trframework.ServerErrorCode.TRServerErrorCodeClientChallengeMismatch, httpResp, null);
 				}
 
 				String apiVersionString	= httpResp.getHeader("ApiVersion");
@@ -94,14 +94,14 @@ public class AuthSession
 			}
 			else
 			{
-				return TRError.r("Auth", httpResp);
+				return TRError.missingHeaderField("Auth", httpResp);
 			}
 
 			return null;
 		}
 		catch (Exception ex)
 		{
-			return new TRError(com.brivono.fs.trframework.h.TRFrameworkErrorUndefined, ex);
+			return new TRError(com.brivono.fs.trframework.TRFrameworkErrorCode.TRFrameworkErrorUndefined, ex);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class AuthSession
 		}
 		catch (Exception e)
 		{
-			return new TRError(com.brivono.fs.trframework.h.TRFrameworkErrorUndefined, e);
+			return new TRError(com.brivono.fs.trframework.TRFrameworkErrorCode.TRFrameworkErrorUndefined, e);
 		}
 	}
 

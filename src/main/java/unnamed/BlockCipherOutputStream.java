@@ -4,6 +4,10 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.bouncycastle.crypto.StreamCipher;
+import org.bouncycastle.crypto.io.CipherIOException;
+import org.bouncycastle.crypto.io.InvalidCipherTextIOException;
+
 /**
  * Passes every written byte through one cipher before it reaches the wrapped stream. When several
  * cipher fields are set, blockCipher wins over cipher, and cipher wins over streamCipher.
@@ -117,11 +121,11 @@ public class BlockCipherOutputStream extends FilterOutputStream
         }
         catch (LabelledString e)
         {
-            exception = new FinalizeCipherException("Error finalising cipher data", e);
+            exception = new InvalidCipherTextIOException("Error finalising cipher data", e);
         }
         catch (Exception e)
         {
-            exception = new CloseStreamException("Error closing stream: ", e);
+            exception = new CipherIOException("Error closing stream: ", e);
         }
 
         try
@@ -168,7 +172,7 @@ public class BlockCipherOutputStream extends FilterOutputStream
         if (this.streamCipher != null)
         {
             // A stream cipher maps one byte to one byte, so the result skips outputBuffer.
-            this.out.write(this.streamCipher.processByte(this.singleByteBuffer[0]));
+            this.out.write(this.streamCipher.returnByte(this.singleByteBuffer[0]));
         }
         else
         {

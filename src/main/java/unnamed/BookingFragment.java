@@ -154,7 +154,7 @@ public class BookingFragment extends Fragment {
 
                 if (getArguments() != null && getArguments().containsKey("customTitle")) {
                     AppCompatActivity activity = (AppCompatActivity) MainActivity.currentActivity;
-                    activity.f().z(getArguments().getString("customTitle"));
+                    activity.getSupportActionBar().setTitle(getArguments().getString("customTitle"));
                 }
 
                 //Setting title if not only setted by arguments

@@ -272,7 +272,7 @@ public class BookingSearchFragment extends Fragment {
     }
 
     public void initGps(final boolean showPrompt) {
-        FirebaseCrashlytics.getInstance().c("InitGps : onProviderEnabled");
+        FirebaseCrashlytics.getInstance().log("InitGps : onProviderEnabled");
 
         GpsHelper.GpsListener listener = new GpsHelper.GpsListener() {
             @Override
@@ -375,7 +375,7 @@ public class BookingSearchFragment extends Fragment {
         final View lfiGeolocationButton = root.findViewById(R.id.lfiGeolocation);
         final View lfiGeolocationProgress = root.findViewById(R.id.pbGeolocation);
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         TextView tvNightsTotal = (TextView) root.findViewById(R.id.tvNightsTotal);
         DatePickerView dpvDepartDate = (DatePickerView) root.findViewById(R.id.dpvDepartDate);
@@ -589,8 +589,8 @@ public class BookingSearchFragment extends Fragment {
         defaultLocationHint = etLocation.getHint().toString();
 
         gpsDialog = new AlertDialog.Builder(getContext(), R.style.Theme_AlertDialog)
-                .f(R.string.error_gps_desactivated)
-                .l(R.string.label_activate, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.error_gps_desactivated)
+                .setPositiveButton(R.string.label_activate, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -599,13 +599,13 @@ public class BookingSearchFragment extends Fragment {
                         getActivity().startActivityForResult(intent, 2);
                     }
                 })
-                .h(R.string.logout_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.logout_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showGeolocationButton();
                     }
                 })
-                .a();
+                .create();
 
         lfiGeolocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -692,17 +692,17 @@ public class BookingSearchFragment extends Fragment {
                 // On tablets the bundle goes out as a SearchResultEvent. Otherwise it becomes the
                 // arguments of a BookingSearchResultFragment placed in R.id.fragment_main.
                 if (AppUtils.isTablet()) {
-                    EventBus.getDefault().k(new SearchResultEvent(data));
+                    EventBus.getDefault().post(new SearchResultEvent(data));
                 } else {
                     Fragment searchResult = new BookingSearchResultFragment();
                     searchResult.setArguments(data);
 
-                    MainActivity.currentFragmentManager().b()
-                            .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                            .b(R.id.fragment_main, searchResult)
-                            .n(BookingSearchFragment.this)
-                            .f("bookingSearchResult")
-                            .i();
+                    MainActivity.currentFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                            .add(R.id.fragment_main, searchResult)
+                            .hide(BookingSearchFragment.this)
+                            .addToBackStack("bookingSearchResult")
+                            .commit();
                 }
             }
         });
@@ -798,7 +798,7 @@ public class BookingSearchFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         GpsHelper.stopUpdates();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // --- EVENT BUS METHODS ----------------------------------------------------------------------

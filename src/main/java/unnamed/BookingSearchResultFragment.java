@@ -57,7 +57,7 @@ import retrofit2.Response;
  */
 public class BookingSearchResultFragment extends Fragment {
     // Ressources
-    public UserSiteAdapter resultsAdapter;
+    public SiteListAdapter2 resultsAdapter;
     public AmenityAdapter amenitiesAdapter;
     public AmenityAdapter districtsAdapter;
     public AmenityAdapter categoriesAdapter;
@@ -135,7 +135,7 @@ public class BookingSearchResultFragment extends Fragment {
         amenitiesLabel = view.findViewById(R.id.tvLabelAmenities);
         categoriesLabel = view.findViewById(R.id.tvLabelCategories);
         districtsLabel = view.findViewById(R.id.tvLabelDistricts);
-        resultsAdapter = new UserSiteAdapter(getContext(), filteredSites);
+        resultsAdapter = new SiteListAdapter2(getContext(), filteredSites);
         resultsList.setAdapter(resultsAdapter);
         // Phones open a booking on a row tap. Tablets open it only through the SessionManager
         // progress listener, and only for the app code checked below.
@@ -293,9 +293,9 @@ public class BookingSearchResultFragment extends Fragment {
                     break;
             }
 
-            amenitiesAdapter.setSelectedItems(amenities);
-            categoriesAdapter.setSelectedItems(categories);
-            districtsAdapter.setSelectedItems(districts);
+            amenitiesAdapter.setCheckedItems(amenities);
+            categoriesAdapter.setCheckedItems(categories);
+            districtsAdapter.setCheckedItems(districts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,11 +323,11 @@ public class BookingSearchResultFragment extends Fragment {
     }
 
     private void onModifyClick(View view) {
-        getActivity().getSupportFragmentManager().j();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onModifySearchClick(View view) {
-        getActivity().getSupportFragmentManager().j();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void onPriceRangeChanged(RangeSeekBar rangeSeekBar, Integer minValue, Integer maxValue) {
@@ -357,9 +357,9 @@ public class BookingSearchResultFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         try {
             outState.putInt("comparator", comparator.getSortMode());
-            outState.putStringArray("amenities", amenitiesAdapter.getSelectedItems());
-            outState.putStringArray("districts", districtsAdapter.getSelectedItems());
-            outState.putStringArray("categories", categoriesAdapter.getSelectedItems());
+            outState.putStringArray("amenities", amenitiesAdapter.getCheckedItems());
+            outState.putStringArray("districts", districtsAdapter.getCheckedItems());
+            outState.putStringArray("categories", categoriesAdapter.getCheckedItems());
             outState.putInt("minRange", priceSeekBar.getSelectedMinValue());
             outState.putInt("maxRange", priceSeekBar.getSelectedMaxValue());
             // Written last: before a response arrives, searchResults is null, the throw is logged,
@@ -436,27 +436,27 @@ public class BookingSearchResultFragment extends Fragment {
 
     private void onAmenityClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isActivated = view.isActivated();
-        amenitiesAdapter.setItemSelected(!isActivated, position);
+        amenitiesAdapter.setChecked(!isActivated, position);
         view.setActivated(!isActivated);
         // The adapter selection is toggled before this call, so the selected items passed here
         // already include the tap.
-        applyFilters(amenitiesAdapter.getSelectedItems(), districtsAdapter.getSelectedItems(), categoriesAdapter.getSelectedItems());
+        applyFilters(amenitiesAdapter.getCheckedItems(), districtsAdapter.getCheckedItems(), categoriesAdapter.getCheckedItems());
         resultsAdapter.notifyDataSetChanged();
     }
 
     private void onCategoryClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isActivated = view.isActivated();
-        categoriesAdapter.setItemSelected(!isActivated, position);
+        categoriesAdapter.setChecked(!isActivated, position);
         view.setActivated(!isActivated);
-        applyFilters(amenitiesAdapter.getSelectedItems(), districtsAdapter.getSelectedItems(), categoriesAdapter.getSelectedItems());
+        applyFilters(amenitiesAdapter.getCheckedItems(), districtsAdapter.getCheckedItems(), categoriesAdapter.getCheckedItems());
         resultsAdapter.notifyDataSetChanged();
     }
 
     private void onDistrictClick(AdapterView<?> parent, View view, int position, long id) {
         boolean isActivated = view.isActivated();
-        districtsAdapter.setItemSelected(!isActivated, position);
+        districtsAdapter.setChecked(!isActivated, position);
         view.setActivated(!isActivated);
-        applyFilters(amenitiesAdapter.getSelectedItems(), districtsAdapter.getSelectedItems(), categoriesAdapter.getSelectedItems());
+        applyFilters(amenitiesAdapter.getCheckedItems(), districtsAdapter.getCheckedItems(), categoriesAdapter.getCheckedItems());
         resultsAdapter.notifyDataSetChanged();
     }
 
@@ -625,7 +625,7 @@ public class BookingSearchResultFragment extends Fragment {
                         amenityNames.add(amenity);
                     }
                 }
-                amenitiesAdapter.setItems(amenityNames);
+                amenitiesAdapter.resetItems(amenityNames);
                 districtNames.clear();
                 if (results.has("districts")) {
                     JSONArray districts = results.getJSONArray("districts");
@@ -634,7 +634,7 @@ public class BookingSearchResultFragment extends Fragment {
                         districtNames.add(district);
                     }
                 }
-                districtsAdapter.setItems(districtNames);
+                districtsAdapter.resetItems(districtNames);
 
                 categoryNames.clear();
                 if (results.has("categories")) {
@@ -644,7 +644,7 @@ public class BookingSearchResultFragment extends Fragment {
                         categoryNames.add(category);
                     }
                 }
-                categoriesAdapter.setItems(categoryNames);
+                categoriesAdapter.resetItems(categoryNames);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(this::showResults);
                 }
@@ -791,23 +791,23 @@ public class BookingSearchResultFragment extends Fragment {
             SessionManager.getInstance().setListener(null);
         }
 
-        getActivity().getSupportFragmentManager().b()
-                .r(R.anim.left_to_right, R.anim.go_left,
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.left_to_right, R.anim.go_left,
                         R.anim.go_right, R.anim.right_to_left)
-                .b(R.id.fragment_main, bookingFragment)
-                .n(this)
-                .f("externalBooking")
-                .i();
+                .add(R.id.fragment_main, bookingFragment)
+                .hide(this)
+                .addToBackStack("externalBooking")
+                .commit();
     }
 
     private void toggleFilterDrawer(View view) {
-        if (drawerLayout.x(filteringOptions)) {
-            drawerLayout.c(filteringOptions);
+        if (drawerLayout.isDrawerOpen(filteringOptions)) {
+            drawerLayout.closeDrawer(filteringOptions);
             // backStackFunction is cleared on this branch and set to closeDrawer on the other, so
             // it stays set only while the else branch was the last one taken.
             MainActivity.backStackFunction = null;
         } else {
-            drawerLayout.D(filteringOptions);
+            drawerLayout.openDrawer(filteringOptions);
             MainActivity.backStackFunction = () -> closeDrawer();
         }
     }
@@ -816,7 +816,7 @@ public class BookingSearchResultFragment extends Fragment {
      * Clears backStackFunction itself, so the function does not stay set after it is used.
      */
     private Boolean closeDrawer() {
-        drawerLayout.c(filteringOptions);
+        drawerLayout.closeDrawer(filteringOptions);
         MainActivity.backStackFunction = null;
         return false;
     }

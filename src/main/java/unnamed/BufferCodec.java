@@ -1,14 +1,17 @@
 package unnamed;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+
 public interface BufferCodec  {
-  void init(boolean encode, CodecParameters params) ;
+  void init(boolean encode, CipherParameters params) ;
 
   int getBlockSize();
 
   /**
-   * Processes length bytes from offset; may throw CodecException.
+   * Processes length bytes from offset; may throw InvalidCipherTextException.
    */
-  byte[] process(byte[] input, int offset, int length) throws CodecException;
+  byte[] process(byte[] input, int offset, int length) throws InvalidCipherTextException;
 
   int getOutputSize();
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ByteArrayPoolAdapter implements n3<byte[]> {
   @Override
-  public int b(byte[] array) {
+  public int getArrayLength(byte[] array) {
     // The element count, which for byte[] equals the byte count.
     return array.length;
   }
@@ -16,7 +16,7 @@ public final class ByteArrayPoolAdapter implements n3<byte[]> {
   }
 
   @Override
-  public int a() {
+  public int getElementSizeInBytes() {
     return 1;
   }
 

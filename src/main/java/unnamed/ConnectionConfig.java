@@ -28,9 +28,9 @@ public class ConnectionConfig {
 
   public String deviceName;
 
-  public com.brivono.fs.trframework.c0 connectionType = com.brivono.fs.trframework.c0.None;
+  public com.brivono.fs.trframework.BrokerCommand connectionType = com.brivono.fs.trframework.BrokerCommand.None;
 
-  public com.brivono.fs.trframework.d0 logLevel = com.brivono.fs.trframework.d0.None;
+  public com.brivono.fs.trframework.SessionStep logLevel = com.brivono.fs.trframework.SessionStep.None;
 
   /** The connection priority, or <code>null</code> if not set. */
   public Integer priority = null;

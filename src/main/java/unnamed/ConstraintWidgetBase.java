@@ -13,7 +13,7 @@ public abstract class ConstraintWidgetBase implements SolverRow {
         CENTER
     }
 
-    public Widget.DimensionBehavior dimensionBehavior;
+    public Widget.DimensionBehaviour dimensionBehavior;
     public int resolutionMode;
     public DimensionAnchor dimension = new DimensionAnchor(this);
     public int margin = 0;
@@ -185,9 +185,9 @@ public abstract class ConstraintWidgetBase implements SolverRow {
             }
             case 3: {
                 // ratio against the other orientation; nothing to do if both sides depend on the ratio
-                if (widget.horizontalRun.dimensionBehavior == Widget.DimensionBehavior.MATCH_CONSTRAINT
+                if (widget.horizontalRun.dimensionBehavior == Widget.DimensionBehaviour.MATCH_CONSTRAINT
                         && widget.horizontalRun.resolutionMode == 3
-                        && widget.verticalRun.dimensionBehavior == Widget.DimensionBehavior.MATCH_CONSTRAINT
+                        && widget.verticalRun.dimensionBehavior == Widget.DimensionBehaviour.MATCH_CONSTRAINT
                         && widget.verticalRun.resolutionMode == 3) {
                     return;
                 }
@@ -227,7 +227,7 @@ public abstract class ConstraintWidgetBase implements SolverRow {
             int start_position = start.value + startConstraint.getMargin();
             int end_position = end.value - endConstraint.getMargin();
             int size = end_position - start_position;
-            if(!dimension.resolved && dimensionBehavior == Widget.DimensionBehavior.MATCH_CONSTRAINT){
+            if(!dimension.resolved && dimensionBehavior == Widget.DimensionBehaviour.MATCH_CONSTRAINT){
                 // startAt also serves as the orientation here.
                 resolveDimension(startAt, size);
             }

@@ -54,9 +54,9 @@ public final class CookieMetaData implements DatabaseEntity {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        EntityValues.putInteger(values, COOKIE_NUMBER, getCookieNumber());
-        EntityValues.putString(values, KEY, getKey());
-        EntityValues.putString(values, VALUE, getValue());
+        ContentValuesHelper.putInteger(values, COOKIE_NUMBER, getCookieNumber());
+        ContentValuesHelper.putString(values, KEY, getKey());
+        ContentValuesHelper.putString(values, VALUE, getValue());
         return values;
     }
 

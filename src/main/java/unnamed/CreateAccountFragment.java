@@ -76,18 +76,18 @@ public class CreateAccountFragment extends BaseLoginFragment {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCreateAccount(ApiResponseEvent event) {
+    public void onCreateAccount(ApiPayload event) {
         // Reuses the error handler to re-enable submit and hide the progress view. That handler
         // does not read its event, so null is passed.
         onLoginError(null);
-        boolean error = event.getResponse().optBoolean("error", false);
-        String message = event.getResponse().optString("message");
+        boolean error = event.getJson().optBoolean("error", false);
+        String message = event.getJson().optString("message");
         submitButton.setEnabled(true);
         if (!error) {
             // A success with any other message only re-enables submit.
             if (message.equals("verification_code_sent")) {
-                SiteLoginManager.getInstance().setPendingAccount(event.getAccount());
-                NavigateEvent navigateEvent = new NavigateEvent("verifyAccount");
+                SiteLoginManager.getInstance().setSiteKey(event.getName());
+                ActionEvent navigateEvent = new ActionEvent("verifyAccount");
                 EventBus.getDefault().post(navigateEvent);
             }
         } else {
@@ -102,8 +102,8 @@ public class CreateAccountFragment extends BaseLoginFragment {
                     passwordLayout.setError(getString(R.string.label_error_explanation_duplicate));
                     break;
                 case "account_awaiting_verification":
-                    SiteLoginManager.getInstance().setPendingAccount(event.getAccount());
-                    NavigateEvent navigateEvent = new NavigateEvent("verifyAccount");
+                    SiteLoginManager.getInstance().setSiteKey(event.getName());
+                    ActionEvent navigateEvent = new ActionEvent("verifyAccount");
                     EventBus.getDefault().post(navigateEvent);
                     break;
                 default:

@@ -388,7 +388,7 @@ public final class CryptoUtils {
 
 		String hex = null;
 		if (plainTextBytes != null) {
-			hex = NumberUtils.toHexString(plainTextBytes, 0, plainTextBytes.length);
+			hex = NumberUtils.bytesToString(plainTextBytes);
 		}
 
 		return hex;

@@ -81,7 +81,7 @@ public class DatePickerDialogFragment extends DialogFragment {
         });
 
 
-        builder.p(view);
+        builder.setView(view);
 
         DatePicker datePicker = (DatePicker)view.findViewById(R.id.fragment_datepicker);
         // The confirm listener reads the picker through this reference instead of holding the view
@@ -153,7 +153,7 @@ public class DatePickerDialogFragment extends DialogFragment {
             datePicker.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         if (!AppUtils.isTablet()) {
             // outside tablets the dialog takes the full width
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -8,9 +8,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class DelegatingDialog extends Dialog implements DelegateOwner {
+import androidx.appcompat.R;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.KeyEventDispatcher;
 
-    public DialogDelegate delegate;
+public class DelegatingDialog extends Dialog implements AppCompatCallback {
+
+    public AppCompatDelegate delegate;
     /**
      * Handed to KeyEventDispatcher so the fallback reaches Dialog's own dispatch rather than this
      * class's override, which would recurse.
@@ -24,7 +30,7 @@ public class DelegatingDialog extends Dialog implements DelegateOwner {
 
     public DelegatingDialog(Context context, int themeResId) {
         super(context, resolveThemeId(context, themeResId));
-        final DialogDelegate delegate = getDelegate();
+        final AppCompatDelegate delegate = getDelegate();
         delegate.setTheme(resolveThemeId(context, themeResId));
         delegate.onCreate(null);
     }
@@ -37,7 +43,7 @@ public class DelegatingDialog extends Dialog implements DelegateOwner {
         if (themeId == 0) {
             // If the provided themeId is 0, then retrieve the dialogTheme from our theme
             final TypedValue outValue = new TypedValue();
-            context.getTheme().resolveAttribute(ThemeAttrs.dialogTheme, outValue, true);
+            context.getTheme().resolveAttribute(R.attr.dialogTheme, outValue, true);
             themeId = outValue.resourceId;
         }
         return themeId;
@@ -52,9 +58,9 @@ public class DelegatingDialog extends Dialog implements DelegateOwner {
      * Created on first use. The field has no initializer, so a delegate created while the
      * superclass constructor runs is kept.
      */
-    public DialogDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = DialogDelegate.create(this, this);
+            delegate = AppCompatDelegate.create(this, this);
         }
         return delegate;
     }
@@ -77,17 +83,17 @@ public class DelegatingDialog extends Dialog implements DelegateOwner {
     }
 
     @Override
-    public ActionModeCompat onWindowStartingSupportActionMode(ActionModeCompat.ActionModeCallback callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
         return null;
     }
 
     @Override
-    public void onSupportActionModeStarted(ActionModeCompat mode) {
+    public void onSupportActionModeStarted(ActionMode mode) {
         // no-op
     }
 
     @Override
-    public void onSupportActionModeFinished(ActionModeCompat mode) {
+    public void onSupportActionModeFinished(ActionMode mode) {
         // no-op
     }
 
@@ -110,8 +116,8 @@ public class DelegatingDialog extends Dialog implements DelegateOwner {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // onPreCreate must run before the framework's onCreate.
-        getDelegate().onPreCreate();
+        // installViewFactory must run before the framework's onCreate.
+        getDelegate().installViewFactory();
         super.onCreate(savedInstanceState);
         getDelegate().onCreate(savedInstanceState);
     }

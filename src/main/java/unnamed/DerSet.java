@@ -9,7 +9,7 @@ public class DerSet extends Asn1Set {
     public DerSet() {
     }
 
-    public DerSet(EncodableVector encodableVector, boolean doSort) {
+    public DerSet(ItemList encodableVector, boolean doSort) {
         super(encodableVector, doSort);
     }
 

@@ -29,7 +29,7 @@ public class DomainParameters
     {
         algorithmId = CHARACTERISTIC_TWO_FIELD;
 
-        EncodableVector v = new EncodableVector();
+        ItemList v = new ItemList();
 
         v.add(new Asn1Integer(l));
 
@@ -53,7 +53,7 @@ public class DomainParameters
                 throw new IllegalArgumentException("inconsistent k values");
             }
             v.add(PENTANOMIAL_BASIS);
-            EncodableVector subV = new EncodableVector();
+            ItemList subV = new ItemList();
             subV.add(new Asn1Integer(order));
             subV.add(new Asn1Integer(j));
             subV.add(new Asn1Integer(m));
@@ -73,7 +73,7 @@ public class DomainParameters
     @Override
     public Asn1Primitive toASN1Primitive()
     {
-        EncodableVector v = new EncodableVector();
+        ItemList v = new ItemList();
 
         v.add(algorithmId);
         v.add(parameterSequence);

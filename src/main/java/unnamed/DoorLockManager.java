@@ -82,7 +82,7 @@ public class DoorLockManager implements MobileKeysCallback, ReaderConnectionList
 
           try {
               JSONObject jo = new JSONObject();
-              MainApp.getCurrentUser();
+              MainApp.getUser();
               jo.put("auth", User.getAuth());
 
               RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jo.toString());
@@ -210,12 +210,12 @@ public class DoorLockManager implements MobileKeysCallback, ReaderConnectionList
         if (mobileKeyList.isEmpty()) {
             ErrorLogger.tag(TAG).info("No door found");
             if (listCallback != null) {
-                listCallback.onMessage("No door found");
+                listCallback.onDoorFound("No door found");
             }
         } else {
             ErrorLogger.tag(TAG).info("door found, number %s", mobileKeyList.size());
             if (listCallback != null) {
-                listCallback.onSuccess();
+                listCallback.onDoorLost();
             }
         }
     }
@@ -312,11 +312,11 @@ public class DoorLockManager implements MobileKeysCallback, ReaderConnectionList
         if (openingResult.getOpeningStatus() == OpeningStatus.SUCCESS) {
             if (doorCallback != null) {
                 ErrorLogger.tag(TAG).debug(reader.toString());
-                doorCallback.onSuccess();
+                doorCallback.onOpenDoor();
             }
         } else {
             if (doorCallback != null) {
-                doorCallback.onMessage("Door not opened");
+                doorCallback.onError("Door not opened");
             }
         }
 
@@ -333,7 +333,7 @@ public class DoorLockManager implements MobileKeysCallback, ReaderConnectionList
         ErrorLogger.tag(TAG).debug("onReaderConnectionOpened");
         ErrorLogger.tag(TAG).debug(reader.toString());
         if (doorCallback != null) {
-            doorCallback.onConnectionOpened();
+            doorCallback.onReady();
         }
     }
 

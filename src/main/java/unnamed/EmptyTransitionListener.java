@@ -1,18 +1,30 @@
 package unnamed;
 
-public class EmptyTransitionListener implements xm0.f {
+import androidx.transition.Transition;
+
+public class EmptyTransitionListener implements Transition.TransitionListener {
     @Override
-    public void a(xm0 transition) {
+    public void onTransitionStart(Transition transition) {
 
     }
 
     @Override
-    public void b(xm0 transition) {
+    public void onTransitionEnd(Transition transition) {
 
     }
 
     @Override
-    public void d(xm0 transition) {
+    public void onTransitionCancel(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
 
     }
 }

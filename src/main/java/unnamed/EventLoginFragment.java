@@ -33,7 +33,7 @@ public class EventLoginFragment extends Fragment {
      * reference.
      */
     public static void onCloseClick(View view) {
-        EventBus.getDefault().k(new CloseFragmentEvent());
+        EventBus.getDefault().post(new CloseFragmentEvent());
     }
 
     /**
@@ -73,12 +73,12 @@ public class EventLoginFragment extends Fragment {
         }
 
         // location is only assigned in onCreateView and is null if that argument was absent.
-        MainApp.getVisitTracker().startVisit(location, "current", params);
+        MainApp.getUser().startVisit(location, "current", params);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FirebaseCrashlytics.getInstance().c("EventLoginFragment : onCreateView");
+        FirebaseCrashlytics.getInstance().log("EventLoginFragment : onCreateView");
         View eventIdentityView = inflater.inflate(R.layout.stub_event_identity, container, false);
         // With no container, no view is returned and none of the fields are assigned.
         if (container == null) {

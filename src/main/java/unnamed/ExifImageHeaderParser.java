@@ -3,6 +3,7 @@ package unnamed;
 import android.media.ExifInterface;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ public final class ExifImageHeaderParser implements ImageHeaderParser {
     }
 
     @Override
-    public int getOrientation(InputStream stream, HeaderParserPool pool) throws IOException {
+    public int getOrientation(InputStream stream, ArrayPool pool) throws IOException {
         ExifInterface exifInterface = new ExifInterface(stream);
         // A missing Orientation tag yields 1, the normal orientation, so only an explicit 0
         // becomes -1 below.
@@ -32,5 +33,10 @@ public final class ExifImageHeaderParser implements ImageHeaderParser {
 
         // An undefined EXIF orientation (0) is reported as unknown (-1)
         return i != 0 ? i : -1;
+    }
+
+    @Override
+    public int getOrientation(ByteBuffer buffer, ArrayPool pool) throws IOException {
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 }

@@ -41,8 +41,8 @@ public class ExternalWebsiteFragment extends Fragment {
 
         webView = externalWebsiteView.findViewById(R.id.wvExternalWebsite);
 
-        ((AppCompatActivity) MainActivity.currentActivity).f().z(userSite.getName());
-        ToolbarStyle.apply(MainActivity.toolbar, 2);
+        ((AppCompatActivity) MainActivity.currentActivity).getSupportActionBar().setTitle(userSite.getName());
+        ToolbarHelper.setDisplayMode(MainActivity.toolbar, 2);
 
         Button btnExternalBooking = externalWebsiteView.findViewById(R.id.btnExternalBooking);
 
@@ -84,7 +84,7 @@ public class ExternalWebsiteFragment extends Fragment {
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        if (MainApp.getAppContext().getString(R.string.app_code).equals("campingsonline")) {
+        if (MainApp.getInstance().getString(R.string.app_code).equals("campingsonline")) {
             webView.getSettings().setUserAgentString("Sample.example Client Android");
         }
 
@@ -117,11 +117,11 @@ public class ExternalWebsiteFragment extends Fragment {
             Fragment bookingFragment = new BookingFragment();
             bookingFragment.setArguments(b);
 
-            getActivity().getSupportFragmentManager().b()
-                    .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                    .p(R.id.fragment_main, bookingFragment)
-                    .f("externalBooking")
-                    .i();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                    .replace(R.id.fragment_main, bookingFragment)
+                    .addToBackStack("externalBooking")
+                    .commit();
         }
     }
 }

@@ -64,25 +64,25 @@ public class FirmwareSet implements DatabaseEntity, ReportableRecord {
 	public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
         // firmware_set_id
-        ContentValuesUtils.putLong(cv, "firmware_set_id", getFirmwareSetId());
+        ContentValuesHelper.putLong(cv, "firmware_set_id", getFirmwareSetId());
 
         // desc
-        ContentValuesUtils.putString(cv, "desc", getDescription());
+        ContentValuesHelper.putString(cv, "desc", getDescription());
 
         // modified_date
-        ContentValuesUtils.putLong(cv, "modified_date", getModifiedDate());
+        ContentValuesHelper.putLong(cv, "modified_date", getModifiedDate());
 
         // modified_by
-        ContentValuesUtils.putString(cv, "modified_by", getModifiedBy());
+        ContentValuesHelper.putString(cv, "modified_by", getModifiedBy());
 
         // product
-        ContentValuesUtils.putString(cv, "product", getProduct());
+        ContentValuesHelper.putString(cv, "product", getProduct());
 
         // version
-        ContentValuesUtils.putString(cv, "version", getVersion());
+        ContentValuesHelper.putString(cv, "version", getVersion());
 
         // owner_id
-        ContentValuesUtils.putLong(cv, "owner_id", getOwnerId());
+        ContentValuesHelper.putLong(cv, "owner_id", getOwnerId());
 
         return cv;
 	}
@@ -90,18 +90,18 @@ public class FirmwareSet implements DatabaseEntity, ReportableRecord {
     @Override
 	public final void fromJson(JSONObject json) {
 		// ownerId is not read from JSON, so it keeps whatever value it had before this call.
-		setFirmwareSetId(JsonUtils.getLong(json, "FirmwareSet_ID"));
-		setDescription(JsonUtils.getString(json, "Description"));
-		setVersion(JsonUtils.getString(json, "Version"));
-		setModifiedBy(JsonUtils.getString(json, "ModifiedBy"));
-		setModifiedDate(JsonUtils.getDateMillis(json, "ModifedDate"));
-		setProduct(JsonUtils.getString(json, "Product"));
-		setVersion(JsonUtils.getString(json, "Version"));
+		setFirmwareSetId(JsonUtils2.getLong(json, "FirmwareSet_ID"));
+		setDescription(JsonUtils2.getString(json, "Description"));
+		setVersion(JsonUtils2.getString(json, "Version"));
+		setModifiedBy(JsonUtils2.getString(json, "ModifiedBy"));
+		setModifiedDate(JsonUtils2.getDateMillis(json, "ModifedDate"));
+		setProduct(JsonUtils2.getString(json, "Product"));
+		setVersion(JsonUtils2.getString(json, "Version"));
 
 		// The list is cleared first so that repeated calls replace the images rather than append
 		// to them. When parseList returns null, the list stays empty.
 		images.clear();
-		ArrayList<FirmwareImage> imagesList = JsonUtils.parseList(FirmwareImage.class, JsonUtils.getArray(json, "Images"));
+		ArrayList<FirmwareImage> imagesList = JsonUtils2.parseList(FirmwareImage.class, JsonUtils2.getJsonArray(json, "Images"));
 		if (imagesList != null) {
 			images.addAll(imagesList);
 		}

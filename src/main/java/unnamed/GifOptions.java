@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
 
 /**
  * Options for the loading and display of GIF images.
@@ -18,11 +19,11 @@ public final class GifOptions {
    * Decode format used for GIF frames.
    *
    * <p>
-   *   Defaults to {@link DecodeFormat#c}.
+   *   Defaults to {@link DecodeFormat#DEFAULT}.
    * </p>
    */
   public static final Option<DecodeFormat> DECODE_FORMAT = Option
       .memory(
           "com.bumptech.glide.load.resource.gif.GifOptions.DecodeFormat",
-          DecodeFormat.c);
+          DecodeFormat.DEFAULT);
 }

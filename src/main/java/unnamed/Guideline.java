@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.SolverVariable;
+
 public class Guideline extends Widget {
     public float guidePercent = -1.0f;
     public int guideBegin = -1;

@@ -5,6 +5,9 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 /**
  * An HTTP stack abstraction.
  */
@@ -19,8 +22,8 @@ public interface HttpExecutor
 	 * with the request
 	 * @return The HTTP response
 	 * @throws IOException
-	 * @throws RequestException
+	 * @throws AuthFailureError
 	 */
-	HttpResponse execute(HttpRequest<?> request, Map<String, String> additionalHeaders)
-			throws IOException, RequestException;
+	HttpResponse execute(Request<?> request, Map<String, String> additionalHeaders)
+			throws IOException, AuthFailureError;
 }

@@ -16,7 +16,7 @@ public final class HttpLoggingLevelFactory implements Provider<HttpLoggingInterc
 
     public static HttpLoggingInterceptor.Level provideLoggingLevel(HttpLoggingModule module) {
         // The module must not return null; a null level is rejected with the given message.
-        return ProvisionChecks.checkNotNull(module.provideHttpLoggingLevel(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideHttpLoggingLevel(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private final HttpLoggingModule module;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 public class IdentityTransform<Z> implements Transcoder<Z, Z> {
     public static final IdentityTransform<?> INSTANCE = new IdentityTransform<>();
 
@@ -12,7 +15,7 @@ public class IdentityTransform<Z> implements Transcoder<Z, Z> {
     }
 
     @Override
-    public LoadedResource<Z> transform(LoadedResource<Z> toTranscode, LoadOptions options) {
+    public Resource<Z> transform(Resource<Z> toTranscode, Options options) {
         return toTranscode;
     }
 }

@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.zenlatia.AppUtils;
 import com.zenlatia.ui.PortalWebViewFragment;
 import com.touchcamp.R;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends BasePagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
     public final Context context;
     public final ArrayList<Integer> images;
     public final LayoutInflater inflater;
@@ -81,7 +83,7 @@ public class ImagePagerAdapter extends BasePagerAdapter {
         }
         // Tablets read the tablet list. Both lists grow together, so the same position is valid in
         // either.
-        imageView.setImageDrawable(DrawableResolver.resolveDrawable(this.context, (AppUtils.isTablet() ? this.tabletImages : this.images).get(position).intValue()));
+        imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(this.context, (AppUtils.isTablet() ? this.tabletImages : this.images).get(position).intValue()));
         if (textIcon != null) {
             textIcon.setText(this.icons[position]);
         }

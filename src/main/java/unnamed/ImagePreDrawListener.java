@@ -3,11 +3,13 @@ package unnamed;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
+
 import java.lang.ref.WeakReference;
 
 public class ImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
-    public ImageLoadCallback callback;
+    public Callback callback;
 
     public final ImageRequest requestManager;
 
@@ -16,7 +18,7 @@ public class ImagePreDrawListener implements ViewTreeObserver.OnPreDrawListener 
      */
     public final WeakReference<ImageView> viewReference;
 
-    public ImagePreDrawListener(ImageRequest requestManager, ImageView view, ImageLoadCallback callback) {
+    public ImagePreDrawListener(ImageRequest requestManager, ImageView view, Callback callback) {
         this.requestManager = requestManager;
         this.viewReference = new WeakReference<>(view);
         this.callback = callback;

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaderFactory;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -11,12 +14,12 @@ import java.util.Map;
  * Header values are built on the first getHeaders call and then cached. equals and hashCode use
  * only the factory map, never the cache.
  */
-public final class LazyHeaders implements HeaderProvider {
-    public final Map<String, List<HeaderValueFactory>> headers;
+public final class LazyHeaders implements Headers {
+    public final Map<String, List<LazyHeaderFactory>> headers;
 
     public volatile Map<String, String> cachedHeaders;
 
-    public LazyHeaders(Map<String, List<HeaderValueFactory>> headers) {
+    public LazyHeaders(Map<String, List<LazyHeaderFactory>> headers) {
         // The view still reflects later changes to the caller's map, but an already built cache
         // does not.
         this.headers = Collections.unmodifiableMap(headers);
@@ -39,11 +42,11 @@ public final class LazyHeaders implements HeaderProvider {
     /**
      * Empty values are skipped. For example, "a", "", "b" joins to "a,b".
      */
-    public final String joinHeaderValues(List<HeaderValueFactory> headerFactories) {
+    public final String joinHeaderValues(List<LazyHeaderFactory> headerFactories) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0, size = headerFactories.size(); i < size; i++) {
-            HeaderValueFactory headerFactory = headerFactories.get(i);
+            LazyHeaderFactory headerFactory = headerFactories.get(i);
             String header = headerFactory.buildHeader();
             if (!TextUtils.isEmpty(header)) {
                 sb.append(header);
@@ -57,7 +60,7 @@ public final class LazyHeaders implements HeaderProvider {
 
     public final Map<String, String> buildHeaderMap() {
         Map<String, String> result = new HashMap<String, String>();
-        for (Map.Entry<String, List<HeaderValueFactory>> entry : headers.entrySet()) {
+        for (Map.Entry<String, List<LazyHeaderFactory>> entry : headers.entrySet()) {
             String header = joinHeaderValues(entry.getValue());
             // Keys whose joined value is empty are left out of the map entirely.
             if (!TextUtils.isEmpty(header)) {
@@ -94,18 +97,18 @@ public final class LazyHeaders implements HeaderProvider {
          * initialization.
          */
         public static final String DEFAULT_USER_AGENT = buildUserAgent();
-        public static final Map<String, List<HeaderValueFactory>> DEFAULT_HEADERS;
+        public static final Map<String, List<LazyHeaderFactory>> DEFAULT_HEADERS;
 
         static {
-            Map<String, List<HeaderValueFactory>> defaultHeaders = new HashMap<String, List<HeaderValueFactory>>(2);
+            Map<String, List<LazyHeaderFactory>> defaultHeaders = new HashMap<String, List<LazyHeaderFactory>>(2);
             // With no usable agent, the default map is empty and no User-Agent header is sent.
             if (!TextUtils.isEmpty(DEFAULT_USER_AGENT)) {
-                defaultHeaders.put("User-Agent", Collections.singletonList((HeaderValueFactory) new StringHeaderFactory(DEFAULT_USER_AGENT)));
+                defaultHeaders.put("User-Agent", Collections.singletonList((LazyHeaderFactory) new StringHeaderFactory(DEFAULT_USER_AGENT)));
             }
             DEFAULT_HEADERS = Collections.unmodifiableMap(defaultHeaders);
         }
 
-        public Map<String, List<HeaderValueFactory>> headers = DEFAULT_HEADERS;
+        public Map<String, List<LazyHeaderFactory>> headers = DEFAULT_HEADERS;
 
         public static String buildUserAgent() {
             String defaultUserAgent = System.getProperty("http.agent");
@@ -135,7 +138,7 @@ public final class LazyHeaders implements HeaderProvider {
         }
     }
 
-    public static final class StringHeaderFactory implements HeaderValueFactory {
+    public static final class StringHeaderFactory implements LazyHeaderFactory {
 
         public final String value;
 

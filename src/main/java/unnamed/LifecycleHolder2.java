@@ -6,5 +6,5 @@ package unnamed;
 @Deprecated
 public interface LifecycleHolder2 extends LifecycleHolder
 {
-    androidx.lifecycle.e getLifecycle();
+    androidx.lifecycle.Lifecycle getLifecycle();
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.content.Loader;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
@@ -9,7 +12,7 @@ import java.io.PrintWriter;
 public abstract class LoaderManager {
 	/** Creates a new manager for the given holder, storing retained data in
 	 * its view model store. */
-	public static <T extends LifecycleHolder & ViewModelStoreHolder> LoaderManager create(T analoyee) {
+	public static <T extends LifecycleHolder & ViewModelStoreOwner> LoaderManager create(T analoyee) {
 		// The holder acts both as the lifecycle owner and as the source of the view model store,
 		// so the one object must implement both interfaces.
 		return new LoaderManagerImpl(analoyee, analoyee.getViewModelStore());

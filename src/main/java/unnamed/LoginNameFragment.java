@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -212,7 +213,7 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
     }
 
     private void showUserMenu(View menu) {
-        PopupMenuWrapper popUpMenuWrapper = new PopupMenuWrapper(getContext(), menu);
+        PopupMenu popUpMenuWrapper = new PopupMenu(getContext(), menu);
         popUpMenuWrapper.getMenuInflater().inflate(R.menu.menu_popup, popUpMenuWrapper.getMenu());
 
         // Menu indices follow menu_popup order. Item 0 shows the user name as a disabled black

@@ -22,7 +22,7 @@ import com.zenlatia.model.User;
 import com.zenlatia.ui.ExternalActivity;
 import com.touchcamp.R;
 
-import org.greenrobot.eventbus.a;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -81,7 +81,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                     Integer.parseInt(location),
                     new SiteLoginManager.SiteLoginListener() {
                         @Override
-                        public void onLoginError(JSONObject error) {
+                        public void onError(JSONObject error) {
                             showProgress(false);
                             submitButton.setEnabled(true);
                             // optString gives "" when the key is absent, which clears the error
@@ -100,9 +100,9 @@ public class LoginPasswordFragment extends BaseFragment2 {
                             // When unchecked, nothing is removed, so credentials saved by an
                             // earlier login stay.
                             if (rememberMeCheckBox.isChecked()){
-                                prefs.put("email",email);
-                                prefs.put("password",password);
-                                prefs.put("location",location);
+                                prefs.putString("email",email);
+                                prefs.putString("password",password);
+                                prefs.putString("location",location);
                                 // The flag goes to plain SharedPreferences, while the values go
                                 // through EncryptedPrefs. Both use the file name loginPref.
                                 prefsEditor.putBoolean("hasLoginKey", true).apply();
@@ -120,7 +120,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
      */
     public static void openCreateAccount(final View view){
         ActionEvent event = new ActionEvent("createAccount");
-        a.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class LoginPasswordFragment extends BaseFragment2 {
 
         // Log in automatically with the saved credentials.
         if (preferences.getBoolean("hasLoginKey",false)){
-            if (prefs.get("email") != null && prefs.get("password") != null && prefs.get("location") != null){
+            if (prefs.getString("email") != null && prefs.getString("password") != null && prefs.getString("location") != null){
                 showProgress(true);
                 // Set before the click because attemptLogin parses location.
-                location = prefs.get("location");
-                emailInput.setText(prefs.get("email"));
-                passwordInput.setText(prefs.get("password"));
+                location = prefs.getString("location");
+                emailInput.setText(prefs.getString("email"));
+                passwordInput.setText(prefs.getString("password"));
                 // Takes the same path as a tap, so the blank check and parse still apply.
                 submitButton.callOnClick();
             }

@@ -156,8 +156,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             // button listeners, and applyParams is not called. The map below still loads.
             JSONObject params = new JSONObject(bundle.getString("params"));
 
-            EventBus.c().k(new TitleChangedEvent(getString(R.string.map_title_map)));
-            EventBus.c().o(this);
+            EventBus.getDefault().post(new TitleChangedEvent(getString(R.string.map_title_map)));
+            EventBus.getDefault().register(this);
 
             if (MainApp.getUser() != null && MainApp.getUser().getVisit() != null) {
                 MainApp.getUser().getVisit().mapData();
@@ -181,7 +181,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                                 MainApp.getUser().getVisit().getMapCategories().get(i).setSelected(active);
                             }
 
-                            EventBus.c().k(new CategoriesChangedEvent());
+                            EventBus.getDefault().post(new CategoriesChangedEvent());
 
                         }
 
@@ -190,8 +190,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                             for (int i = 0; i < a.getCount(); i++) {
                                 MapPath p = (MapPath) a.getItem(i);
                                 if (p != null) {
-                                    p.setChecked(active);
-                                    EventBus.c().k(new TokenInfo(p, "" + i, false));
+                                    p.setSelected(active);
+                                    EventBus.getDefault().post(new TokenInfo(p, "" + i, false));
                                 }
                                 a.notifyDataSetChanged();
                             }
@@ -201,16 +201,16 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             });
 
             locationDialog = new AlertDialog.Builder(v.getContext(), R.style.Theme_AlertDialog)
-                    .f(R.string.error_gps_desactivated)
-                    .l(R.string.label_activate, (dialog, which) -> {
+                    .setMessage(R.string.error_gps_desactivated)
+                    .setPositiveButton(R.string.label_activate, (dialog, which) -> {
                 if (getActivity() != null) {
                     Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     getActivity().startActivityForResult(gpsOptionsIntent, 2);
                 }
             })
-                    .h(R.string.logout_cancel, ((dialog, which) -> {
+                    .setNegativeButton(R.string.logout_cancel, ((dialog, which) -> {
                 onSettingsDeclined();
-            })).a();
+            })).create();
 
 
             // A POI is only built when poi_name is non-empty. gps_lat, gps_long and poi_address
@@ -250,14 +250,14 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     }
                 });
 
-                tabLayout.b(new TabLayout.OnTabSelectedListener() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                         showCategoriesButton.performClick();
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         if (!suppressTabEvents) {
                             if (autoSelect && MainApp.getInstance().getString(R.string.app_code).equals("samplebrand")) {
                                 autoSelect = false;
@@ -269,7 +269,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
                 });
@@ -283,12 +283,12 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                     // The select-all box follows the page now at index i.
                     updateSelectAllState(pages.get(i));
@@ -353,7 +353,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     {
                         // Symbols without a marker entry ignore clicks. A first click shows the
                         // bubble; clicking the bubble itself opens the marker details.
-                        MapMarker marker = symbolMarkers.get(symbol);
+                        MapMarker marker = markers.get(symbol);
 
                         if(marker != null) {
                             if(symbol != infoSymbol) {
@@ -374,7 +374,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
         this.setHasOptionsMenu(true);
 
         // Shows the POI passed with the event and moves the camera to it
-        AppVersionStore.a().g(event -> {
+        AppVersionStore.getInstance().setMapListener(event -> {
 
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -401,7 +401,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                         showMarkerInfo(marker);
                         pinSymbol = symbolManager.create(marker);
                         poiSymbol = pinSymbol;
-                        symbolMarkers.put(pinSymbol, marker);
+                        markers.put(pinSymbol, marker);
 
                         CameraPosition pos = new CameraPosition.Builder()
                                 .target(new LatLng(event.getDouble("gps_lat"), event.getDouble("gps_long")))
@@ -430,7 +430,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
 
         // Updates the path filter from the event's path id
-        AppVersionStore.a().f(event -> {
+        AppVersionStore.getInstance().setMapFallbackListener(event -> {
             try {
                 // pathId goes back to 0 first, so an event without path_id clears the request. The
                 // filter is cleared in the same case.
@@ -440,7 +440,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 }
                 pathFilter = new PathFilter();
                 if (!event.optString("path_id").isEmpty()) {
-                    pathFilter.setPathId(Integer.toString(event.getInt("path_id")));
+                    pathFilter.setId(Integer.toString(event.getInt("path_id")));
                 } else {
                     pathFilter.clear();
                 }
@@ -469,7 +469,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
         } else if (listView == pathsList) {
             for (MapItem i : paths) {
                 MapPath p = (MapPath) i;
-                if (!p.isChecked()) {
+                if (!p.isSelected()) {
                     selectAllBox.setChecked(false);
                     return;
                 }
@@ -492,14 +492,14 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 map.getStyle(new Style.OnStyleLoaded() {
                     @Override
                     public void onStyleLoaded(@NonNull Style style) {
-                        MapMarker marker = path.getMarker();
+                        MapMarker marker = path.getOptions();
 
                         Point p0 = path.getPoints().get(0);
                         Layer layer = style.getLayer("linelayer"+token);
                         if (layer == null) {
                             Feature f = Feature.fromGeometry(LineString.fromLngLats(path.getPoints()));
                             f.addBooleanProperty("isPath", true);
-                            f.addStringProperty("path_id", path.getPathId());
+                            f.addStringProperty("path_id", path.getId());
 
                             FeatureCollection featureCollection = FeatureCollection.fromFeatures(new Feature[]{f});
                             style.addSource(new GeoJsonSource("line-source" + token, featureCollection));
@@ -518,28 +518,28 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                         // The marker is built once per path, on its first point, and is reused on
                         // later toggles.
                         if (marker == null) {
-                            String credits = BaseFragment.appendCredits(path, getString(R.string.map_title_credits));
+                            String credits = BaseFragment.creditsFor(path, getString(R.string.map_title_credits));
                             MapPoi poi = new MapPoi(path.getName(),p0.latitude(),  p0.longitude(), credits, "");
                             poi.setPriority(999999);
-                            marker = new MapMarker(poi, path.getColor(), String.valueOf(path.getId()), getActivity(), style);
+                            marker = new MapMarker(poi, path.getColor(), String.valueOf(path.getLetter()), getActivity(), style);
 
                             path.setMarker(marker);
                         }
 
-                        if (path.isChecked()) {
+                        if (path.isSelected()) {
 
                             layer.setProperties(PropertyFactory.visibility(Property.VISIBLE));
 
                             // The path already has a symbol, so repeated toggles of a checked path
                             // add nothing. This return also skips the info bubble and the camera
                             // move.
-                            if (path.getSymbol() != null) {
+                            if (path.getMapSymbol() != null) {
                                 return;
                             }
                             Symbol symbol = symbolManager.create(marker);
-                            path.setSymbol(symbol);
+                            path.setMapSymbol(symbol);
 
-                            symbolMarkers.put(symbol, marker);
+                            markers.put(symbol, marker);
                             showMarkerInfo(marker);
                             if (moveToPath) {
 
@@ -554,9 +554,9 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
                             layer.setProperties(PropertyFactory.visibility(Property.NONE));
 
-                            Symbol s = path.getSymbol();
+                            Symbol s = path.getMapSymbol();
                             symbolManager.delete(s);
-                            path.setSymbol(null);
+                            path.setMapSymbol(null);
                         }
                     }
                 });
@@ -597,7 +597,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     marker = new MapMarker(poi, Color.BLACK, getString(R.string.ic_home), getActivity(), style);
                     showMarkerInfo(marker);
                     Symbol symbol = symbolManager.create(marker);
-                    symbolMarkers.put(symbol, marker);
+                    markers.put(symbol, marker);
                 }
 
                 // User poi
@@ -609,7 +609,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     poiSymbol = pinSymbol;
 
                     Symbol symbol = symbolManager.create(marker);
-                    symbolMarkers.put(symbol, marker);
+                    markers.put(symbol, marker);
                 }
 
                 // Category changes are ignored until this flag is set. The loaded event is posted
@@ -618,7 +618,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
                 // Categories are loaded:
                 if (MainApp.getUser() != null && MainApp.getUser().getVisit() != null && MainApp.getUser().getVisit().getMapCategories() != null && MainApp.getUser().getVisit().getMapCategories().size() > 0) {
-                    EventBus.c().k(new MapCategoriesLoadedEvent());
+                    EventBus.getDefault().post(new MapCategoriesLoadedEvent());
                 }
 
             }
@@ -626,7 +626,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
     }
 
     private void refreshMarkers(@NonNull MapboxMap map) {
-        updateMarkers();
+        reloadPaths();
     }
 
     @Override
@@ -752,7 +752,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 // Center on top of the pin:
                 .withIconOffset(new Float[]{-2f, -140f}));
 
-        symbolMarkers.put(infoSymbol, marker);
+        markers.put(infoSymbol, marker);
     }
 
     @Override
@@ -778,7 +778,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
         if (infoSymbol != null) {
 
-            symbolMarkers.remove(infoSymbol);
+            markers.remove(infoSymbol);
             symbolManager.delete(infoSymbol);
         }
 
@@ -831,7 +831,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             symbolManager.onDestroy();
         }
         mapView.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -846,8 +846,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
         if (viewPager.getAdapter() != null) {
             if (MainApp.getUser().getVisit().getMapCategories().size() == 0) {
                 pages.remove(categoriesList);
-                viewPager.getAdapter().j();
-                if(viewPager.getAdapter().d() == 0) {
+                viewPager.getAdapter().notifyDataSetChanged();
+                if(viewPager.getAdapter().getCount() == 0) {
                     categoriesPanel.setVisibility(View.GONE);
                 }
             } else {
@@ -855,7 +855,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     pages.add(0, categoriesList);
                 }
                 categoriesList.setAdapter(categoryAdapter);
-                EventBus.c().k(new CategoriesChangedEvent());
+                EventBus.getDefault().post(new CategoriesChangedEvent());
             }
 
             // Tablets always show tabs. On phones the button and the tab bar are switched so that
@@ -863,11 +863,11 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             if (AppUtils.isTablet()) {
                 tabLayout.setVisibility(View.VISIBLE);
             } else {
-                if (viewPager.getAdapter().d() == 1) {
+                if (viewPager.getAdapter().getCount() == 1) {
                     showCategoriesButton.setVisibility(View.VISIBLE);
                     tabLayout.setVisibility(View.GONE);
                 }
-                if (viewPager.getAdapter().d() == 2) {
+                if (viewPager.getAdapter().getCount() == 2) {
                     showCategoriesButton.setVisibility(View.GONE);
                     tabLayout.setVisibility(View.VISIBLE);
                 }
@@ -918,7 +918,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             if (paths.isEmpty()) {
                 pages.remove(pathsList);
                 pagerAdapter.setPages(pages);
-                if(viewPager.getAdapter().d() == 0) {
+                if(viewPager.getAdapter().getCount() == 0) {
                     categoriesPanel.setVisibility(View.GONE);
                 }
             } else {
@@ -935,16 +935,16 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 if(e.getPathId() != null) {
                     for(MapItem i : paths) {
                         MapPath p = (MapPath)i;
-                        if(p.getPathId().equals(e.getPathId())) {
-                            p.setChecked(selectAllBox.isChecked());
-                            EventBus.c().k(new TokenInfo(p, "" + paths.indexOf(p), false));
+                        if(p.getId().equals(e.getPathId())) {
+                            p.setSelected(selectAllBox.isChecked());
+                            EventBus.getDefault().post(new TokenInfo(p, "" + paths.indexOf(p), false));
                             a.notifyDataSetChanged();
                         }
 
                         // A pathId of 0 means no path was requested, so nothing is forced on.
-                        if(pathId > 0 && p.getPathId().equals(Integer.toString(pathId))) {
-                            p.setChecked(true);
-                            EventBus.c().k(new TokenInfo(p, "" + paths.indexOf(p), false));
+                        if(pathId > 0 && p.getId().equals(Integer.toString(pathId))) {
+                            p.setSelected(true);
+                            EventBus.getDefault().post(new TokenInfo(p, "" + paths.indexOf(p), false));
                         }
                     }
                 }
@@ -953,11 +953,11 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             if (AppUtils.isTablet()) {
                 tabLayout.setVisibility(View.VISIBLE);
             } else {
-                if (viewPager.getAdapter().d() == 1) {
+                if (viewPager.getAdapter().getCount() == 1) {
                     showCategoriesButton.setVisibility(View.VISIBLE);
                     tabLayout.setVisibility(View.GONE);
                 }
-                if (viewPager.getAdapter().d() == 2) {
+                if (viewPager.getAdapter().getCount() == 2) {
                     showCategoriesButton.setVisibility(View.GONE);
                     tabLayout.setVisibility(View.VISIBLE);
                 }

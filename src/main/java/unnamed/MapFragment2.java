@@ -118,12 +118,12 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
         // getBoolean throws when a key is missing. A missing "poiShow" therefore also skips the
         // "pathShow" dispatch.
         try {
-            if (data.getBoolean("poiShow") && MapDataDispatcher.getInstance().poiListener != null) {
-                MapDataDispatcher.getInstance().poiListener.onDataReceived(data);
+            if (data.getBoolean("poiShow") && AppVersionStore.getInstance().mapListener != null) {
+                AppVersionStore.getInstance().mapListener.onMapOpen(data);
 
             }
-            if (data.getBoolean("pathShow") && MapDataDispatcher.getInstance().pathListener != null) {
-                MapDataDispatcher.getInstance().pathListener.onDataReceived(data);
+            if (data.getBoolean("pathShow") && AppVersionStore.getInstance().mapFallbackListener != null) {
+                AppVersionStore.getInstance().mapFallbackListener.onMapOpen(data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -355,11 +355,11 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             );
             // The layer has already been made visible. A path that already has a symbol returns
             // here so that a second pin is not stacked on the same start point.
-            if (path.getSymbol() != null) {
+            if (path.getMapSymbol() != null) {
                 return;
             }
             Symbol symbol = symbolManager.create(options);
-            path.setSymbol(symbol);
+            path.setMapSymbol(symbol);
             ((HashMap) markers).put(symbol, options);
             addMarker(markers.get(symbol));
 
@@ -376,11 +376,11 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             layer.setProperties(
                     PropertyFactory.visibility(Property.NONE)
             );
-            Symbol symbol = path.getSymbol();
+            Symbol symbol = path.getMapSymbol();
             symbolManager.delete(symbol);
             // Clearing the reference lets the next selection create a fresh symbol instead of
             // taking the early return above.
-            path.setSymbol(null);
+            path.setMapSymbol(null);
         }
     }
 
@@ -468,7 +468,7 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
         User user = MainApp.getUser();
         // Mapbox must be initialised with the access token before the layout that contains the
         // MapView is inflated.
-        Mapbox.getInstance(MainApp.getContext().getApplicationContext(), getString(R.string.mapbox_access_token));
+        Mapbox.getInstance(MainApp.getInstance().getApplicationContext(), getString(R.string.mapbox_access_token));
         View rootView = inflater.inflate(R.layout.portal_fragment_map, container, false);
 
         MainApp.setUser(user);
@@ -597,8 +597,8 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             setHasOptionsMenu(true);
             // The dispatcher keeps one listener of each kind, so every new view replaces the
             // listeners from the previous one.
-            MapDataDispatcher.getInstance().setPoiListener(data12 -> showPoi(data12));
-            MapDataDispatcher.getInstance().setPathListener(data1 -> applyPathSelection(data1));
+            AppVersionStore.getInstance().setMapListener(data12 -> showPoi(data12));
+            AppVersionStore.getInstance().setMapFallbackListener(data1 -> applyPathSelection(data1));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -94,19 +94,19 @@ public class MembershipLoginFragment extends Fragment {
      * "membershipCreate".
      */
     public static void openMembershipCreate(View view) {
-        MainActivity.currentFragmentManager().b()
-                .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                .p(R.id.fragment_main, new MembershipCreateFragment())
-                .f("membershipCreate")
-                .i();
+        MainActivity.currentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                .replace(R.id.fragment_main, new MembershipCreateFragment())
+                .addToBackStack("membershipCreate")
+                .commit();
     }
 
     public static void openForgotPassword(View view) {
-        MainActivity.currentFragmentManager().b()
-                .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                .p(R.id.fragment_main, new MembershipForgotPasswordFragment())
-                .f("membershipForgotPassword")
-                .i();
+        MainActivity.currentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                .replace(R.id.fragment_main, new MembershipForgotPasswordFragment())
+                .addToBackStack("membershipForgotPassword")
+                .commit();
     }
 
     /**
@@ -115,7 +115,7 @@ public class MembershipLoginFragment extends Fragment {
      */
     public static void postMembershipLoginEvent() {
         ActionEvent actionEvent = new ActionEvent("membershipLogin");
-        org.greenrobot.eventbus.a.c().k(actionEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(actionEvent);
     }
 
     public void loginBestWestern(final String login, final String password) {
@@ -196,7 +196,7 @@ public class MembershipLoginFragment extends Fragment {
                         // Avatar and name are set before UserUpdatedEvent is sent; the id and
                         // membership fields are set only after it.
                         UserUpdatedEvent userUpdatedEvent = new UserUpdatedEvent();
-                        org.greenrobot.eventbus.a.c().k(userUpdatedEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(userUpdatedEvent);
                         MainApp.getUser().setId(jsonObjectUser.optString("id"));
 
 
@@ -212,12 +212,12 @@ public class MembershipLoginFragment extends Fragment {
                                     identificationErrorView.get().setVisibility(View.GONE);
                                     // MembershipAccountFragment is used here, under the name
                                     // "membershipAccount".
-                                    getActivity().getSupportFragmentManager().j();
-                                    MainActivity.currentFragmentManager().b()
-                                            .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                                            .p(R.id.fragment_main, new MembershipAccountFragment())
-                                            .f("membershipAccount")
-                                            .i();
+                                    getActivity().getSupportFragmentManager().popBackStack();
+                                    MainActivity.currentFragmentManager().beginTransaction()
+                                            .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                                            .replace(R.id.fragment_main, new MembershipAccountFragment())
+                                            .addToBackStack("membershipAccount")
+                                            .commit();
                                 }
                             });
                         }
@@ -362,7 +362,7 @@ public class MembershipLoginFragment extends Fragment {
      * goes out 50 ms after j() is called.
      */
     public void popBackStackAndLogin() {
-        getActivity().getSupportFragmentManager().j();
+        getActivity().getSupportFragmentManager().popBackStack();
 
         new Handler().postDelayed(() -> postMembershipLoginEvent(), 50);
     }

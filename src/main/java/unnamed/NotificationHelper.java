@@ -7,6 +7,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.touchcamp.R;
 
 import java.util.Objects;
@@ -23,11 +26,11 @@ public final class NotificationHelper {
 		final String message = "Scan des serrures à proximité";
 
 		// The channel id "unlock" must match the id used in createUnlockChannel.
-		return new d40.e(context, "unlock")
-				.h(kc.d(context, R.color.colorPrimary))
-				.u(R.drawable.ic_notification)
-				.k(message)
-				.b();
+		return new NotificationCompat.Builder(context, "unlock")
+				.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(message)
+				.build();
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)

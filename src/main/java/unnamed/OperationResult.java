@@ -68,7 +68,7 @@ public class OperationResult {
 	public String toString() {
 		// If describing any field throws, the default Object.toString is returned instead.
 		try {
-			return String.format(Locale.US, "code: %s, details: %s, ex: %s", ObjectDescriber.describe(status), ObjectDescriber.describe(details), ObjectDescriber.describe(exception));
+			return String.format(Locale.US, "code: %s, details: %s, ex: %s", FormatUtils.describe(status), FormatUtils.describe(details), FormatUtils.describe(exception));
 		} catch (Exception ex) {
 			return super.toString();
 		}

@@ -244,7 +244,7 @@ public class OwnerData implements DatabaseEntity, ReportableRecord {
 
         // Short system codes are normalized to eight hex digits
         if (this.systemCode != null && this.systemCode.length() < 8) {
-            long sc = NumberParser.parseLong(this.systemCode, 16, 0);
+            long sc = NumberUtils.parseLong(this.systemCode, 16, 0);
             // Codes of 8 or more characters are kept as given. A parsed value of 0xA3F formats as
             // "00000A3F".
             this.systemCode = String.format(Locale.US, "%08X", sc);
@@ -290,7 +290,7 @@ public class OwnerData implements DatabaseEntity, ReportableRecord {
     }
 
     @Override
-    public final String getWhereArgs() {
+    public final String[] getWhereArgs() {
         return null;
     }
 

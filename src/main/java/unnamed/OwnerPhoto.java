@@ -111,7 +111,7 @@ public class OwnerPhoto implements DatabaseEntity, ReportableRecord {
         try {
             return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s",
                     android.R.attr.id, this.ownerId, this.name,
-                    DateTimeUtils.formatDateTime(this.lastUpdate));
+                    DateTimeUtils.localMillisToIso(this.lastUpdate));
         } catch (Exception ex) {
             return super.toString();
         }

@@ -13,6 +13,11 @@ public final class ParcelJsonUtils {
         return new JSONObject();
     }
 
+    /** Records without a JSON form of their own report an empty object. */
+    public static JSONObject toJson(ReportableRecord owner) {
+        return createEmptyJson(owner);
+    }
+
     public static void fillFromJson(ReportableRecord owner, JSONObject jsonObject) {
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.source.DocumentSource;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -34,9 +35,9 @@ public class PdfLoadTask extends AsyncTask<Void, Void, Throwable> {
     public Throwable doInBackground(Void... params) {
         try {
             document = source.createDocument(context, pdfiumCore, password);
-            pdfiumCore.i(document, pageIndex);
-            pageWidth = pdfiumCore.f(document, pageIndex);
-            pageHeight = pdfiumCore.e(document, pageIndex);
+            pdfiumCore.openPage(document, pageIndex);
+            pageWidth = pdfiumCore.getPageWidth(document, pageIndex);
+            pageHeight = pdfiumCore.getPageHeight(document, pageIndex);
             return null;
         } catch (Throwable t) {
             return t;
@@ -47,13 +48,13 @@ public class PdfLoadTask extends AsyncTask<Void, Void, Throwable> {
     public void onPostExecute(Throwable t) {
         // Errors are reported even after cancellation; only a successful load checks the flag.
         if (t != null) {
-            pdfView.K(t);
+            pdfView.loadError(t);
             return;
         }
         // A cancelled task still holds the loaded document and sizes but does not pass them to the
         // view.
         if (!cancelled) {
-            pdfView.J(document, pageWidth, pageHeight);
+            pdfView.loadComplete(document, pageWidth, pageHeight);
         }
     }
 

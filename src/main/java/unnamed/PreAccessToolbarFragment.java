@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zenlatia.MainApp;
 import com.zenlatia.model.User;
 import com.zenlatia.ui.WelcomeSliderActivity;
@@ -97,8 +98,8 @@ public class PreAccessToolbarFragment extends InflatingFragment {
             // getAvatar must not be null once a name is set. The default icon is not loaded, so
             // the layout's image stays.
             if (!MainApp.getUser().getAvatar().contains("people-icon.png")){
-                ImageLoader.with(rootView.getContext()).load(MainApp.getUser().getAvatar())
-                    .build().into(avatarIcon);
+                Glide.with(rootView.getContext()).load(MainApp.getUser().getAvatar())
+                    .circleCrop().into(avatarIcon);
             }
         }
 

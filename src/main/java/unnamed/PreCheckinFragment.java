@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import com.zenlatia.layout.IconButtonView;
 import com.touchcamp.R;
 
-import org.greenrobot.eventbus.a;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Both buttons only hand an ActionEvent, named by a string, to a.c().k. This fragment performs no
+ * Both buttons only hand an ActionEvent, named by a string, to EventBus.getDefault().post. This fragment performs no
  * navigation itself.
  */
 public class PreCheckinFragment extends Fragment {
@@ -37,7 +37,7 @@ public class PreCheckinFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ActionEvent event = new ActionEvent("searchText");
-                a.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -45,7 +45,7 @@ public class PreCheckinFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ActionEvent event = new ActionEvent("onlineCheckin");
-                a.c().k(event);
+                EventBus.getDefault().post(event);
             }
         });
 

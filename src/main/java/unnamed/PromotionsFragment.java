@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.zenlatia.MainApp;
 import com.zenlatia.ui.WelcomeSliderActivity;
 import com.touchcamp.R;
@@ -32,12 +34,12 @@ public class PromotionsFragment extends Fragment {
      */
     public static void onSitesListClick(View view) {
         ActionEvent event = new ActionEvent("sitesList");
-        org.greenrobot.eventbus.a.c().k(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public static void onTravelPortalClick(View view) {
         ActionEvent event = new ActionEvent("travelPortal");
-        org.greenrobot.eventbus.a.c().k(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**
@@ -73,7 +75,7 @@ public class PromotionsFragment extends Fragment {
      */
     private void advancePage() {
         if(viewPager.getAdapter() != null) {
-            int page = (viewPager.getCurrentItem() + 1) % viewPager.getAdapter().d();
+            int page = (viewPager.getCurrentItem() + 1) % viewPager.getAdapter().getCount();
             viewPager.setCurrentItem(page);
         }
     }
@@ -119,13 +121,13 @@ public class PromotionsFragment extends Fragment {
                 }
 
                 handler = new Handler();
-                viewPager.addOnPageChangeListener(new ViewPager.j() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageScrollStateChanged(int i) {
                         // A user drag cancels any pending advance. Each settle schedules another
                         // advance 7 seconds later, which keeps the rotation going.
                         if (i == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -138,7 +140,7 @@ public class PromotionsFragment extends Fragment {
                     }
 
                     @Override
-                    public void c(int i) {
+                    public void onPageSelected(int i) {
                         // Enables only the dot whose position matches the selected page i.
                         int index = -1;
                         for (int j = 0; j < indicatorLayout.getChildCount(); j++) {
@@ -164,7 +166,7 @@ public class PromotionsFragment extends Fragment {
                 textView.setText(MainApp.getUser().getName());
                 if(MainApp.getUser().getAvatar()!=null){
                     ImageView imageView = (ImageView) view.findViewById(R.id.ivUserAvatar);
-                    ((ImageRequest) ImageLoader.with(this).load(MainApp.getUser().getAvatar()).applyOptions()).into(imageView);
+                    ((RequestBuilder) Glide.with(this).load(MainApp.getUser().getAvatar()).circleCrop()).into(imageView);
                 }
             } else {
                 avatarLL.setVisibility(View.GONE);

@@ -1,12 +1,16 @@
 package unnamed;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Receives the outcome of a queued request: cleared, completed or failed.
  */
 public interface RequestCallbacks {
-    void notifyCleared(QueuedRequest<?> request, RequestResult<?> result);
+    void notifyCleared(Request<?> request, Response<?> result);
 
-    void notifyCompleted(QueuedRequest<?> request, RequestResult<?> result, Runnable callback);
+    void notifyCompleted(Request<?> request, Response<?> result, Runnable callback);
 
-    void notifyFailed(QueuedRequest<?> request, RequestError error);
+    void notifyFailed(Request<?> request, VolleyError error);
 }

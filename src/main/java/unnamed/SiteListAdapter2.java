@@ -123,6 +123,18 @@ public class SiteListAdapter2 extends BaseAdapter {
             // A recycled row reuses the holder stored by setTag above.
             holder = (ViewHolder) convertView.getTag();
         }
+        UserSite site = this.sites.get(position);
+        holder.nameView.setText(site.getName());
+        TextView addressView = (TextView) convertView.findViewById(R.id.tvAddress);
+        if(addressView != null) {
+            addressView.setText(site.getAddress());
+        }
+        if(holder.enterPortalButton != null) {
+            holder.enterPortalButton.setTag(site);
+        }
+        if(holder.phoneIcon != null) {
+            holder.phoneIcon.setTag(site.getPhone());
+        }
 
         return convertView;
     }
@@ -153,14 +165,14 @@ public class SiteListAdapter2 extends BaseAdapter {
                 // "enterPortal".
                 if (AppUtils.isTablet()) {
                     fragmentEntePortal.setCancelable(false);
-                    fragmentEntePortal.show(MainActivity.currentFragmentManager().b(), "enterPortal");
+                    fragmentEntePortal.show(MainActivity.currentFragmentManager().beginTransaction(), "enterPortal");
                 }
                 else {
-                    MainActivity.currentFragmentManager().b()
-                            .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                            .p(R.id.fragment_main, fragmentEntePortal)
-                            .f("enterPortal")
-                            .i();
+                    MainActivity.currentFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                            .replace(R.id.fragment_main, fragmentEntePortal)
+                            .addToBackStack("enterPortal")
+                            .commit();
                 }
             }
             else {

@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,7 +206,7 @@ public class SiteParser {
      * Nothing here is caught: a missing id, or a value of the wrong type, throws. Flavor labels
      * and the language source (sc) differ from parseUserSite.
      */
-    public UserSite parseUserSiteMap(LinkedTreeMap site,SiteConfig sc){
+    public UserSite parseUserSiteMap(Map site,SiteConfig sc){
         com.zenlatia.model.UserSite.Builder builder = new UserSite.Builder(((Double)site.get("id")).intValue(), (String)site.get("name"));
         builder.address((String)site.get("address")).image((String)site.get("image")).key((String)site.get("key")).banner((String)site.get("banner"));
         // A present bwstars key must hold a number, because a null value fails when unboxed.

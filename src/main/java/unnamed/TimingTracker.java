@@ -29,6 +29,8 @@ public class TimingTracker {
     public int frameCount = 0;
     public int segmentCount = 0;
     public int sessionCount = 0;
+    // Packet counters of the session's frame transfer.
+    public int txStatusEvents, packetsSent, packetsResent, rejectedPackets, missingRequests;
 
     public int getDepth() {
         // Reports one less than the number of enterNesting calls, floored at 0. For example, depth

@@ -7,7 +7,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.CheckedTextView;
 
-import androidx.appcompat.widget.AppCompatTextHelper;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintContextWrapper;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.widget.TextViewCompat;
 
 public class TintCheckedTextView extends CheckedTextView {
 
@@ -22,7 +25,7 @@ public class TintCheckedTextView extends CheckedTextView {
     public TintCheckedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped before the superclass sees it, so inflation and styling use the
         // wrapped context.
-        super(TintContextHelper.wrap(context), attrs, defStyleAttr);
+        super(TintContextWrapper.wrap(context), attrs, defStyleAttr);
         ViewTintCompat.checkTheme(this, getContext());
 
         this.tintHelper = new AppCompatTextHelper(this);
@@ -31,7 +34,7 @@ public class TintCheckedTextView extends CheckedTextView {
 
         // The check mark is read from attrs and defStyleAttr; the array must be recycled once
         // read.
-        TintAttributeArray attributes = TintAttributeArray.obtain(getContext(), attrs, CHECK_MARK_ATTRS,
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(getContext(), attrs, CHECK_MARK_ATTRS,
                 defStyleAttr, 0);
 
         setCheckMarkDrawable(attributes.getDrawable(0));
@@ -58,15 +61,15 @@ public class TintCheckedTextView extends CheckedTextView {
 
     @Override
     public void setCheckMarkDrawable(int resid) {
-        // Resolves the resource through DrawableResources rather than the framework lookup.
-        setCheckMarkDrawable(DrawableResources.getDrawable(getContext(), resid));
+        // Resolves the resource through AppCompatResources rather than the framework lookup.
+        setCheckMarkDrawable(AppCompatResources.getDrawable(getContext(), resid));
     }
 
     @Override
     public void setCustomSelectionActionModeCallback(
             ActionMode.Callback actionModeCallback) {
         super.setCustomSelectionActionModeCallback(
-                TextViewHelper.wrapActionModeCallback(this, actionModeCallback));
+                TextViewCompat.wrapCustomSelectionActionModeCallback(this, actionModeCallback));
     }
 
     @Override

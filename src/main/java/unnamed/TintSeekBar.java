@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
+import androidx.appcompat.R;
+
 /**
  * SeekBar that passes attributes, state changes and drawing to SeekBarTintHelper.
  */

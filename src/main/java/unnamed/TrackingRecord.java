@@ -7,7 +7,7 @@ import android.os.Parcel;
 
 import com.brivono.fs.trframework.BrokerCommand;
 import com.brivono.fs.trframework.ByteUtils2;
-import com.brivono.fs.trframework.SessionState;
+import com.brivono.fs.trframework.ConnectionState;
 import com.brivono.fs.trframework.TRError;
 
 import java.util.ArrayList;
@@ -303,15 +303,15 @@ public final class TrackingRecord implements DatabaseEntity, ReportableRecord
       
       // A session with no state captured at intent yields -1 whatever the outcome. The session
       // itself must be non-null.
-      if (event.session.stateOnIntent != null)
+      if (event.config.priority != null)
       {
-         if (event.failureCode == 0)
+         if (event.exitCode == 0)
          {
             costValue = frameworkCodeOf(event.command);
          }
          else
          {
-            costValue = mapProtocolCode(event.failureCode);
+            costValue = mapProtocolCode(event.exitCode);
          }
       }
       
@@ -910,47 +910,47 @@ public final class TrackingRecord implements DatabaseEntity, ReportableRecord
    public void fillFromEvent(BrokerEvent brokerEvent)
    {
       setDeviceBatteryStatus(brokerEvent.batteryStatus);
-      setDeviceSerial(brokerEvent.deviceSerial);
-      setDeviceSystemCode(brokerEvent.systemCode);
-      setActivityTimestamp(brokerEvent.activityTimestamp);
-      setActionDuration(brokerEvent.stats.actionTimer.getDuration());
-      setKeyboxCommDuration(brokerEvent.stats.getKeyboxCommDuration());
-      setActiveDuration(brokerEvent.stats.getActiveDuration());
-      setUserIntentDuration(brokerEvent.stats.userIntentTimer.getDuration());
-      setConnectDuration(brokerEvent.stats.getConnectDuration());
+      setDeviceSerial(brokerEvent.serialNumberValue);
+      setDeviceSystemCode(brokerEvent.bootCounter);
+      setActivityTimestamp(brokerEvent.referenceTime);
+      setActionDuration(brokerEvent.timing.frameTimer.getDurationMillis());
+      setKeyboxCommDuration(brokerEvent.timing.getSegmentsElapsed());
+      setActiveDuration(brokerEvent.timing.getElapsedTime());
+      setUserIntentDuration(brokerEvent.timing.layoutTimer.getDurationMillis());
+      setConnectDuration(brokerEvent.timing.getCoreElapsed());
       setBrokerReferenceTime(brokerEvent.brokerReferenceTime);
-      setConnectRetries((long) brokerEvent.stats.getConnectRetries());
-      setTxMissedRequestCount((long) brokerEvent.stats.txMissedCount);
-      setTxRetryPackets((long) brokerEvent.stats.txRetryCount);
-      setTxTotalPackets((long) brokerEvent.stats.txTotalCount);
-      setRxMissedRequestCount((long) brokerEvent.stats.rxMissedCount);
-      setRxTotalPackets((long) brokerEvent.stats.rxTotalCount);
-      setBrokerTimeAdjustment((long) brokerEvent.brokerTimeAdjustment);
-      setKeyboxErrorCode((long) brokerEvent.failureCode);
-      setLastCommandId((long) brokerEvent.lastCommandId);
+      setConnectRetries((long) brokerEvent.timing.getDepth());
+      setTxMissedRequestCount((long) brokerEvent.timing.txStatusEvents);
+      setTxRetryPackets((long) brokerEvent.timing.packetsResent);
+      setTxTotalPackets((long) brokerEvent.timing.packetsSent);
+      setRxMissedRequestCount((long) brokerEvent.timing.missingRequests);
+      setRxTotalPackets((long) brokerEvent.timing.rejectedPackets);
+      setBrokerTimeAdjustment((long) brokerEvent.adjustedTicks);
+      setKeyboxErrorCode((long) brokerEvent.exitCode);
+      setLastCommandId((long) brokerEvent.lastCommandCode);
       setKbAction((long) brokerEvent.command.code);
       setLogTag(brokerEvent.logTag);
       // The error code is reset to 0 first so a successful event stores 0 rather than a value left
       // from an earlier fill. The failure branch below overwrites it.
       setTrErrorCode(0L);
       setHostSessionId(brokerEvent.hostSessionId);
-      setBeaconMfgData(brokerEvent.beaconData);
-      setDeviceRssiLevel(brokerEvent.rssi);
-      setSessionIntent(brokerEvent.session.intent.toString());
-      setSessionStateOnIntent(sessionStateName(brokerEvent.session.stateOnIntent));
+      setBeaconMfgData(brokerEvent.peripheral.getBeaconData());
+      setDeviceRssiLevel(brokerEvent.peripheral.getRssi());
+      setSessionIntent(brokerEvent.config.logLevel.toString());
+      setSessionStateOnIntent(sessionStateName(brokerEvent.config.priority));
       // This is the wall-clock time at which the record is filled, not a time carried by the
       // event.
       setKeyTimestamp(System.currentTimeMillis());
 
-      if (brokerEvent.failureCode != 0)
+      if (brokerEvent.exitCode != 0)
       {
          TRError error = brokerEvent.error;
          // An error object's own code takes precedence. Only when there is no error, or it has no
          // code, is a code derived from the raw failure code.
-         if (error != null && error.getCode() != null) {
-            setTrErrorCode((long) brokerEvent.error.getCode().getValue());
+         if (error != null && error.getErrorCode() != null) {
+            setTrErrorCode((long) brokerEvent.error.getErrorCode().getCode());
          } else {
-            setTrErrorCode((long) TRError.codeForFailure(brokerEvent.failureCode).getValue());
+            setTrErrorCode((long) TRError.fromDeviceCode(brokerEvent.exitCode).getCode());
          }
       }
 
@@ -960,8 +960,8 @@ public final class TrackingRecord implements DatabaseEntity, ReportableRecord
       // device must be non-null whenever the event carries no usable serial.
       if (costSerial == null || costSerial.longValue() == 0L)
       {
-         this.deviceSerial = brokerEvent.device.getSerialNumber();
-         deviceSystemCode = brokerEvent.device.getSystemCode();
+         this.deviceSerial = brokerEvent.peripheral.getSerialNumber();
+         deviceSystemCode = brokerEvent.peripheral.getSecondaryId();
          // This depends on setKeyTimestamp having already run above, so the activity time becomes
          // the wall-clock time of filling. Moving the key-time line below this block would store a
          // null or stale activity time.
@@ -981,12 +981,12 @@ public final class TrackingRecord implements DatabaseEntity, ReportableRecord
       // The session's JSON is extended with platform fields and the retry errors, then stored as
       // one string in additionalNotes. appendAdditionalNotes merges it back into the output when
       // the record is serialized.
-      JSONObject costNotes = brokerEvent.session.toJson();
+      JSONObject costNotes = brokerEvent.config.toJson();
       JsonUtils2.put(costNotes, "plat", PlatformInfo.getPlatform());
       JsonUtils2.put(costNotes, "osv", PlatformInfo.getOsVersion());
       JsonUtils2.put(costNotes, "fwv", "3.4.0.256");
-      JsonUtils2.put(costNotes, "pId", brokerEvent.pId);
-      JsonUtils2.put(costNotes, "connMode", brokerEvent.connectionMode);
+      JsonUtils2.put(costNotes, "pId", brokerEvent.permissionId);
+      JsonUtils2.put(costNotes, "connMode", brokerEvent.connectionFlags);
       // The list must not be null because it is iterated directly. An empty list still writes an
       // empty retryErrors array.
       ArrayList<String> retryErrors = brokerEvent.getRetryErrors();
@@ -1005,7 +1005,7 @@ public final class TrackingRecord implements DatabaseEntity, ReportableRecord
    {
       if (stateCode != null)
       {
-         SessionState state = SessionState.fromCode(stateCode);
+         ConnectionState state = ConnectionState.fromCode(stateCode);
          if (state != null) {
             return state.toString();
          }

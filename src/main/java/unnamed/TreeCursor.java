@@ -1,17 +1,20 @@
 package unnamed;
 
-public class TreeCursor implements NodeContract {
-    public TreeNode current = null;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.PreCompInfo;
 
-    public TreeNode[] children = null;
+public class TreeCursor implements PreCompInfo {
+    public ECPoint current = null;
+
+    public ECPoint[] children = null;
 
     public int index = -1;
 
-    public TreeNode getCurrent() {
+    public ECPoint getCurrent() {
         return current;
     }
 
-    public TreeNode[] getChildren() {
+    public ECPoint[] getChildren() {
         return children;
     }
 
@@ -19,11 +22,11 @@ public class TreeCursor implements NodeContract {
         return index;
     }
 
-    public void setCurrent(TreeNode current) {
+    public void setCurrent(ECPoint current) {
         this.current = current;
     }
 
-    public void setChildren(TreeNode[] children) {
+    public void setChildren(ECPoint[] children) {
         this.children = children;
     }
 

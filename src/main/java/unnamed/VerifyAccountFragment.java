@@ -10,7 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zenlatia.SiteLoginManager;
-import com.zenlatia.UiUtils;
+import com.zenlatia.AppUtils;
 import com.zenlatia.commons.OutcomeStatus;
 import com.touchcamp.R;
 
@@ -56,18 +56,18 @@ public class VerifyAccountFragment extends BaseFragment2 {
     public void onStart() {
         super.onStart();
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void onSubmitClick(View rootView, View submitButtonView) {
-        UiUtils.hideKeyboard(getActivity());
+        AppUtils.hideKeyboard(getActivity());
         // Submitting re-enables resend and restores its label, so a resend that was disabled after
         // a code was sent can be used again.
         resendButton.setEnabled(true);
@@ -80,18 +80,18 @@ public class VerifyAccountFragment extends BaseFragment2 {
         // Without a site key no request is made; only the error dialog is shown.
         if (siteKey == null || siteKey.isEmpty()) {
             new AlertDialog.Builder(rootView.getContext())
-                    .n(R.string.error_title)
-                    .f(R.string.text_error_api)
-                    .i(android.R.string.ok, (dialog, which) -> dismissErrorDialog(dialog, which))
-                    .q();
+                    .setTitle(R.string.error_title)
+                    .setMessage(R.string.text_error_api)
+                    .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissErrorDialog(dialog, which))
+                    .show();
         } else {
             // The code is trimmed first, so input of only whitespace counts as empty.
             if (code.isEmpty()) {
                 new AlertDialog.Builder(rootView.getContext())
-                        .n(R.string.error_title)
-                        .f(R.string.label_verification_code_enter)
-                        .i(android.R.string.ok, (dialog, which) -> dismissCodeRequiredDialog(dialog, which))
-                        .q();
+                        .setTitle(R.string.error_title)
+                        .setMessage(R.string.label_verification_code_enter)
+                        .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissCodeRequiredDialog(dialog, which))
+                        .show();
             } else {
                 // The progress bar stays up until onCreateAccount or onLoginError hides it.
                 showProgress(true);
@@ -106,10 +106,10 @@ public class VerifyAccountFragment extends BaseFragment2 {
 
         if (siteKey == null || siteKey.isEmpty()) {
             new AlertDialog.Builder(rootView.getContext())
-                    .o(getResources().getString(R.string.error_title))
-                    .g(getResources().getString(R.string.text_error_api))
-                    .i(android.R.string.ok, (dialog, which) -> dismissApiErrorDialog(dialog, which))
-                    .q();
+                    .setTitle(getResources().getString(R.string.error_title))
+                    .setMessage(getResources().getString(R.string.text_error_api))
+                    .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissApiErrorDialog(dialog, which))
+                    .show();
         } else {
             // A null code marks this as a resend request rather than a verification.
             SiteLoginManager.getInstance().createAccount(siteKey, null, loginManager.getSiteId(), null);
@@ -160,35 +160,35 @@ public class VerifyAccountFragment extends BaseFragment2 {
      * branch follows.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCreateAccount(ApiResponseEvent apiResponseEvent) {
+    public void onCreateAccount(ApiPayload apiResponseEvent) {
         showProgress(false);
 
-        if (apiResponseEvent.getStatus() == OutcomeStatus.SUCCESS) {
-            String message = apiResponseEvent.getData().optString("message");
+        if (apiResponseEvent.getContext() == OutcomeStatus.SUCCESS) {
+            String message = apiResponseEvent.getJson().optString("message");
             // A sent code disables resend until the next submit re-enables it.
             if (message.equals("verification_code_sent")) {
                 resendButton.setEnabled(false);
                 resendButton.setText(getString(R.string.label_verification_send_email_ok));
             } else {
-                boolean error = apiResponseEvent.getData().optBoolean("error", false);
-                message = apiResponseEvent.getData().optString("message");
+                boolean error = apiResponseEvent.getJson().optBoolean("error", false);
+                message = apiResponseEvent.getJson().optString("message");
                 if (!error) {
                     // A success without an error flag and with any other message shows nothing.
                     if (message.equals("account_verified")) {
                         new AlertDialog.Builder(getContext())
-                                .f(R.string.label_create_success)
-                                .i(android.R.string.ok, (dialog, which) -> dismissAndGoBack(dialog, which))
-                                .j((dialog) -> onVerifiedDismiss(dialog))
-                                .q();
+                                .setMessage(R.string.label_create_success)
+                                .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissAndGoBack(dialog, which))
+                                .setOnDismissListener((dialog) -> onVerifiedDismiss(dialog))
+                                .show();
                     }
                 } else {
                     if (message.equals("invalid_verification")) {
                         new AlertDialog.Builder(getContext())
-                                .n(R.string.error_title)
-                                .f(R.string.label_verification_code_error)
-                                .i(android.R.string.ok, (dialog, which) -> dismissInvalidCodeDialog(dialog, which))
-                                .j((dialog) -> onInvalidCodeDismiss(dialog))
-                                .q();
+                                .setTitle(R.string.error_title)
+                                .setMessage(R.string.label_verification_code_error)
+                                .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissInvalidCodeDialog(dialog, which))
+                                .setOnDismissListener((dialog) -> onInvalidCodeDismiss(dialog))
+                                .show();
                     } else {
                         // An error with an unrecognized message gets the same generic dialog as a
                         // failed status.
@@ -206,9 +206,9 @@ public class VerifyAccountFragment extends BaseFragment2 {
         showProgress(false);
 
         new AlertDialog.Builder(getContext())
-                .o(getResources().getString(R.string.error_title))
-                .g(getResources().getString(R.string.text_error_api))
-                .i(android.R.string.ok, (dialog, which) -> dismissLoginErrorDialog(dialog, which))
-                .q();
+                .setTitle(getResources().getString(R.string.error_title))
+                .setMessage(getResources().getString(R.string.text_error_api))
+                .setNeutralButton(android.R.string.ok, (dialog, which) -> dismissLoginErrorDialog(dialog, which))
+                .show();
     }
 }

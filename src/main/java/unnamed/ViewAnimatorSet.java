@@ -3,6 +3,10 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -11,13 +15,13 @@ import java.util.ArrayList;
  */
 public class ViewAnimatorSet {
 
-    public final ArrayList<ViewAnimator> animators;
-    public AnimatorListener listener;
+    public final ArrayList<ViewPropertyAnimatorCompat> animators;
+    public ViewPropertyAnimatorListener listener;
     public long duration;
     public boolean started;
     public Interpolator interpolator;
 
-    public final AnimatorListenerAdapter2 animatorListener;
+    public final ViewPropertyAnimatorListenerAdapter animatorListener;
 
 
 
@@ -25,7 +29,7 @@ public class ViewAnimatorSet {
         if(!started) {
             return;
         }
-        for (ViewAnimator animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             animator.cancel();
         }
         started = false;
@@ -38,7 +42,7 @@ public class ViewAnimatorSet {
     public ViewAnimatorSet() {
         // -1 means unset: start() overrides each animator's duration only when this is 0 or more.
         duration = -1;
-        animatorListener = new AnimatorListenerAdapter2() {
+        animatorListener = new ViewPropertyAnimatorListenerAdapter() {
 
             public boolean animStarted = false;
             public int endCount = 0;
@@ -77,14 +81,14 @@ public class ViewAnimatorSet {
         animators = new ArrayList<>();
     }
 
-    public ViewAnimatorSet addAnimator(ViewAnimator animator) {
+    public ViewAnimatorSet addAnimator(ViewPropertyAnimatorCompat animator) {
         if(!started) {
             animators.add(animator);
         }
         return this;
     }
 
-    public ViewAnimatorSet playAfter(ViewAnimator animator1, ViewAnimator animator2) {
+    public ViewAnimatorSet playAfter(ViewPropertyAnimatorCompat animator1, ViewPropertyAnimatorCompat animator2) {
         animators.add(animator1);
         animator2.setStartDelay(animator1.getDuration());
         animators.add(animator2);
@@ -106,7 +110,7 @@ public class ViewAnimatorSet {
         return this;
     }
 
-    public ViewAnimatorSet setListener(AnimatorListener listener) {
+    public ViewAnimatorSet setListener(ViewPropertyAnimatorListener listener) {
         if(!started) {
             this.listener = listener;
         }
@@ -118,7 +122,7 @@ public class ViewAnimatorSet {
         if(started) {
             return;
         }
-        for (ViewAnimator animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             if (duration >= 0) {
                 animator.setDuration(duration);
             }

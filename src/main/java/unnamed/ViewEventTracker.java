@@ -12,9 +12,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 public class ViewEventTracker implements ViewVisitor.OnEventListener {
     public final Handler handler;
-    public final com.mixpanel.android.mpmetrics.g mixpanel;
+    public final MixpanelAPI mixpanel;
     /**
      * Guarded by its own monitor. Both onEvent and FlushTask lock it before touching the map.
      */
@@ -35,7 +37,7 @@ public class ViewEventTracker implements ViewVisitor.OnEventListener {
                     // Sends only events more than 1000 ms old. A repeat for the same key replaces
                     // the older entry and its timestamp, so rapid repeats yield one send.
                     if (nowTimestamp - pendingEvent.timestamp > 1000) {
-                        ViewEventTracker.this.mixpanel.D(pendingEvent.eventName, pendingEvent.properties);
+                        ViewEventTracker.this.mixpanel.track(pendingEvent.eventName, pendingEvent.properties);
                         iterator.remove();
                     }
                 }
@@ -48,7 +50,7 @@ public class ViewEventTracker implements ViewVisitor.OnEventListener {
         }
     }
 
-    public ViewEventTracker(com.mixpanel.android.mpmetrics.g mixpanel, Handler handler) {
+    public ViewEventTracker(MixpanelAPI mixpanel, Handler handler) {
         this.mixpanel = mixpanel;
         this.pendingEvents = new HashMap();
         this.handler = handler;
@@ -79,7 +81,7 @@ public class ViewEventTracker implements ViewVisitor.OnEventListener {
                 }
             }
         } else {
-            mixpanel.D(eventName, properties);
+            mixpanel.track(eventName, properties);
         }
     }
 

@@ -2,26 +2,31 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.PreCompInfo;
+import org.bouncycastle.math.ec.WTauNafPreCompInfo;
+
 public class WTauNafMultiplier extends AbstractPointMultiplier {
     private static final byte POW_U_LAMBDAI = (byte) 10;
 
     @Override
-    public TreeNode multiplyPositive(TreeNode p, BigInteger k) {
-        if (!(p instanceof TreeNode.AbstractF2m)) {
+    public ECPoint multiplyPositive(ECPoint p, BigInteger k) {
+        if (!(p instanceof ECPoint.AbstractF2m)) {
             throw new IllegalArgumentException("Only ECPoint.AbstractF2m can be used in WTauNafMultiplier");
         }
 
-        TreeNode.AbstractF2m q = (TreeNode.AbstractF2m) p;
-        Curve.F2mCurve curve = (Curve.F2mCurve) q.getCurve();
+        ECPoint.AbstractF2m q = (ECPoint.AbstractF2m) p;
+        ECCurve.F2m curve = (ECCurve.F2m) q.getCurve();
 
         int m = curve.getM();
         byte a = curve.getA().toBigInteger()
                 .byteValue();
         byte mu = Tnaf.getMu(a);
 
-        ZTauElement rho = Tnaf.getRho(k, m, a, curve.getH(), mu, POW_U_LAMBDAI);
+        ZTauElement rho = Tnaf.getRho(k, m, a, curve.getCofactor(), mu, POW_U_LAMBDAI);
 
-        NodeContract pre = curve.getPreCompute(q, "bc_wtnaf");
+        PreCompInfo pre = curve.getPreCompInfo(q, "bc_wtnaf");
 
         return multiplyWithTables(q, rho, pre, a, mu);
     }
@@ -35,39 +40,39 @@ public class WTauNafMultiplier extends AbstractPointMultiplier {
      * @param lookup The precomputed powers, if any.
      * @return <code>p</code> multiplied by <code>u</code>.
      */
-    public static TreeNode.AbstractF2m wTauNafMultiply(TreeNode.AbstractF2m p, byte[] u, NodeContract lookup) {
-        Curve curve = (Curve.F2mCurve) p.getCurve();
+    public static ECPoint.AbstractF2m wTauNafMultiply(ECPoint.AbstractF2m p, byte[] u, PreCompInfo lookup) {
+        ECCurve curve = (ECCurve.F2m) p.getCurve();
         byte a = curve.getA().toBigInteger()
                 .byteValue();
 
-        TreeNode.AbstractF2m[] pu;
-        if ((lookup == null) || !(lookup instanceof WTauNafPrecomputation)) {
+        ECPoint.AbstractF2m[] pu;
+        if ((lookup == null) || !(lookup instanceof WTauNafPreCompInfo)) {
             pu = Tnaf.getPrecomputedPowers(p, a);
 
-            WTauNafPrecomputation pre = new WTauNafPrecomputation();
+            WTauNafPreCompInfo pre = new WTauNafPreCompInfo();
             pre.setPreComp(pu);
-            curve.setPreCompute(p, "bc_wtnaf", pre);
+            curve.precompute(p, "bc_wtnaf", existing -> pre);
         } else {
-            pu = ((WTauNafPrecomputation) lookup).getPreComp();
+            pu = ((WTauNafPreCompInfo) lookup).getPreComp();
         }
-        TreeNode.AbstractF2m[] puNeg = new TreeNode.AbstractF2m[pu.length];
+        ECPoint.AbstractF2m[] puNeg = new ECPoint.AbstractF2m[pu.length];
         for (int i = 0; i < pu.length; i++) {
-            puNeg[i] = (TreeNode.AbstractF2m) pu[i].normalize();
+            puNeg[i] = (ECPoint.AbstractF2m) pu[i].negate();
         }
 
-        TreeNode.AbstractF2m q = (TreeNode.AbstractF2m) p.getCurve().getInfinity();
+        ECPoint.AbstractF2m q = (ECPoint.AbstractF2m) p.getCurve().getInfinity();
         int tauCount = 0;
         for (int i = u.length - 1; i >= 0; i--) {
             tauCount++;
             if (u[i] != 0) {
-                q = (TreeNode.AbstractF2m) q.tauPow(tauCount);
+                q = (ECPoint.AbstractF2m) q.tauPow(tauCount);
                 tauCount = 0;
-                TreeNode.AbstractF2m element = u[i] > 0 ? pu[u[i] >>> 1] : puNeg[(-u[i]) >>> 1];
-                q = (TreeNode.AbstractF2m) q.add(element);
+                ECPoint.AbstractF2m element = u[i] > 0 ? pu[u[i] >>> 1] : puNeg[(-u[i]) >>> 1];
+                q = (ECPoint.AbstractF2m) q.add(element);
             }
         }
         if (tauCount > 0) {
-            q = (TreeNode.AbstractF2m) q.tauPow(tauCount);
+            q = (ECPoint.AbstractF2m) q.tauPow(tauCount);
         }
         return q;
     }
@@ -80,7 +85,7 @@ public class WTauNafMultiplier extends AbstractPointMultiplier {
      * @param rho The <code>&#961;</code> of the NAF expansion.
      * @return <code>p</code> multiplied by <code>rho</code>.
      */
-    public final TreeNode.AbstractF2m multiplyWithTables(TreeNode.AbstractF2m p, ZTauElement rho, NodeContract lookup, byte a, byte mu) {
+    public final ECPoint.AbstractF2m multiplyWithTables(ECPoint.AbstractF2m p, ZTauElement rho, PreCompInfo lookup, byte a, byte mu) {
 
         ZTauElement[] alpha;
         if (a == 0) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.net.InetSocketAddress;
 
+import org.java_websocket.framing.Framedata;
+
 /**
  * Two operations of a socket connection: sending one frame, and reading the local address.
  */
@@ -16,7 +18,7 @@ public interface WebSocketHandle {
   }
 
   public void sendFrame(
-      WebSocketFrame frame);
+      Framedata frame);
 
   public InetSocketAddress getLocalSocketAddress();
 }

@@ -26,7 +26,9 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.cb;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.hs;
 import unnamed.yf;
 
@@ -40,7 +42,7 @@ public class AndroidBleScanController extends BleScanController {
   private static final Comparator<ScanResult> RSSI_ORDER;
   public static final app.ble.AndroidBleScanController.Companion COMPANION = new app.ble.AndroidBleScanController.Companion((yf) null);
 
-  public AndroidBleScanController(Context context, BleScheduler scheduler, ScanConfig scanConfig, ScanOptionsProvider callback) {
+  public AndroidBleScanController(Context context, BleScheduler scheduler, ScanSession scanConfig, ScanConfiguration callback) {
     super(context, scheduler, scanConfig, callback);
   }
 
@@ -109,7 +111,7 @@ public class AndroidBleScanController extends BleScanController {
       Collection scanServiceUuids = alternativeScannedServices.values();
 
       Iterable uuidPairs = (Iterable) scanServiceUuids;
-      List<ScanFilter> scanFilters = new ArrayList<>(cb.g(uuidPairs, 10));
+      List<ScanFilter> scanFilters = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(uuidPairs, 10));
       Iterator iterator = uuidPairs.iterator();
 
       // One service UUID filter per lock service code.
@@ -181,7 +183,7 @@ public class AndroidBleScanController extends BleScanController {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
       hs.f(result, StringCodec.decodeKeyed("", 'F', '#', '\u0002'));
-      AndroidBleScanController.getScheduler(AndroidBleScanController.this).post((Runnable) (new SingleScanResultRunnable(this, result)));
+      AndroidBleScanController.getScheduler(AndroidBleScanController.this).post((Runnable) (new ScanResultTask(this, result)));
     }
 
     @Override

@@ -1,12 +1,14 @@
 package app.ble;
 
+import com.assaabloy.seos.access.apdu.StatusWord;
+
 import unnamed.RuntimeChecks;
 
 public class ApduResult2 implements ApduResponseSource {
-    private final ApduResponseSource.Status status;
+    private final StatusWord status;
     private final byte[] data;
 
-    public ApduResult2( byte[] data, ApduResponseSource.Status status ) {
+    public ApduResult2( byte[] data, StatusWord status ) {
         RuntimeChecks.checkParameter(data, StringDecoder.decodeKeyed("", 'k', '\u00d0', (char)0));
         RuntimeChecks.checkParameter(status, StringDecoder.decode("", 'W', (char)0));
         this.status = status;
@@ -14,7 +16,7 @@ public class ApduResult2 implements ApduResponseSource {
     }
 
    @Override
-   public ApduResponseSource.Status getStatus() {
+   public StatusWord getStatus() {
         return this.status;
     }
 

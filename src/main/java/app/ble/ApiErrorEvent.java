@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import unnamed.ConstructorMarker;
-import unnamed.KeyValue;
+import kotlin.Pair;
 import unnamed.NullChecks;
 import unnamed.Tuples;
 
@@ -36,12 +36,12 @@ public final class ApiErrorEvent extends BaseEvent
 
   public ApiErrorEvent(ApiException parameApiException, Integer parameInteger)
   {
-    super(Event.Type.API_ERROR, buildParameters(parameApiException, parameInteger));
+    super(Event.EventType.API_ERROR, buildParameters(parameApiException, parameInteger));
   }
 
-  private static KeyValue[] buildParameters(ApiException parameApiException, Integer parameInteger)
+  private static Pair[] buildParameters(ApiException parameApiException, Integer parameInteger)
   {
-    KeyValue[] parameters = new KeyValue[2];
+    Pair[] parameters = new Pair[2];
     String str;
     if (parameInteger == null)
       str = "";
@@ -49,7 +49,7 @@ public final class ApiErrorEvent extends BaseEvent
       str = StringDecoder.decodeExtended("", '\u008b', '#', '\u0003') + parameInteger + StringDecoder.decode("", '\u00bb', '\u0002');
     String str1 = null;
     if (parameApiException != null)
-      str1 = ErrorMessages.getMessage(parameApiException);
+      str1 = parameApiException.getMessage();
     if (str1 == null)
       str1 = "";
     parameters[0] = Tuples.pairOf(messageKey, str + str1);

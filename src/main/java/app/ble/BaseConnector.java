@@ -108,8 +108,8 @@ public abstract class BaseConnector {
   }
 
   public void scheduleTasks() {
-    this.scheduler.schedule(this.startTask);
-    this.scheduler.scheduleNow(this.stopTask);
+    this.scheduler.removeCallbacks(this.startTask);
+    this.scheduler.post(this.stopTask);
   }
 
   public void restartNow() {
@@ -117,7 +117,7 @@ public abstract class BaseConnector {
   }
 
   public void postDelayed(long delayMillis) {
-    this.scheduler.scheduleDelayed(this.startTask, delayMillis);
+    this.scheduler.postDelayed(this.startTask, delayMillis);
   }
 
   public void restart() {

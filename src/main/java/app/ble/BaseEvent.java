@@ -2,19 +2,19 @@ package app.ble;
 
 import java.util.Map;
 
-import unnamed.KeyValuePair;
-import unnamed.MapBuilders;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import unnamed.NullChecks;
 
 public class BaseEvent implements Event {
     private final Event.EventType type;
     private final Map<String, Object> parameters;
 
-    public BaseEvent(Event.EventType type, KeyValuePair... parameterEntries) {
+    public BaseEvent(Event.EventType type, Pair<String, ?>... parameterEntries) {
         NullChecks.checkParameterNotNull(type, StringDecoder.decode("", '\u0083', '\u0005'));
         NullChecks.checkParameterNotNull(parameterEntries, StringDecoder.decode("", '\u009a', '\u0004'));
         this.type = type;
-        this.parameters = MapBuilders.mapOf(parameterEntries);
+        this.parameters = MapsKt.mapOf(parameterEntries);
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BaseEvent implements Event {
 
     @Override
     public Map<String, Number> getDefaults() {
-        return MapBuilders.emptyMap();
+        return MapsKt.emptyMap();
     }
 }

@@ -1,21 +1,24 @@
 package app.ble;
 
-import unnamed.kb0;
-import unnamed.pg;
-import unnamed.ue0;
+import javacard.framework.JCSystem;
+import javacard.framework.Util;
+import javacard.security.CryptoException;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.prng.DigestRandomGenerator;
+import org.bouncycastle.crypto.prng.RandomGenerator;
 
 public class BleCipher extends ByteSource {
-    public kb0 cipher = new pg(new ue0());
+    public RandomGenerator cipher = new DigestRandomGenerator(new SHA1Digest());
 
     @Override // ByteSource
     public void feed(byte[] buffer, short offset, short length) {
-        byte[] outputBuffer = ArrayAllocator.allocate(length, (byte) 1);
-        ArrayUtil.copy(buffer, offset, outputBuffer, (short) 0, length);
-        cipher.b(outputBuffer);
+        byte[] outputBuffer = JCSystem.makeTransientByteArray(length, (byte) 1);
+        Util.arrayCopyNonAtomic(buffer, offset, outputBuffer, (short) 0, length);
+        cipher.addSeedMaterial(outputBuffer);
     }
 
     @Override // ByteSource
-    public void fill(byte[] buffer, short offset, short length) throws CardCryptoException {
-        cipher.a(buffer, offset, length);
+    public void fill(byte[] buffer, short offset, short length) throws CryptoException {
+        cipher.nextBytes(buffer, offset, length);
     }
 }

@@ -252,7 +252,7 @@ public abstract class BleConnection implements GattEventHandler {
 
         ScannedDevice device = bleDevice;
         disconnect();
-        eventListener.reportConnectionFailed(device, sessionState);
+        eventListener.onSessionFailed(device, sessionState);
     }
 
     public final BleConnectionConfig getConnectionConfig() {
@@ -386,15 +386,15 @@ public abstract class BleConnection implements GattEventHandler {
             this.setConnectionPriority(gatt, this.connectionConfig.getConnectionPriority());
         }
 
-        this.eventListener.reportConnected(this.bleDevice, this.retryCount);
+        this.eventListener.onConnectRequest(this.bleDevice, this.retryCount);
         this.discoverServices(gatt);
     }
 
     private final void onDisconnected(int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            eventListener.reportDisconnected(bleDevice, sessionState);
+            eventListener.onReaderDisconnected(bleDevice, sessionState);
         } else {
-            eventListener.reportConnectionFailed(bleDevice, sessionState);
+            eventListener.onSessionFailed(bleDevice, sessionState);
         }
 
         setState(SessionState.DISCONNECTED);
@@ -444,7 +444,7 @@ public abstract class BleConnection implements GattEventHandler {
 
     private final BluetoothDevice resolveBluetoothDevice(@NonNull Context context, @NonNull String address) {
         Context applicationContext = context.getApplicationContext();
-        Function1<String, Object> lookup = new ContextServiceLookup(applicationContext);
+        Function1<String, Object> lookup = new SystemServiceFunction(applicationContext);
 
         // Picks the system service name that belongs to the manager class
         KClass<?> managerClass = Reflection.getOrCreateKotlinClass(BluetoothManager.class);
@@ -528,7 +528,8 @@ public abstract class BleConnection implements GattEventHandler {
     public final void setState(SessionState state) {
         Intrinsics.checkNotNullParameter(state, StringDecoder.decode("", 'n', '\0'));
         this.sessionState = state;
-        this.eventListener.reportStateChanged(state);
+        this.eventListener.onSessionStateChanged(
+state);
     }
 
     private final UUID getServiceUuid2() {

@@ -13,8 +13,9 @@ import java.util.Map;
 import unnamed.NullChecks;
 
 @TargetApi(Build.VERSION_CODES.M)
-public class BleGattConnector extends BaseGattConnector {
-    public BleGattConnector(Context context, BleScheduler bleScheduler, Map<Integer, ? extends UuidPair> connectionParticipantIds, RemoteSettings remoteSettings, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode) {
+public class BleGattConnector extends LollipopGattConnector {
+    public BleGattConnector(Context context, BleScheduler bleScheduler, Map<Integer, ? extends UuidPair> connectionParticipantIds, ConnectionEventListener remoteSettings
+, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode) {
         super(context, bleScheduler, connectionParticipantIds, remoteSettings, connectionConfig, connectionMode);
 
         NullChecks.checkParameterNotNull(context, StringDecoder.decode("", 'Q', '\0'));

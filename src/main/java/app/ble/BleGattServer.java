@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
@@ -125,7 +126,7 @@ public final class BleGattServer extends BaseGattServer {
      * @param deviceAddress  String device address that will receive data.
      */
     private final void transmit(final GattCallbacks pipe, final String deviceAddress) {
-        if (pipe.hasPendingData()) {
+        if (pipe.hasNextChunk()) {
             this.setState(SessionState.TRANSMIT);
             byte[] data = pipe.nextChunk();
             Intrinsics.checkExpressionValueIsNotNull(data, StringDecoder.decode("", '1', '\u0002'));
@@ -180,7 +181,7 @@ public final class BleGattServer extends BaseGattServer {
         DeviceInfo deviceInfo = new DeviceInfo(bluetoothDevice.getAddress(), bluetoothDevice.getName());
         final GattCallbacks session = this.getObserver().createSession(deviceInfo);
 
-        if (session != null && session.start(deviceInfo)) {
+        if (session != null && session.canConnect(null)) {
             this.connection = new Connection(deviceInfo, bluetoothDevice, session);
             this.setState(SessionState.CONNECTED);
             return;
@@ -434,7 +435,7 @@ public final class BleGattServer extends BaseGattServer {
         }
 
         replaceConnection(current, device);
-        current.getSession().setMtu(mtu);
+        current.getSession().onMtuChanged(mtu);
     }
 
     /**
@@ -510,9 +511,20 @@ public final class BleGattServer extends BaseGattServer {
         }
 
         this.getObserver().onSessionClosed(current.getInfo(), state);
-        current.getSession().close();
+        current.getSession().release();
         this.setState(SessionState.DISCONNECTED);
         this.connection = null;
+    }
+
+    /**
+     * Follows the connection state a reader reported: a connected reader gets a session, a disconnected one loses it.
+     */
+    public final void onConnectionStateChanged(BluetoothDevice device, int newState) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
+            connect(device);
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            handleDisconnect(device);
+        }
     }
 
     /**

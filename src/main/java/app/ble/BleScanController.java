@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
 import com.assaabloy.mobilekeys.api.ble.BluetoothStateChangeReceiver;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,7 +16,7 @@ public abstract class BleScanController implements BluetoothStateChangeReceiver.
     private static final Logger logger;
     public final BleScheduler executor;
     public final Context context;
-    public final ScanCallback2 callback;
+    public final ScanConfiguration callback;
 
     private boolean scanActive;
     private final BluetoothStateChangeReceiver stateReceiver;
@@ -37,7 +39,7 @@ public abstract class BleScanController implements BluetoothStateChangeReceiver.
         logger = LoggerFactory.getLogger(BleScanController.class);
     }
 
-    public BleScanController(Context context, BleScheduler scheduler, ScanSession scanSession, ScanCallback2 throttle) {
+    public BleScanController(Context context, BleScheduler scheduler, ScanSession scanSession, ScanConfiguration throttle) {
         super();
 
         this.scanActive = false;
@@ -61,7 +63,7 @@ public abstract class BleScanController implements BluetoothStateChangeReceiver.
                 scanActive = shouldScan();
             }
             if (scanActive) {
-                session.start();
+                session.startScanning();
                 return;
             }
 
@@ -87,7 +89,7 @@ public abstract class BleScanController implements BluetoothStateChangeReceiver.
                 logger.getClass();
             }
             scanActive = false;
-            session.close();
+            session.stopScanning();
         }
 
         static final long PERMISSION_RETRY_DELAY = 10000L;
@@ -146,7 +148,7 @@ public abstract class BleScanController implements BluetoothStateChangeReceiver.
     }
 
     public void setSessionListener(ScanEvent listener) {
-        session.setListener(listener);
+        listener.setListener(session);
     }
 
     @Override

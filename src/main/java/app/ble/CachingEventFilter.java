@@ -11,12 +11,12 @@ import org.slf4j.LoggerFactory;
 
 import app.ble.Checks;
 import app.ble.ConfigBuilderMarker;
-import unnamed.Lists;
-import unnamed.Pair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import unnamed.Tuples;
 
 public final class CachingEventFilter implements EventFilter {
-    private Pair<Long, CachedEvent> cache;
+    private Pair<Long, DropEvent> cache;
     private final Logger logger;
     private final int timeoutMillis;
 
@@ -31,10 +31,10 @@ public final class CachingEventFilter implements EventFilter {
                 arrayList.add(resolve);
             }
         }
-        Pair<Long, CachedEvent> pair = this.cache;
+        Pair<Long, DropEvent> pair = this.cache;
         if (pair != null && isExpired(pair)) {
             this.cache = null;
-            return Lists.plus(arrayList, pair.getSecond());
+            return CollectionsKt.plus(arrayList, pair.getSecond());
         }
         return arrayList;
     }
@@ -64,17 +64,17 @@ public final class CachingEventFilter implements EventFilter {
         return this.logger;
     }
 
-    public final Pair<Long, CachedEvent> getCache() {
+    public final Pair<Long, DropEvent> getCache() {
         return this.cache;
     }
 
-    public final void setCache(Pair<Long, CachedEvent> pair) {
+    public final void setCache(Pair<Long, DropEvent> pair) {
         this.cache = pair;
     }
 
     private final Event resolve(Event event) {
-        if (event instanceof CachedEvent) {
-            return swapCache((CachedEvent) event);
+        if (event instanceof DropEvent) {
+            return swapCache((DropEvent) event);
         }
         if (event instanceof IntPairParams) {
             return restoreFromCache((IntPairParams) event);
@@ -82,9 +82,9 @@ public final class CachingEventFilter implements EventFilter {
         return event;
     }
 
-    private final CachedEvent swapCache(CachedEvent cachedEvent) {
-        CachedEvent second;
-        Pair<Long, CachedEvent> pair = this.cache;
+    private final DropEvent swapCache(DropEvent cachedEvent) {
+        DropEvent second;
+        Pair<Long, DropEvent> pair = this.cache;
         if (pair != null) {
             second = pair.getSecond();
         } else {
@@ -100,9 +100,9 @@ public final class CachingEventFilter implements EventFilter {
         return null;
     }
 
-    private final CachedEvent restoreFromCache(IntPairParams intPairParams) {
-        CachedEvent second;
-        Pair<Long, CachedEvent> pair = this.cache;
+    private final DropEvent restoreFromCache(IntPairParams intPairParams) {
+        DropEvent second;
+        Pair<Long, DropEvent> pair = this.cache;
         if (pair != null) {
             second = pair.getSecond();
         } else {
@@ -114,7 +114,7 @@ public final class CachingEventFilter implements EventFilter {
             return null;
         }
         this.cache = null;
-        return CachedEvent.copyOrDefaults(second, null, 0, 0L, null, 0L, 0L, 0L, null, intPairParams.getFirstValue(), intPairParams.getSecondValue(), 255, null);
+        return DropEvent.copyOrDefaults$default(second, null, 0, 0L, null, 0L, 0L, 0L, null, intPairParams.getFirstValue(), intPairParams.getSecondValue(), 255, null);
     }
 
     private final boolean isExpired(Pair<Long, ? extends Event> pair) {

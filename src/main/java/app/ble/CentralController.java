@@ -34,16 +34,17 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 import unnamed.go0;
-import unnamed.hj0;
 import unnamed.hs;
 import unnamed.qn0;
-import unnamed.vi0;
+
 import unnamed.yf;
 import unnamed.zm;
 
-public final class CentralController implements BleScanner, ReaderConnectionListener, SessionStateListener,
-        ScanCycleListener, ScanControlListener, ResponseListener, ScanLifecycle {
+public final class CentralController implements BleScanner, ReaderConnectionListener, ConnectionEventListener,
+        ScanCycleListener, ScanControlListener, ResponseListener, ScanSession {
    
    public static final Companion Companion = new Companion(null);
    private final Logger logTag;
@@ -52,7 +53,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    private final HandlerThreadWrapper handler;
    private final ScanCycleListener connectionEvents;
    private final ScannerFactory sessionFactory;
-   private final ReaderStore readerRepository;
+   private final CentralManagerFactory readerRepository;
    private final ConnectionFactory connectionFactory;
    private final SessionCallback sessionListener;
 
@@ -61,14 +62,14 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    private zm<go0> callback;
    private long timeoutMillis;
    private BleSessionReport sessionReport;
-   private ReaderModeController.ModeListener tracker;
+   private ReaderModeController.ConnectionHolder tracker;
    
    /** Scanner state. */
    public ScannerState state;
 
    public CentralController(HandlerThreadWrapper handler, ScanCycleListener connectionEvents, ScannerFactory sessionFactory,
-                                ReaderStore readerRepository, ConnectionFactory connectionFactory,
-                                SessionCallback sessionListener, ReaderModeController.ModeListener tracker) {
+                                CentralManagerFactory readerRepository, ConnectionFactory connectionFactory,
+                                SessionCallback sessionListener, ReaderModeController.ConnectionHolder tracker) {
       hs.f(handler, oooomm.bД0414ДДД04140414("", '\u0090', 'B', '\0'));
       hs.f(connectionEvents, oooomm.bДД0414ДД04140414("", '\u00d2', '\u0003'));
       hs.f(sessionFactory, oooomm.bДД0414ДД04140414("", 'S', '\0'));
@@ -98,15 +99,15 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       controller.callback = callback;
    }
 
-   public static final ReaderStore getReaderRepository(CentralController controller) {
+   public static final CentralManagerFactory getReaderRepository(CentralController controller) {
       return controller.readerRepository;
    }
 
-   public static final ReaderModeController.ModeListener getTracker(CentralController controller) {
+   public static final ReaderModeController.ConnectionHolder getTracker(CentralController controller) {
       return controller.tracker;
    }
 
-   public static final void setTracker(CentralController controller, ReaderModeController.ModeListener tracker) {
+   public static final void setTracker(CentralController controller, ReaderModeController.ConnectionHolder tracker) {
       controller.tracker = tracker;
    }
 
@@ -198,7 +199,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          if (connectState == null) {
             hs.r(oooomm.bД0414ДДД04140414("", '\u00b1', '\u00a1', '\u0001'));
          }
-         ReaderConnector scanner = connectState.getReaderSource();
+         BleConnection scanner = connectState.getReaderSource();
          hs.b(readerModel, oooomm.bД0414ДДД04140414("", '\u0012', '\u00fb', '\u0002'));
          hs.b(bleCallbacks, oooomm.bДД0414ДД04140414("", '\u0098', '\0'));
          boolean success = scanner.connect(readerModel, bleCallbacks);
@@ -240,7 +241,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (scannerState == null) {
          hs.r(oooomm.bДД0414ДД04140414("", '\u009e', '\u0003'));
       }
-      ReaderConnector readerSource = scannerState.getReaderSource();
+      BleConnection readerSource = scannerState.getReaderSource();
       ScannedDevice bleDevice = readerSource.getBleDevice();
       Reader currentReader = bleDevice instanceof Reader ? (Reader) bleDevice : null;
       if (currentReader == null) {
@@ -251,7 +252,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (scannerState2 == null) {
          hs.r(oooomm.bДД0414ДД04140414("", 'q', '\u0002'));
       }
-      ReaderConnector readerSource2 = scannerState2.getReaderSource();
+      BleConnection readerSource2 = scannerState2.getReaderSource();
       boolean connectionActive = readerSource2.isStateActive();
       return connectionActive;
    }
@@ -356,7 +357,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          if (sessionReport == null) {
              hs.r(oooomm.bД0414ДДД04140414("", '\u0085', '\u00fe', '\u0002'));
          }
-         vi0 stringCompanion = vi0.a;
+         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String text = oooomm.bДД0414ДД04140414("", '\u00e3', '\u0002');
          Object[] args = new Object[1];
          StringBuilder sb = new StringBuilder();
@@ -383,7 +384,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          }
          String sub2 = lower.substring(1);
          hs.b(sub2, oooomm.bД0414ДДД04140414("", '.', '\u0083', '\u0001'));
-         String reason = hj0.g(sub2, oooomm.bДД0414ДД04140414("", 'g', '\u0003'), oooomm.bД0414ДДД04140414("", '\u00f9', '\u0005', '\0'), false, 4, null);
+         String reason = StringsKt.replace(sub2, oooomm.bДД0414ДД04140414("", 'g', '\u0003'), oooomm.bД0414ДДД04140414("", '\u00f9', '\u0005', '\0'), false);
          args[0] = sb2.append(reason).toString();
          String msg = String.format(text, Arrays.copyOf(args, 1));
          hs.b(msg, oooomm.bДД0414ДД04140414("", '\u00ba', '\u0003'));
@@ -452,7 +453,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          hs.r(oooomm.bДД0414ДД04140414("", '\u009d', '\u0001'));
       }
       BleScanController storage = scannerState2.getStorage();
-      storage.onReadersInRange();
+      storage.prepareScan();
       connectionEvents.onReadersInRange();
    }
 
@@ -469,7 +470,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          hs.r(oooomm.bДД0414ДД04140414("", '\u00eb', '\u0003'));
       }
       BleScanController storage = scannerState2.getStorage();
-      storage.onNoReadersInRange();
+      storage.onScanReady();
       connectionEvents.onNoReadersInRange();
    }
 
@@ -499,7 +500,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (scannerState == null) {
           hs.r(oooomm.bДД0414ДД04140414("", '_', '\u0005'));
       }
-      ReaderConnector readerConnector = scannerState.getReaderSource();
+      BleConnection readerConnector = scannerState.getReaderSource();
       readerConnector.disconnect();
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
@@ -577,7 +578,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState == null) {
          hs.r(oooomm.bДД0414ДД04140414("", '\u00dd', '\u0004'));
       }
-      ReaderConnector readerSource = currentState.getReaderSource();
+      BleConnection readerSource = currentState.getReaderSource();
       readerSource.disconnect();
 
       ScannerState currentState2 = this.state;
@@ -609,9 +610,9 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState2 == null) {
          hs.r(oooomm.bДД0414ДД04140414("", '~', '\u0002'));
       }
-      ReaderConnector readerSource = currentState2.getReaderSource();
+      BleConnection readerSource = currentState2.getReaderSource();
       boolean isStateActive = readerSource.isStateActive();
-      BleScannerImpl scanner = currentState2.getScanner();
+      FilteredReaderFactory scanner = currentState2.getScanner();
       Reader reader = scanner.addOrUpdate(event);
 
       if (isStateActive) return;
@@ -656,7 +657,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState == null) {
          hs.r(oooomm.bД0414ДДД04140414("", 'H', 'o', '\u0001'));
       }
-      BleScannerImpl bleScanner = currentState.getScanner();
+      FilteredReaderFactory bleScanner = currentState.getScanner();
       List<Reader> devices = bleScanner.getDevices();
       return devices;
    }
@@ -681,7 +682,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState == null) {
          hs.r(oooomm.bД0414ДДД04140414("", '\u007f', '!', '\0'));
       }
-      BleScannerImpl scanner = currentState.getScanner();
+      FilteredReaderFactory scanner = currentState.getScanner();
       scanner.start();
       OpeningTriggerMediator mediator = currentState.getMediator();
       mediator.start();
@@ -697,7 +698,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState == null) {
          hs.r(oooomm.bДД0414ДД04140414("", '\u0006', '\u0001'));
       }
-      BleScannerImpl scanner = currentState.getScanner();
+      FilteredReaderFactory scanner = currentState.getScanner();
       scanner.stop();
       OpeningTriggerMediator mediator = currentState.getMediator();
       mediator.stop();
@@ -809,11 +810,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       return currentState;
    }
 
-   public final BleScannerImpl createScanner(ScanConfiguration scanConfiguration, BleScheduler bleScheduler, SignalFilterCreator signalFilterCreator) {
+   public final FilteredReaderFactory createScanner(ScanConfiguration scanConfiguration, BleScheduler bleScheduler, SignalFilterCreator signalFilterCreator) {
       hs.f(scanConfiguration, oooomm.bДД0414ДД04140414("", '\u00be', '\u0002'));
       hs.f(bleScheduler, oooomm.bДД0414ДД04140414("", 'g', '\u0001'));
       hs.f(signalFilterCreator, oooomm.bДД0414ДД04140414("", '\u009c', '\u0004'));
-      return new BleScannerImpl(scanConfiguration, bleScheduler, this, this, signalFilterCreator);
+      return new FilteredReaderFactory(scanConfiguration, bleScheduler, this, this, signalFilterCreator);
    }
 
    public final void startScan(Context context, ScanConfiguration scanConfiguration) {
@@ -832,7 +833,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       if (currentState == null) {
          hs.r(oooomm.bДД0414ДД04140414("", 'Q', '\0'));
       }
-      BleScannerImpl bleScanner = currentState.getScanner();
+      FilteredReaderFactory bleScanner = currentState.getScanner();
       List<Reader> devices = bleScanner.getDevices();
       if (!(devices instanceof Collection) || !devices.isEmpty()) {
          Iterator<Reader> iterator = devices.iterator();
@@ -850,11 +851,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    }
 
    public static final class ScannerState {
-      private final ReaderConfig config;
+      private final DeviceMatcher config;
       
       private final Context context;
       
-      private final BleScannerImpl scanner;
+      private final FilteredReaderFactory scanner;
       
       private final OpeningTriggerMediator mediator;
       
@@ -864,11 +865,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       
       private final BleScanController storage;
       
-      private final ReaderConnector readerSource;
+      private final BleConnection readerSource;
       
       private boolean networkEnabled;
 
-      public ScannerState(ReaderConfig config, Context context, BleScannerImpl scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, ReaderConnector readerSource, boolean networkEnabled) {
+      public ScannerState(DeviceMatcher config, Context context, FilteredReaderFactory scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, BleConnection readerSource, boolean networkEnabled) {
          hs.f(config, oooomm.bДД0414ДД04140414("", '\u00a4', '\u0005'));
          hs.f(context, oooomm.bДД0414ДД04140414("", '\u00cd', '\0'));
          hs.f(scanner, oooomm.bД0414ДДД04140414("", '\u0084', '\u00d0', '\u0002'));
@@ -888,14 +889,14 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          this.networkEnabled = networkEnabled;
       }
 
-      public ScannerState(ReaderConfig config, Context context, BleScannerImpl scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, ReaderConnector readerSource, boolean z, int mask, yf marker) {
+      public ScannerState(DeviceMatcher config, Context context, FilteredReaderFactory scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, BleConnection readerSource, boolean z, int mask, yf marker) {
          this(config, context, scanner, mediator, policy, scanConfiguration, storage, readerSource, ((int) mask & 256) != 0 ? false : z);
       }
 
       public static ScannerState copy(
-         ScannerState ref, ReaderConfig reader, Context context, BleScannerImpl connection, 
+         ScannerState ref, DeviceMatcher reader, Context context, FilteredReaderFactory connection, 
          OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration configuration, 
-         BleScanController controller, ReaderConnector reader2, boolean z, int mask, Object packed
+         BleScanController controller, BleConnection reader2, boolean z, int mask, Object packed
          ) {
             return ref.copy(
                   ((int) mask & 1) != 0 ? ref.config : reader, ((int) mask & 2) != 0 ? ref.context : context, ((int) mask & 4) != 0 ? ref.scanner : connection, ((int) mask & 8) != 0 ? ref.mediator 
@@ -912,11 +913,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          this.networkEnabled = z;
       }
 
-      public final BleScannerImpl getScanner() {
+      public final FilteredReaderFactory getScanner() {
          return this.scanner;
       }
 
-      public final ReaderConfig getConfig() {
+      public final DeviceMatcher getConfig() {
          return this.config;
       }
 
@@ -940,11 +941,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          return this.storage;
       }
 
-      public final ReaderConnector getReaderSource() {
+      public final BleConnection getReaderSource() {
          return this.readerSource;
       }
 
-      public final ReaderConnector getReaderSourceRef() {
+      public final BleConnection getReaderSourceRef() {
          return this.readerSource;
       }
 
@@ -956,11 +957,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          return this.networkEnabled;
       }
 
-      public final BleScannerImpl getScannerRef() {
+      public final FilteredReaderFactory getScannerRef() {
          return this.scanner;
       }
 
-      public final ReaderConfig getConfigRef() {
+      public final DeviceMatcher getConfigRef() {
          return this.config;
       }
 
@@ -980,7 +981,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          return this.scanConfiguration;
       }
 
-      public final ScannerState copy(ReaderConfig reader, Context context, BleScannerImpl connection, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration configuration, BleScanController controller, ReaderConnector reader2, boolean z) {
+      public final ScannerState copy(DeviceMatcher reader, Context context, FilteredReaderFactory connection, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration configuration, BleScanController controller, BleConnection reader2, boolean z) {
          hs.f(reader, oooomm.bД0414ДДД04140414("", 'S', '%', '\u0002'));
          hs.f(context, oooomm.bДД0414ДД04140414("", '\u00ef', '\u0005'));
          hs.f(connection, oooomm.bДД0414ДД04140414("", '\u00f3', '\0'));

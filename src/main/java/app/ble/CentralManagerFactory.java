@@ -9,15 +9,16 @@ import java.util.Map;
 
 public class CentralManagerFactory {
 
-    public BleScanner createScanner(Context contextInit, BleScheduler schedulerInit, Map<Integer, UuidPair> serviceCodePairsInit,
-                                    ScanOptions scanOptionsInit, BleConnectionConfig connectionConfigInit, BleConnectionConfig.ConnectionMode connectionModeInit){
+    public BleConnection createScanner(Context contextInit, BleScheduler schedulerInit, Map<Integer, UuidPair> serviceCodePairsInit,
+                                    ConnectionEventListener scanOptionsInit, BleConnectionConfig connectionConfigInit, BleConnectionConfig.ConnectionMode connectionModeInit){
         if (Build.VERSION.SDK_INT >= 26)
-            return new ScannerApi26(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
+            return new ConfiguredGattConnector(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
         if (Build.VERSION.SDK_INT >= 23)
             return new BleGattConnector(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
         if (Build.VERSION.SDK_INT >= 21)
-            return new ScannerApi21(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
+            return new LollipopGattConnector(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
 
-        return new ScannerLegacy(contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
+        return new GattConnector(
+contextInit, schedulerInit, serviceCodePairsInit, scanOptionsInit, connectionConfigInit, connectionModeInit);
     }
 }

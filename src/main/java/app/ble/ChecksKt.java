@@ -2,17 +2,17 @@ package app.ble;
 
 import java.util.Iterator;
 
-import unnamed.ArrayOps;
 import unnamed.BinaryFunction;
-import unnamed.CloseableOps;
-import unnamed.InlineMarks;
-import unnamed.IterableFactory;
 import unnamed.NullaryFunction;
 import unnamed.RuntimeChecks;
-import unnamed.SequenceFactory;
 import unnamed.UnaryFunction;
 import unnamed.UnitValue;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.InlineMarker;
+import kotlin.sequences.SequencesKt;
 
 public final class ChecksKt {
    private static final <T> T requireTrueValue(T value, NullaryFunction message) {
@@ -46,7 +46,7 @@ public final class ChecksKt {
 
    public static Object requireMatchingDefault(Object value, UnaryFunction predicate, NullaryFunction message, int mask, Object marker) {
       if ((mask & 2) != 0) {
-         predicate = RequireMatchingDefaultPredicate.INSTANCE;
+         predicate = (UnaryFunction) v -> Boolean.TRUE;
       }
 
       if (value != null && (Boolean)predicate.invoke(value)) {
@@ -68,7 +68,7 @@ public final class ChecksKt {
 
    public static Object requireMatchDefault(Object value, UnaryFunction predicate, NullaryFunction message, int mask, Object marker) {
       if ((mask & 1) != 0) {
-         predicate = RequireMatchDefaultPredicate.INSTANCE;
+         predicate = (UnaryFunction) v -> Boolean.TRUE;
       }
 
       if (value != null && (Boolean)predicate.invoke(value)) {
@@ -89,22 +89,22 @@ public final class ChecksKt {
       }
    }
 
-   public static final <T, U> ValuePair<T, U> pairIfMatch(T value, U other, BinaryFunction<? super T, ? super U, Boolean> predicate, NullaryFunction message) {
+   public static final <T, U> Pair<T, U> pairIfMatch(T value, U other, BinaryFunction<? super T, ? super U, Boolean> predicate, NullaryFunction message) {
       if (value != null && other != null && predicate.invoke(value, other).booleanValue()) {
-         return new ValuePair<>(value, other);
+         return new Pair<>(value, other);
       } else {
          message.invoke();
          throw null;
       }
    }
 
-   public static ValuePair pairIfMatchDefault(Object value, Object other, BinaryFunction predicate, NullaryFunction message, int mask, Object marker) {
+   public static Pair pairIfMatchDefault(Object value, Object other, BinaryFunction predicate, NullaryFunction message, int mask, Object marker) {
       if ((mask & 4) != 0) {
-         predicate = DefaultPair.INSTANCE;
+         predicate = (BinaryFunction) (a, b) -> Boolean.TRUE;
       }
 
       if (value != null && other != null && (Boolean)predicate.invoke(value, other)) {
-         return new ValuePair<>(value, other);
+         return new Pair<>(value, other);
       } else {
          message.invoke();
          throw null;
@@ -133,7 +133,7 @@ public final class ChecksKt {
    }
 
    public static final <T> boolean isIn(T value, T... values) {
-      return ArrayOps.contains(values, value);
+      return ArraysKt.contains(values, value);
    }
 
    public static final String simpleNameOf(Object value) {
@@ -159,7 +159,7 @@ public final class ChecksKt {
    }
 
    public static final <T> void forEachSequence(NullaryFunction<? extends T> source, UnaryFunction<? super T, UnitValue> action) {
-      Iterator iterator = SequenceFactory.generate(new SequenceSource(source)).iterator();
+      Iterator iterator = SequencesKt.generateSequence(source).iterator();
 
       while(iterator.hasNext()) {
          Object element = iterator.next();
@@ -169,7 +169,7 @@ public final class ChecksKt {
    }
 
    public static final <T> Iterable<T> singletonIterable(T value) {
-      return IterableFactory.of(value);
+      return CollectionsKt.listOf(value);
    }
 
    public static final <T> T useResources(UnaryFunction<? super ResourceScope, ? extends T> block) {
@@ -182,15 +182,15 @@ public final class ChecksKt {
          try {
             throw e;
          } finally {
-            InlineMarks.finallyStart(1);
-            CloseableOps.closeFinally(scope, e);
-            InlineMarks.finallyEnd(1);
+            InlineMarker.finallyStart(1);
+            CloseableKt.closeFinally(scope, e);
+            InlineMarker.finallyEnd(1);
          }
       }
 
-      InlineMarks.finallyStart(1);
-      CloseableOps.closeFinally(scope, null);
-      InlineMarks.finallyEnd(1);
+      InlineMarker.finallyStart(1);
+      CloseableKt.closeFinally(scope, null);
+      InlineMarker.finallyEnd(1);
       return (T)result;
    }
 }

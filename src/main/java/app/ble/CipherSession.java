@@ -1,19 +1,23 @@
 package app.ble;
 
-import unnamed.c9;
-import unnamed.g7;
-import unnamed.gr;
-import unnamed.mx;
-import unnamed.n60;
-import unnamed.vs0;
-import unnamed.w60;
+import javacard.framework.JCSystem;
+import javacard.framework.Util;
+import javacard.security.CryptoException;
+import javacard.security.Key;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PKCS7Padding;
+import org.bouncycastle.crypto.paddings.ZeroBytePadding;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public class CipherSession extends CardSignature {
-    public mx engine;
+    public Mac engine;
     public boolean initialized;
     public byte mode;
     public short keySize;
-    public g7 chainingMode;
+    public BlockCipherPadding chainingMode;
 
     public CipherSession(byte mode) {
         this.mode = mode;
@@ -28,27 +32,27 @@ public class CipherSession extends CardSignature {
                 break;
             case 3:
                 keySize = 32;
-                chainingMode = new vs0();
+                chainingMode = new ZeroBytePadding();
                 break;
             case 4:
                 keySize = 64;
-                chainingMode = new vs0();
+                chainingMode = new ZeroBytePadding();
                 break;
             case 5:
                 keySize = 32;
-                chainingMode = new gr();
+                chainingMode = new ISO7816d4Padding();
                 break;
             case 6:
                 keySize = 64;
-                chainingMode = new gr();
+                chainingMode = new ISO7816d4Padding();
                 break;
             case 7:
                 keySize = 32;
-                chainingMode = new n60();
+                chainingMode = new PKCS7Padding();
                 break;
             case 8:
                 keySize = 64;
-                chainingMode = new n60();
+                chainingMode = new PKCS7Padding();
                 break;
             default:
                 switch (mode) {
@@ -57,50 +61,50 @@ public class CipherSession extends CardSignature {
                         chainingMode = null;
                         break;
                     default:
-                        CardCryptoException.throwWithReason((short) 3);
+                        CryptoException.throwIt((short) 3);
                         break;
                 }
         }
     }
 
     @Override // CardSignature
-    public short getLength() throws CardCryptoException {
+    public short getLength() throws CryptoException {
         if (!initialized) {
-            CardCryptoException.throwWithReason((short) 4);
+            CryptoException.throwIt((short) 4);
         }
-        return (short) engine.c();
+        return (short) engine.getMacSize();
     }
 
     @Override // CardSignature
-    public short sign(byte[] _in, short inOffset, short inLength, byte[] out, short outOffset) throws CardCryptoException {
+    public short sign(byte[] _in, short inOffset, short inLength, byte[] out, short outOffset) throws CryptoException {
         if (!initialized) {
-            CardCryptoException.throwWithReason((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         if ((mode == 2 || mode == 1) && inLength % 8 != 0) {
-            CardCryptoException.throwWithReason((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         engine.update(_in, inOffset, inLength);
-        short encryptedLength = (short) engine.b(out, outOffset);
+        short encryptedLength = (short) engine.doFinal(out, outOffset);
         engine.reset();
         return encryptedLength;
     }
 
     @Override // CardSignature
-    public void initWithIv(CardKey key, byte mode, byte[] init, short offset, short len) throws CardCryptoException {
+    public void init(Key key, byte mode, byte[] init, short offset, short len) throws CryptoException {
         if (key == null) {
-            CardCryptoException.throwWithReason((short) 2);
+            CryptoException.throwIt((short) 2);
         }
         if (!key.isInitialized()) {
-            CardCryptoException.throwWithReason((short) 2);
+            CryptoException.throwIt((short) 2);
         }
-        if (!(key instanceof SymmetricCardKey)) {
-            CardCryptoException.throwWithReason((short) 1);
+        if (!(key instanceof SecureKey)) {
+            CryptoException.throwIt((short) 1);
         }
         if (len != 8) {
-            CardCryptoException.throwWithReason((short) 1);
+            CryptoException.throwIt((short) 1);
         }
-        this.engine = new c9(((SymmetricCardKey) key).createEngine(), this.keySize, this.chainingMode);
-        this.engine.a(new w60(((SymmetricCardKey) key).getKeyParameters(), init, offset, len));
+        this.engine = new CBCBlockCipherMac(((SecureKey) key).createKey(), this.keySize, this.chainingMode);
+        this.engine.init(new ParametersWithIV(((SecureKey) key).getKeyParameters(), init, offset, len));
         this.initialized = true;
     }
 
@@ -110,41 +114,41 @@ public class CipherSession extends CardSignature {
     }
 
     @Override // CardSignature
-    public void update(byte[] _in, short inOffset, short inLength) throws CardCryptoException {
+    public void update(byte[] _in, short inOffset, short inLength) throws CryptoException {
         if (!initialized) {
-            CardCryptoException.throwWithReason((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         engine.update(_in, inOffset, inLength);
     }
 
     @Override // CardSignature
-    public boolean verify(byte[] _in, short inOffset, short inLength, byte[] sig, short sigOffset, short sigLength) throws CardCryptoException {
+    public boolean verify(byte[] _in, short inOffset, short inLength, byte[] sig, short sigOffset, short sigLength) throws CryptoException {
         if (!initialized) {
-            CardCryptoException.throwWithReason((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         if ((mode == 2 || mode == 1) && inLength % 8 != 0) {
-            CardCryptoException.throwWithReason((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         engine.update(_in, inOffset, inLength);
-        byte[] hash = ArrayAllocator.allocate((short) ((int) (keySize / 8L)), (byte) 1);
-        engine.b(hash, 0);
+        byte[] hash = JCSystem.makeTransientByteArray((short) ((int) (keySize / 8L)), (byte) 1);
+        engine.doFinal(hash, 0);
         engine.reset();
-        return ArrayUtil.compare(hash, (short) 0, sig, sigOffset, (short) ((int) (hash.length))) == 0;
+        return Util.arrayCompare(hash, (short) 0, sig, sigOffset, (short) ((int) (hash.length))) == 0;
     }
 
     @Override // CardSignature
-    public void init(CardKey key, byte mode) throws CardCryptoException {
+    public void init(Key key, byte mode) throws CryptoException {
         if (key == null) {
-            CardCryptoException.throwWithReason((short) 2);
+            CryptoException.throwIt((short) 2);
         }
         if (!key.isInitialized()) {
-            CardCryptoException.throwWithReason((short) 2);
+            CryptoException.throwIt((short) 2);
         }
-        if (!(key instanceof SymmetricCardKey)) {
-            CardCryptoException.throwWithReason((short) 1);
+        if (!(key instanceof SecureKey)) {
+            CryptoException.throwIt((short) 1);
         }
-        this.engine = new c9(((SymmetricCardKey) key).createEngine(), this.keySize, this.chainingMode);
-        this.engine.a(((SymmetricCardKey) key).getKeyParameters());
+        this.engine = new CBCBlockCipherMac(((SecureKey) key).createKey(), this.keySize, this.chainingMode);
+        this.engine.init(((SecureKey) key).getKeyParameters());
         this.initialized = true;
     }
 }

@@ -1,15 +1,19 @@
 package app.ble;
 
-import unnamed.BufferCodec;
-import unnamed.DefaultBufferCodec;
-import unnamed.LabelledString;
-import unnamed.Padding;
+import javacard.framework.JCSystem;
+import javacard.framework.Util;
+import javacard.security.CryptoException;
+import javacard.security.Key;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 public class CipherStage extends CipherBase {
 
 	public boolean initialized;
-	public BufferCodec cipher;
-	public Padding digest;
+	public AsymmetricBlockCipher cipher;
+	public BlockCipherPadding digest;
 	public byte mode;
 	public byte[] buffer;
 	public short offset;
@@ -19,7 +23,7 @@ public class CipherStage extends CipherBase {
 		this.mode = mode;
 		switch (mode) {
 		case 12:
-			cipher = new DefaultBufferCodec();
+			cipher = new RSAEngine();
 			digest = null;
 			break;
 		default:
@@ -28,7 +32,7 @@ public class CipherStage extends CipherBase {
 	}
 
 	@Override
-	public void initCipher(CardKey cipherKey, byte cipherMode, byte[] iv, short ivOff, short ivLength) throws CryptoException {
+	public void init(Key cipherKey, byte cipherMode, byte[] iv, short ivOff, short ivLength) throws CryptoException {
 		CryptoException.throwIt((short) 1);
 	}
 
@@ -39,7 +43,7 @@ public class CipherStage extends CipherBase {
 	}
 
 	@Override
-	public void start(CardKey cipherKey, byte cipherMode) throws CryptoException {
+	public void init(Key cipherKey, byte cipherMode) throws CryptoException {
 
 		if (cipherKey == null) {
 			CryptoException.throwIt((short) 2);
@@ -56,7 +60,7 @@ public class CipherStage extends CipherBase {
 		KeyProvider provider = (KeyProvider) cipherKey;
 		cipher.init(cipherMode == 2, provider.getKeyParameters());
 
-		buffer = CardSystem.makeTransientByteArray((short) cipher.getBlockSize(), (byte) 2);
+		buffer = JCSystem.makeTransientByteArray((short) cipher.getInputBlockSize(), (byte) 2);
 		offset = 0;
 		initialized = true;
 	}
@@ -74,7 +78,7 @@ public class CipherStage extends CipherBase {
 			CryptoException.throwIt((short) 5);
 		}
 
-		offset += ArrayUtil.arrayCopy(inBuffer, inOffset, buffer, offset, inLength);
+		offset += Util.arrayCopy(inBuffer, inOffset, buffer, offset, inLength);
 		return offset;
 	}
 
@@ -87,7 +91,7 @@ public class CipherStage extends CipherBase {
 			CryptoException.throwIt((short) 4);
 		}
 
-		if ((outBuffer.length - outOffset) < cipher.getOutputSize()) {
+		if ((outBuffer.length - outOffset) < cipher.getOutputBlockSize()) {
 			CryptoException.throwIt((short) 5);
 		}
 
@@ -95,19 +99,19 @@ public class CipherStage extends CipherBase {
 		update(inBuffer, inOffset, inLength, outBuffer, outOffset);
 
 		// Input shorter than a block is only accepted when a padding is configured
-		if (offset < cipher.getBlockSize() && digest == null) {
+		if (offset < cipher.getInputBlockSize() && digest == null) {
 			CryptoException.throwIt((short) 5);
-		} else if (offset < cipher.getBlockSize()) {
+		} else if (offset < cipher.getInputBlockSize()) {
 			digest.addPadding(buffer, offset);
 		}
 
 		try {
 
-			byte[] outArray = cipher.process(buffer, 0, (short) buffer.length);
-			return ArrayUtil.arrayCopy(outArray, (short) 0, outBuffer, outOffset,
+			byte[] outArray = cipher.processBlock(buffer, 0, (short) buffer.length);
+			return Util.arrayCopy(outArray, (short) 0, outBuffer, outOffset,
 					(short) outArray.length);
 
-		} catch (LabelledString bpe) {
+		} catch (InvalidCipherTextException bpe) {
 			CryptoException.throwIt((short) 5);
 		}
 		return -1;

@@ -8,6 +8,6 @@ import unnamed.Tuples;
 public final class CodeEvent extends BaseEvent {
 
     public CodeEvent(int code) {
-        super(Event.EventKind.CODE, Tuples.of(StringDecoder.decodeA("", 'î', '/', (char) 3), code));
+        super(Event.EventType.CODE, Tuples.of(StringDecoder.decodeA("", 'î', '/', (char) 3), code));
     }
 }

@@ -20,7 +20,8 @@ public final class ConfiguredGattConnector extends BleGattConnector {
       return dev.connectGatt(this.getContext(), this.getConnectionConfig().autoConnect(), callback, this.getConnectionConfig().transportFlags(), this.getConnectionConfig().physicalFlags());
    }
 
-   public ConfiguredGattConnector(Context context, BleScheduler scheduler, Map<Integer, ? extends UuidPair> alternativeScannedServices, ConnectionListener connectionListener, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode) {
+   public ConfiguredGattConnector(Context context, BleScheduler scheduler, Map<Integer, ? extends UuidPair> alternativeScannedServices, ConnectionEventListener connectionListener
+, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode) {
       super(context, scheduler, alternativeScannedServices, connectionListener, connectionConfig, connectionMode);
    }
 }

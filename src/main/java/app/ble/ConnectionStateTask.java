@@ -3,11 +3,11 @@ package app.ble;
 import android.bluetooth.BluetoothDevice;
 
 public final class ConnectionStateTask implements Runnable {
-    public final BleManager manager;
+    public final ServerCallbacks manager;
     public final int newState;
     public final BluetoothDevice bluetoothDevice;
 
-    public ConnectionStateTask(BleManager manager, int newState, BluetoothDevice bluetoothDevice) {
+    public ConnectionStateTask(ServerCallbacks manager, int newState, BluetoothDevice bluetoothDevice) {
         this.manager = manager;
         this.newState = newState;
         this.bluetoothDevice = bluetoothDevice;
@@ -15,10 +15,10 @@ public final class ConnectionStateTask implements Runnable {
 
     @Override
     public final void run() {
-        BleManager.getLogger(this.manager);
+        ServerCallbacks.loggerOf(this.manager);
         // The log message begun here is never written out.
         new StringBuilder(StringDecoder.decodeKeyed("", 'F', 's', '\u0001'));
-        BleManager.getListener(this.manager)
+        ServerCallbacks.listenerOf(this.manager)
                 .onConnectionStateChanged(this.bluetoothDevice, this.newState);
     }
 }

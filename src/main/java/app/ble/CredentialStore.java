@@ -32,31 +32,31 @@ public class CredentialStore {
 
         String mac = prefs.getString(StringCipher.decode("", '!', '\0'), null);
         String encryptedValue = prefs.getString(StringCipher.decode("", '2', '\u0004'), null);
-        EncryptedEntry.KeyType keyType = EncryptedEntry.KeyType.PRIMARY;
+        KeyRecord.Kind keyType = KeyRecord.Kind.PRIMARY;
         String payload = prefs.getString(StringCipher.decode("", '\u00e7', '\u0004'), null);
-        EncryptedEntry raw = new EncryptedEntry(encryptedValue, keyType, payload, keyType, mac);
-        EncryptedEntry data = dataStore2.encode(dataStore.decodeStrings(raw), mac);
+        KeyRecord raw = new KeyRecord(encryptedValue, keyType, payload, keyType, mac);
+        KeyRecord data = dataStore2.encode(dataStore.decodeStrings(raw), mac);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(StringCipher.decode("", '\u00bb', '\u0001'), data.encodeKey(keyType));
-        editor.putString(StringCipher.decodeKeyed("", '\u00c7', '\u00c8', '\u0003'), data.getPayload(keyType));
-        editor.putString(StringCipher.decode("", '\u00fd', '\u0004'), data.getChecksum());
+        editor.putString(StringCipher.decode("", '\u00bb', '\u0001'), data.cipherTextFor(keyType));
+        editor.putString(StringCipher.decodeKeyed("", '\u00c7', '\u00c8', '\u0003'), data.ivFor(keyType));
+        editor.putString(StringCipher.decode("", '\u00fd', '\u0004'), data.getAlias());
 
         String secondaryEncryptedValue = prefs.getString(StringCipher.decode("", 'F', '\u0004'), null);
         if (secondaryEncryptedValue != null) {
             String secondaryMac = prefs.getString(StringCipher.decode("", '\u0082', '\u0001'), null);
             byte[] secondaryPayload = dataStore.readEntry(
-                    new EncryptedEntry(secondaryEncryptedValue, EncryptedEntry.KeyType.SECONDARY,
-                            secondaryMac, EncryptedEntry.KeyType.SECONDARY, mac));
-            EncryptedEntry secondaryData = dataStore2.decrypt(secondaryPayload, mac);
-            editor.putString(StringCipher.decodeKeyed("", '\f', '\u00e0', '\0'), secondaryData.getEncryptedValue());
+                    new KeyRecord(secondaryEncryptedValue, KeyRecord.Kind.BACKUP,
+                            secondaryMac, KeyRecord.Kind.BACKUP, mac));
+            KeyRecord secondaryData = dataStore2.encryptData(secondaryPayload, mac);
+            editor.putString(StringCipher.decodeKeyed("", '\f', '\u00e0', '\0'), secondaryData.cipherTextFor(KeyRecord.Kind.BACKUP));
             int mult = multiplier;
 
             if(mult * (constantOne() + mult) % constantTwo() != 0) {
                 multiplier = constantEightySix();
             }
 
-            editor.putString(StringCipher.decode("", '\u00db', '\u0002'), secondaryData.getMac());
+            editor.putString(StringCipher.decode("", '\u00db', '\u0002'), secondaryData.ivFor(KeyRecord.Kind.BACKUP));
         }
         boolean committed = editor.commit();
         dataStore.onSaved();

@@ -16,10 +16,10 @@ import java.util.zip.Adler32;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Asn1Reader;
-import unnamed.Asn1TaggedValue;
-import unnamed.Asn1Value;
-import unnamed.CastFailureException;
+import kotlin.TypeCastException;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import unnamed.ConstructorMarker;
 import unnamed.NullChecks;
 
@@ -125,21 +125,21 @@ public final class CredentialStore2 implements Restorer {
         byte[] previousSecret = null;
         if (previousEncrypted != null) {
             String previousIv = preferences.getString(StringDecoder.decodeKeyed("", '\u00fa', '\u00b8', '\u0003'), null);
-            previousSecret = backend.decryptData(new KeyRecord(previousEncrypted, KeyRecord.Kind.DEFAULT, previousIv, KeyRecord.Kind.DEFAULT, previousAlias));
+            previousSecret = backend.decryptData(new KeyRecord(previousEncrypted, KeyRecord.Kind.PRIMARY, previousIv, KeyRecord.Kind.PRIMARY, previousAlias));
         }
 
         String backendAlias = backend.resolveAlias(previousAlias);
         KeyRecord encrypted = backend.encode(blobs, backendAlias);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(StringDecoder.decodeKeyed("", ':', '!', '\u0002'), encrypted.value(KeyRecord.Kind.PRIMARY));
-        editor.putString(StringDecoder.decode("", 'V', '\u0001'), encrypted.iv(KeyRecord.Kind.PRIMARY));
+        editor.putString(StringDecoder.decodeKeyed("", ':', '!', '\u0002'), encrypted.cipherTextFor(KeyRecord.Kind.PRIMARY));
+        editor.putString(StringDecoder.decode("", 'V', '\u0001'), encrypted.ivFor(KeyRecord.Kind.PRIMARY));
         editor.putString(StringDecoder.decode("", ':', '\u0004'), backendAlias);
         editor.putLong(StringDecoder.decode("", '\u00e2', '\u0004'), checksum);
         if (previousSecret != null) {
             KeyRecord migratedData = backend.encryptData(previousSecret, backendAlias);
             NullChecks.checkValueNotNull(migratedData, StringDecoder.decode("", 'F', '\u0001'));
-            editor.putString(StringDecoder.decode("", 'J', '\u0002'), migratedData.ciphertext());
-            editor.putString(StringDecoder.decode("", '\u00f8', '\u0003'), migratedData.tag());
+            editor.putString(StringDecoder.decode("", 'J', '\u0002'), migratedData.cipherTextFor(KeyRecord.Kind.PRIMARY));
+            editor.putString(StringDecoder.decode("", '\u00f8', '\u0003'), migratedData.ivFor(KeyRecord.Kind.PRIMARY));
         }
 
         return editor.commit();
@@ -175,17 +175,18 @@ public final class CredentialStore2 implements Restorer {
 
             records.add(first);
             payload = Arrays.copyOfRange(data, headerLength + 1, data.length);
-            Asn1Reader stream = new Asn1Reader(payload);
+            ASN1InputStream stream = new ASN1InputStream(payload);
 
             while (true) {
-                Asn1Value object = stream.readObject();
-                if (object == null || !(object instanceof Asn1TaggedValue) || ((Asn1TaggedValue) object).getEncoded()[0] != 97) {
+                ASN1Primitive object = stream.readObject();
+                if (object == null || !(object instanceof ASN1TaggedObject) || ((ASN1TaggedObject) object).getEncoded()[0] != 97) {
                     break;
                 }
 
                 byte[] bucket = new byte[maxBufferSize];
                 FluentOutputStream wrap = new FluentOutputStream();
-                byte[] value = ((Asn1TaggedValue) object).getContents();
+                byte[] encoded = object.getEncoded();
+                byte[] value = Arrays.copyOfRange(encoded, 2 + ((encoded[1] & 0x80) != 0 ? encoded[1] & 0x7f : 0), encoded.length);
                 wrap.write((byte) 97);
                 wrap.writeLength(value.length, 2);
                 wrap.write(value);
@@ -212,7 +213,7 @@ public final class CredentialStore2 implements Restorer {
 
         Object[] array = records.toArray(new byte[0][]);
         if (array == null) {
-            throw new CastFailureException(StringDecoder.decodeKeyed("", 'J', '\u00eb', '\u0003'));
+            throw new TypeCastException(StringDecoder.decodeKeyed("", 'J', '\u00eb', '\u0003'));
         } else {
             return (byte[][]) array;
         }
@@ -221,7 +222,7 @@ public final class CredentialStore2 implements Restorer {
     private byte[] tryUnseal(String ciphertext, SecureDataStore backend, String tag, String alias) {
         byte[] result = null;
         try {
-            KeyRecord record = new KeyRecord(ciphertext, KeyRecord.Kind.DEFAULT, tag, KeyRecord.Kind.DEFAULT, alias);
+            KeyRecord record = new KeyRecord(ciphertext, KeyRecord.Kind.PRIMARY, tag, KeyRecord.Kind.PRIMARY, alias);
             result = backend.decryptData(record);
         } catch (ApiException e) {
             return result;

@@ -82,9 +82,9 @@ public final class CredentialStore3 implements SyncSource {
 
     // Round-trips the stored entry through a buffer padded to maxLength and saves the result.
     private SyncSource.SyncResult migratePassword(SharedPreferences prefs) {
-        SecureStore store = this.createHandler();
-        EncryptedEntry entry = new EncryptedEntry(prefs.getString(StringDecoder.decodeTriple("", '\u0013', '\u00be', '\u0001'), null), EncryptedEntry.Mode.DEFAULT, prefs.getString(StringDecoder.decodeTriple("", '\u00c9', '\u009b', '\0'), null), EncryptedEntry.Mode.DEFAULT, null);
-        byte[] serialized = store.encryptEntry(entry);
+        SecureDataStore store = this.createHandler();
+        KeyRecord entry = new KeyRecord(prefs.getString(StringDecoder.decodeTriple("", '\u0013', '\u00be', '\u0001'), null), KeyRecord.Kind.PRIMARY, prefs.getString(StringDecoder.decodeTriple("", '\u00c9', '\u009b', '\0'), null), KeyRecord.Kind.PRIMARY, null);
+        byte[] serialized = store.readEntry(entry);
         int size = maxLength;
         if (serialized.length >= size) {
             return SyncSource.SyncResult.NOT_NEEDED;
@@ -96,12 +96,12 @@ public final class CredentialStore3 implements SyncSource {
         }
         byte[] paddedSerialized = Arrays.copyOf(serialized, size);
         hs.b(paddedSerialized, StringDecoder.decodePair("", 'A', '\0'));
-        EncryptedEntry decrypted = store.decryptBytes(paddedSerialized, null);
+        KeyRecord decrypted = store.encryptData(paddedSerialized, null);
         SharedPreferences.Editor editor = prefs.edit();
         String key = StringDecoder.decodePair("", '\u0090', '\u0002');
         hs.b(decrypted, StringDecoder.decodePair("", '\u00cf', '\u0003'));
-        editor.putString(key, decrypted.getCiphertext());
-        editor.putString(StringDecoder.decodePair("", '\u00bb', '\u0005'), decrypted.getIv());
+        editor.putString(key, decrypted.cipherTextFor(KeyRecord.Kind.PRIMARY));
+        editor.putString(StringDecoder.decodePair("", '\u00bb', '\u0005'), decrypted.ivFor(KeyRecord.Kind.PRIMARY));
         boolean saved = editor.commit();
         return saved ? SyncSource.SyncResult.SUCCESS : SyncSource.SyncResult.FAILURE;
     }

@@ -7,11 +7,11 @@ import com.assaabloy.seos.access.internal.util.FluentOutputStream;
 
 import java.util.Arrays;
 
-import unnamed.BlockEngine;
-import unnamed.BufferedCipher;
-import unnamed.CbcMode;
-import unnamed.KeyParams;
-import unnamed.LabelledString;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public abstract class CryptoBlockCipher {
     // Counters for the integrity checks scattered through the methods.
@@ -44,19 +44,19 @@ public abstract class CryptoBlockCipher {
     }
 
     private byte[] process(byte[] input, boolean forEncryption) {
-        BufferedCipher cipher = new BufferedCipher(new CbcMode(new BlockEngine()));
+        BufferedBlockCipher cipher = new BufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
         byte[] keyMaterial = getKeyMaterial();
         if (Arrays.equals(reservedKey, keyMaterial) && !(this instanceof DefaultKeyCipher)) {
             throw new SecurityException(StringDecoder.decode("" , (char) 0xa4, (char) 0x15, (char) 0x2));
         } else {
             byte[] result;
 
-            cipher.init(forEncryption, new KeyParams(keyMaterial));
+            cipher.init(forEncryption, new KeyParameter(keyMaterial));
             // The key is cleared from the cipher and from memory whether or not processing succeeds.
             try {
                 try {
                     result = CryptoBlockCipher.doFinal(cipher, input);
-                } catch (LabelledString ex) {
+                } catch (InvalidCipherTextException ex) {
                     throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, ex);
                 }
                 if ((integrityFactorA + integrityFactorB) * integrityFactorB % modulus != 0) {
@@ -64,14 +64,14 @@ public abstract class CryptoBlockCipher {
                     integrityFactorA = 0x39;
                 }
             } finally {
-                cipher.init(true, new KeyParams(new byte[defaultBlockLength]));
+                cipher.init(true, new KeyParameter(new byte[defaultBlockLength]));
                 Arrays.fill(keyMaterial, (byte) 0x0);
             }
             return result;
         }
     }
 
-    private static byte[] doFinal(BufferedCipher bufferedCipher, byte[] input) throws LabelledString {
+    private static byte[] doFinal(BufferedBlockCipher bufferedCipher, byte[] input) throws InvalidCipherTextException {
         byte[] result = new byte[bufferedCipher.getOutputSize(input.length)];
         if ((integrityFactorA + integrityFactorB) * integrityFactorB % modulus != integrityRemainder) {
             integrityFactorB = 0x4d;

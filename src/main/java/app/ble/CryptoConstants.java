@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.common.tools.ArrayUtils;
 import com.assaabloy.mobilekeys.common.tools.ByteUtils;
 import com.assaabloy.mobilekeys.common.tools.HexUtils;
 
-import unnamed.ByteArrayJoin;
+import org.bouncycastle.util.Arrays;
 
 public class CryptoConstants {
     private static final short DERIVED_LENGTH = 8000;
@@ -31,10 +31,10 @@ public class CryptoConstants {
         baseBytes = HexUtils.toBytes(StringDecoder.decodeFirst("", '\u0096', '\u0001'));
         byte[] shortToByteArray = ByteUtils.shortToByteArray(DERIVED_LENGTH);
         byte[] bytes = HexUtils.toBytes(StringDecoder.decodeSecond("", '\u00b6', '[', (char) 0));
-        derivedBytes = ByteArrayJoin.joinThree(baseBytes, shortToByteArray, bytes);
+        derivedBytes = Arrays.concatenate(baseBytes, shortToByteArray, bytes);
         byte[] bytes2 = HexUtils.toBytes(StringDecoder.decodeFirst("", 'q', '\u0002'));
         byte[] shortToByteArray2 = ByteUtils.shortToByteArray(SECONDARY_LENGTH);
-        secondaryBytes = ByteArrayJoin.join(bytes2, shortToByteArray2);
+        secondaryBytes = Arrays.concatenate(bytes2, shortToByteArray2);
     }
 
     private final byte[] keyData;
@@ -85,7 +85,7 @@ public class CryptoConstants {
         if (usePrecomputed) {
             return derivedBytes;
         }
-        return ByteArrayJoin.join(baseBytes, getKeyData());
+        return Arrays.concatenate(baseBytes, getKeyData());
     }
 
     public byte[] getSecondaryBytes() {

@@ -2,27 +2,30 @@ package app.ble;
 
 import java.lang.reflect.Field;
 
-import unnamed.EcdsaDigestSigner;
-import unnamed.EcdsaEngine;
-import unnamed.Iso9796Signer;
-import unnamed.Md5Digest;
-import unnamed.MessageSigner;
-import unnamed.Pkcs1Signer;
-import unnamed.RecoveringSigner;
-import unnamed.Ripemd160Digest;
-import unnamed.RsaCipherEngine;
-import unnamed.Sha1Digest;
-import unnamed.Sha256Digest;
-import unnamed.SignerInputException;
-import unnamed.SigningFailedException;
+import javacard.framework.JCSystem;
+import javacard.framework.Util;
+import javacard.security.CryptoException;
+import javacard.security.Key;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Signer;
+import org.bouncycastle.crypto.SignerWithRecovery;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.RIPEMD160Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.signers.DSADigestSigner;
+import org.bouncycastle.crypto.signers.ECDSASigner;
+import org.bouncycastle.crypto.signers.ISO9796d2Signer;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 public class CryptoSession extends SignatureAlgorithm {
-    public MessageSigner digest;
+    public Signer digest;
     public boolean initialized;
     public byte mode;
     public boolean finished;
 
-    public CryptoKey engine;
+    public Key engine;
     public byte[] expectedMac;
 
     public CryptoSession(byte trailer) {
@@ -32,64 +35,64 @@ public class CryptoSession extends SignatureAlgorithm {
 
         switch (trailer) {
             case 9:
-                digest = new Iso9796Signer(new RsaCipherEngine(), new Sha1Digest());
+                digest = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest());
                 break;
             case 10:
-                digest = new Pkcs1Signer(new Sha1Digest());
+                digest = new RSADigestSigner(new SHA1Digest());
                 break;
             case 11:
-                digest = new Pkcs1Signer(new Md5Digest());
+                digest = new RSADigestSigner(new MD5Digest());
                 break;
             case 12:
-                digest = new Iso9796Signer(new RsaCipherEngine(), new Ripemd160Digest());
+                digest = new ISO9796d2Signer(new RSAEngine(), new RIPEMD160Digest());
                 break;
             case 13:
-                digest = new Pkcs1Signer(new Ripemd160Digest());
+                digest = new RSADigestSigner(new RIPEMD160Digest());
                 break;
             case 17:
-                digest = new EcdsaDigestSigner(new EcdsaEngine(), new Sha1Digest());
+                digest = new DSADigestSigner(new ECDSASigner(), new SHA1Digest());
                 break;
             case 24:
-                digest = new EcdsaDigestSigner(new EcdsaEngine(), new Sha256Digest());
+                digest = new DSADigestSigner(new ECDSASigner(), new SHA256Digest());
                 break;
             case -47:
                 // variant with message recovery
-                digest = new Iso9796Signer(new RsaCipherEngine(), new Sha1Digest());
+                digest = new ISO9796d2Signer(new RSAEngine(), new SHA1Digest());
                 finished = true;
                 break;
             default:
-                CryptoOperationException.raise((short) 3);
+                CryptoException.throwIt((short) 3);
                 break;
         }
     }
 
     // loads the given signature, recovers the embedded message and returns the recovered length
-    public short sign(byte[] bin, short i, short i1) throws CryptoOperationException {
+    public short sign(byte[] bin, short i, short i1) throws CryptoException {
         if (!finished) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
-        ByteArrays.copy(bin, i, expectedMac = TransientMemory.makeByteArray(i1, (byte) 1), (short) 0, i1);
+        Util.arrayCopyNonAtomic(bin, i, expectedMac = JCSystem.makeTransientByteArray(i1, (byte) 1), (short) 0, i1);
 
         short size = -1;
         try {
-            ((RecoveringSigner) digest).recoverMessage(expectedMac);
-            size = (short) ((RecoveringSigner) digest).getRecoveredMessage().length;
+            ((SignerWithRecovery) digest).updateWithRecoveredMessage(expectedMac);
+            size = (short) ((SignerWithRecovery) digest).getRecoveredMessage().length;
         } catch (Exception ex) {
-            CryptoOperationException.raise((short) 1);
+            CryptoException.throwIt((short) 1);
         }
         return size;
     }
 
-    public short sign(byte[] bin, short i, short i1, byte[] bin1, short i2) throws CryptoOperationException {
+    public short sign(byte[] bin, short i, short i1, byte[] bin1, short i2) throws CryptoException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void init(CryptoKey key, byte b, byte[] bn, short i, short i1) throws CryptoOperationException {
-        CryptoOperationException.raise((short) 1);
+    public void init(Key key, byte b, byte[] bn, short i, short i1) throws CryptoException {
+        CryptoException.throwIt((short) 1);
     }
 
     @Override
@@ -98,15 +101,15 @@ public class CryptoSession extends SignatureAlgorithm {
     }
 
     @Override
-    public void init(CryptoKey engine, byte b) throws CryptoOperationException {
+    public void init(Key engine, byte b) throws CryptoException {
         if (engine == null) {
-            CryptoOperationException.raise((short) 2);
+            CryptoException.throwIt((short) 2);
         }
-        if (!engine.isKeyReady()) {
-            CryptoOperationException.raise((short) 2);
+        if (!engine.isInitialized()) {
+            CryptoException.throwIt((short) 2);
         }
         if (!(engine instanceof KeyProvider)) {
-            CryptoOperationException.raise((short) 1);
+            CryptoException.throwIt((short) 1);
         }
         digest.init(b == 1, ((KeyProvider)engine).getKeyParameters());
         this.engine = engine;
@@ -114,31 +117,31 @@ public class CryptoSession extends SignatureAlgorithm {
     }
 
     @Override
-    public void update(byte[] bin, short i, short i1) throws CryptoOperationException {
+    public void update(byte[] bin, short i, short i1) throws CryptoException {
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         digest.update(bin, i, i1);
     }
 
-    public void update(byte[] bin, short i, short i1, byte[] bin1, short i2, short i3) throws CryptoOperationException {
+    public void update(byte[] bin, short i, short i1, byte[] bin1, short i2, short i3) throws CryptoException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    public short doFinal(byte[] bin, short i, short i1, byte[] bin1, short i2, short[] ss, short i3) throws CryptoOperationException {
+    public short doFinal(byte[] bin, short i, short i1, byte[] bin1, short i2, short[] ss, short i3) throws CryptoException {
         if (!finished) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         digest.update(bin, i, i1);
 
         short size = -1;
         try {
             byte[] result = digest.generateSignature();
-            ByteArrays.copy(result, (short) 0, bin1, i2, (short) result.length);
-            short blocklength = engine.getKeySize();
+            Util.arrayCopyNonAtomic(result, (short) 0, bin1, i2, (short) result.length);
+            short blocklength = engine.getSize();
             Field f = digest.getClass().getDeclaredField("messageLength");
             f.setAccessible(true);
             int messageLen = f.getInt(digest);
@@ -154,12 +157,12 @@ public class CryptoSession extends SignatureAlgorithm {
             }
             ss[i3] = (short)effectiveLength;
             size = (short) result.length;
-        } catch (SigningFailedException ex) {
-            CryptoOperationException.raise((short) 5);
-        } catch (SignerInputException ex) {
-            CryptoOperationException.raise((short) 1);
+        } catch (org.bouncycastle.crypto.CryptoException ex) {
+            CryptoException.throwIt((short) 5);
+        } catch (DataLengthException ex) {
+            CryptoException.throwIt((short) 1);
         } catch (Exception e) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         } finally {
             digest.reset();
         }
@@ -168,24 +171,24 @@ public class CryptoSession extends SignatureAlgorithm {
     }
 
     @Override
-    public short doFinal(byte[] bin, short i, short i1, byte[] bin1, short i2) throws CryptoOperationException {
+    public short doFinal(byte[] bin, short i, short i1, byte[] bin1, short i2) throws CryptoException {
         if (finished) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         digest.update(bin, i, i1);
 
         short size = -1;
         try {
             byte[] result = digest.generateSignature();
-            ByteArrays.copy(result, (short) 0, bin1, i2, (short) result.length);
+            Util.arrayCopyNonAtomic(result, (short) 0, bin1, i2, (short) result.length);
             size = (short) result.length;
-        } catch (SigningFailedException ex) {
-            CryptoOperationException.raise((short) 5);
-        } catch (SignerInputException ex) {
-            CryptoOperationException.raise((short) 1);
+        } catch (org.bouncycastle.crypto.CryptoException ex) {
+            CryptoException.throwIt((short) 5);
+        } catch (DataLengthException ex) {
+            CryptoException.throwIt((short) 1);
         } finally {
             digest.reset();
         }
@@ -194,31 +197,31 @@ public class CryptoSession extends SignatureAlgorithm {
     }
 
     @Override
-    public boolean verifyFinal(byte[] bin, short i, short i1, byte[] bin1, short i2, short i3) throws CryptoOperationException {
+    public boolean verifyFinal(byte[] bin, short i, short i1, byte[] bin1, short i2, short i3) throws CryptoException {
         if (finished) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         digest.update(bin, i, i1);
         byte[] tag = new byte[i3];
-        ByteArrays.copy(bin1, i2, tag, (short)0, i3);
+        Util.arrayCopyNonAtomic(bin1, i2, tag, (short)0, i3);
         boolean result = digest.verifySignature(tag);
         digest.reset();
         return result;
     }
 
     // adds the given remaining message data and checks it against the signature stored by sign(byte[], short, short)
-    public boolean verify(byte[] bin, short i, short i1) throws CryptoOperationException {
+    public boolean verify(byte[] bin, short i, short i1) throws CryptoException {
         if (!finished) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (expectedMac == null) {
-            CryptoOperationException.raise((short) 5);
+            CryptoException.throwIt((short) 5);
         }
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
         digest.update(bin, i, i1);
         boolean result = digest.verifySignature(expectedMac);
@@ -227,12 +230,12 @@ public class CryptoSession extends SignatureAlgorithm {
     }
 
     @Override
-    public short getMacLength() throws CryptoOperationException {
+    public short getMacLength() throws CryptoException {
         if (!initialized) {
-            CryptoOperationException.raise((short) 4);
+            CryptoException.throwIt((short) 4);
         }
-        if (!engine.isKeyReady()) {
-            CryptoOperationException.raise((short) 2);
+        if (!engine.isInitialized()) {
+            CryptoException.throwIt((short) 2);
         }
         short size = 0;
         switch (mode) {
@@ -241,11 +244,11 @@ public class CryptoSession extends SignatureAlgorithm {
             case 11:
             case 12:
             case 13:
-                size = (short)(engine.getKeySize() >> 3);
+                size = (short)(engine.getSize() >> 3);
                 break;
             case 17:
             case 24:
-                size = (short)((engine.getKeySize() * 2 >> 3) + 8);
+                size = (short)((engine.getSize() * 2 >> 3) + 8);
                 break;
         }
         return size;

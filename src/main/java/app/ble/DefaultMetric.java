@@ -2,21 +2,21 @@ package app.ble;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.MapsJvmKt;
-import unnamed.TuplesKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class DefaultMetric extends Metric {
+public final class DefaultMetric extends BaseEvent {
     private static String metricKey;
     public static final DefaultMetric.Companion companion;
 
     public DefaultMetric() {
-        super(Event.Type.METRIC);
+        super(Event.EventType.METRIC);
     }
 
     @Override
     public final Map<String, Number> getDefaults() {
-        Map defaults = MapsJvmKt.mapOf(TuplesKt.to(metricKey, 1));
+        Map defaults = MapsKt.mapOf(TuplesKt.to(metricKey, 1));
         return defaults;
     }
 

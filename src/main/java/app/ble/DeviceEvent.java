@@ -13,11 +13,11 @@ public final class DeviceEvent extends BaseEvent {
     private static String valueKey = StringDecoder.decodeB("", '\u00c7', '\u0004');
 
     public DeviceEvent(int code, int value) {
-        super(Event.EventKind.DEVICE, Tuples.of(codeKey, code), Tuples.of(nameKey, 0), Tuples.of(valueKey, value));
+        super(Event.EventType.DEVICE, Tuples.of(codeKey, code), Tuples.of(nameKey, 0), Tuples.of(valueKey, value));
     }
 
     public DeviceEvent(int code, InternalErrorCode err, int value) {
-        super(Event.EventKind.DEVICE, Tuples.of(codeKey, code), Tuples.of(nameKey, checkCode(err).name()), Tuples.of(valueKey, value));
+        super(Event.EventType.DEVICE, Tuples.of(codeKey, code), Tuples.of(nameKey, checkCode(err).name()), Tuples.of(valueKey, value));
     }
 
     private static InternalErrorCode checkCode(InternalErrorCode code) {

@@ -13,7 +13,8 @@ import unnamed.hs;
 import unnamed.pn;
 import unnamed.qn0;
 import unnamed.st;
-import unnamed.tg0;
+import kotlin.collections.SetsKt;
+
 import unnamed.yf;
 
 public final class DeviceMatcher {
@@ -86,7 +87,7 @@ public final class DeviceMatcher {
 
     // Bit 0 of the mask selects the default matcher set instead of the given one.
     public DeviceMatcher(Set set, int i, yf marker) {
-        this((i & 1) != 0 ? tg0.a(DefaultMatcher.INSTANCE) : set);
+        this((i & 1) != 0 ? (Set) SetsKt.setOf(DefaultMatcher.INSTANCE) : set);
     }
 
     public final BleConnectionConfig.ConnectionMode evaluate() {

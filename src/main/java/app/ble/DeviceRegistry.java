@@ -9,32 +9,33 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.IterableOps;
-import unnamed.MutableIterableOps;
-import unnamed.StringOps;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class DeviceRegistry<T extends ScannedDevice> {
-    private final ScanCallback2 config;
+    private final ScanConfiguration config;
     private final Map<String, T> devices;
     private final DeviceStore<T> deviceStore;
     private final VendorData vendorData;
     private final RepeatingTimer<?> cleaner;
-    private final DeviceNotifier notifier;
-    private final DeviceListener listener;
+    private final ScanCycleListener notifier;
+    private final ScanControlListener listener;
     private final Logger log;
     // Number of known devices whose advertisement is connectable
     private int connectedCount;
 
-    public abstract T createDevice(String address, VendorInfo vendorInfo);
+    public abstract T createDevice(String address, ScanTarget vendorInfo);
     public abstract T attachDevice(T device);
-    public DeviceRegistry(ScanCallback2 config, BleScheduler bleScheduler, DeviceListener deviceListener, DeviceNotifier deviceNotifier) {
+    public DeviceRegistry(ScanConfiguration config, BleScheduler bleScheduler, ScanControlListener deviceListener, ScanCycleListener deviceNotifier) {
         this.config = config;
         this.listener = deviceListener;
         this.notifier = deviceNotifier;
         Logger logger = LoggerFactory.getLogger(DeviceRegistry.class);
         this.log = logger;
         this.devices = Collections.synchronizedMap(new LinkedHashMap<>());
-        RegistryCallback registryCallback = new RegistryCallback(this);
+        ExpiryRemover registryCallback = new ExpiryRemover(this);
         this.deviceStore = new DeviceStore<>(this.devices, registryCallback);
         long scanCleanupInterval = config.scanCleanupInterval();
         this.cleaner = new RepeatingTimer<>(bleScheduler, this.deviceStore, scanCleanupInterval);
@@ -46,7 +47,7 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
     }
 
     private final List<T> copyDevices() {
-        return IterableOps.sortedWith(this.devices.values(), new DeviceComparator<>());
+        return CollectionsKt.sortedWith(this.devices.values(), new FilteredSignalComparator<>());
     }
 
     private final void stopCleanup() {
@@ -61,7 +62,7 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
             if (iterator.hasNext()) {
                 Object element = iterator.next();
                 T it = (T) element;
-                if (!StringOps.equalsText(it.address(), address, true)) {
+                if (!StringsKt.equals(it.address(), address, true)) {
                     continue;
                 }
 
@@ -97,7 +98,7 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
     public final T addOrUpdate(ScanEvent event) {
         boolean wasEmpty = this.devices.isEmpty();
         String address = event.getAddress();
-        VendorInfo vendorInfo = this.vendorData.lookupVendor(event.getManufacturerData());
+        ScanTarget vendorInfo = this.vendorData.lookupVendor(event.getManufacturerData());
         boolean isNew = false;
         Map<String, T> devices = this.devices;
         T it = devices.get(address);
@@ -114,21 +115,21 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
 
         it.updateFrom(event, vendorInfo, this.config.rssiSensitivity());
         if (wasEmpty) {
-            this.notifier.onFirstDevice();
+            this.notifier.onReadersInRange();
         }
 
         if (this.connectedCount > 0) {
-            this.notifier.notifyActive();
+            this.notifier.onScanTick();
         } else {
-            this.notifier.notifyIdle();
+            this.notifier.onScanCycleEnd();
         }
 
         T attached = this.attachDevice(it);
-        DeviceListener listener = this.listener;
+        ScanControlListener listener = this.listener;
         if (isNew) {
-            listener.onDeviceAdded(attached);
+            listener.onReaderAppeared(attached);
         } else {
-            listener.onDeviceUpdated(attached);
+            listener.onReaderUpdated(attached);
         }
 
         return attached;
@@ -137,14 +138,15 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
     public final void removeExpired(long now) {
         boolean wasEmpty = this.devices.isEmpty();
         long cutoff = now - this.config.scanTimeout();
-        MutableIterableOps.removeMatching(this.devices.entrySet(), new ExpiredEntryFilter(this, cutoff));
+        CollectionsKt.removeAll(
+this.devices.entrySet(), new ExpiredEntryFilter(this, cutoff));
         if (this.devices.isEmpty() && !wasEmpty) {
-            this.notifier.onLastDevice();
+            this.notifier.onNoReadersInRange();
         }
 
     }
 
-    public static final DeviceListener access$getListener$p(DeviceRegistry $this) {
+    public static final ScanControlListener access$getListener$p(DeviceRegistry $this) {
         return $this.listener;
     }
 
@@ -156,7 +158,7 @@ public abstract class DeviceRegistry<T extends ScannedDevice> {
         return $this.log;
     }
 
-    public static final DeviceNotifier access$getNotifier$p(DeviceRegistry $this) {
+    public static final ScanCycleListener access$getNotifier$p(DeviceRegistry $this) {
         return $this.notifier;
     }
 

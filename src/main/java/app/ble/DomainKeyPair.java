@@ -3,30 +3,33 @@ package app.ble;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import unnamed.ma;
-import unnamed.me;
-import unnamed.mt;
-import unnamed.oe;
-import unnamed.pe;
-import unnamed.se;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import javacard.security.DSAKey;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAParameters;
+import org.bouncycastle.crypto.params.DSAValidationParameters;
 
-public class DomainKeyPair extends BaseKeyAgreement implements DomainKeyPairApi {
+public class DomainKeyPair extends BaseKeyAgreement implements DSAKey {
     public boolean compressed;
-    public ByteBuffer2 paramA = new ByteBuffer2();
-    public ByteBuffer2 paramB = new ByteBuffer2();
-    public ByteBuffer2 paramC = new ByteBuffer2();
+    public ByteContainer paramA = new ByteContainer();
+    public ByteContainer paramB = new ByteContainer();
+    public ByteContainer paramC = new ByteContainer();
 
     public DomainKeyPair(byte keyType, short keySize) {
         this.keySize = keySize;
         this.keyType = keyType;
     }
 
-    public DomainKeyPair(oe keyParams) {
-        this(keyParams.a() ? (byte) 8 : (byte) 7, (short) keyParams.b().b().bitLength());
-        importKeys(keyParams);
+    public DomainKeyPair(DSAKeyParameters keyParams) {
+        this(keyParams.isPrivate() ? (byte) 8 : (byte) 7, (short) keyParams.getParameters().getP().bitLength());
+        setKeyParameters(keyParams);
     }
 
-    public static mt createGeneratorForSize(short size, SecureRandom random) {
+    public static KeyGenerationParameters createGeneratorForSize(short size, SecureRandom random) {
         BigInteger p = null;
         int seedLength;
         BigInteger a;
@@ -35,7 +38,7 @@ public class DomainKeyPair extends BaseKeyAgreement implements DomainKeyPairApi 
         if (size != 512) {
             if (size != 768) {
                 if (size != 1024) {
-                    CryptoException.fail((short) 1);
+                    CryptoException.throwIt((short) 1);
                     seedLength = 0;
                     a = null;
                     b = null;
@@ -67,79 +70,79 @@ public class DomainKeyPair extends BaseKeyAgreement implements DomainKeyPairApi 
                     16);
             seed = new BigInteger("", 16);
         }
-        return new me(random, new pe(p, a, b, new se(seed.toByteArray(), seedLength)));
+        return new DSAKeyGenerationParameters(random, new DSAParameters(p, a, b, new DSAValidationParameters(seed.toByteArray(), seedLength)));
     }
 
     @Override
-    public void setParamA(byte[] data, short offset, short length) throws CryptoException {
-        paramA.loadRange(data, offset, length);
+    public void setP(byte[] data, short offset, short length) throws CryptoException {
+        paramA.setBytes(data, offset, length);
     }
 
     @Override
-    public void setParamB(byte[] data, short offset, short length) throws CryptoException {
-        paramB.loadRange(data, offset, length);
+    public void setQ(byte[] data, short offset, short length) throws CryptoException {
+        paramB.setBytes(data, offset, length);
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isInitialized() {
         return paramA.isInitialized() && paramB.isInitialized()
                 && paramC.isInitialized();
     }
 
     @Override
-    public mt createKeyGenerator(SecureRandom random) {
-        if (isComplete()) {
-            return new me(random,
-                    new pe(paramA.toBigInteger(),
-                    paramB.toBigInteger(),
-                    paramC.toBigInteger()));
+    public KeyGenerationParameters createKeyGenerator(SecureRandom random) {
+        if (isInitialized()) {
+            return new DSAKeyGenerationParameters(random,
+                    new DSAParameters(paramA.getBigInteger(),
+                    paramB.getBigInteger(),
+                    paramC.getBigInteger()));
         }
         return createGeneratorForSize(keySize, random);
     }
 
     @Override
-    public ma exportKeys() {
-        if (!isComplete()) {
-            CryptoException.fail((short) 2);
+    public CipherParameters getKeyParameters() {
+        if (!isInitialized()) {
+            CryptoException.throwIt((short) 2);
         }
-        return new oe(compressed,
-                new pe(paramA.toBigInteger(),
-                paramB.toBigInteger(), paramC.toBigInteger()));
+        return new DSAKeyParameters(compressed,
+                new DSAParameters(paramA.getBigInteger(),
+                paramB.getBigInteger(), paramC.getBigInteger()));
     }
 
     @Override
-    public void setParamC(byte[] data, short offset, short length) throws CryptoException {
-        paramC.loadRange(data, offset, length);
+    public void setG(byte[] data, short offset, short length) throws CryptoException {
+        paramC.setBytes(data, offset, length);
     }
 
     @Override
-    public void importKeys(ma params) {
-        ByteBuffer2 paramA = this.paramA;
-        oe keyParams = (oe) params;
-        paramA.setValue(keyParams.b().b());
-        paramB.setValue(keyParams.b().c());
-        paramC.setValue(keyParams.b().a());
+    public void setKeyParameters(CipherParameters params) {
+        ByteContainer paramA = this.paramA;
+        DSAKeyParameters keyParams = (DSAKeyParameters) params;
+        paramA.setBigInteger(keyParams.getParameters().getP());
+        paramB.setBigInteger(keyParams.getParameters().getQ());
+        paramC.setBigInteger(keyParams.getParameters().getG());
     }
 
     @Override
-    public short writeParamB(byte[] data, short offset) {
-        return paramB.copyTo(data, offset);
+    public short getQ(byte[] data, short offset) {
+        return paramB.getBytes(data, offset);
     }
 
     @Override
-    public short writeParamC(byte[] data, short offset) {
-        return paramC.copyTo(data, offset);
+    public short getG(byte[] data, short offset) {
+        return paramC.getBytes(data, offset);
     }
 
     @Override
-    public short writeParamA(byte[] data, short offset) {
-        return paramA.copyTo(data, offset);
+    public short getP(byte[] data, short offset) {
+        return paramA.getBytes(data, offset);
     }
 
     @Override
-    public void clearParams() {
-        paramA.wipe();
-        paramB.wipe();
-        paramC.wipe();
+    public void clearKey() {
+        paramA.clear();
+        paramB.clear();
+        paramC.clear();
     }
 }

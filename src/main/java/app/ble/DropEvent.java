@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.Map;
 
 import unnamed.hs;
-import unnamed.mn0;
+import kotlin.TuplesKt;
 import unnamed.yf;
 
-public final class DropEvent extends TrackedEvent {
+public final class DropEvent extends BaseEvent {
     public static final String STRING_CONST_1 = StringDecoder.decode("", 'y', '\u0004');
     public static final String STRING_CONST_2 = StringDecoder.decode("", 't', '\u0003');
     public static final String STRING_CONST_3 = StringDecoder.decode("", '\u00e6', '\u0005');
@@ -49,7 +49,7 @@ public final class DropEvent extends TrackedEvent {
     }
 
     public DropEvent(EventSource event, int producer, long consumerEventType, String scopeKey, long scopeId, long senderResId, long senderId, String dropReason, Integer titleSoundResId, Integer bodySoundResId) {
-        super(Event.Type.DROP, mn0.a(StringDecoder.decode("", '\u0012', '\u0005'), event.name()), mn0.a(StringDecoder.decodeWithOffset("", '/', '\u0099', '\0'), producer), mn0.a(StringDecoder.decode("", '\u00ba', '\u0002'), consumerEventType), mn0.a(StringDecoder.decode("", '\u00ac', '\u0005'), scopeKey), mn0.a(StringDecoder.decode("", '\u0005', '\u0002'), scopeId), mn0.a(StringDecoder.decodeWithOffset("", '\u00cc', '|', '\0'), senderResId), mn0.a(StringDecoder.decodeWithOffset("", '\u0080', '\u00f7', '\u0003'), senderId), mn0.a(StringDecoder.decode("", '"', '\u0005'), dropReason), mn0.a(StringDecoder.decode("", '\u0086', '\u0004'), titleSoundResId != null ? titleSoundResId.intValue() : -1), mn0.a(StringDecoder.decode("", '\u00ce', '\u0002'), bodySoundResId != null ? bodySoundResId.intValue() : -1));
+        super(Event.EventType.DROP, TuplesKt.to(StringDecoder.decode("", '\u0012', '\u0005'), event.name()), TuplesKt.to(StringDecoder.decodeWithOffset("", '/', '\u0099', '\0'), producer), TuplesKt.to(StringDecoder.decode("", '\u00ba', '\u0002'), consumerEventType), TuplesKt.to(StringDecoder.decode("", '\u00ac', '\u0005'), scopeKey), TuplesKt.to(StringDecoder.decode("", '\u0005', '\u0002'), scopeId), TuplesKt.to(StringDecoder.decodeWithOffset("", '\u00cc', '|', '\0'), senderResId), TuplesKt.to(StringDecoder.decodeWithOffset("", '\u0080', '\u00f7', '\u0003'), senderId), TuplesKt.to(StringDecoder.decode("", '"', '\u0005'), dropReason), TuplesKt.to(StringDecoder.decode("", '\u0086', '\u0004'), titleSoundResId != null ? titleSoundResId.intValue() : -1), TuplesKt.to(StringDecoder.decode("", '\u00ce', '\u0002'), bodySoundResId != null ? bodySoundResId.intValue() : -1));
         hs.f(event, StringDecoder.decode("", '\u00b5', '\u0001'));
         hs.f(scopeKey, StringDecoder.decode("", '\u000e', '\u0003'));
         hs.f(dropReason, StringDecoder.decodeWithOffset("", '\u00d3', '\u00dc', '\u0001'));
@@ -111,7 +111,7 @@ public final class DropEvent extends TrackedEvent {
     }
 
     @Override
-    public final Map<String, Number> getMetrics() {
+    public final Map<String, Number> getDefaults() {
         Map<String, Number> metrics = Collections.singletonMap(StringDecoder.decode("", 'B', '\u0005'), 1);
         hs.b(metrics, StringDecoder.decode("", '`', '\0'));
         return metrics;

@@ -17,8 +17,8 @@ public final class EndpointPropertiesBuilder {
     }
 
     private static void putAppInfo(ApiConfiguration apiConfiguration, Map<EndpointApiProperty, String> apiProperties) {
-        apiProperties.put(EndpointApiProperty.APPLICATION_VERSION, apiConfiguration.applicationDescription());
-        apiProperties.put(EndpointApiProperty.APPLICATION_ID, apiConfiguration.applicationId());
+        apiProperties.put(EndpointApiProperty.APPLICATION_VERSION, apiConfiguration.getApplicationDescription());
+        apiProperties.put(EndpointApiProperty.APPLICATION_ID, apiConfiguration.getApplicationId());
     }
 
     public static Map<EndpointApiProperty, String> buildEndpointProperties(EndpointInfo info, ClientConfig clientConfig, ApiConfiguration apiConfiguration, ApplicationProperty[] applicationProperties) {

@@ -12,11 +12,11 @@ public final class ErrorEvent extends BaseEvent {
     private static String nameKey = StringDecoder.decodeA("", 'e', '\n', '\u0001');
 
     public ErrorEvent(int code) {
-        super(Event.EventKind.ERROR, Tuples.of(codeKey, code), Tuples.of(nameKey, 0));
+        super(Event.EventType.ERROR, Tuples.of(codeKey, code), Tuples.of(nameKey, 0));
     }
 
     public ErrorEvent(int code, InternalErrorCode err) {
-        super(Event.EventKind.ERROR, Tuples.of(codeKey, code), Tuples.of(nameKey, checkCode(err).name()));
+        super(Event.EventType.ERROR, Tuples.of(codeKey, code), Tuples.of(nameKey, checkCode(err).name()));
     }
 
     private static InternalErrorCode checkCode(InternalErrorCode code) {

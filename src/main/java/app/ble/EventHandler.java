@@ -5,17 +5,17 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.LambdaBase;
-import unnamed.MapUtils;
+import kotlin.collections.MapsKt;
 import unnamed.NullChecks;
 import unnamed.UnaryFunction;
 import unnamed.UnitValue;
 
 public final class EventHandler extends LambdaBase
-  implements UnaryFunction
+  implements UnaryFunction<Object, Object>
 {
-  public final Analytics client;
+  public final MixpanelTracker client;
 
-  public EventHandler(Analytics paramAnalytics)
+  public EventHandler(MixpanelTracker paramAnalytics)
   {
     super(1);
     this.client = paramAnalytics;
@@ -24,14 +24,14 @@ public final class EventHandler extends LambdaBase
   public final void handleEvent(Event paramEvent)
   {
     NullChecks.requireParameter(paramEvent, StringDecoder.decode("", '\u00ee', '\0'));
-    Map localMap = MapUtils.toMutableMap(paramEvent.getParameters());
-    localMap.put(StringDecoder.decodeExtended("", 'Z', ')', '\u0001'), Long.valueOf(TimeUnit.MILLISECONDS.toHours(Analytics.getSettings(this.client).getUptime())));
-    localMap.put(StringDecoder.decodeExtended("", '\u0081', '/', '\u0003'), Analytics.getStore(this.client).getCachedValue());
-    Analytics.getLogger(this.client);
+    Map localMap = MapsKt.toMutableMap(paramEvent.getParameters());
+    localMap.put(StringDecoder.decodeExtended("", 'Z', ')', '\u0001'), Long.valueOf(TimeUnit.MILLISECONDS.toHours(MixpanelTracker.getSettings(this.client).getUptime())));
+    localMap.put(StringDecoder.decodeExtended("", '\u0081', '/', '\u0003'), MixpanelTracker.getStore(this.client).getCachedValue());
+    MixpanelTracker.getLogger(this.client);
     new StringBuilder(StringDecoder.decodeExtended("", '\u0004', '\u00d3', '\u0003'));
     Objects.toString(paramEvent.getType());
     StringDecoder.decode("", '/', '\u0003');
-    Analytics.getMixpanel(this.client).E(paramEvent.getType().getEventName(), localMap);
+    MixpanelTracker.getMixpanel(this.client).trackMap(paramEvent.getType().getEventName(), localMap);
   }
 
   @Override

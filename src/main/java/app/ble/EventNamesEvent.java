@@ -12,7 +12,7 @@ public final class EventNamesEvent extends BaseEvent
 
   public EventNamesEvent(List<String> paramList)
   {
-    super(Event.Type.EVENTS, Tuples.pairOf(StringDecoder.decode("", '\u0092', '\u0004'), paramList));
+    super(Event.EventType.EVENTS, Tuples.pairOf(StringDecoder.decode("", '\u0092', '\u0004'), paramList));
   }
 
   public static final class Companion

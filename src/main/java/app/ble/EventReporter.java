@@ -37,7 +37,7 @@ public final class EventReporter
 
   public EventReporter(Context paramContext, String paramString)
   {
-    this(paramContext, paramString, PreferencesProvider.getSharedPreferences(paramContext), new EnvironmentBase(null, 0, 0, 0, false, 31, null), null, null, 48, null);
+    this(paramContext, paramString, DeviceInfoStore.getSharedPrefs(paramContext), new EnvironmentBase(null, 0, 0, 0, false, 31, null), null, null, 48, null);
   }
 
   public EventReporter(Context context, String appKey, SharedPreferences preferences, ReportConfig config, String reportUrl, Executor executor)
@@ -69,7 +69,7 @@ public final class EventReporter
   private final Set<String> buildEventNames()
   {
     HashSet localHashSet = new HashSet();
-    Event.Type[] arrayOfType = Event.Type.values();
+    Event.EventType[] arrayOfType = Event.EventType.values();
     int i = arrayOfType.length;
     for (int j = 0; j < i; j++)
       localHashSet.add(arrayOfType[j].getEventName());
@@ -109,7 +109,7 @@ public final class EventReporter
       if (str == null)
         return;
       EventsParser localEventsParser = EventsParser.INSTANCE;
-      executeTask(AsyncTasks.newTask(this.config.buildRequest(str, ReportConfig.Mode.GET), localEventsParser, new EventsCallback(this)));
+      executeTask(AsyncTasks.newTask(this.config.buildRequest(str, ReportConfig.Mode.GET), localEventsParser, new FilterUpdateHandler(this)));
     }
     catch (Throwable localThrowable)
     {
@@ -118,7 +118,7 @@ public final class EventReporter
   }
 
   @Override
-  public final List<Event> processAll(Iterable<? extends Event> paramIterable)
+  public final List<Event> filter(Iterable<? extends Event> paramIterable)
   {
     NullChecks.requireParameter(paramIterable, StringDecoder.decode("", '\u00c9', '\u0003'));
     return EventProcessor.DefaultImpls.processAll(this, paramIterable);

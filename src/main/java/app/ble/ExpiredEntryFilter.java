@@ -7,10 +7,12 @@ import unnamed.kn;
 import unnamed.st;
 
 public final class ExpiredEntryFilter extends st implements kn {
-    public final DeviceTracker cache;
+    public final DeviceRegistry
+ cache;
     public final long expiryNanos;
 
-    public ExpiredEntryFilter(DeviceTracker tracker, long expiryNanos) {
+    public ExpiredEntryFilter(DeviceRegistry
+ tracker, long expiryNanos) {
         super(1);
         cache = tracker;
         this.expiryNanos = expiryNanos;
@@ -23,18 +25,18 @@ public final class ExpiredEntryFilter extends st implements kn {
         long expiryNanos = this.expiryNanos;
         hs.b(scannedDevice, StringDecoder.decode("", '\u008d', '\u00ce', '\u0000'));
         if (expiryNanos > scannedDevice.getFilteredSignal().getTimestamp()) {
-            DeviceTracker.getLog(cache);
-            AdvertisementData advertisementData = scannedDevice.getAdvertisement().getAdvertisementData();
+            DeviceRegistry.access$getLog$p(cache);
+            AdvertisementInfo advertisementData = scannedDevice.getAdvertisement().getInfo();
             hs.b(advertisementData, StringDecoder.decode("", '\u0097', '\u0000'));
             if (advertisementData.isConnectable()) {
-                DeviceTracker tracker = cache;
-                DeviceTracker.setConnectedCount(tracker, DeviceTracker.getConnectedCount(tracker) - 1);
-                if (DeviceTracker.getConnectedCount(cache) <= 0) {
-                    DeviceTracker.getLog(cache);
-                    DeviceTracker.getNotifier(cache).onIdleB();
+                DeviceRegistry tracker = cache;
+                DeviceRegistry.access$setConnectedCount$p(tracker, DeviceRegistry.access$getConnectedCount$p(tracker) - 1);
+                if (DeviceRegistry.access$getConnectedCount$p(cache) <= 0) {
+                    DeviceRegistry.access$getLog$p(cache);
+                    DeviceRegistry.access$getNotifier$p(cache).onScanReset();
                 }
             }
-            DeviceTracker.getListener(cache).emit(cache.attachDevice(scannedDevice));
+            DeviceRegistry.access$getListener$p(cache).onReaderDisappeared(cache.attachDevice(scannedDevice));
             return true;
         }
         return false;

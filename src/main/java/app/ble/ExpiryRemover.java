@@ -1,17 +1,20 @@
 package app.ble;
 
-import unnamed.DeclarationContainer;
-import unnamed.FunctionRef;
-import unnamed.Reflections;
+import unnamed.bc0;
+import unnamed.bt;
+import unnamed.xn;
 import unnamed.UnaryFunction;
 import unnamed.UnitValue;
 
-public final class ExpiryRemover extends FunctionRef
+public final class ExpiryRemover extends xn
   implements UnaryFunction
 {
-  public ExpiryRemover(ExpiryQueue paramExpiryQueue)
+  public ExpiryRemover(DeviceRegistry
+ paramDeviceRegistry
+)
   {
-    super(1, paramExpiryQueue);
+    super(1, paramDeviceRegistry
+);
   }
 
   @Override
@@ -21,9 +24,9 @@ public final class ExpiryRemover extends FunctionRef
   }
 
   @Override
-  public final DeclarationContainer getOwner()
+  public final bt getOwner()
   {
-    return Reflections.getClassReference(ExpiryQueue.class);
+    return bc0.b(DeviceRegistry.class);
   }
 
   @Override
@@ -34,7 +37,8 @@ public final class ExpiryRemover extends FunctionRef
 
   public final void setDelay(long paramLong)
   {
-    ((ExpiryQueue)this.receiver).removeExpired(paramLong);
+    ((DeviceRegistry
+)this.receiver).removeExpired(paramLong);
   }
 
   @Override

@@ -1,15 +1,17 @@
 package app.ble;
 
-import unnamed.DomainParams;
-import unnamed.KeyParams;
-import unnamed.PointParams;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 
 public class ExtendedSecureChannel extends CurveKeyBase implements PointKey {
 
 
-    public ByteBuffer2 point = new ByteBuffer2();
+    public ByteContainer point = new ByteContainer();
 
-    public ExtendedSecureChannel(PointParams params) {
+    public ExtendedSecureChannel(ECPublicKeyParameters params) {
 
         super(params);
         setKeyParameters(params);
@@ -23,7 +25,7 @@ public class ExtendedSecureChannel extends CurveKeyBase implements PointKey {
     @Override
     public short encodePoint(byte[] outBuffer, short outOffset) throws CryptoException {
 
-        return point.copyTo(outBuffer, outOffset);
+        return point.getBytes(outBuffer, outOffset);
     }
 
     @Override
@@ -33,30 +35,30 @@ public class ExtendedSecureChannel extends CurveKeyBase implements PointKey {
     }
 
     @Override
-    public KeyParams getKeyParameters() {
+    public CipherParameters getKeyParameters() {
 
         if (!isInitialized()) {
             CryptoException.throwIt((short) 2);
         }
-        DomainParams domainParams = getDomainParams();
-        return new PointParams(domainParams.getCurve().decodePoint(point.createFilled((byte) 1)), domainParams);
+        ECDomainParameters domainParams = getDomainParams();
+        return new ECPublicKeyParameters(domainParams.getCurve().decodePoint(point.getBytes((byte) 1)), domainParams);
     }
 
     @Override
-    public void setKeyParameters(KeyParams parameters) {
-        point.setBytes(((PointParams) parameters).getPoint().encode(false));
+    public void setKeyParameters(CipherParameters parameters) {
+        point.setBytes(((ECPublicKeyParameters) parameters).getQ().getEncoded(false));
 
     }
 
     @Override
     public void loadPoint(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
 
-        point.loadRange(inBuffer, inOffset, inLength);
+        point.setBytes(inBuffer, inOffset, inLength);
     }
 
     @Override
     public void clearKey() {
         super.clearKey();
-        point.wipe();
+        point.clear();
     }
 }

@@ -6,12 +6,12 @@ import com.google.gson.Gson;
 import unnamed.Callback;
 import app.ble.Checks;
 import unnamed.LambdaBase;
-import unnamed.Unit;
+import kotlin.Unit;
 
-public final class FilterUpdateHandler extends LambdaBase implements Callback {
-    public final FilterStore owner;
+public final class FilterUpdateHandler extends LambdaBase implements Callback<Object, Object> {
+    public final EventReporter owner;
 
-    public FilterUpdateHandler(FilterStore filterStore) {
+    public FilterUpdateHandler(EventReporter filterStore) {
         super(1);
         this.owner = filterStore;
     }
@@ -19,11 +19,11 @@ public final class FilterUpdateHandler extends LambdaBase implements Callback {
     public final void handle(EventRecord eventRecord) {
         Checks.checkNotNullParameter(eventRecord, StringDecoder.decodeB("", 'd', '\u0001'));
         if (eventRecord.hasPayload()) {
-            FilterStore filterStore = this.owner;
+            EventReporter filterStore = this.owner;
             Object fromJson = new Gson().fromJson(eventRecord.getPayload(), ValidEventFilter.class);
             Checks.checkNotNullResult(fromJson, StringDecoder.decodeA("", 'i', '#', '\u0002'));
-            FilterStore.setEventFilter(filterStore, (ValidEventFilter) fromJson);
-            FilterStore.getPreferences(this.owner).edit().putStringSet(StringDecoder.decodeB("", '\u008f', '\u0005'), FilterStore.getEventFilter(this.owner).getEvents()).apply();
+            EventReporter.setEventFilter(filterStore, (ValidEventFilter) fromJson);
+            EventReporter.getPreferences(this.owner).edit().putStringSet(StringDecoder.decodeB("", '\u008f', '\u0005'), EventReporter.getEventFilter(this.owner).getEvents()).apply();
         }
     }
 

@@ -1,14 +1,16 @@
 package app.ble;
 
 import com.assaabloy.mobilekeys.api.ble.Reader;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator;
+
 
 import unnamed.NullChecks;
 
-public final class FilteredReaderFactory extends DeviceFactory<Reader> {
+public final class FilteredReaderFactory extends DeviceRegistry<Reader> {
     private final SignalFilterCreator filterCreator;
 
-    public FilteredReaderFactory(ScanSource scanSource, BleScheduler bleScheduler, DeviceCache deviceCache, DeviceCallbacks deviceCallbacks, SignalFilterCreator signalFilterCreator) {
+    public FilteredReaderFactory(ScanConfiguration scanSource, BleScheduler bleScheduler, ScanControlListener deviceCache, ScanCycleListener deviceCallbacks, SignalFilterCreator signalFilterCreator) {
         super(scanSource, bleScheduler, deviceCache, deviceCallbacks);
         NullChecks.requireParameter(scanSource, StringDecoder.decode("", '\u00e2', '\u0003'));
         NullChecks.requireParameter(bleScheduler, StringDecoder.decodeKeyed("", 'j', '\u008b', '\0'));
@@ -19,7 +21,7 @@ public final class FilteredReaderFactory extends DeviceFactory<Reader> {
     }
 
     @Override
-    public final FilteredReader createDevice(String addr, ReaderAdvertisement descriptor) {
+    public final FilteredReader createDevice(String addr, ScanTarget descriptor) {
         NullChecks.requireParameter(addr, StringDecoder.decode("", '@', '\u0005'));
         NullChecks.requireParameter(descriptor,
                 StringDecoder.decode("", '\u0098',
@@ -28,7 +30,7 @@ public final class FilteredReaderFactory extends DeviceFactory<Reader> {
     }
 
     @Override
-    public final Reader unwrapReader(Reader reader) {
+    public final Reader attachDevice(Reader reader) {
         NullChecks.requireParameter(reader, StringDecoder.decode("", '\u00da', '\u0002'));
         PlainReader unwrapped = ((FilteredReader) reader).toPlainReader();
         NullChecks.requireValue(unwrapped,

@@ -3,7 +3,8 @@ package app.ble;
 import java.util.Comparator;
 
 import unnamed.hs;
-import unnamed.mb;
+import kotlin.comparisons.ComparisonsKt;
+
 
 /** Orders devices by descending filtered signal. */
 public final class FilteredSignalComparator<T> implements Comparator<T> {
@@ -16,6 +17,6 @@ public final class FilteredSignalComparator<T> implements Comparator<T> {
     ScannedDevice firstDevice = (ScannedDevice) first;
     hs.b(firstDevice, StringCodec.decode("", '\u00e2', '\u0001'));
     Integer firstRssi = firstDevice.getFilteredSignal().getRssi();
-    return mb.a(secondRssi, firstRssi);
+    return ComparisonsKt.compareValues(secondRssi, firstRssi);
   }
 }

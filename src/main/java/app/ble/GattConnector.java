@@ -16,10 +16,11 @@ import org.slf4j.LoggerFactory;
 import unnamed.hs;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class GattConnector extends GattConnectorBase {
+public class GattConnector extends BleConnection {
     private final Logger logger2;
 
-    public GattConnector(Context context, BleScheduler ble_scheduler, Map<Integer, ? extends UuidPair> master_table, GattEventHandler gatt_callback, BleConnectionConfig ble_connection_config, BleConnectionConfig.ConnectionMode connection_mode) {
+    public GattConnector(Context context, BleScheduler ble_scheduler, Map<Integer, ? extends UuidPair> master_table, ConnectionEventListener gatt_callback
+, BleConnectionConfig ble_connection_config, BleConnectionConfig.ConnectionMode connection_mode) {
         super(context, ble_scheduler, master_table, gatt_callback, ble_connection_config, connection_mode);
         hs.f(context, StringDecoder.decode("", '\u00a7', '9', '\u0003'));
         hs.f(ble_scheduler, StringDecoder.decode("", '[', '\u0003'));

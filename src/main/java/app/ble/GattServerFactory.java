@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 public class GattServerFactory {
-    public GattServer create(BleScheduler executor, Context context, GattServerEvents gattServerCallback, BleHostApplication bleHostApplication)
+    public BaseGattServer create(BleScheduler executor, Context context, BleSettings gattServerCallback, ServiceProfile bleHostApplication)
     {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.LOLLIPOP)

@@ -2,10 +2,11 @@ package app.ble;
 
 import android.os.Handler;
 
-import unnamed.Function0;
-import unnamed.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class HandlerFactory extends Lambda implements Function0<Handler> {
+
+public final class HandlerFactory extends Lambda<Handler> implements Function0<Handler> {
 
     public static final HandlerFactory instance = new HandlerFactory();
 

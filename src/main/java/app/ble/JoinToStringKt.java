@@ -1,6 +1,6 @@
 package app.ble;
 
-import unnamed.IterableOps;
+import kotlin.collections.CollectionsKt;
 import unnamed.UnaryFunction;
 
 public final class JoinToStringKt {
@@ -13,6 +13,6 @@ public final class JoinToStringKt {
    }
 
    public static final <T> String joinToString(CharSequence separator, Iterable<? extends T> iterable, UnaryFunction<? super T, String> transform) {
-      return IterableOps.joinToString(iterable, separator, (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, transform, 30, (Object)null);
+      return CollectionsKt.joinToString(iterable, separator, "", "", -1, "...", transform);
    }
 }

@@ -2,20 +2,23 @@ package app.ble;
 
 import java.security.SecureRandom;
 
-import unnamed.gb0;
-import unnamed.i4;
-import unnamed.j4;
-import unnamed.mt;
-import unnamed.ne;
-import unnamed.oi;
+import javacard.security.CryptoException;
+import javacard.security.PrivateKey;
+import javacard.security.PublicKey;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.generators.DSAKeyPairGenerator;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 
 public final class KeyAgreement {
-    public mt keyGenerator;
+    public KeyGenerationParameters keyGenerator;
     public byte keyType;
-    public j4 keyEngine;
+    public AsymmetricCipherKeyPairGenerator keyEngine;
     public short keySize;
-    public DomainKeyHolder ownKey;
-    public PointKeyHolder peerKey;
+    public PublicKey ownKey;
+    public PrivateKey peerKey;
     public SecureRandom random = new SecureRandom();
 
     // Derives the algorithm from a key's type; unknown key types leave it unchanged.
@@ -73,20 +76,20 @@ public final class KeyAgreement {
                 peerKeyType = 12;
                 break;
             default:
-                CryptoException.fail((short) 3);
+                CryptoException.throwIt((short) 3);
                 ownKeyType = 0;
                 peerKeyType = 0;
                 break;
         }
-        DomainKeyHolder ownKey = this.ownKey;
+        PublicKey ownKey = this.ownKey;
         if (ownKey != null && this.keySize == 0) {
-            this.keySize = ownKey.getKeySize();
+            this.keySize = ownKey.getSize();
         }
         if (this.ownKey == null) {
-            this.ownKey = (DomainKeyHolder) KeyFactory.createKey(ownKeyType, this.keySize, false);
+            this.ownKey = (PublicKey) KeyFactory.createKey(ownKeyType, this.keySize, false);
         }
         if (this.peerKey == null) {
-            this.peerKey = (PointKeyHolder) KeyFactory.createKey(peerKeyType, this.keySize, false);
+            this.peerKey = (PrivateKey) KeyFactory.createKey(peerKeyType, this.keySize, false);
         }
     }
 
@@ -97,46 +100,46 @@ public final class KeyAgreement {
         byte type = this.keyType;
         if (type == 1 || type == 2) {
             if (this.keyGenerator == null) {
-                this.keyGenerator = RsaKeyAgreement.createRsaKeyGen(this.keySize, this.random);
+                this.keyGenerator = SecureChannelBase.createRsaKeyGen(this.keySize, this.random);
             }
-            this.keyEngine = new gb0();
+            this.keyEngine = new RSAKeyPairGenerator();
         } else if (type == 3) {
             short size = this.keySize;
             if (size < 512 || size > 1024 || size % 64 != 0) {
-                CryptoException.fail((short) 1);
+                CryptoException.throwIt((short) 1);
             }
             if (this.keyGenerator == null) {
                 this.keyGenerator = DomainKeyPair.createGeneratorForSize(this.keySize, this.random);
             }
-            this.keyEngine = new ne();
+            this.keyEngine = new DSAKeyPairGenerator();
         } else if (type == 4 || type == 5) {
             if (this.keyGenerator == null) {
-                this.keyGenerator = SecureChannelBase.createKeyGen(type, this.keySize, this.random);
+                this.keyGenerator = CurveKeyBase.createKeyGen(type, this.keySize, this.random);
             }
-            this.keyEngine = new oi();
+            this.keyEngine = new ECKeyPairGenerator();
         } else {
-            CryptoException.fail((short) 3);
+            CryptoException.throwIt((short) 3);
         }
-        this.keyEngine.b(this.keyGenerator);
+        this.keyEngine.init(this.keyGenerator);
     }
 
-    public KeyAgreement(DomainKeyHolder ownKey, PointKeyHolder peerKey) throws CryptoException {
+    public KeyAgreement(PublicKey ownKey, PrivateKey peerKey) throws CryptoException {
         if (ownKey == null && peerKey == null) {
-            CryptoException.fail((short) 1);
+            CryptoException.throwIt((short) 1);
         }
         if (ownKey != null && !(ownKey instanceof KeyProvider)) {
-            CryptoException.fail((short) 1);
+            CryptoException.throwIt((short) 1);
         }
         this.ownKey = ownKey;
         if (ownKey != null) {
-            applyKeyType(ownKey.getKeyType());
+            applyKeyType(ownKey.getType());
         }
         if (peerKey != null && !(peerKey instanceof KeyProvider)) {
-            CryptoException.fail((short) 1);
+            CryptoException.throwIt((short) 1);
         }
         this.peerKey = peerKey;
         if (peerKey != null) {
-            applyKeyType(peerKey.getKeyType());
+            applyKeyType(peerKey.getType());
         }
     }
 
@@ -146,19 +149,19 @@ public final class KeyAgreement {
         createDefaultKeys();
     }
 
-    public final DomainKeyHolder getOwnKey() {
+    public final PublicKey getOwnKey() {
         return this.ownKey;
     }
 
-    public final PointKeyHolder getPeerKey() {
+    public final PrivateKey getPeerKey() {
         return this.peerKey;
     }
 
     public final void performKeyExchange() throws CryptoException {
         initEngine();
         createDefaultKeys();
-        i4 keyPair = this.keyEngine.a();
-        ((KeyProvider) this.ownKey).importKeys(keyPair.b());
-        ((KeyProvider) this.peerKey).importKeys(keyPair.a());
+        AsymmetricCipherKeyPair keyPair = this.keyEngine.generateKeyPair();
+        ((KeyProvider) this.ownKey).setKeyParameters(keyPair.getPublic());
+        ((KeyProvider) this.peerKey).setKeyParameters(keyPair.getPrivate());
     }
 }

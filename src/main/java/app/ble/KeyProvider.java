@@ -2,12 +2,12 @@ package app.ble;
 
 import java.security.SecureRandom;
 
-import unnamed.KeyGenParams;
-import unnamed.KeyParams;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
 
 public interface KeyProvider {
 
-    KeyParams getKeyParameters();
-    void setKeyParameters(KeyParams keyParameters);
-    KeyGenParams createKeyGenerator(SecureRandom random);
+    CipherParameters getKeyParameters();
+    void setKeyParameters(CipherParameters keyParameters);
+    KeyGenerationParameters createKeyGenerator(SecureRandom random);
 }

@@ -90,7 +90,8 @@ public abstract class KeyScanService extends Service {
         var scanController = scanner;
         if (scanController != null) {
             // mask 3: the first two arguments take their default values
-            ReaderModeController.stopWithDefaults(scanController, null, false, new ReaderLambda(this), 3, null);
+            ReaderModeController.reconfigure$default(
+scanController, null, false, new ReaderLambda(this), 3, null);
         }
 
     }

@@ -89,7 +89,7 @@ public class KeyStateStore implements KeyStateSource {
     @Override
     public void reset() {
         prefs.edit().clear().commit();
-        dataStore.clearStore();
+        dataStore.clearAllKeys();
         if (phase * (phase + stepOne) % getModulusTwo() != remainder) {
             phase = 5;
             remainder = getModulusNinetyFive();
@@ -130,7 +130,7 @@ public class KeyStateStore implements KeyStateSource {
             }
             var decoded = dataStore.decodeStrings(entry);
             var decodeTime = SystemClock.elapsedRealtime() - ts;
-            timingSink.record(new CodeEvent((int) decodeTime));
+            timingSink.onEvent(new CodeEvent((int) decodeTime));
 
             var cipherTwo = prefs.getString(StringDecoder.decode("", '\u00bb', '\u0001'), null);
             var ivTwo = prefs.getString(StringDecoder.decode("", 'j', '\0'), null);
@@ -172,10 +172,10 @@ public class KeyStateStore implements KeyStateSource {
                 KeyRecord.Kind.PRIMARY,
                 previousAlias
             );
-            legacy = dataStore.serializeEntry(legacyRec);
+            legacy = dataStore.readEntry(legacyRec);
         }
 
-        var newAlias = dataStore.deriveKeyId(previousAlias);
+        var newAlias = dataStore.resolveAlias(previousAlias);
         var encoded = dataStore.encode(parts, newAlias);
 
         var encodeEnd = SystemClock.elapsedRealtime();
@@ -189,13 +189,13 @@ public class KeyStateStore implements KeyStateSource {
 
         if (legacy != null) {
             try {
-                var tmp = dataStore.decodeEntry(legacy, newAlias);
-                editor.putString(StringDecoder.decode("", '>', '\u0005'), tmp.getCipherText());
+                var tmp = dataStore.encryptData(legacy, newAlias);
+                editor.putString(StringDecoder.decode("", '>', '\u0005'), tmp.cipherTextFor(KeyRecord.Kind.PRIMARY));
                 if ((getModulusNinetyFive() * (getModulusNinetyFive() + stepOne)) % stepTwo != 0) {
                     phase = getModulusNinetyFive();
                     remainder = getModulusNinetyFive();
                 }
-                editor.putString(StringDecoder.decode("", '\u00c0', '\u0005'), tmp.getIv());
+                editor.putString(StringDecoder.decode("", '\u00c0', '\u0005'), tmp.ivFor(KeyRecord.Kind.PRIMARY));
             } catch (ApiException e) {
                 var sb = new StringBuilder(StringDecoder.decode("", '\u00eb', '\u0004'));
                 sb.append(previousAlias).append(StringDecoder.decode("", '\u00a1', '\u0002')).append(newAlias);
@@ -206,7 +206,7 @@ public class KeyStateStore implements KeyStateSource {
         var success = editor.commit();
         var commitElapsed = SystemClock.elapsedRealtime() - encodeEnd;
 
-        timingSink.record(new IntPairParams((int) encodeElapsed, (int) commitElapsed));
+        timingSink.onEvent(new IntPairParams((int) encodeElapsed, (int) commitElapsed));
 
         return success;
     }

@@ -32,16 +32,16 @@ import javax.crypto.spec.IvParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ab;
 import unnamed.au;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import unnamed.hs;
 import unnamed.ut;
-import unnamed.y8;
 import unnamed.yf;
 import unnamed.zm;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
 
 @TargetApi(23)
 public class KeystoreCipher extends SecureDataStore {
@@ -107,7 +107,7 @@ public class KeystoreCipher extends SecureDataStore {
             hs.l();
         }
         logger4 = localLogger;
-        candidates = ab.a(new CipherSettings(app.ble.ManufacturerCheck.PREDICATE, 2048));
+        candidates = CollectionsKt.listOf(new CipherSettings(app.ble.ManufacturerCheck.INSTANCE, 2048));
 
         // The first settings whose predicate holds decide the buffer size
         CipherSettings localCipherSettings = null;
@@ -117,7 +117,7 @@ public class KeystoreCipher extends SecureDataStore {
             CipherSettings s = null;
 
             s = (CipherSettings) obj;
-            if (s.getPredicateValue().invoke())
+            if ((Boolean) s.getPredicateValue().invoke())
             {
                 localCipherSettings = s;
                 break;
@@ -138,7 +138,7 @@ public class KeystoreCipher extends SecureDataStore {
             ByteArrayOutputStream paramOutputStream = new ByteArrayOutputStream();
             CipherOutputStream paramCipherOutputStream = new CipherOutputStream(paramOutputStream, paramCipher);
             try {
-                y8.a(localByteArrayInputStream, paramCipherOutputStream, bufferSize);
+                ByteStreamsKt.copyTo(localByteArrayInputStream, paramCipherOutputStream, bufferSize);
 
                 localByteArrayInputStream.close();
                 paramCipherOutputStream.close();

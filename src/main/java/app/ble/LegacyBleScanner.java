@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.assaabloy.mobilekeys.api.ble.BleSupportHelper;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.util.ScreenOnOffReceiver;
 import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
@@ -25,7 +27,7 @@ public class LegacyBleScanner
 	private final LeScanListener leScanCallback = new LeScanListener();
 
 
-	public LegacyBleScanner(Context contextInit, BleScheduler schedulerInit, ScanConfig settingInit, ScanCallback2 scanCallbackInit)
+	public LegacyBleScanner(Context contextInit, BleScheduler schedulerInit, ScanSession settingInit, ScanConfiguration scanCallbackInit)
 	{
 		super(contextInit, schedulerInit, settingInit, scanCallbackInit);
 
@@ -70,13 +72,13 @@ public class LegacyBleScanner
 	}
 
 	@Override
-	public void onPause()
+	public void onIdleA()
 	{
 
 	}
 
 	@Override
-	public void onReset()
+	public void onIdleB()
 	{
 
 	}
@@ -91,7 +93,7 @@ public class LegacyBleScanner
 	public boolean isAdapterReady()
 	{
 		return this.isBleEnabled()
-				&& StateChecks.hasPermission(this.context)
+				&& BleSupportHelper.hasBlePermission(this.context)
 				&& !this.isScanActive();
 	}
 
@@ -142,11 +144,11 @@ public class LegacyBleScanner
 		final long timeMillis = SystemClock.elapsedRealtime();
 
 		// every lock service whose UUID matches gets its own delivery
-		for(UuidPair ids : serviceRegistry.lockServiceCodeUuids().values())
+		for(UuidPair ids : callback.lockServiceCodeUuids().values())
 		{
 			if( !ids.getServiceUuid().equals(uuid) ) continue;
 
-			executor.execute(new Runnable()
+			executor.post(new Runnable()
 			{
 				@Override
 				public void run()
@@ -155,9 +157,9 @@ public class LegacyBleScanner
 					{
 						ScanEvent event = ScanEvent.create(device.getAddress(), rssi, scanRecord, timeMillis);
 
-						deliverScan(event);
+						setSessionListener(event);
 
-						event.process();
+						event.dispatch();
 					}
 					catch(SecurityException se)
 					{

@@ -43,15 +43,15 @@ public final class LeveledEvent extends BaseEvent {
             this();
         }
 
-        public static final Event.EventKind levelFor(Mapper $fun_this, int code) {
+        public static final Event.EventType levelFor(Mapper $fun_this, int code) {
             return $fun_this.toLevel(code);
         }
 
-        private final Event.EventKind toLevel(int levelCode) {
+        private final Event.EventType toLevel(int levelCode) {
             if (levelCode > LeveledEvent.getMaxLevel()) {
-                return Event.EventKind.UNKNOWN;
+                return Event.EventType.UNKNOWN;
             }
-            return Event.EventKind.of(new StringBuilder(StringDecoder.decodeA("", 'I', '\u00f9', '\u0002')).append(levelCode).toString());
+            return Event.EventType.of(new StringBuilder(StringDecoder.decodeA("", 'I', '\u00f9', '\u0002')).append(levelCode).toString());
         }
     }
 }

@@ -11,7 +11,7 @@ public final class ListEvent extends BaseEvent {
     public static final Companion DEFAULT_INSTANCE = new Companion(null);
 
     public ListEvent(List<String> list, String str) {
-        super(Event.EventKind.LIST, Tuples.of(StringDecoder.decodeB("", 'd', '\0'), checkList(list)), Tuples.of(StringDecoder.decodeB("", '\u008a', '\0'), checkString(str)));
+        super(Event.EventType.LIST, Tuples.of(StringDecoder.decodeB("", 'd', '\0'), checkList(list)), Tuples.of(StringDecoder.decodeB("", '\u008a', '\0'), checkString(str)));
     }
 
     private static List<String> checkList(List<String> list) {

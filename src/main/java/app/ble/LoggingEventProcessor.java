@@ -33,8 +33,8 @@ public final class LoggingEventProcessor implements EventProcessor {
     public final Event process(Event event) {
         Checks.checkNotNullParameter(event, StringDecoder.decodeB("", '^', (char) 3));
         new StringBuilder(StringDecoder.decodeB("", '\u000f', (char) 1));
-        event.getRecord().getName();
-        Objects.toString(event.getTimestamp());
+        event.getType().getEventName();
+        Objects.toString(event.getParameters());
         return event;
     }
 }

@@ -19,7 +19,7 @@ public final class LoggingEventSink implements EventSink {
     @Override
     public final void onEvent(Event event) {
         Checks.checkNotNullParameter(event, StringDecoder.decodeB("", '\f', '\u0004'));
-        event.getRecord().getName();
+        event.getType().getEventName();
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class LoggingEventSink implements EventSink {
     }
 
     @Override
-    public final void onLevel(Event.EventKind eventKind) {
+    public final void onLevel(Event.EventType eventKind) {
         Checks.checkNotNullParameter(eventKind, StringDecoder.decodeA("", '\u0091', '[', (char) 3));
     }
 }

@@ -3,17 +3,17 @@ package app.ble;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.RadixCheck;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 import unnamed.RuntimeChecks;
-import unnamed.StringPadding;
 
 public final class LoggingKt {
     public static final String toPaddedHex(int value) {
          long unsigned = 4294967295L & (long)value;
-         int radix = RadixCheck.checkRadix(16);
+         int radix = CharsKt.checkRadix(16);
          String hex = Long.toString(unsigned, radix);
          RuntimeChecks.checkResult(hex, StringDecoder.decode("", '(', (char)1));
-         return StringPadding.padStart(hex, 8, '0');
+         return StringsKt.padStart(hex, 8, '0');
     }
 
      private static  final <T> Logger createLogger(T thisRef) {

@@ -21,7 +21,7 @@ public class LollipopGattConnector extends GattConnector
 {
   private final Logger logger3;
 
-  public LollipopGattConnector(Context context, BleScheduler scheduler, Map<Integer, ? extends UuidPair> uuidPairs, GattListener gattListener, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode)
+  public LollipopGattConnector(Context context, BleScheduler scheduler, Map<Integer, ? extends UuidPair> uuidPairs, ConnectionEventListener gattListener, BleConnectionConfig connectionConfig, BleConnectionConfig.ConnectionMode connectionMode)
   {
     super(context, scheduler, uuidPairs, gattListener, connectionConfig, connectionMode);
     Logger localLogger = LoggerFactory.getLogger(LollipopGattConnector.class);
@@ -33,7 +33,8 @@ public class LollipopGattConnector extends GattConnector
   @Override
   public void applyMtu(int paramInt)
   {
-    GattCallbacks localGattCallbacks = getGattCallbacks();
+    GattCallbacks localGattCallbacks = getPendingOperation()
+;
     if (localGattCallbacks != null)
       localGattCallbacks.onMtuChanged(paramInt);
   }

@@ -6,7 +6,7 @@ import com.assaabloy.seos.access.util.SeosException;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import unnamed.ByteEncoding;
+import org.bouncycastle.util.BigIntegers;
 
 public final class MacUtils {
 
@@ -32,6 +32,6 @@ public final class MacUtils {
     }
 
     public static byte[] toFixedBytes(BigInteger x) {
-        return ByteEncoding.toUnsignedBytes(KEY_LENGTH, x);
+        return BigIntegers.asUnsignedByteArray(KEY_LENGTH, x);
     }
 }

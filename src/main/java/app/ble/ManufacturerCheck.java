@@ -6,8 +6,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.bb;
-import unnamed.hj0;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import unnamed.st;
 import unnamed.zm;
 
@@ -40,12 +40,12 @@ public final class ManufacturerCheck extends st implements zm {
         getZero();
         if (sdkInt < 24) {
             boolean matched = false;
-            List selected = bb.c(new String[]{Build.MANUFACTURER, Build.BRAND});
+            List selected = CollectionsKt.listOf(new String[]{Build.MANUFACTURER, Build.BRAND});
             if (!(selected instanceof Collection && selected.isEmpty())) {
                 Iterator iterator = selected.iterator();
                 while (iterator.hasNext()) {
                     String brand = (String) iterator.next();
-                    if (hj0.b(brand, StringDecoder.decodePair("", '\u00f2', '\u0002'), true)) {
+                    if (StringsKt.equals(brand, StringDecoder.decodePair("", '\u00f2', '\u0002'), true)) {
                         matched = true;
                         break;
                     }

@@ -12,12 +12,12 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.EventCallback;
-import unnamed.Intrinsics;
-import unnamed.MapsKt;
-import unnamed.TuplesKt;
-import unnamed.Unit;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MixpanelTracker implements Analytics {
     public static final Companion companion = new Companion(null);
@@ -25,7 +25,7 @@ public final class MixpanelTracker implements Analytics {
     private final EventParameters eventParams;
     private final List<EventFilter> eventFilters;
     private final ClientConfig settings;
-    private final DeviceStore store;
+    private final DeviceInfoStore store;
     private final Sampler sampler;
     private final MixpanelAPI mixpanel;
     private final boolean debuggable;
@@ -44,7 +44,7 @@ public final class MixpanelTracker implements Analytics {
     private static final String stringConstant12 = StringDecoder.decodeKeyed("", 'í', 'ª', '\u0002');
     public MixpanelTracker(Context context,
                            ClientConfig settings,
-                           DeviceStore store,
+                           DeviceInfoStore store,
                            String projectToken,
                            EventParameters eventParams,
                            List<? extends EventFilter> eventFilters) {
@@ -72,7 +72,7 @@ public final class MixpanelTracker implements Analytics {
         this.sendCustomEventValue();
     }
 
-    public static final DeviceStore getStore(MixpanelTracker tracker) {
+    public static final DeviceInfoStore getStore(MixpanelTracker tracker) {
         return tracker.store;
     }
 
@@ -94,14 +94,14 @@ public final class MixpanelTracker implements Analytics {
 
     private final MixpanelAPI createMixpanel(Context context) {
         MixpanelAPI instance = MixpanelAPI.getInstance(context,
-                           StringDecoder.decodeKeyed("", '\u009c', '\u000f', '\u0003'));
+                           StringDecoder.decodeKeyed("", '\u009c', '\u000f', '\u0003'), false);
         Intrinsics.checkNotNullExpressionValue(instance,
                                                StringDecoder.decodeKeyed("", '\u0091', '\u008a', '\u0003'));
         return instance;
     }
 
     private final String buildDeviceId(ClientConfig settings) {
-        return settings.getManufacturer() + "" + settings.getDeviceModel() + "" + settings.getOsVersion() +
+        return settings.getDeviceManufacturer() + "" + settings.getDeviceModel() + "" + settings.getOsVersion() +
                 "" + settings.getEmptyValue();
     }
 
@@ -117,17 +117,17 @@ public final class MixpanelTracker implements Analytics {
         return properties;
     }
 
-    private final void dispatchEvent(Event event, EventCallback<? super Event, Unit> callback) {
+    private final void dispatchEvent(Event event, Function1<? super Event, ?> callback) {
         Iterable<EventFilter> filters = this.eventFilters;
-        Iterable events = CollectionUtils.listOf(event);
+        Iterable events = CollectionsKt.listOf(event);
 
         // Each filter transforms the output of the previous one.
         for (EventFilter filter : filters) {
-            events = filter.apply(events);
+            events = filter.filter(events);
         }
 
         for (Object filteredEvent : events) {
-            ((EventCallback) callback).invoke(filteredEvent);
+            ((Function1) callback).invoke(filteredEvent);
         }
     }
 
@@ -135,7 +135,7 @@ public final class MixpanelTracker implements Analytics {
     public final void track(Event event) {
         Intrinsics.checkNotNullParameter(event,
                                            StringDecoder.decode("", '%', '\u0000'));
-        this.dispatchEvent(event, new TrackCallback(this));
+        this.dispatchEvent(event, new EventHandler(this));
     }
 
     @Override
@@ -143,25 +143,25 @@ public final class MixpanelTracker implements Analytics {
         Intrinsics.checkNotNullParameter(eventName,
                                            StringDecoder.decodeKeyed("", '\u00d7', 'y', '\u0000'));
         Map properties = this.buildEventProperties(eventName);
-        this.mixpanel.y(properties);
+        this.mixpanel.registerSuperPropertiesMap(properties);
         if (this.sampler.shouldSample(value)) {
-            this.track(new ValueEvent(value));
+            this.track(new NamedValueEvent(value));
         }
 
     }
 
     @Override
-    public final void identify(Event.Type eventType) {
+    public final void identify(Event.EventType eventType) {
         Intrinsics.checkNotNullParameter(eventType,
                                            StringDecoder.decodeKeyed("", '5', '\u00b6', '\u0001'));
-        this.mixpanel.B(eventType.getUserId());
+        this.mixpanel.identify(eventType.getEventName());
     }
 
     @Override
     public final void updateUserProfile(String userId) {
         Intrinsics.checkNotNullParameter(userId,
                                            StringDecoder.decodeKeyed("", '\u0081', '\u0014', '\u0003'));
-        this.mixpanel.y(this.buildEventProperties(userId));
+        this.mixpanel.registerSuperPropertiesMap(this.buildEventProperties(userId));
     }
 
     @Override
@@ -178,10 +178,10 @@ public final class MixpanelTracker implements Analytics {
             properties.put(StringDecoder.decodeKeyed("", '¹', 'ú', '\u0001'),
                               shortValue);
         } else {
-            this.mixpanel.F(StringDecoder.decodeKeyed("", 'ð', 'â', '\u0000'));
+            this.mixpanel.unregisterSuperProperty(StringDecoder.decodeKeyed("", 'ð', 'â', '\u0000'));
         }
 
-        this.mixpanel.y(properties);
+        this.mixpanel.registerSuperPropertiesMap(properties);
     }
 
     public final boolean hasFlag(int flags, int flag) {

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.ble.ConfigBuilderMarker;
 import unnamed.Pairs;
-import unnamed.SingletonMaps;
+import kotlin.collections.MapsKt;
 
 public final class NamedEvent extends BaseEvent {
     private static String name;
@@ -26,7 +26,7 @@ public final class NamedEvent extends BaseEvent {
 
     @Override
     public final Map<String, Number> getDefaults() {
-        return SingletonMaps.mapOf(Pairs.of(name, -1));
+        return MapsKt.mapOf(Pairs.of(name, -1));
     }
 
     public static final class Companion {

@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class NetworkChangeReceiver extends BroadcastReceiver implements DeviceStore {
+public class NetworkChangeReceiver extends BroadcastReceiver implements NetworkMonitor {
 
     private static final Logger log = LoggerFactory.getLogger(NetworkChangeReceiver.class);
 

@@ -22,6 +22,7 @@ public final class OpenReaderTask implements Runnable {
         CentralController controller = this.owner;
         OpeningTriggerAction action = OpeningTriggerAction.openReader(this.reader, this.openingType);
         hs.b(action, StringDecoder.decodePair("", 'd', '\u0002'));
-        CentralController.connectFromAction(controller, action);
+        CentralController.connectToReader(
+controller, action);
     }
 }

@@ -7,9 +7,9 @@ import com.assaabloy.seos.access.domain.SeosTag;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import unnamed.DerElement;
-import unnamed.DerReader;
-import unnamed.DerSequence;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class ParsedRecord {
     public static final SeosTag DEFAULT_TAG;
@@ -26,14 +26,14 @@ public class ParsedRecord {
 
     public static ParsedRecord parse(byte[] encodedRecord) {
         try {
-            DerReader dr = new DerReader(encodedRecord);
-            DerSequence sequence = (DerSequence)dr.readObject();
-            Enumeration elements = sequence.elements();
-            int version = ((DerElement)elements.nextElement()).asNumber().intValue();
+            ASN1InputStream dr = new ASN1InputStream(encodedRecord);
+            ASN1Sequence sequence = (ASN1Sequence)dr.readObject();
+            Enumeration elements = sequence.getObjects();
+            int version = ((ASN1Integer)elements.nextElement()).getValue().intValue();
             switch(version) {
                 case 1:
-                    DerElement x = (DerElement)elements.nextElement();
-                    DerElement y = (DerElement)elements.nextElement();
+                    ASN1Integer x = (ASN1Integer)elements.nextElement();
+                    ASN1Integer y = (ASN1Integer)elements.nextElement();
                     return new ParsedRecord(version, String.valueOf(x.getValue()), y.getValue().intValue());
                 default:
                     throw new ApiException(InternalErrorCode.INTERNAL_ERROR, StringDecoder.decode("", '{', '\u0003') + version);

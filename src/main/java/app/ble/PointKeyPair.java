@@ -1,51 +1,55 @@
 package app.ble;
 
-import unnamed.ma;
-import unnamed.ti;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import javacard.security.DSAPublicKey;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPublicKeyParameters;
 
-public class PointKeyPair extends SecureChannelBase implements PointKeyPairApi {
-    public ByteBuffer2 publicPoint = new ByteBuffer2();
+public class PointKeyPair extends DomainKeyPair implements DSAPublicKey {
+    public ByteContainer publicPoint = new ByteContainer();
 
     public PointKeyPair(byte keyType, short keySize) {
         super(keyType, keySize);
     }
 
-    public PointKeyPair(ti pointParams) {
+    public PointKeyPair(DSAPublicKeyParameters pointParams) {
         super(pointParams);
-        importKeys(pointParams);
+        setKeyParameters(pointParams);
     }
 
     @Override
-    public short writePublicPoint(byte[] data, short offset) throws CryptoException {
-        return publicPoint.copyTo(data, offset);
+    public short getY(byte[] data, short offset) throws CryptoException {
+        return publicPoint.getBytes(data, offset);
     }
 
     @Override
-    public boolean isComplete() {
-        return isBaseReady() && publicPoint.isInitialized();
+    public boolean isInitialized() {
+        return super.isInitialized() && publicPoint.isInitialized();
     }
 
     @Override
-    public ma exportKeys() {
-        if (!isComplete()) {
-            CryptoException.fail((short) 2);
+    public CipherParameters getKeyParameters() {
+        if (!isInitialized()) {
+            CryptoException.throwIt((short) 2);
         }
-        return new ti(publicPoint.toBigInteger(), getFieldSize());
+        return new DSAPublicKeyParameters(publicPoint.getBigInteger(), ((DSAKeyParameters) super.getKeyParameters()).getParameters());
     }
 
     @Override
-    public void setPublicPoint(byte[] data, short offset, short length) throws CryptoException {
-        publicPoint.loadRange(data, offset, length);
+    public void setY(byte[] data, short offset, short length) throws CryptoException {
+        publicPoint.setBytes(data, offset, length);
     }
 
     @Override
-    public void importKeys(ma params) {
-        publicPoint.setValue(((ti) params).c());
+    public void setKeyParameters(CipherParameters params) {
+        publicPoint.setBigInteger(((DSAPublicKeyParameters) params).getY());
     }
 
     @Override
-    public void clearParams() {
-        super.clearParams();
-        publicPoint.wipe();
+    public void clearKey() {
+        super.clearKey();
+        publicPoint.clear();
     }
 }

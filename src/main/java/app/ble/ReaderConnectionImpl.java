@@ -88,7 +88,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
         Context applicationContext = context.getApplicationContext();
         hs.b(applicationContext, SharedConstants.decodeTextWithKey("", '\u00db', '\u000f', '\u0003'));
         this.appContext = applicationContext;
-        this.mainHandlerLazy$delegate = au.a(TriggerKeys.INSTANCE);
+        this.mainHandlerLazy$delegate = au.a(HandlerFactory.instance);
         Logger logger = LoggerFactory.getLogger(ReaderConnectionImpl.class);
         if (logger == null) {
             hs.l();
@@ -99,7 +99,8 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
     // Looks up the ActivityManager service and checks whether this process runs in the foreground.
     private final boolean isAppInForeground() {
         Context applicationContext = this.appContext.getApplicationContext();
-        kn<String, Object> serviceGetter = new SystemServiceGetter(applicationContext);
+        kn<String, Object> serviceGetter = new SystemServiceFunction(applicationContext)
+;
         zs serviceClass = bc0.b(ActivityManager.class);
         String serviceName;
         if (hs.a(serviceClass, bc0.b(PowerManager.class))) {

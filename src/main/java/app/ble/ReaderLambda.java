@@ -19,7 +19,8 @@ public final class ReaderLambda extends st implements zm {
     }
 
     public final void dispatch() {
-        KeyRepository keyStore = KeyScanService.getKeyStore(this.service);
+        HandlerThreadWrapper keyStore
+ = KeyScanService.getKeyStore(this.service);
         if (keyStore != null) {
             keyStore.submit(new KeyRepositoryTask(keyStore));
         }

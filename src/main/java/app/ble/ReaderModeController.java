@@ -16,7 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
-import unnamed.bb;
+import ble.PeripheralController;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.go0;
 import unnamed.hs;
 import unnamed.yf;
@@ -27,8 +29,8 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     private final ScanConfiguration scanConfiguration;
     private final HandlerThreadWrapper keyRepository;
     private final MobileKeys mobileKeys;
-    private BleReaderScanner centralController;
-    private ReaderConnectionHandler peripheralController;
+    private CentralController centralController;
+    private PeripheralController peripheralController;
     private ScreenOnOffReceiver screenReceiver;
     private ConnectionHolder connectionHolder;
     public ReaderModeController(Context context,
@@ -51,12 +53,12 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
 
     public static final void setCentralController(ReaderModeController readerModeController,
-                                                  BleReaderScanner centralController) {
+                                                  CentralController centralController) {
         readerModeController.centralController = centralController;
     }
 
-    public static final BleReaderScanner getCentralController(ReaderModeController readerModeController) {
-        BleReaderScanner controller = readerModeController.centralController;
+    public static final CentralController getCentralController(ReaderModeController readerModeController) {
+        CentralController controller = readerModeController.centralController;
         if (controller == null) {
             hs.r(StringDecoder.decodeThreeKeys("",'<','\u00ee','\u0002'));
         }
@@ -72,12 +74,12 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if (register) {
 
             ScanConfiguration configuration = this.scanConfiguration;
-            configuration.bззз0437зз(this);
+            configuration.addModeListener(this);
 
         }
         if (mode.central) {
 
-            BleReaderScanner centralController = this.centralController;
+            CentralController centralController = this.centralController;
             if (centralController == null) {
                 hs.r(StringDecoder.decodeTwoKeys("",'\u00fa','\u0001'));
             }
@@ -85,7 +87,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             centralController.scheduleRescan();
         } else {
 
-            ReaderConnectionHandler peripheralController = this.peripheralController;
+            PeripheralController peripheralController = this.peripheralController;
             if (peripheralController == null) {
                 hs.r(StringDecoder.decodeTwoKeys("",'l','\0'));
             }
@@ -97,7 +99,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     public final void startControllers(BluetoothMode bluetoothMode){
         hs.f((Object)bluetoothMode, StringDecoder.decodeTwoKeys("",'-','\u0001'));
         if(bluetoothMode.central){
-            BleReaderScanner controller = centralController;
+            CentralController controller = centralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeTwoKeys("",'\u0018','\u0003'));
             }
@@ -105,7 +107,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         }
         if(bluetoothMode.peripheral){
             if(bluetoothMode == BluetoothMode.PERIPHERAL){
-                ReaderConnectionHandler controller = peripheralController;
+                PeripheralController controller = peripheralController;
                 if(controller == null){
                     hs.r(StringDecoder.decodeTwoKeys("",'\"','\u0001'));
                 }
@@ -182,14 +184,14 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             }
             if(register){
                 ScanConfiguration configuration = this.scanConfiguration;
-                configuration.b0437зз0437зз();
+                configuration.removeModeListener();
             }
             Boolean[] args = new Boolean[2];
 
             args[0] = mode.peripheral;
             args[1] = mode.central;
 
-            List list_enabled = bb.c(args);
+            List list_enabled = CollectionsKt.listOf(args);
             // number of enabled roles (peripheral and/or central)
             int enabledCount = 0;
             if (!(list_enabled instanceof Collection) || !list_enabled.isEmpty()) {
@@ -198,7 +200,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                 while(numberOf_startedCon.hasNext()) {
                     Object element = numberOf_startedCon.next();
                     if ((Boolean) element && ++enabledCount < 0) {
-                        bb.e();
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }
@@ -206,7 +208,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             if (mode.peripheral) {
                 numberOf_startedCon_final.acquire();
 
-                ReaderConnectionHandler controller = this.peripheralController;
+                PeripheralController controller = this.peripheralController;
                 if (controller == null) {
                     hs.r(StringDecoder.decodeThreeKeys("",'\u00a3','\b','\u0003'));
                 }
@@ -216,15 +218,15 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             if (mode.central) {
                 numberOf_startedCon_final.acquire();
 
-                BleReaderScanner controller = this.centralController;
+                CentralController controller = this.centralController;
                 if (controller == null) {
                     hs.r(StringDecoder.decodeThreeKeys("",'\u0091','\u00f1','\u0003'));
                 }
 
-                controller.registerCallback(new SemaphoreReleaser(numberOf_startedCon_final));
+                controller.dispatchCallback(new SemaphoreReleaseAction(numberOf_startedCon_final));
             }
             if(onCompletion != null)
-                TaskExecutor.runInBackground(new CompletionTask(this,numberOf_startedCon_final,enabledCount,onCompletion));
+                new BackgroundTask(new CompletionTask(this,numberOf_startedCon_final,enabledCount,onCompletion)).execute();
         }catch(Throwable thrown){
             throw sneakyThrow(thrown);
         }
@@ -258,7 +260,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     @Override
     public final void stopControllers(){
         if(getBluetoothMode().central) {
-            BleReaderScanner controller = this.centralController;
+            CentralController controller = this.centralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeThreeKeys("",'p','\u00fa','\u0003'));
             }
@@ -266,14 +268,14 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         }
         if(getBluetoothMode().peripheral) {
             if(getBluetoothMode() == BluetoothMode.DUAL) {
-                ReaderConnectionHandler controller = this.peripheralController;
+                PeripheralController controller = this.peripheralController;
                 if(controller == null){
                     hs.r(StringDecoder.decodeThreeKeys("",'\u00a7','}','\u0002'));
                 }
-                ReaderConnectionHandler.scheduleTask$default(controller,null,1,null);
+                PeripheralController.scheduleTaskDefault(controller,null,1,null);
                 return;
             }else{
-                ReaderConnectionHandler controller = this.peripheralController;
+                PeripheralController controller = this.peripheralController;
                 if(controller == null){
                     hs.r(StringDecoder.decodeThreeKeys("",'9','U','\u0001'));
                 }
@@ -284,19 +286,19 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     @Override
     public final void onHceStarted() {
         if(getBluetoothMode() == BluetoothMode.DUAL){
-            ReaderConnectionHandler controller = peripheralController;
+            PeripheralController controller = peripheralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeThreeKeys("",'\u00f7','\u0088','\u0001'));
             }
             if(!controller.isSessionActive()){
                 boolean isEnabled = NfcSupportHelper.isNfcHceEnabled(context);
                 if(!isEnabled || (isEnabled && !canAttemptNfc() && ScreenState.isScreenOn(context))){
-                    ReaderConnectionHandler controller2 = peripheralController;
+                    PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
                         hs.r(StringDecoder.decodeTwoKeys("",'6','\u0004'));
                     }
                     controller2.startScanning(context,scanConfiguration);
-                    ReaderConnectionHandler controller3 = peripheralController;
+                    PeripheralController controller3 = peripheralController;
                     if(controller3 == null){
                         hs.r(StringDecoder.decodeTwoKeys("",'\u00f6','\0'));
                     }
@@ -308,29 +310,29 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     @Override
     public final void onHceStopped() {
         if(getBluetoothMode() == BluetoothMode.DUAL){
-            ReaderConnectionHandler controller = peripheralController;
+            PeripheralController controller = peripheralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeTwoKeys("",'\u00e4','\0'));
             }
-            ReaderConnectionHandler.scheduleTask$default(controller,null,1,null);
+            PeripheralController.scheduleTaskDefault(controller,null,1,null);
         }
 
     }
     @Override
     public final void onScreenOff() {
         if(getBluetoothMode() == BluetoothMode.DUAL){
-            ReaderConnectionHandler controller = peripheralController;
+            PeripheralController controller = peripheralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeTwoKeys("",'c','\u0004'));
             }
             if(!controller.isSessionActive()){
                 if(NfcSupportHelper.isNfcHceEnabled(context) && canAttemptNfc() && !canAttemptNfcWithScreenOff() ){
-                    ReaderConnectionHandler controller2 = peripheralController;
+                    PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
                         hs.r(StringDecoder.decodeTwoKeys("",'\u009b','\u0003'));
                     }
                     controller2.startScanning(context,scanConfiguration);
-                    ReaderConnectionHandler controller3 = peripheralController;
+                    PeripheralController controller3 = peripheralController;
                     if(controller3 == null){
                         hs.r(StringDecoder.decodeThreeKeys("",'\u00ea','\u0012','\0'));
                     }
@@ -342,17 +344,17 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     @Override
     public final void onScreenOn() {
         if(getBluetoothMode() == BluetoothMode.DUAL){
-            ReaderConnectionHandler controller = peripheralController;
+            PeripheralController controller = peripheralController;
             if(controller == null){
                 hs.r(StringDecoder.decodeTwoKeys("",'}','\u0004'));
             }
             if(controller.isSessionActive()){
                 if(NfcSupportHelper.isNfcHceEnabled(context) && canAttemptNfc() ){
-                    ReaderConnectionHandler controller2 = peripheralController;
+                    PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
                         hs.r(StringDecoder.decodeTwoKeys("",'g','\u0004'));
                     }
-                    ReaderConnectionHandler.scheduleTask$default(controller2,null,1,null);
+                    PeripheralController.scheduleTaskDefault(controller2,null,1,null);
                 }
             }
         }
@@ -374,7 +376,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     private final boolean canAttemptNfcWithScreenOff(){
         return this.getNfcParameters().attemptNfcWithScreenOff();
     }
-    public final BleReaderScanner createCentralController(HandlerThreadWrapper handlerThreadWrapper,
+    public final CentralController createCentralController(HandlerThreadWrapper handlerThreadWrapper,
                                                           MobileKeys mobileKeys) {
 
         hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'3','\u0004'));
@@ -384,16 +386,16 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         ConnectionFactory connectionFactory = new ConnectionFactory(false);
         ReaderApduSession apduSession = new ReaderApduSession(mobileKeys);
 
-        return new BleReaderScanner(handlerThreadWrapper,this,scannerFactory,managerFactory,connectionFactory,apduSession,this.connectionHolder);
+        return new CentralController(handlerThreadWrapper,this,scannerFactory,managerFactory,connectionFactory,apduSession,this.connectionHolder);
     }
-    public final ReaderConnectionHandler createPeripheralController(HandlerThreadWrapper handlerThreadWrapper,
+    public final PeripheralController createPeripheralController(HandlerThreadWrapper handlerThreadWrapper,
                                                                     MobileKeys mobileKeys) {
         hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0012','\u0005'));
         hs.f((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'\u00cd','\u0002'));
         PeripheralManagerFactory managerFactory = new PeripheralManagerFactory();
         ConnectionFactory connectionFactory = new ConnectionFactory(false);
         ReaderApduSession apdu = new ReaderApduSession(mobileKeys);
-        return new ReaderConnectionHandler(handlerThreadWrapper,managerFactory,connectionFactory,apdu,this.connectionHolder);
+        return new PeripheralController(handlerThreadWrapper,managerFactory,connectionFactory,apdu,this.connectionHolder);
     }
 
     // Rethrows checked exceptions (such as InterruptedException) without declaring them.

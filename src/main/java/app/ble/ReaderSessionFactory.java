@@ -8,15 +8,14 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import java.util.List;
 import java.util.Queue;
 
-import unnamed.ab;
-import unnamed.bb;
+import kotlin.collections.CollectionsKt;
 import unnamed.hs;
 
-public final class ReaderSessionFactory implements SessionFactory {
+public final class ReaderSessionFactory {
     private final Context context;
-    private final SessionSettings settings;
+    private final MigrationListener settings;
 
-    public ReaderSessionFactory(Context context, SessionSettings settings) {
+    public ReaderSessionFactory(Context context, MigrationListener settings) {
         hs.f(context, StringDecoder.decode("", 'P', '\u0004'));
         hs.f(settings,
                 StringDecoder.decode("", '\u00cd', '\u0012', '\u0001'));
@@ -24,13 +23,11 @@ public final class ReaderSessionFactory implements SessionFactory {
         this.settings = settings;
     }
 
-    @Override
     public final MigrationReporter createDefaultSession() {
-        return new MigrationReporter(bb.c(new CredentialSource[]{new CredentialStore3(context), new CredentialStore2(context),
+        return new MigrationReporter(CollectionsKt.listOf(new MigrationKey[]{new CredentialStore3(context), new CredentialStore2(context),
                 new CredentialLoader(context)}), settings, null, 4, null);
     }
 
-    @Override
     public final MigrationReporter createSession(MobileKeysCallback callback, ReportConfig reportConfig, SessionOptions sessionOptions, ClientConfig clientConfig,
             Queue<StoredRecord> queue, List<? extends ApplicationProperty> list) {
         hs.f(callback, StringDecoder.decode("", '\u009a', '9', '\u0002'));
@@ -44,6 +41,6 @@ public final class ReaderSessionFactory implements SessionFactory {
         hs.f(list,
                 StringDecoder.decode("",
                 '7', '\u001f', '\u0002'));
-        return new MigrationReporter(ab.a(new EndpointValidator(clientConfig)), settings, callback);
+        return new MigrationReporter(CollectionsKt.listOf(new EndpointValidator(clientConfig)), settings, callback);
     }
 }

@@ -8,10 +8,10 @@ import unnamed.hs;
 
 public final class ScanResultTask implements Runnable {
 
-    public final BleScanner.ScanResultHandler owner;
+    public final AndroidBleScanController.ScanResultCallback owner;
     public final ScanResult result;
 
-    public ScanResultTask(BleScanner.ScanResultHandler scanResultHandler, ScanResult result) {
+    public ScanResultTask(AndroidBleScanController.ScanResultCallback scanResultHandler, ScanResult result) {
         owner = scanResultHandler;
         this.result = result;
     }
@@ -21,7 +21,7 @@ public final class ScanResultTask implements Runnable {
         try {
             ScanResult scanResult = result;
             BluetoothDevice device = scanResult.getDevice();
-            int correction = BleScanner.COMPANION.correctionFor(scanResult.getRssi());
+            int correction = AndroidBleScanController.COMPANION.rssiToLevel(scanResult.getRssi());
             hs.b(device, StringDecoder.decode("", '\u0081', '|', '\u0001'));
             String address = device.getAddress();
             int rssi = result.getRssi() + correction;
@@ -32,11 +32,12 @@ public final class ScanResultTask implements Runnable {
             // Timestamp is converted from nanoseconds to milliseconds.
             ScanEvent create = ScanEvent.create(address, rssi, scanRecord.getBytes(), result.getTimestampNanos()/1000000L);
 
-            BleScanner.publishScanEvent(owner.scanner, create);
+            AndroidBleScanController.publishScanEvent(owner.outer, create);
 
             create.dispatch();
         } catch (SecurityException e) {
-            BleScanner.getLog();
+            AndroidBleScanController.getLog();
+
             e.getMessage();
         }
     }

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import unnamed.hs;
-import unnamed.tg0;
+import kotlin.collections.SetsKt;
 
 public final class ScanSettings2 implements ScanSettings, BleConnectionConfig {
     private final List<Integer> allowedValues;
@@ -35,7 +35,7 @@ public final class ScanSettings2 implements ScanSettings, BleConnectionConfig {
 
     @Override
     public final Set<OpeningType> getOpeningTypes() {
-        return (tg0.a(OpeningType.PROXIMITY));
+        return (SetsKt.setOf(OpeningType.PROXIMITY));
     }
 
     @Override

@@ -23,26 +23,27 @@ public final class ScanStarter implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ScanSettings settings = new ScanSettings(null, 1, null);
-        ServerConnectionFactory serverConnectionFactory = CentralController.getConnectionBuilder(this.controller).createServerConnectionFactory(this.context, CentralController.getDispatcher(this.controller), this.scanConfig.lockServiceCodeUuids(), this.controller, this.scanConfig.getReaderConnectionParams(), settings.evaluate());
+        DeviceMatcher settings = new DeviceMatcher(null, 1, null);
+        BleConnection serverConnectionFactory = CentralController.getReaderRepository(this.controller).createScanner(this.context, CentralController.getHandler(this.controller), this.scanConfig.lockServiceCodeUuids(), this.controller, this.scanConfig.getReaderConnectionParams(), settings.evaluate());
         this.scanConfig.getRootOpeningTrigger().create(this.controller);
-        KeyRepository dispatcher = CentralController.getDispatcher(this.controller);
+        HandlerThreadWrapper dispatcher = CentralController.getHandler(this.controller);
         ReaderScanningParams readerScanningParams = this.scanConfig.getReaderScanningParams();
         hs.b(readerScanningParams, StringDecoder.decode("", '\u009b', '\u0005'));
         SignalFilterCreator signalFilterCreator = readerScanningParams.getSignalFilterCreator();
         hs.b(signalFilterCreator, StringDecoder.decodeWithOffset("", '\u0014', 'y', '\0'));
-        ConnectionConfig connectionConfig = this.controller.createConnectionConfig(this.scanConfig, dispatcher, signalFilterCreator);
+        FilteredReaderFactory connectionConfig = this.controller.createScanner(this.scanConfig, dispatcher, signalFilterCreator);
         OpeningTriggerMediator rootOpeningTrigger = this.scanConfig.getRootOpeningTrigger();
         hs.b(rootOpeningTrigger, StringDecoder.decode("", '\u009e', '\0'));
-        ConnectionPolicy connectionPolicy = new ConnectionPolicy(this.controller.getPolicyParams());
-        BleScanController scanController = CentralController.getSessionFactory(this.controller).createScanController(this.context, CentralController.getDispatcher(this.controller), this.controller, this.scanConfig);
+        ConnectionPolicy connectionPolicy = new ConnectionPolicy();
+        BleScanController scanController = CentralController.getSessionFactory(this.controller).createScanner(this.context, CentralController.getHandler(this.controller), this.controller, this.scanConfig);
         scanController.registerStateReceiver();
         hs.b(scanController, StringDecoder.decode("", '\u00fa', '\u0002'));
         hs.b(serverConnectionFactory, StringDecoder.decode("", '\u00b5', '\0'));
-        this.controller.setState(new CentralController.ScanningState(settings, this.context, connectionConfig, rootOpeningTrigger, connectionPolicy, this.scanConfig, scanController, serverConnectionFactory, false, 256, null));
+        this.controller.setState(new CentralController.ScannerState(settings, this.context, connectionConfig, rootOpeningTrigger, connectionPolicy, this.scanConfig, scanController, serverConnectionFactory, false, 256, null));
         // The filter is built but never registered.
         new IntentFilter(StringDecoder.decode("", 'a', '\u0003')).addAction(StringDecoder.decode("", '\u001d', '\u0002'));
-        CentralController.getTracker(this.controller).reportState(this.controller.getState().getStateType());
+        CentralController.getTracker(this.controller).setTarget(this.controller.getState().getScanner());
+
         CentralController.getLogger(this.controller);
     }
 }

@@ -3,48 +3,52 @@ package app.ble;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import unnamed.KeyGenParams;
-import unnamed.KeyParams;
-import unnamed.RsaKeyGenParams;
-import unnamed.RsaKeyParams;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import javacard.security.RSAPrivateKey;
+import javacard.security.RSAPublicKey;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 /**
  * Key holding a modulus and an exponent, flagged as private or public.
  */
-public class SecureChannelBase extends BaseKeyAgreement implements ModulusExponentKey,  KeyExchangeParty {
+public class SecureChannelBase extends BaseKeyAgreement implements RSAPublicKey,  RSAPrivateKey {
 
     public boolean extended;
-    public ByteBuffer2 localKey = new ByteBuffer2();
-    public ByteBuffer2 remoteKey = new ByteBuffer2();
+    public ByteContainer localKey = new ByteContainer();
+    public ByteContainer remoteKey = new ByteContainer();
 
     public SecureChannelBase(boolean extended, short keySize) {
         this.extended = extended;
         this.keySize = keySize;
-        this.variant = extended ? (byte) 5 : (byte) 4;
+        this.keyType = extended ? (byte) 5 : (byte) 4;
     }
 
-    public SecureChannelBase(RsaKeyParams param) {
+    public SecureChannelBase(RSAKeyParameters param) {
 
         this(param.isPrivate(), (short) param.getModulus().bitLength());
         setKeyParameters(param);
     }
 
 
-    public static KeyGenParams createRsaKeyGen(short size, SecureRandom rand) {
-        return new RsaKeyGenParams(new BigInteger("10001", 16), rand, size, 80);
+    public static KeyGenerationParameters createRsaKeyGen(short size, SecureRandom rand) {
+        return new RSAKeyGenerationParameters(new BigInteger("10001", 16), rand, size, 80);
     }
 
 
     @Override
-    public short wrapRemoteKey(byte[] outBuffer, short outOffset) {
+    public short getModulus(byte[] outBuffer, short outOffset) {
 
-        return remoteKey.copyTo(outBuffer, outOffset);
+        return remoteKey.getBytes(outBuffer, outOffset);
     }
 
     @Override
-    public void loadRemoteKey(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
+    public void setModulus(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
 
-        remoteKey.loadRange(inBuffer, inOffset, inLength);
+        remoteKey.setBytes(inBuffer, inOffset, inLength);
     }
 
     @Override
@@ -53,52 +57,52 @@ public class SecureChannelBase extends BaseKeyAgreement implements ModulusExpone
     }
 
     @Override
-    public KeyGenParams createKeyGenerator(SecureRandom random) {
+    public KeyGenerationParameters createKeyGenerator(SecureRandom random) {
 
         if (extended || !localKey.isInitialized()) {
 
             return createRsaKeyGen(keySize, random);
         }
 
-        return new RsaKeyGenParams(localKey.toBigInteger(), random, keySize, 80);
+        return new RSAKeyGenerationParameters(localKey.getBigInteger(), random, keySize, 80);
     }
 
 
     @Override
-    public KeyParams getKeyParameters() {
+    public CipherParameters getKeyParameters() {
 
         if (!isInitialized()) {
             CryptoException.throwIt((short) 2);
 
         }
-        return new RsaKeyParams(extended, remoteKey.toBigInteger(), localKey.toBigInteger());
+        return new RSAKeyParameters(extended, remoteKey.getBigInteger(), localKey.getBigInteger());
     }
 
 
     @Override
-    public short wrapLocalKey(byte[] outBuffer, short outOffset) {
+    public short getExponent(byte[] outBuffer, short outOffset) {
 
-        return localKey.copyTo(outBuffer, outOffset);
+        return localKey.getBytes(outBuffer, outOffset);
     }
 
     @Override
-    public void loadLocalKey(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
+    public void setExponent(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
 
-        localKey.loadRange(inBuffer, inOffset, inLength);
+        localKey.setBytes(inBuffer, inOffset, inLength);
     }
 
     @Override
-    public void setKeyParameters(KeyParams params) {
+    public void setKeyParameters(CipherParameters params) {
 
-        remoteKey.setValue(((RsaKeyParams)params).getModulus());
-        localKey.setValue(((RsaKeyParams)params).getExponent());
+        remoteKey.setBigInteger(((RSAKeyParameters)params).getModulus());
+        localKey.setBigInteger(((RSAKeyParameters)params).getExponent());
     }
 
     @Override
     public void clearKey() {
 
-        localKey.wipe();
-        remoteKey.wipe();
+        localKey.clear();
+        remoteKey.clear();
     }
 
 

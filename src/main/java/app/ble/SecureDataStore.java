@@ -17,15 +17,14 @@ import java.util.ListIterator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.Charsets;
-import unnamed.Codec;
-import unnamed.CollectionUtils;
-import unnamed.DecryptionException;
-import unnamed.ListFactory;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.DecoderException;
+import unnamed.NullChecks;
 import unnamed.NullValueException;
 import unnamed.Preconditions;
-import unnamed.StringUtils;
 
 public abstract class SecureDataStore implements SecureStore {
     // Counters for the integrity checks scattered through the methods.
@@ -39,7 +38,7 @@ public abstract class SecureDataStore implements SecureStore {
     public SecureDataStore() {
         Logger logger = LoggerFactory.getLogger(SecureDataStore.class);
         if (logger == null) {
-            Preconditions.throwNpe();
+            NullChecks.throwNullPointer();
         }
         this.logger = logger;
     }
@@ -49,14 +48,14 @@ public abstract class SecureDataStore implements SecureStore {
     }
 
     private final byte[][] toByteArrays(List<String> lines) {
-        Collection collection = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines, 10));
+        Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
         Iterator<String> iterator = lines.iterator();
         while (iterator.hasNext()) {
             if ((seedA + seedC) * seedC % seedModulus != seedB) {
                 seedC = SecureDataStore.getSeedE();
                 seedB = 0x56;
             }
-            collection.add(Codec.decode(iterator.next()));
+            collection.add(Base64.decode(iterator.next()));
         }
         Object[] array = collection.toArray(new byte[0][]);
         if (array == null) {
@@ -73,7 +72,7 @@ public abstract class SecureDataStore implements SecureStore {
             seedA = SecureDataStore.getSeedE();
         }
 
-        return ListUtils.joinToString(lines, s, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, null, 62, (Object) null);
+        return CollectionsKt.joinToString(lines, s, "", "", -1, "...", null);
     }
 
     private final List<String> splitLines(String data) {
@@ -83,19 +82,19 @@ public abstract class SecureDataStore implements SecureStore {
             seedB = 0x1a;
         }
 
-        List<String> lines = StringUtils.split((CharSequence) data, (String[]) allLines, false, 0, 6, (Object) null);
+        List<String> lines = StringsKt.split((CharSequence) data, (String[]) allLines, false, 0);
         if (!lines.isEmpty()) {
             ListIterator iterator = lines.listIterator(lines.size());
 
             // Drop trailing empty entries.
             while (iterator.hasPrevious()) {
                 if (!(((String) iterator.previous()).length() == 0)) {
-                    return ListUtils.subList((List) lines, iterator.nextIndex() + 1);
+                    return CollectionsKt.take((List) lines, iterator.nextIndex() + 1);
                 }
             }
         }
 
-        return ListFactory.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     public static int getSeedE() {
@@ -114,7 +113,7 @@ public abstract class SecureDataStore implements SecureStore {
                 seedB = 0xc;
             }
 
-            String s = Codec.encode(entry);
+            String s = Base64.toBase64String(entry);
             strings.add(s);
         }
 
@@ -138,18 +137,18 @@ public abstract class SecureDataStore implements SecureStore {
                     seedA = 0xc;
                 }
 
-                dispatcher.addListener(event);
+                dispatcher.post(event);
             }
         }
 
     }
 
     public byte[] readEntry(KeyRecord keyRecord) throws ApiException {
-        Preconditions.checkParameter(keyRecord, StringDecoder.decode("", (char) 0x6f, (char) 0xbb, (char) 0x3));
+        NullChecks.checkParameter(keyRecord, StringDecoder.decode("", (char) 0x6f, (char) 0xbb, (char) 0x3));
 
         byte[] bytes;
         try {
-            bytes = decryptRecord(keyRecord);
+            bytes = decryptData(keyRecord);
         } catch (ApiException ex) {
             if (ex.getCause() instanceof InvalidKeyException) {
                 this.reportEvent((Event) (new InvalidKeyEvent()));
@@ -168,7 +167,7 @@ public abstract class SecureDataStore implements SecureStore {
     }
 
     public KeyRecord encode(byte[][] data, String keyId) {
-        Preconditions.checkParameter(data, StringDecoder.decode("", (char) 0x58, (char) 0x38, (char) 0x0));
+        NullChecks.checkParameter(data, StringDecoder.decode("", (char) 0x58, (char) 0x38, (char) 0x0));
 
         KeyRecord result;
         try {
@@ -176,21 +175,21 @@ public abstract class SecureDataStore implements SecureStore {
                 throw (UnsupportedEncodingException) null;
             }
             String joined = this.joinLines(this.toStrings(data));
-            Charset UTF_8Charset = (Charset) Charsets.charset;
+            Charset UTF_8Charset = (Charset) Charsets.UTF_8;
             if (joined == null) {
                 throw new NullValueException(StringDecoder.decode("", (char) 0xfa, (char) 0xb2, (char) 0x2));
             }
             byte[] bytes = joined.getBytes(UTF_8Charset);
             Preconditions.checkNotNull(bytes, StringDecoder.decodeShort("", (char) 0xb0, (char) 0x3));
 
-            KeyRecord record = encryptRecord(bytes, keyId);
+            KeyRecord record = encryptData(bytes, keyId);
             Preconditions.checkNotNull(record, StringDecoder.decode("", (char) 0x85, (char) 0x22, (char) 0x3));
             result = record;
         } catch (UnsupportedEncodingException ex) {
-            this.reportEvent((Event) (new ErrorEvent(ErrorEvent.Type.ENCRYPTION_ERROR, false, 2, null)));
+            this.reportEvent((Event) (new ErrorEvent(0, InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED)));
             throw new ApiException(InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED, (Throwable) ex);
         } catch (ApiException ex) {
-            this.reportEvent((Event) (new ErrorEvent(ErrorEvent.Type.ENCRYPTION_ERROR, false, 2, null)));
+            this.reportEvent((Event) (new ErrorEvent(0, InternalErrorCode.DATA_STORAGE_ENCRYPTION_FAILED)));
             throw ex;
         }
 
@@ -198,18 +197,18 @@ public abstract class SecureDataStore implements SecureStore {
     }
 
     public byte[][] decodeStrings(KeyRecord keyRecord) {
-        Preconditions.checkParameter(keyRecord, StringDecoder.decodeShort("", (char) 0x41, (char) 0x3));
+        NullChecks.checkParameter(keyRecord, StringDecoder.decodeShort("", (char) 0x41, (char) 0x3));
 
         byte[][] entries;
         try {
             if (false) {
                 throw (UnsupportedEncodingException) null;
             }
-            byte[] bytes = decryptRecord(keyRecord);
+            byte[] bytes = decryptData(keyRecord);
 
             Preconditions.checkNotNull(bytes, StringDecoder.decodeShort("", (char) 0x29, (char) 0x2));
 
-            String decodedLines = new String(bytes, (Charset) Charsets.charset);
+            String decodedLines = new String(bytes, (Charset) Charsets.UTF_8);
 
             if (seedC * (seedA + seedC) % SecureDataStore.getSeedD() != 0) {
                 seedC = 0x5e;
@@ -218,13 +217,13 @@ public abstract class SecureDataStore implements SecureStore {
 
             entries = this.toByteArrays(this.splitLines(decodedLines));
         } catch (UnsupportedEncodingException ex1) {
-            this.reportEvent(new ErrorEvent(ErrorEvent.Type.DECRYPTION_ERROR, false, 2, null));
+            this.reportEvent(new ErrorEvent(0, InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, (Throwable) ex1);
-        } catch (DecryptionException ex2) {
-            this.reportEvent(new ErrorEvent(ErrorEvent.Type.DECRYPTION_ERROR, false, 2, null));
+        } catch (DecoderException ex2) {
+            this.reportEvent(new ErrorEvent(0, InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
             throw new ApiException(InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED, (Throwable) ex2);
         } catch (ApiException ex3) {
-            this.reportEvent(new ErrorEvent(ErrorEvent.Type.DECRYPTION_ERROR, false, 2, null));
+            this.reportEvent(new ErrorEvent(0, InternalErrorCode.DATA_STORAGE_DECRYPTION_FAILED));
             throw ex3;
         }
 

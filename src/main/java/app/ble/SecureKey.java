@@ -2,41 +2,45 @@ package app.ble;
 
 import java.security.SecureRandom;
 
-import unnamed.c;
-import unnamed.ce;
-import unnamed.de;
-import unnamed.f7;
-import unnamed.ma;
-import unnamed.mt;
-import unnamed.nt;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.AESKey;
+import javacard.security.CryptoException;
+import javacard.security.DESKey;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
-public class SecureKey extends BaseKeyAgreement implements SecretKeyHandle, KeyDataAccess {
+public class SecureKey extends BaseKeyAgreement implements DESKey, AESKey {
 
-    public ByteBuffer2 engine;
+    public ByteContainer engine;
 
-    public f7 createKey() throws KeyCryptoException {
+    public BlockCipher createKey() throws CryptoException {
 
         if (!engine.isInitialized()) {
-            KeyCryptoException.throwIt((short) 2);
+            CryptoException.throwIt((short) 2);
         }
 
-        f7 result = null;
+        BlockCipher result = null;
 
         switch (keyType) {
             case 13:
             case 14:
             case 15:
-                result = new c();
+                result = new AESEngine();
                 break;
 
             case 1:
             case 2:
             case 3:
-                if (keyLength == 64) {
-                    result = new ce();
+                if (keySize == 64) {
+                    result = new DESEngine();
                 }
-                if (keyLength == 128 || keyLength == 192) {
-                    result = new de();
+                if (keySize == 128 || keySize == 192) {
+                    result = new DESedeEngine();
                 }
                 break;
 
@@ -54,25 +58,25 @@ public class SecureKey extends BaseKeyAgreement implements SecretKeyHandle, KeyD
     }
 
 
-    public SecureKey(byte keyType, short keyLength) {
+    public SecureKey(byte keyType, short keySize) {
 
-        this.keyLength = keyLength;
+        this.keySize = keySize;
         this.keyType = keyType;
 
         switch (this.keyType) {
             case 1:
             case 13:
-                this.engine = new ByteBuffer2((byte) 1);
+                this.engine = new ByteContainer((byte) 1);
                 break;
 
             case 2:
             case 14:
-                engine = new ByteBuffer2((byte) 2);
+                engine = new ByteContainer((byte) 2);
                 break;
 
             case 3:
             case 15:
-                this.engine = new ByteBuffer2((byte) 0);
+                this.engine = new ByteContainer((byte) 0);
                 break;
 
             default:
@@ -81,7 +85,7 @@ public class SecureKey extends BaseKeyAgreement implements SecretKeyHandle, KeyD
     }
 
     @Override
-    public mt createParameters(SecureRandom random) {
+    public KeyGenerationParameters createKeyGenerator(SecureRandom random) {
         return null;
     }
 
@@ -90,11 +94,11 @@ public class SecureKey extends BaseKeyAgreement implements SecretKeyHandle, KeyD
      * @return the raw key.
      */
     @Override
-    public ma getKey() throws KeyCryptoException {
+    public CipherParameters getKeyParameters() throws CryptoException {
         if (!this.engine.isInitialized()) {
-            KeyCryptoException.throwIt((short) 2);
+            CryptoException.throwIt((short) 2);
         }
-        return new nt(this.engine.getBytes((byte) 1));
+        return new KeyParameter(this.engine.getBytes((byte) 1));
     }
 
 
@@ -106,27 +110,27 @@ public class SecureKey extends BaseKeyAgreement implements SecretKeyHandle, KeyD
      * @param length the length of key.
      */
     public void writeData(byte[] key, short offset, short length)
-            throws KeyCryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
-        this.engine.loadRange(key, offset, length);
+            throws CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
+        this.engine.setBytes(key, offset, length);
     }
 
     @Override
-    public void updateData(byte[] key, short offset) throws KeyCryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
-        this.engine.loadRange(key, offset, (short)(this.keyLength / 8));
+    public void setKey(byte[] key, short offset) throws CryptoException, NullPointerException, ArrayIndexOutOfBoundsException {
+        this.engine.setBytes(key, offset, (short)(this.keySize / 8));
     }
 
     @Override
-    public byte readByte(byte[] raw, short offset) {
-        return (byte)this.engine.copyTo(raw, offset);
+    public byte getKey(byte[] raw, short offset) {
+        return (byte)this.engine.getBytes(raw, offset);
     }
 
     @Override
-    public void setKey(ma key) {
-        this.engine.setBytes(((nt)key).a());
+    public void setKeyParameters(CipherParameters key) {
+        this.engine.setBytes(((KeyParameter)key).getKey());
     }
 
     @Override
     public void clearKey() {
-        this.engine.wipe();
+        this.engine.clear();
     }
 }

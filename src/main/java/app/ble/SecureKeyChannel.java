@@ -1,26 +1,29 @@
 package app.ble;
 
-import unnamed.DomainKeyParams;
-import unnamed.KeyParams;
-import unnamed.PrivateValueParams;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import javacard.security.DSAPrivateKey;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.DSAKeyParameters;
+import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
 
-public class SecureKeyChannel extends GroupKeyBase implements PrivateValueKey {
+public class SecureKeyChannel extends DomainKeyPair implements DSAPrivateKey {
 
-    public ByteBuffer2 keyPart = new ByteBuffer2();
+    public ByteContainer keyPart = new ByteContainer();
 
     public SecureKeyChannel(short keySize) {
         super((byte) 8, keySize);
     }
 
-    public SecureKeyChannel(PrivateValueParams keyAgrParam) {
+    public SecureKeyChannel(DSAPrivateKeyParameters keyAgrParam) {
         super(keyAgrParam);
         setKeyParameters(keyAgrParam);
     }
 
     @Override
-    public void loadKeyPart(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
+    public void setX(byte[] inBuffer, short inOffset, short inLength) throws CryptoException {
 
-        keyPart.loadRange(inBuffer, inOffset, inLength);
+        keyPart.setBytes(inBuffer, inOffset, inLength);
     }
 
     @Override
@@ -29,30 +32,30 @@ public class SecureKeyChannel extends GroupKeyBase implements PrivateValueKey {
     }
 
     @Override
-    public KeyParams getKeyParameters() {
+    public CipherParameters getKeyParameters() {
 
         if (!isInitialized()) {
             CryptoException.throwIt((short) 2);
         }
-        return new PrivateValueParams(keyPart.toBigInteger(), ((DomainKeyParams)super.getKeyParameters()).getDomain());
+        return new DSAPrivateKeyParameters(keyPart.getBigInteger(), ((DSAKeyParameters)super.getKeyParameters()).getParameters());
     }
 
     @Override
-    public short encodeKeyPart(byte[] outBuffer, short outOffset) {
+    public short getX(byte[] outBuffer, short outOffset) {
 
-        return keyPart.copyTo(outBuffer, outOffset);
+        return keyPart.getBytes(outBuffer, outOffset);
     }
 
     @Override
-    public void setKeyParameters(KeyParams param) {
+    public void setKeyParameters(CipherParameters param) {
 
-        keyPart.setValue(((PrivateValueParams)param).getValue());
+        keyPart.setBigInteger(((DSAPrivateKeyParameters)param).getX());
     }
 
     @Override
     public void clearKey() {
 
         super.clearKey();
-        keyPart.wipe();
+        keyPart.clear();
     }
 }

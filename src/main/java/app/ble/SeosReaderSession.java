@@ -26,13 +26,11 @@ public final class SeosReaderSession implements ReaderSession {
       hs.f(host, StringDecoder.decode("", '\u0086', '\u0005'));
       this.host = host;
       this.lazySession$delegate = au.a(new SessionInitializer(mobileKeys));
-      ProviderConfig config = ((MobileKeysImpl)mobileKeys).getProviderConfig();
-      hs.b(config, StringDecoder.decode("", 'ü', '\u0004'));
-      this.credentials = new ConnectionPolicy(config);
+      this.credentials = new ConnectionPolicy();
       Object secureEventCallback = host.openedEvent();
       if (secureEventCallback != null) {
-         this.credentials.activate();
-         host.getEventDispatcher().dispatch(secureEventCallback);
+         this.credentials.beginSession();
+         host.getEventDispatcher().post(secureEventCallback);
       }
 
    }
@@ -52,7 +50,7 @@ public final class SeosReaderSession implements ReaderSession {
       Object secureEventCallback = this.host.closedEvent();
       if (secureEventCallback != null) {
          this.host.restorePolicy(this.credentials);
-         this.host.getEventDispatcher().dispatch(secureEventCallback);
+         this.host.getEventDispatcher().post(secureEventCallback);
       }
 
    }
@@ -72,8 +70,8 @@ public final class SeosReaderSession implements ReaderSession {
          ReaderApduSession seosSession = this.getSession();
          byte[] commandBytes = command.toBytes();
          hs.b(commandBytes, StringDecoder.decodeKeyed("", '\u000b', 'U', '\u0000'));
-         ReaderApduSession.Response response = seosSession.transmit(commandBytes);
-         StatusWord statusWord = response.getStatusWord();
+         ReaderApduSession.ApduResponse response = seosSession.transmitApdu(commandBytes);
+         StatusWord statusWord = response.getStatus();
          if (!hs.a(statusWord, StatusWord.NO_ERROR)) {
             hs.b(statusWord, StringDecoder.decode("", '\u0086', '\u0004'));
             storeStatus.invoke(statusWord);

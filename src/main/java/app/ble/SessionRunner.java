@@ -11,8 +11,8 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 import java.util.Iterator;
 
 import unnamed.hs;
-import unnamed.mg0;
-import unnamed.xa;
+import kotlin.io.CloseableKt;
+import kotlin.sequences.SequencesKt;
 
 public final class SessionRunner {
    public static final boolean runSession(MobileKeys mobileKeys, SessionHost host, SeosResource resource) {
@@ -27,7 +27,7 @@ public final class SessionRunner {
          try {
             resource.open();
             // Relay every command read from the resource to the session and write the result back
-            for (Iterator iterator = mg0.b(new ResourceCommandReader(resource)).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = SequencesKt.generateSequence(new ResourceCommandReader(resource)).iterator(); iterator.hasNext();) {
                ApduCommand command = (ApduCommand) iterator.next();
                ApduResult result = session.process(command);
                hs.b(result, StringDecoder.decode("", 'ò', '\u0005'));
@@ -39,7 +39,7 @@ public final class SessionRunner {
             hs.b(statusWord, StringDecoder.decodeKeyed("", 'à', 'X', '\u0003'));
             Object secureEventCallback = host.failedEvent(statusWord);
             if (secureEventCallback != null) {
-               host.getEventDispatcher().dispatch(secureEventCallback);
+               host.getEventDispatcher().post(secureEventCallback);
             }
 
             success = false;
@@ -48,11 +48,11 @@ public final class SessionRunner {
          try {
             throw e;
          } finally {
-            xa.a(scope, e);
+            CloseableKt.closeFinally(scope, e);
          }
       }
 
-      xa.a(scope, null);
+      CloseableKt.closeFinally(scope, null);
       return success;
    }
 

@@ -1,66 +1,69 @@
 package app.ble;
 
-import unnamed.KeyParameters;
-import unnamed.RsaCrtKeyParameters;
-import unnamed.RsaKeyParameters;
+import com.licel.jcardsim.crypto.ByteContainer;
+import javacard.security.CryptoException;
+import javacard.security.RSAPrivateCrtKey;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 
-public class SignatureParams extends RsaKeyAgreement implements CrtPrivateKey {
-    public ByteBuffer2 coefficientA;
-    public ByteBuffer2 coefficientB;
-    public ByteBuffer2 generatorX;
-    public ByteBuffer2 generatorY;
-    public ByteBuffer2 order;
+public class SignatureParams extends SecureChannelBase implements RSAPrivateCrtKey {
+    public ByteContainer coefficientA;
+    public ByteContainer coefficientB;
+    public ByteContainer generatorX;
+    public ByteContainer generatorY;
+    public ByteContainer order;
 
 
     @Override
-    public void setCoefficientB(byte[] bArr, short s, short s2) throws CryptoOperationException {
-        this.coefficientB.loadRange(bArr, s, s2);
+    public void setQ(byte[] bArr, short s, short s2) throws CryptoException {
+        this.coefficientB.setBytes(bArr, s, s2);
     }
 
     @Override
-    public short getGeneratorY(byte[] dest, short destOffset) {
-        return this.generatorY.copyTo(dest, destOffset);
+    public short getDQ1(byte[] dest, short destOffset) {
+        return this.generatorY.getBytes(dest, destOffset);
     }
 
 
     @Override
-    public void setGeneratorX(byte[] source, short sourceOffset, short sourceLength) throws CryptoOperationException {
-        this.generatorX.loadRange(source, sourceOffset, sourceLength);
+    public void setDP1(byte[] source, short sourceOffset, short sourceLength) throws CryptoException {
+        this.generatorX.setBytes(source, sourceOffset, sourceLength);
     }
 
     @Override
-    public void setCoefficientA(byte[] bArr, short s, short s2) throws CryptoOperationException {
-        this.coefficientA.loadRange(bArr, s, s2);
+    public void setP(byte[] bArr, short s, short s2) throws CryptoException {
+        this.coefficientA.setBytes(bArr, s, s2);
     }
 
     @Override
-    public short getOrder(byte[] dest, short destOffset) {
-        return this.order.copyTo(dest, destOffset);
+    public short getPQ(byte[] dest, short destOffset) {
+        return this.order.getBytes(dest, destOffset);
     }
 
     public SignatureParams(short size) {
         super(true, size);
         this.keyType = 6;
-        this.coefficientA = new ByteBuffer2();
-        this.coefficientB = new ByteBuffer2();
-        this.generatorX = new ByteBuffer2();
-        this.generatorY = new ByteBuffer2();
-        this.order = new ByteBuffer2();
+        this.coefficientA = new ByteContainer();
+        this.coefficientB = new ByteContainer();
+        this.generatorX = new ByteContainer();
+        this.generatorY = new ByteContainer();
+        this.order = new ByteContainer();
     }
 
-    public SignatureParams(RsaCrtKeyParameters params) {
-        super(new RsaKeyParameters(true, params.getModulus(), params.getExponent()));
+    public SignatureParams(RSAPrivateCrtKeyParameters params) {
+        super(new RSAKeyParameters(true, params.getModulus(), params.getExponent()));
         this.keyType = 6;
-        coefficientA = new ByteBuffer2();
-        coefficientB = new ByteBuffer2();
-        generatorX = new ByteBuffer2();
-        generatorY = new ByteBuffer2();
-        order = new ByteBuffer2();
+        coefficientA = new ByteContainer();
+        coefficientB = new ByteContainer();
+        generatorX = new ByteContainer();
+        generatorY = new ByteContainer();
+        order = new ByteContainer();
         setKeyParameters(params);
     }
 
     @Override
-    public boolean isKeyReady() {
+    public boolean isInitialized() {
         return coefficientA.isInitialized() &&
                 coefficientB.isInitialized() &&
                 generatorX.isInitialized() &&
@@ -69,63 +72,63 @@ public class SignatureParams extends RsaKeyAgreement implements CrtPrivateKey {
     }
 
     @Override
-    public KeyParameters getKeyParameters() {
-        if (!isKeyReady()) {
-            CryptoOperationException.raise((short) 2);
+    public CipherParameters getKeyParameters() {
+        if (!isInitialized()) {
+            CryptoException.throwIt((short) 2);
         }
-        return new RsaCrtKeyParameters(
-                coefficientA.toBigInteger().multiply(coefficientB.toBigInteger()),
+        return new RSAPrivateCrtKeyParameters(
+                coefficientA.getBigInteger().multiply(coefficientB.getBigInteger()),
                 null,
                 null,
-                coefficientA.toBigInteger(),
-                coefficientB.toBigInteger(),
-                generatorX.toBigInteger(),
-                generatorY.toBigInteger(),
-                order.toBigInteger()
+                coefficientA.getBigInteger(),
+                coefficientB.getBigInteger(),
+                generatorX.getBigInteger(),
+                generatorY.getBigInteger(),
+                order.getBigInteger()
                 );
     }
 
     @Override
-    public void setOrder(byte[] source, short sourceOffset, short sourceLength) throws CryptoOperationException {
-        this.order.loadRange(source, sourceOffset, sourceLength);
+    public void setPQ(byte[] source, short sourceOffset, short sourceLength) throws CryptoException {
+        this.order.setBytes(source, sourceOffset, sourceLength);
     }
 
     @Override
-    public short getGeneratorX(byte[] dest, short destOffset) {
-        return this.generatorX.copyTo(dest, destOffset);
+    public short getDP1(byte[] dest, short destOffset) {
+        return this.generatorX.getBytes(dest, destOffset);
     }
 
     @Override
-    public short getCoefficientB(byte[] dest, short destOffset) {
-        return this.coefficientB.copyTo(dest, destOffset);
+    public short getQ(byte[] dest, short destOffset) {
+        return this.coefficientB.getBytes(dest, destOffset);
     }
 
     @Override
-    public void setGeneratorY(byte[] bArr, short s, short s2) throws CryptoOperationException {
-        this.generatorY.loadRange(bArr, s, s2);
+    public void setDQ1(byte[] bArr, short s, short s2) throws CryptoException {
+        this.generatorY.setBytes(bArr, s, s2);
     }
 
     @Override
-    public void setKeyParameters(KeyParameters keyParameters) {
-        this.coefficientA.setValue(((RsaCrtKeyParameters) keyParameters).getP());
-        this.coefficientB.setValue(((RsaCrtKeyParameters) keyParameters).getQ());
-        this.generatorX.setValue(((RsaCrtKeyParameters) keyParameters).getDP());
-        this.generatorY.setValue(((RsaCrtKeyParameters) keyParameters).getDQ());
-        this.order.setValue(((RsaCrtKeyParameters) keyParameters).getQInv());
+    public void setKeyParameters(CipherParameters keyParameters) {
+        this.coefficientA.setBigInteger(((RSAPrivateCrtKeyParameters) keyParameters).getP());
+        this.coefficientB.setBigInteger(((RSAPrivateCrtKeyParameters) keyParameters).getQ());
+        this.generatorX.setBigInteger(((RSAPrivateCrtKeyParameters) keyParameters).getDP());
+        this.generatorY.setBigInteger(((RSAPrivateCrtKeyParameters) keyParameters).getDQ());
+        this.order.setBigInteger(((RSAPrivateCrtKeyParameters) keyParameters).getQInv());
     }
 
     @Override
-    public short getCoefficientA(byte[] dest, short destOffset) {
-        return this.coefficientA.copyTo(dest, destOffset);
+    public short getP(byte[] dest, short destOffset) {
+        return this.coefficientA.getBytes(dest, destOffset);
     }
 
     @Override
     public void clearKey() {
         super.clearKey();
-        this.coefficientA.wipe();
-        this.coefficientB.wipe();
-        this.generatorX.wipe();
-        this.generatorY.wipe();
-        this.order.wipe();
+        this.coefficientA.clear();
+        this.coefficientB.clear();
+        this.generatorX.clear();
+        this.generatorY.clear();
+        this.order.clear();
     }
 }

@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import unnamed.ArraySlices;
+import java.util.Arrays;
 import app.ble.ConfigBuilderMarker;
 import unnamed.NullChecks;
 
@@ -114,7 +114,7 @@ public final class SocketResource implements SeosResource {
                 }
                 throw e;
             }
-            return ApduCommand.parse(ArraySlices.copyRange(this.buffer, 0, length));
+            return ApduCommand.parse(Arrays.copyOfRange(this.buffer, 0, length));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -19,9 +19,9 @@ public final class StatusWordCallback extends st implements kn<StatusWord, go0> 
     @Override
     public final go0 invoke(StatusWord statusWord) {
         hs.f(statusWord, SharedConstants.decodeTextWithKey("", 'Z', '3', '\u0002'));
-        Object event = SeosReaderSession.accessResponseHandler(this.session).eventForStatus(statusWord);
+        Object event = SeosReaderSession.getHost(this.session).failedEvent(statusWord);
         if (event != null) {
-            SeosReaderSession.accessResponseHandler(this.session).getEventSink().post(event);
+            SeosReaderSession.getHost(this.session).getEventDispatcher().post(event);
             return go0.a;
         }
         return null;

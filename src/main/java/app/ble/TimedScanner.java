@@ -4,12 +4,15 @@ import android.annotation.TargetApi;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @TargetApi(24)
 public class TimedScanner
-        extends BaseScanner
+        extends AndroidBleScanController
         implements TickListener<Object> {
     private static final Logger log;
     private static final int SCAN_TIMEOUT_MS = 60000;
@@ -19,7 +22,8 @@ public class TimedScanner
         log = LoggerFactory.getLogger(TimedScanner.class);
     }
 
-    public TimedScanner(Context contextInit, BleScheduler schedulerInit, ScanConfig settingInit, ScanCallback2 scanCallbackInit) {
+    public TimedScanner(Context contextInit, BleScheduler schedulerInit, ScanSession settingInit, ScanConfiguration scanCallbackInit
+) {
         super(contextInit, schedulerInit, settingInit, scanCallbackInit);
         this.restartTimer = new RepeatingTimer<Object>(schedulerInit, this, 60000L);
     }

@@ -50,6 +50,7 @@ public class Api {
     public static String packageName;
     public static String apiBaseUrl = "https://api.zenlatia.com" + basePath;
     public static String portalBaseUrl = "https://portal.zenlatia.com" + basePath;
+    public static String mapsBaseUrl = "https://maps.googleapis.com/";
 
     public static String portalHost ="portal.zenlatia.com";
     /**

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.zenlatia.fonticon.TypefaceHolder;
 import com.zenlatia.model.User;
 import com.touchcamp.R;
@@ -39,12 +41,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 import unnamed.ActivityProvider;
 import unnamed.AppBootstrap;
 import unnamed.AppComponent;
-import unnamed.BaseApplication;
 import unnamed.CustomFonts;
 import unnamed.DispatchingInjector;
 import unnamed.FontOverrider;
-import unnamed.HttpImageDownloader;
-import unnamed.ImageLoader2;
 import unnamed.LogTree;
 import unnamed.Logger2;
 import unnamed.NetworkInterceptor;
@@ -56,7 +55,7 @@ import unnamed.SiteConfig;
  *
  */
 
-public class MainApp extends BaseApplication implements ActivityProvider {
+public class MainApp extends Application implements ActivityProvider {
 
     /**
      * Stays null until onCreate has built the image loader.
@@ -105,7 +104,7 @@ public class MainApp extends BaseApplication implements ActivityProvider {
     public static User setUser(User u) {
         user = u;
         if(User.getId()!=null){
-            FirebaseCrashlytics.getInstance().c("User id : "+User.getId());
+            FirebaseCrashlytics.getInstance().log("User id : "+User.getId());
         }
         return user;
     }
@@ -158,8 +157,8 @@ public class MainApp extends BaseApplication implements ActivityProvider {
         // Request and response bodies carry credentials, so they are only logged in debug mode
         logging.setLevel(debugMode ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        ImageLoader2.setInstance(new ImageLoader2.Builder(this)
-                .downloader( new HttpImageDownloader(imageHttpClient))
+        Picasso.setSingletonInstance(new Picasso.Builder(this)
+                .downloader( new OkHttp3Downloader(imageHttpClient))
                 .build());
 
         instance = this;
@@ -229,7 +228,7 @@ public class MainApp extends BaseApplication implements ActivityProvider {
 
         // Google Maps api
         mapsApi = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(Api.mapsBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()

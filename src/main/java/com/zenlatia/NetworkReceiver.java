@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 import unnamed.DoorLockHelper;
 import unnamed.NetworkErrorEvent;
-import unnamed.NetworkOnlineEvent;
+import unnamed.NetworkRestoredEvent;
 
 /**
  * Turns connectivity broadcasts into EventBus events, posting only on a change between online and
@@ -48,7 +48,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                                                 null));
                         DoorLockHelper.uploadDoorEvents(context,doorLockEvents);
                     }catch (JSONException e){ }catch (NullPointerException n ){}
-                    EventBus.getDefault().post(new NetworkOnlineEvent());
+                    EventBus.getDefault().post(new NetworkRestoredEvent());
                     // State belongs to this receiver instance; a new instance starts again at
                     // INIT.
                     state = ConnectionState.ONLINE;

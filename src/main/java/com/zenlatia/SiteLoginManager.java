@@ -18,10 +18,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ApiRequestQueue;
-import unnamed.JsonApiRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import unnamed.Logger2;
-import unnamed.RequestQueueHelper;
 
 /**
  * Singleton for site login and account creation. The request queue is created on first use and
@@ -35,7 +36,7 @@ public class SiteLoginManager {
     }
 
     public String tag = SiteLoginManager.class.getSimpleName();
-    public ApiRequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static SiteLoginManager instance;
     public String siteId;
     public String siteKey;
@@ -77,10 +78,10 @@ public class SiteLoginManager {
      */
     public void loginToSite(Context context,String name,String key,SiteLoginListener callback) {
         // The queue is built from the first context passed in and kept for later calls.
-        if (requestQueue == null) requestQueue = RequestQueueHelper.getRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         MainApp.getUser().setVisit(new UserVisit());
         MainApp.getUser().setFirstUse();
-        String url = Api.baseUrl + "/v3/sites/login";
+        String url = Api.apiBaseUrl + "/v3/sites/login";
         try {
             JSONObject json = new JSONObject();
             MainApp.getUser();
@@ -88,7 +89,7 @@ public class SiteLoginManager {
             json.put("name", name);
             json.put("location", key);
 
-            JsonApiRequest request = new JsonApiRequest(1, url, json,
+            JsonObjectRequest request = new JsonObjectRequest(1, url, json,
                     response -> {
                         //onSuccess
                         callback.onSuccess(response);
@@ -100,7 +101,7 @@ public class SiteLoginManager {
                         // 403, 405 and 409 mean an invalid key, 411 a connection error, and any
                         // other code the generic message. loginToSiteWithPassword uses the same
                         // mapping.
-                        switch (error.response.statusCode) {
+                        switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
                             case 403:
                             case 405:
                             case 409:

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Logger;
-import unnamed.ProgressListener;
+import com.zenlatia.SessionManager.ProgressListener;
 
 /**
  * Shows the PDF at the "path" extra. When that file is missing, it is first downloaded in one

@@ -5,12 +5,12 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import unnamed.Buffer;
-import unnamed.BufferedSource;
-import unnamed.ForwardingSource;
-import unnamed.Okio;
-import unnamed.ProgressListener;
-import unnamed.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import com.zenlatia.SessionManager.ProgressListener;
+import okio.Source;
 
 /**
  * Passes the wrapped body through and reports percent progress to the listener as bytes are read.

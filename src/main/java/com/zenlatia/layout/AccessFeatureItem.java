@@ -66,7 +66,7 @@ public class AccessFeatureItem extends LinearLayout {
                     v.setSelected(true);
                     if (isEnabled()) {
                         ActionEvent event = new ActionEvent(getAction());
-                        EventBus.getDefault().k(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });

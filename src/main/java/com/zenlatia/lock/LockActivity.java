@@ -50,13 +50,13 @@ import org.json.JSONObject;
 
 import unnamed.SaltoManager;
 import unnamed.AssaAbloyListener;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.DoorLockManager;
 import unnamed.DoorLockListener;
 import unnamed.MessageListener;
 import unnamed.DoorEvent;
 import unnamed.DoorLockHelper;
-import unnamed.kc;
+import androidx.core.content.ContextCompat;
 import unnamed.ConfirmDialog;
 import unnamed.OnityLockManager;
 import unnamed.Logger2;
@@ -390,7 +390,7 @@ public class LockActivity extends AppCompatActivity {
      * code 99, which onRequestPermissionsResult checks.
      */
     private void checkLocationPermission() {
-        if (kc.a(LockActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) { // PackageManager.PERMISSION_GRANTED = 0
+        if (ContextCompat.checkSelfPermission(LockActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) { // PackageManager.PERMISSION_GRANTED = 0
             noPermissionDialog = ConfirmDialog.create(
                     getString(R.string.alert_doorlock_no_location_permission_title),
                     getString(R.string.alert_doorlock_no_location_permission_message),
@@ -447,11 +447,11 @@ public class LockActivity extends AppCompatActivity {
         Context context = getApplicationContext();
 
         // Check whether location permissions are granted
-        final boolean permissionGrantedBasic = kc.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
-                kc.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        final boolean permissionGrantedBasic = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
 
         // From Android 10 on, fine location is required
-        final boolean permissionGrantedSdk29AndAbove = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || kc.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        final boolean permissionGrantedSdk29AndAbove = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0;
 
         return permissionGrantedBasic && permissionGrantedSdk29AndAbove;
     }
@@ -579,7 +579,7 @@ public class LockActivity extends AppCompatActivity {
             String roomSummaryString = jsonObject.getString("message");
             String roomPictureUrl = jsonObject.getString("image");
 
-            ImageLoader.with(this).load(roomPictureUrl).into(roomPicture);
+            Glide.with(this).load(roomPictureUrl).into(roomPicture);
             roomSummary.setText(roomSummaryString);
             roomNumberText.setText(roomNumber);
 
@@ -659,7 +659,7 @@ public class LockActivity extends AppCompatActivity {
         // Make sure it's our location permission request
         if (requestCode == 99) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (kc.a(LockActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(LockActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                     restartVendorSession();
                     if (vendor.equals(DoorLockManager.TAG)) {
                         assaAbloyManager.startScanning();

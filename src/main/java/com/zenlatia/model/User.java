@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
@@ -45,7 +46,6 @@ import unnamed.ConnectionException;
 import unnamed.CarouselEvent;
 import unnamed.DataException;
 import unnamed.DoorLockHelper;
-import unnamed.ImageLoader2;
 import unnamed.LogoutEvent;
 import unnamed.NetworkErrorEvent;
 import unnamed.SiteParser;
@@ -532,7 +532,7 @@ public class User implements Serializable {
                 // callback's background thread.
                 String token = i.getToken("YOUR_FCM_SENDER_ID", "FCM");
                 User.setFcmId(token);
-                i.d();
+                i.getId();
                 updateDevice();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -906,7 +906,7 @@ public class User implements Serializable {
                                 if (user != null && !(Boolean) user.get("anonymous")) {
                                     MainApp.getUser().setAvatar((String) user.get("avatar"));
                                     AppUtils.writeFileAsync("avatar", MainApp.getUser().getAvatar());
-                                    ImageLoader2.with(MainApp.getInstance()).load(MainApp.getUser().getAvatar()).fetch();
+                                    Picasso.with(MainApp.getInstance()).load(MainApp.getUser().getAvatar()).fetch();
                                     MainApp.getUser().setName((String) user.get("name"));
                                     AppUtils.writeFileAsync("name", MainApp.getUser().getName());
                                 }

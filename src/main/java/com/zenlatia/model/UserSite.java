@@ -811,7 +811,7 @@ public final class UserSite implements Parcelable
             this.brand = value;
 
             // Set brand logo
-            if (config.getAppCode().equals("seh"))
+            if (config.getCode().equals("seh"))
             {
                 // Switching on a null String throws NullPointerException, so value must be
                 // non-null when the app code is "seh" or "mmv". A brand with no case leaves logo
@@ -832,7 +832,7 @@ public final class UserSite implements Parcelable
                         break;
                 }
             }
-            else if (config.getAppCode().equals("mmv"))
+            else if (config.getCode().equals("mmv"))
             {
                 switch (value)
                 {
@@ -850,7 +850,7 @@ public final class UserSite implements Parcelable
                         break;
                 }
             }
-            else if (config.getAppCode().equals("amac"))
+            else if (config.getCode().equals("amac"))
             {
                 // For "amac" the logo depends on the site id given to the Builder constructor, not
                 // on value. For example, id 4190 gets logo_amac_argens, and any id not listed gets

@@ -184,7 +184,7 @@ public class UserVisit implements Serializable {
                             if (response.isSuccessful() && response.body() != null) {
                                 JSONObject json = AppUtils.parseSessionResponse(response);
                                 ApiPayload apiPayload = new ApiPayload(OutcomeStatus.SUCCESS, login, json);
-                                EventBus.c().k(apiPayload);
+                                EventBus.getDefault().post(apiPayload);
                             }
                             else {
                                 String errorMsg;
@@ -205,13 +205,13 @@ public class UserVisit implements Serializable {
                                         break;
                                 }
                                 ErrorEvent event = new ErrorEvent(errorMsg);
-                                EventBus.c().k(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
-                            Logger.tag("UserVisit").d(e);
+                            Logger.tag("UserVisit").exception(e);
                         }
                     });
         }
@@ -220,13 +220,13 @@ public class UserVisit implements Serializable {
             // there is no cached session id or no cached site login. Otherwise, nothing is posted.
             String json = AppUtils.readInternalFile("sessionId");
             if (json.equals("") || json.length() == 0) {
-                EventBus.c().k(new NetworkErrorEvent());
+                EventBus.getDefault().post(new NetworkErrorEvent());
             }
             else {
                 MainApp.getUser().getVisit().setSessionId(json);
                 String savedSite = AppUtils.readInternalFile("siteLogin");
                 if (savedSite.equals("") || savedSite.equals("false")) {
-                    EventBus.c().k(new NetworkErrorEvent());
+                    EventBus.getDefault().post(new NetworkErrorEvent());
                 }
             }
         }
@@ -249,7 +249,7 @@ public class UserVisit implements Serializable {
                             if (response.isSuccessful() && json.optBoolean("success", true)) {
                                 Bundle b = new Bundle();
                                 b.putString("checksum", json.optString("checksum", ""));
-                                EventBus.c().k(new ActionEvent("registerConfirmCode", b));
+                                EventBus.getDefault().post(new ActionEvent("registerConfirmCode", b));
                             } else {
                                 String errorMsg;
                                 switch (response.code()) {
@@ -266,7 +266,7 @@ public class UserVisit implements Serializable {
                                         break;
                                 }
                                 ErrorEvent event = new ErrorEvent(errorMsg);
-                                EventBus.c().k(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
 
@@ -276,7 +276,7 @@ public class UserVisit implements Serializable {
                     });
         }
         catch (ConnectionException ce) {
-            EventBus.c().k(new NetworkErrorEvent());
+            EventBus.getDefault().post(new NetworkErrorEvent());
         }
     }
 
@@ -303,7 +303,7 @@ public class UserVisit implements Serializable {
                             else {
                                 String errorMsg = MainApp.getInstance().getApplicationContext().getString(R.string.label_error_code_2fa);
                                 TwoFactorErrorEvent event = new TwoFactorErrorEvent(errorMsg);
-                                EventBus.c().k(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
 
@@ -313,7 +313,7 @@ public class UserVisit implements Serializable {
                     });
         }
         catch (ConnectionException ce) {
-            EventBus.c().k(new NetworkErrorEvent());
+            EventBus.getDefault().post(new NetworkErrorEvent());
         }
     }
 
@@ -359,7 +359,7 @@ public class UserVisit implements Serializable {
 
     public void setId(int id) {
         if (id != 0) {
-            FirebaseCrashlytics.a().c("visit id : "+id);
+            FirebaseCrashlytics.getInstance().log("visit id : "+id);
         }
         UserVisit.id = id;
     }
@@ -435,8 +435,8 @@ public class UserVisit implements Serializable {
             data.put("auth", MainApp.getUser().getAuth());
 
             if (login != null && !login.equals("")) {
-                FirebaseCrashlytics.a().g("Login key", login);
-                FirebaseCrashlytics.a().g("Login type", type);
+                FirebaseCrashlytics.getInstance().setCustomKey("Login key", login);
+                FirebaseCrashlytics.getInstance().setCustomKey("Login type", type);
                 data.put("location", login);
             }
             if (name != null) {
@@ -480,7 +480,7 @@ public class UserVisit implements Serializable {
                                         break;
                                 }
                                 ErrorEvent event = new ErrorEvent(errorMsg);
-                                EventBus.c().k(event);
+                                EventBus.getDefault().post(event);
                             }
                             isLogging = false;
                         }
@@ -489,7 +489,7 @@ public class UserVisit implements Serializable {
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
                             Logger.error(e);
                             ErrorEvent event = new ErrorEvent("Internal Error #3. Please contact support");
-                            EventBus.c().k(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
         }
@@ -498,13 +498,13 @@ public class UserVisit implements Serializable {
             // through siteLoginSuccess. If either is missing, a network error event is posted.
             String json = AppUtils.readInternalFile("sessionId");
             if (json.equals("") || json.length() == 0) {
-                EventBus.c().k(new NetworkErrorEvent());
+                EventBus.getDefault().post(new NetworkErrorEvent());
             }
             else {
                 MainApp.getUser().getVisit().setSessionId(json);
                 String site = AppUtils.readInternalFile("siteLogin");
                 if (site.equals("") || site.equals("false")) {
-                    EventBus.c().k(new NetworkErrorEvent());
+                    EventBus.getDefault().post(new NetworkErrorEvent());
                 }
                 else {
                     try {
@@ -567,7 +567,7 @@ public class UserVisit implements Serializable {
             hotelDatas.put("startContract", json.has("start") ? String.valueOf(json.getBoolean("start")) : "false");
             mLocation = login;
             
-            FirebaseCrashlytics.a().g("site name", site.getName());
+            FirebaseCrashlytics.getInstance().setCustomKey("site name", site.getName());
             if (json.has("map")) {
                 JSONObject JSONMapdata = json.getJSONObject("map");
                 JSONObject JSONboundaries = JSONMapdata.getJSONObject("boundaries");
@@ -653,10 +653,10 @@ public class UserVisit implements Serializable {
             MainApp.getInstance().startActivity(activityIntent);
         }
         catch (Exception e) {
-            Logger.tag(TAG).i("Location : %s", login);
-            Logger.tag(TAG).i("Type : %s", type);
-            Logger.tag(TAG).i("Response : %s", json.toString());
-            FirebaseCrashlytics.a().d(e);
+            Logger.tag(TAG).info("Location : %s", login);
+            Logger.tag(TAG).info("Type : %s", type);
+            Logger.tag(TAG).info("Response : %s", json.toString());
+            FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(MainApp.getInstance().getApplicationContext(), R.string.error_connection, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -745,7 +745,7 @@ public class UserVisit implements Serializable {
             // posts a network error instead.
             String json = AppUtils.readInternalFile("mapData");
             if (json.equals("") || json.equals("false")) {
-                EventBus.c().k(new NetworkErrorEvent());
+                EventBus.getDefault().post(new NetworkErrorEvent());
             }
             else {
                 try {
@@ -803,7 +803,7 @@ public class UserVisit implements Serializable {
         finally {
             // The event is posted in finally, so listeners are notified even on a null response or
             // a parse error.
-            EventBus.c().k(new MapCategoriesLoadedEvent());
+            EventBus.getDefault().post(new MapCategoriesLoadedEvent());
         }
     }
 }

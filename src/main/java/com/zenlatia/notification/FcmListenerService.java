@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.DoorLockManager;
 import unnamed.Logger2;
 import unnamed.NotificationEvent;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 import unnamed.OnityLockManager;
 
 /**
@@ -111,9 +111,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                     if (MainApp.getUser().getVisit() != null) {
                         DoorLockManager dlManager = DoorLockManager.getInstance();
                         // refresh lock visit actions
-                        dlManager.refreshVisitActions(getApplicationContext());
+                        dlManager.initialize(getApplicationContext());
                         // refresh lock config
-                        dlManager.refreshConfig();
+                        dlManager.updateEndpoint();
                     } else {
                         Logger2.tag(DoorLockManager.TAG).warn("Try to update endpoint, but user has no userVisit");
                     }
@@ -213,11 +213,11 @@ public class FcmListenerService extends FirebaseMessagingService {
             }
 
             // create notification
-            Notifications.Builder builder = new Notifications.Builder(context, "default")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(subtitle)
                     .setContentText(message)
-                    .setStyle(new Notifications.TextStyle())
+                    .setStyle(new NotificationCompat.BigTextStyle())
                     .setAutoCancel(true)
                     .setLights(context.getResources().getColor(R.color.colorAccent), 1000, 3000)
                     .setVibrate(new long[]{100, 200, 300})

@@ -45,7 +45,7 @@ public class CheckinFragment extends Fragment {
         @JavascriptInterface
         public void close() {
             MainActivity.backStackFunction = null;
-            MainActivity.currentFragmentManager().j();
+            MainActivity.currentFragmentManager().popBackStack();
         }
 
     }
@@ -53,10 +53,10 @@ public class CheckinFragment extends Fragment {
     public static void handleGoBack(String result) {
         if (result.equals("true")) {
             MainActivity.backStackFunction = null;
-            String current = MainActivity.currentFragmentManager().e(MainActivity.currentFragmentManager().f() - 1).getName();
+            String current = MainActivity.currentFragmentManager().getBackStackEntryAt(MainActivity.currentFragmentManager().getBackStackEntryCount() - 1).getName();
             if(!current.equals("preaccess_screen")) {
                 ErrorLogger.tag(TAG).log("onBackPressed");
-                MainActivity.currentFragmentManager().j();
+                MainActivity.currentFragmentManager().popBackStack();
             }
         }
     }

@@ -36,7 +36,7 @@ import org.apache.commons.text.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.DoorLockManager;
 import unnamed.DoorLockHelper;
 import unnamed.PendingAction;
@@ -112,7 +112,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
             userName.setText(user.getName());
         }
         if (user.getAvatar() != null) {
-            ImageLoader.with(view.getContext()).load(user.getAvatar()).into(avatar);
+            Glide.with(view.getContext()).load(user.getAvatar()).into(avatar);
         }
 
         if (getString(R.string.app_code).equals("bestwestern")) {
@@ -120,7 +120,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
         }
 
 
-        ImageLoader.with(view.getContext())
+        Glide.with(view.getContext())
                 .load(AppUtils.resizeImageUrl(site.getImage(), stayImage))
                 .into(stayImage);
 

@@ -53,7 +53,7 @@ import unnamed.GpsHelper;
 import unnamed.LocationCache;
 import unnamed.LocationPermissionEvent;
 import unnamed.CloseFragmentEvent;
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.SiteListAdapter;
 import unnamed.SiteParser;
 
@@ -133,7 +133,7 @@ public class GeoSearchFragment extends Fragment {
     }
 
     public static void onCloseClicked(View v) {
-        org.greenrobot.eventbus.EventBus.getDefault().k(new CloseFragmentEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseFragmentEvent());
     }
 
     private void onLocationButtonClicked(View v) {
@@ -173,7 +173,7 @@ public class GeoSearchFragment extends Fragment {
         sitesRecycler = rootView.findViewById(R.id.site_recyclerview);
         sitesRecycler.setAdapter(siteAdapter);
 
-        org.greenrobot.eventbus.EventBus.getDefault().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // Clicks start a visit only when the booking_engine string is "false". Otherwise no click
         // listener is set here.
@@ -207,11 +207,11 @@ public class GeoSearchFragment extends Fragment {
         locationButton.setOnClickListener(this::onLocationButtonClicked);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AlertDialog)
-                .f(R.string.error_gps_desactivated)
-                .l(R.string.label_activate, this::onOpenLocationSettings)
-                .h(R.string.logout_cancel, this::onLocationSettingsCancelled);
+                .setMessage(R.string.error_gps_desactivated)
+                .setPositiveButton(R.string.label_activate, this::onOpenLocationSettings)
+                .setNegativeButton(R.string.logout_cancel, this::onLocationSettingsCancelled);
 
-        builder.a();
+        builder.create();
 
         return rootView;
     }
@@ -295,7 +295,7 @@ public class GeoSearchFragment extends Fragment {
      */
     public void initGps(boolean retour) {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.c("InitGps : onProviderEnabled");
+        crashlytics.log("InitGps : onProviderEnabled");
 
             GpsHelper.requestLocation(new GpsHelper.GpsListener() {
                 @Override
@@ -416,10 +416,10 @@ public class GeoSearchFragment extends Fragment {
         locationButton.setVisibility(View.VISIBLE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AlertDialog)
-                .f(R.string.error_gps_desactivated)
-                .l(R.string.label_activate, this::openLocationSettings);
+                .setMessage(R.string.error_gps_desactivated)
+                .setPositiveButton(R.string.label_activate, this::openLocationSettings);
 
-        builder.q();
+        builder.show();
 
     }
 
@@ -441,9 +441,9 @@ public class GeoSearchFragment extends Fragment {
 
             // Either coarse or fine permission is enough. Both are requested only when neither is
             // granted.
-            if (PermissionUtils.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionUtils.checkSelfPermission(
+                    ContextCompat.checkSelfPermission(
                             getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // Permission is not granted

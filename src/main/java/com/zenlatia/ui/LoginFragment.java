@@ -113,11 +113,11 @@ public class LoginFragment extends Fragment {
         MembershipAccountFragment accountFragment = new  MembershipAccountFragment();
 
 
-        MainActivity.currentFragmentManager().b()
-                .r(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                .p(R.id.fragment_main, accountFragment)
-                .f("membershipAccount")
-                .i();
+        MainActivity.currentFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                .replace(R.id.fragment_main, accountFragment)
+                .addToBackStack("membershipAccount")
+                .commit();
     }
 
     /**

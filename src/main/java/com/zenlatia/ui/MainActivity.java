@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionBarHost;
+import androidx.appcompat.app.ActionBar;
 import unnamed.ActionEvent;
 import unnamed.ActivityResult;
 import unnamed.BookingFragment;
@@ -94,16 +94,14 @@ import unnamed.DataException;
 import unnamed.DatePartnerFragment;
 import unnamed.DefaultPreAccessFragment;
 import unnamed.DoorLockHelper;
-import unnamed.EventsLoginFragment;
+import unnamed.EventLoginFragment;
 import unnamed.FidelityAccountFragment;
 import unnamed.HideBannerEvent;
 import unnamed.HomairPreAccessFragment;
-import unnamed.ImageLoader2;
+import com.squareup.picasso.Picasso;
 import unnamed.InflatingFragment;
 import unnamed.InjectionHelper;
 import unnamed.LocationPermissionEvent;
-import unnamed.LoginKeyArrivalFragment;
-import unnamed.LoginKeyFragment;
 import unnamed.LoginNameFragment;
 import unnamed.LoginPasswordFragment;
 import unnamed.MembershipAccountFragment;
@@ -111,8 +109,6 @@ import unnamed.MembershipLoginFragment;
 import unnamed.MySecondHomePreAccessFragment;
 import unnamed.NetworkErrorEvent;
 import unnamed.OfflineFragment;
-import unnamed.PasswordCreationFragment;
-import unnamed.PasswordLoginFragment;
 import unnamed.PostStayFragment;
 import unnamed.PreAccessFragment;
 import unnamed.PreAccessToolbarFragment;
@@ -166,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void refreshToolbar() {
-		updateToolbarState(getSupportFragmentManager(), f(), toolbar);
+		updateToolbarState(getSupportFragmentManager(), getSupportActionBar(), toolbar);
 	}
 	
 	private void onToolbarItemClick(View view) {
@@ -218,11 +214,11 @@ public class MainActivity extends AppCompatActivity {
 	            
 	       	case R.id.it_advisor:
 				AlertDialog builderContext1 = new AlertDialog.Builder(currentActivity, R.style.Theme_AlertDialog)
-						.o(getString(R.string.label_settings_advisor))
-						.g(Html.fromHtml(getString(R.string.label_menu_bw_advisor)))
-						.l(R.string.button_close, (dialog, id) -> {
+						.setTitle(getString(R.string.label_settings_advisor))
+						.setMessage(Html.fromHtml(getString(R.string.label_menu_bw_advisor)))
+						.setPositiveButton(R.string.button_close, (dialog, id) -> {
 							MainActivity.dismissAdvisor(dialog, id);
-					}).a();
+					}).create();
 	            builderContext1.show();
 	            TextView advisorText = (TextView) builderContext1.findViewById(android.R.id.message);
 	            advisorText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -231,11 +227,11 @@ public class MainActivity extends AppCompatActivity {
 	            
 	       	case R.id.it_legals:
 	            context = new AlertDialog.Builder(currentActivity, R.style.Theme_AlertDialog)
-	            	.o(getString(R.string.label_settings_legals))
-	            	.g(Html.fromHtml(getString(R.string.label_menu_bw_legal_notive)))
-	            	.l(R.string.button_close, (dialog, id) -> {
+	            	.setTitle(getString(R.string.label_settings_legals))
+	            	.setMessage(Html.fromHtml(getString(R.string.label_menu_bw_legal_notive)))
+	            	.setPositiveButton(R.string.button_close, (dialog, id) -> {
 						MainActivity.dismissLegals(dialog, id);
-					}).a();
+					}).create();
 	            context.show();
 	            TextView legalsText = (TextView) context.findViewById(android.R.id.message);
 	            legalsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -249,21 +245,21 @@ public class MainActivity extends AppCompatActivity {
 	                bundle.putString("bookingUrl", bookingUrl);
 	                Fragment fragment = new BookingFragment();
 	                fragment.setArguments(bundle);
-	                getSupportFragmentManager().b().setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-	                    .p(R.id.fragment_main, fragment)
-	                    .f("externalBooking").i();
+	                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+	                    .replace(R.id.fragment_main, fragment)
+	                    .addToBackStack("externalBooking").commit();
 	        	}
 	            
 	       		break;
 	            
 	       	case R.id.it_support:
 	            context = new AlertDialog.Builder(currentActivity, R.style.Theme_AlertDialog)
-	            	.o(getString(R.string.label_settings_support))
-	            	.g(Html.fromHtml(getString(R.string.label_menu_support)))
-					.l(R.string.button_close, (dialog, id) -> {
+	            	.setTitle(getString(R.string.label_settings_support))
+	            	.setMessage(Html.fromHtml(getString(R.string.label_menu_support)))
+					.setPositiveButton(R.string.button_close, (dialog, id) -> {
 						MainActivity.dismissSupport(dialog, id);
 
-				}).a();
+				}).create();
 	            context.show();
 	            TextView msg = (TextView) context.findViewById(android.R.id.message);
 	            msg.setMovementMethod(SpanClickMovementMethod.getInstance());
@@ -281,11 +277,11 @@ public class MainActivity extends AppCompatActivity {
 		            // Do nothing
 		        }
 		        context = new AlertDialog.Builder(currentActivity, R.style.Theme_AlertDialog)
-	            	.o(getString(R.string.label_settings_version))
-	            	.g("e-Concierge : " + Build.VERSION.SDK_INT +"-"+appVersion+"\n© Example Corp & Sample Partner\n"+MainApp.getUser().getDeviceId())
-					.l(R.string.button_close, (dialog, id) -> {
+	            	.setTitle(getString(R.string.label_settings_version))
+	            	.setMessage("e-Concierge : " + Build.VERSION.SDK_INT +"-"+appVersion+"\n© Example Corp & Sample Partner\n"+MainApp.getUser().getDeviceId())
+					.setPositiveButton(R.string.button_close, (dialog, id) -> {
 						MainActivity.dismissVersion(dialog, id);
-	            }).a();
+	            }).create();
 		        context.show();
 	       		break;
 	       	case R.id.clear_user:
@@ -406,9 +402,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // Clean backstack
                 if (fragmentManager != null) {
-                    if(fragmentManager.f() > 1 ) {
-                        for (int i = 0; i < fragmentManager.f() - 1; i++) {
-                            fragmentManager.l();
+                    if(fragmentManager.getBackStackEntryCount() > 1 ) {
+                        for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; i++) {
+                            fragmentManager.popBackStackImmediate();
                         }
                     }
                 }
@@ -428,9 +424,9 @@ public class MainActivity extends AppCompatActivity {
                     VisitHolder.getInstance().setActive(true);
                 }
 
-                fragmentManager.b().setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                        .p(R.id.fragment_main, fragment)
-                        .f(backstackLabel).i();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
+                        .replace(R.id.fragment_main, fragment)
+                        .addToBackStack(backstackLabel).commit();
             }
 
         }
@@ -450,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 	
-	public void updateToolbarState(FragmentManager fragmentManager, ActionBarHost actionbar, Toolbar actionbarToolbar) {
+	public void updateToolbarState(FragmentManager fragmentManager, ActionBar actionbar, Toolbar actionbarToolbar) {
 		// Show toolbar in all cases except when on main screen
-		boolean showToolbar = (forceBackNav || (fragmentManager.f() > 0 && !fragmentManager.e(fragmentManager.f() - 1).getName().equals("preaccess_screen")));
+		boolean showToolbar = (forceBackNav || (fragmentManager.getBackStackEntryCount() > 0 && !fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("preaccess_screen")));
 		int count = 0;
 		for (Map.Entry<String, AccessFeatureItem> entry : MainApp.getUser().accessFeatures.entrySet()) {
 		    if (entry.getValue().isActive() && entry.getValue().getAction() != null) {
@@ -462,23 +458,23 @@ public class MainActivity extends AppCompatActivity {
 		
 		// Determine backstack label
 		String backstackLabel;
-		if (fragmentManager.f() >= 1) {
-			backstackLabel = fragmentManager.e(fragmentManager.f() - 1).getName();
+		if (fragmentManager.getBackStackEntryCount() >= 1) {
+			backstackLabel = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
 		}
 		else {
 			backstackLabel = "";
 		}
 	
 		if( !showToolbar || ( count <= 1 && ( !backstackLabel.equals("searchText") || currentActivity.getString(R.string.app_code).equals("newrest"))) && !backstackLabel.contains("externalBooking") ) {
-		    actionbar.setTitle(MainApp.getContext().getString(R.string.main_activity_title));
-            if (MainApp.getContext().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
+		    actionbar.setTitle(MainApp.getInstance().getString(R.string.main_activity_title));
+            if (MainApp.getInstance().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
             	actionbar.setDisplayShowTitleEnabled(false);
             	actionbar.setDisplayShowCustomEnabled(true);
                 ToolbarHelper.applyLogo(actionbarToolbar, currentActivity);
             }
             
             actionbar.setDisplayHomeAsUpEnabled(false);
-            if ( MainApp.getContext().getString(R.string.app_code).equals("seh") && AppUtils.isTablet()) {
+            if ( MainApp.getInstance().getString(R.string.app_code).equals("seh") && AppUtils.isTablet()) {
                 accessFeaturesView.setVisibility(View.GONE);
             }
 		}
@@ -486,13 +482,13 @@ public class MainActivity extends AppCompatActivity {
 				  backstackLabel.contains("membership")) { // Determine toolbar title
             if (
                     !backstackLabel.equals("enterPortal")
-                    && MainApp.getContext().getString(R.string.app_code).equals("seh")
+                    && MainApp.getInstance().getString(R.string.app_code).equals("seh")
                     && AppUtils.isTablet()
             ) {
                 accessFeaturesView.setVisibility(View.VISIBLE);
             }
 
-			if (fragmentManager.f() > 0) {
+			if (fragmentManager.getBackStackEntryCount() > 0) {
 				StringBuilder labelBuilder = new StringBuilder();
 				labelBuilder.append(fragmentTitles.get(backstackLabel));
 				if (labelBuilder.length() > 0) {
@@ -507,13 +503,13 @@ public class MainActivity extends AppCompatActivity {
                     }
 				}
         		actionbar.setDisplayShowTitleEnabled(true);
-        		if (MainApp.getContext().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
+        		if (MainApp.getInstance().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
         			actionbar.setDisplayShowCustomEnabled(false);
         		}
         		actionbar.setDisplayHomeAsUpEnabled(true);
 			}
-			else if (MainApp.getContext().getString(R.string.booking_engine).equals("true")) {
-		    	if (MainApp.getContext().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
+			else if (MainApp.getInstance().getString(R.string.booking_engine).equals("true")) {
+		    	if (MainApp.getInstance().getResources().getString(R.string.has_action_bar_logo).equals("true")) {
 		    		actionbar.setDisplayShowCustomEnabled(true);
 		    		actionbar.setDisplayShowTitleEnabled(false);
 		    		ToolbarHelper.applyLogo(actionbarToolbar, currentActivity);
@@ -616,10 +612,10 @@ public class MainActivity extends AppCompatActivity {
                 AppUtils.applyToolbarTypeface(MainActivity.toolbar, Typeface.SANS_SERIF);
             }
             if (getResources().getString(R.string.has_action_bar_logo).equals("true")) {
-                if (f()  != null) {
-                    f().setCustomView(R.layout.ab_image_title);
-                    f().setDisplayShowTitleEnabled(false);
-                    f().setDisplayShowCustomEnabled(true);
+                if (getSupportActionBar()  != null) {
+                    getSupportActionBar().setCustomView(R.layout.ab_image_title);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(true);
                     ToolbarHelper.applyLogo(toolbar, this);
                 }
             }
@@ -644,16 +640,16 @@ public class MainActivity extends AppCompatActivity {
 		
 		/* *** Fragment titles definition *** */
         fragmentTitles = AppUtils.buildStringMap(this, R.array.fragments_title_key, R.array.fragments_title_values);
-		fragmentManager.a(this::refreshToolbar);
+		fragmentManager.addOnBackStackChangedListener(this::refreshToolbar);
 		
 	    if (!MainApp.getUser().isRegistered()) {
 	    	MainApp.getUser().register(this, AppUtils.getMaxScreenSize(this), AppUtils.getMinScreenSize(this));
 		}
 	    else {
- 		   if(savedInstanceState == null && fragmentManager.f() == 0 && (MainApp.getUser().registeredDevice || MainApp.getContext().getString(R.string.auto_login).equals("false"))) {
+ 		   if(savedInstanceState == null && fragmentManager.getBackStackEntryCount() == 0 && (MainApp.getUser().registeredDevice || MainApp.getInstance().getString(R.string.auto_login).equals("false"))) {
 	 				try {
 	 					MainApp.getUser().userSites(this, false);
-						FirebaseAnalytics.getInstance(this).b(User.getId());
+						FirebaseAnalytics.getInstance(this).setUserId(User.getId());
 					} catch (DataException  e) {
 						MainApp.getUser().register(this, AppUtils.getMaxScreenSize(this), AppUtils.getMinScreenSize(this));
 					}
@@ -681,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
 					actionView.setOnClickListener(this::onToolbarItemClick);
 				}
 				FragmentManager fragmentManager = MainActivity.fragmentManager;
-				boolean isPreAccess = (fragmentManager.f() == 0 || fragmentManager.e(fragmentManager.f() - 1).getName().equals("preaccess_screen"));
+				boolean isPreAccess = (fragmentManager.getBackStackEntryCount() == 0 || fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals("preaccess_screen"));
 				if(getString(R.string.app_code).equals("aloavacances")||getString(R.string.app_code).equals("riviera")){
 					menu.getItem(i).setVisible(true);
 				}
@@ -711,9 +707,9 @@ public class MainActivity extends AppCompatActivity {
 		findViewById(R.id.main_spinner).setVisibility(View.GONE);
         AppUtils.clearFragmentBackStack(currentFragmentManager());
 		// Add offline fragment
-		currentFragmentManager().b()
-				.p(R.id.fragment_main, new OfflineFragment())
-				.f("offline").i();
+		currentFragmentManager().beginTransaction()
+				.replace(R.id.fragment_main, new OfflineFragment())
+				.addToBackStack("offline").commit();
 	}
     
 	@Override
@@ -777,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (MainApp.getContext().getString(R.string.app_code).equals("seh") && AppUtils.isTablet()) {
+		if (MainApp.getInstance().getString(R.string.app_code).equals("seh") && AppUtils.isTablet()) {
             currentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
 
@@ -804,16 +800,16 @@ public class MainActivity extends AppCompatActivity {
 		AppUtils.hideKeyboard(currentActivity);
 		if (NavigationHolder.getInstance().listener != null) {
 			if(NavigationHolder.getInstance().listener.canExit()){
-                if(getString(R.string.preaccess_screen).equals("false") && currentFragmentManager().f() == 1){
+                if(getString(R.string.preaccess_screen).equals("false") && currentFragmentManager().getBackStackEntryCount() == 1){
                     finish();
                 }
-                else if (currentFragmentManager().f() > 0) {
-                    if(currentFragmentManager().e(currentFragmentManager().f() - 1).getName().equals("loginPasswordOVH"))
+                else if (currentFragmentManager().getBackStackEntryCount() > 0) {
+                    if(currentFragmentManager().getBackStackEntryAt(currentFragmentManager().getBackStackEntryCount() - 1).getName().equals("loginPasswordOVH"))
                     {
                         finish();
                     }
-                    if (!currentFragmentManager().e(currentFragmentManager().f() - 1).getName().equals("preaccess_screen")) {
-                        currentFragmentManager().j();
+                    if (!currentFragmentManager().getBackStackEntryAt(currentFragmentManager().getBackStackEntryCount() - 1).getName().equals("preaccess_screen")) {
+                        currentFragmentManager().popBackStack();
                     }
                     else
                         finish();
@@ -826,16 +822,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(shouldPop){
-            if(getString(R.string.preaccess_screen).equals("false") && currentFragmentManager().f() == 1){
+            if(getString(R.string.preaccess_screen).equals("false") && currentFragmentManager().getBackStackEntryCount() == 1){
                 finish();
             }
-            else if (currentFragmentManager().f() > 0) {
-                if(currentFragmentManager().e(currentFragmentManager().f() - 1).getName().equals("loginPasswordOVH"))
+            else if (currentFragmentManager().getBackStackEntryCount() > 0) {
+                if(currentFragmentManager().getBackStackEntryAt(currentFragmentManager().getBackStackEntryCount() - 1).getName().equals("loginPasswordOVH"))
                 {
                     finish();
                 }
-                if (!currentFragmentManager().e(currentFragmentManager().f() - 1).getName().equals("preaccess_screen")) {
-                    currentFragmentManager().j();
+                if (!currentFragmentManager().getBackStackEntryAt(currentFragmentManager().getBackStackEntryCount() - 1).getName().equals("preaccess_screen")) {
+                    currentFragmentManager().popBackStack();
                 }
                 else
                     finish();
@@ -867,7 +863,7 @@ public class MainActivity extends AppCompatActivity {
             // Avatar
             if(MainApp.getUser().getAvatar() != null) {
                 ImageView avatar = (ImageView) optionsMenu.findItem(R.id.user_avatar).getActionView().findViewById(R.id.ivUserAvatar);
-                ImageLoader2.with(this).load(MainApp.getUser().getAvatar()).transform(new CircleTransform()).into(avatar);
+                Picasso.with(this).load(MainApp.getUser().getAvatar()).transform(new CircleTransform()).into(avatar);
             }
             if(MainApp.getUser().getName() == null) {
                  optionsMenu.findItem(R.id.user_avatar).setVisible(false);
@@ -892,7 +888,7 @@ public class MainActivity extends AppCompatActivity {
         if (User.siteCurrent != null && User.siteCurrent.getKey() != null) {
             currentSite = User.siteCurrent;
             siteStatus = currentSite.getKey();
-            if (!MainActivity.currentFragmentManager().i()) {
+            if (!MainActivity.currentFragmentManager().isStateSaved()) {
                 String lockData = DoorLockHelper.getStoredLockData(this);
                 if (!MainApp.getUser().hasLoggedOut && lockData == null) {
                      if (!siteStatus.equals("")) {
@@ -943,9 +939,9 @@ public class MainActivity extends AppCompatActivity {
 					preAccessFragment =  new DefaultPreAccessFragment();
 					break;
 			}
-            currentFragmentManager().b().p(R.id.fragment_main, preAccessFragment)
+            currentFragmentManager().beginTransaction().replace(R.id.fragment_main, preAccessFragment)
                     .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                    .f("preaccess_screen").i();
+                    .addToBackStack("preaccess_screen").commit();
         } else {
 
             // Determine whether PostStay should be displayed
@@ -965,9 +961,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			if (buttonCount != 1 && !postStayBanner && AppUtils.isTablet()) {
-                currentFragmentManager().b().p(R.id.fragment_main, new DefaultPreAccessFragment())
+                currentFragmentManager().beginTransaction().replace(R.id.fragment_main, new DefaultPreAccessFragment())
                         .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                        .f("preaccess_screen").i();
+                        .addToBackStack("preaccess_screen").commit();
             }
 
             if (buttonCount == 1) {
@@ -1062,22 +1058,22 @@ public class MainActivity extends AppCompatActivity {
 				fragment = new SitesListRivieraFragment();
 				break;
 			case "loginPasswordCreation":  // Login password creation
-				fragment = new PasswordCreationFragment();
+				fragment = new CreateAccountFragment();
 				break;
 			case "loginPassword":  // Login Password
-				fragment = new PasswordLoginFragment();
+				fragment = new LoginPasswordFragment();
 				break;
 			case "loginPasswordOVH":  // Login Password OVH
 				fragment = new LoginPasswordFragment();
 				break;
 			case "loginKey":  // Login Key
-				fragment = new LoginKeyFragment();
+				fragment = new LoginNameFragment();
 				break;
 			case "loginKeyNew":  // Login Key new
 				fragment = new LoginNameFragment();
 				break;
 			case "loginKeyArrival":  // Login Key arrival
-				fragment = new LoginKeyArrivalFragment();
+				fragment = new LoginNameFragment();
 				break;
 			case "userLogin":  // User Account Profile
 				fragment = new LoginFragment();
@@ -1092,7 +1088,7 @@ public class MainActivity extends AppCompatActivity {
 				fragment = new SearchTreeFragment();
 				if (User.searchTree != null) {
 					Bundle args3 = new Bundle();
-					args3.putString("tree", User.searchTree.toString());
+					args3.putString("tree", new JSONObject(User.searchTree).toString());
 					fragment.setArguments(args3);
 				}
 				break;
@@ -1111,11 +1107,11 @@ public class MainActivity extends AppCompatActivity {
                 }
 				break;
 			case "homePage":  // Home page
-                currentFragmentManager().d("loginPasswordOVH");
+                currentFragmentManager().findFragmentByTag("loginPasswordOVH");
 				fragment = new PromotionsFragment();
 				break;
 			case "eventsLogin":  // Events Login
-				fragment = new EventsLoginFragment();
+				fragment = new EventLoginFragment();
 				break;
             case "preOnlineCheckin":  // Pre online checkin
                 fragment = new PreCheckinFragment();
@@ -1132,12 +1128,12 @@ public class MainActivity extends AppCompatActivity {
 				break;
 		}
 		FragmentManager fragmentManager = currentFragmentManager();
-		if (fragment != null && (fragmentManager.f() == 0 || !fragmentManager.e(fragmentManager.f() - 1).getName().equals(key))) {
+		if (fragment != null && (fragmentManager.getBackStackEntryCount() == 0 || !fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName().equals(key))) {
 			fragmentManager
-					.b()
+					.beginTransaction()
 					.setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-					.q(R.id.fragment_main, fragment, key)
-					.f(key).i();
+					.replace(R.id.fragment_main, fragment, key)
+					.addToBackStack(key).commit();
 		}
 	}
 	
@@ -1147,7 +1143,7 @@ public class MainActivity extends AppCompatActivity {
             dialogFragment.dismiss();
         }
 		
-		if (!MainActivity.currentFragmentManager().i()) {
+		if (!MainActivity.currentFragmentManager().isStateSaved()) {
             String lockData = DoorLockHelper.getStoredLockData(this);
             if (!MainApp.getUser().hasLoggedOut && lockData == null) {
                 String siteStatus = User.siteCurrent.getKey();
@@ -1159,7 +1155,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 /* Show dialog */
                 dialogFragment = new CurrentSiteDialogFragment();
-                MainActivity.currentFragmentManager().b().d(dialogFragment, "sitesCurrent").i();
+                MainActivity.currentFragmentManager().beginTransaction().add(dialogFragment, "sitesCurrent").commit();
             }
         }
 	}
@@ -1170,10 +1166,10 @@ public class MainActivity extends AppCompatActivity {
             sitesAroundDialog.dismiss();
         }
 		
-		if (!MainActivity.currentFragmentManager().i()) {
+		if (!MainActivity.currentFragmentManager().isStateSaved()) {
             /* Show dialog */
 			sitesAroundDialog = new SitesAroundDialogFragment();
-			sitesAroundDialog.show(MainActivity.currentFragmentManager().b(), "sitesAround");
+			sitesAroundDialog.show(MainActivity.currentFragmentManager().beginTransaction(), "sitesAround");
         }
 	}
 	
@@ -1183,8 +1179,8 @@ public class MainActivity extends AppCompatActivity {
 			currentFragment.isVisible();
 		}
 		
-		if (!MainActivity.currentFragmentManager().i()) {
-			currentFragment = new EventsLoginFragment();
+		if (!MainActivity.currentFragmentManager().isStateSaved()) {
+			currentFragment = new EventLoginFragment();
 		}
 	}
 	// endregion

@@ -43,7 +43,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.SiteListAdapter;
 import unnamed.SiteParser;
 
@@ -74,7 +74,7 @@ public class NearbySitesFragment extends Fragment {
         }
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.c("searchGeoFragment : onCreateView");
+        crashlytics.log("searchGeoFragment : onCreateView");
 
         rootView = inflater.inflate(R.layout.stub_search_geo, container, false);
 
@@ -97,13 +97,13 @@ public class NearbySitesFragment extends Fragment {
         adapter.setOnClickListener(this::onResultClicked);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_AlertDialog)
-                .f(R.string.error_gps_desactivated)
-                .l(R.string.label_activate, this::openLocationSettings)
-                .h(R.string.logout_cancel, this::showNoResults);
+                .setMessage(R.string.error_gps_desactivated)
+                .setPositiveButton(R.string.label_activate, this::openLocationSettings)
+                .setNegativeButton(R.string.logout_cancel, this::showNoResults);
 
         // The dialog is built once and reused. The isShowing checks keep it from being shown
         // twice.
-        gpsDialog = builder.a();
+        gpsDialog = builder.create();
 
         initGps();
 
@@ -164,7 +164,7 @@ public class NearbySitesFragment extends Fragment {
      */
     public void initGps() {
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.c("InitGps : onProviderEnabled");
+        crashlytics.log("InitGps : onProviderEnabled");
 
         if (locationListener == null) {
             locationListener = new LocationListener() {
@@ -192,7 +192,7 @@ public class NearbySitesFragment extends Fragment {
             };
         }
         // Only fine location is checked and requested, using request code 1.
-        if (PermissionUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
@@ -221,7 +221,7 @@ public class NearbySitesFragment extends Fragment {
                     }
                 } catch (RuntimeException e) {
                     noResultsLayout.setVisibility(View.VISIBLE);
-                    crashlytics.c("InitGps : RuntimeException / no results");
+                    crashlytics.log("InitGps : RuntimeException / no results");
                 }
             }
         }

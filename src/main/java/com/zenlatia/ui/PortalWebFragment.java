@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.GpsHelper;
-import unnamed.kc;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("JavascriptInterface")
 public class PortalWebFragment extends Fragment {
@@ -160,8 +160,8 @@ public class PortalWebFragment extends Fragment {
 
     public ValueCallback<Uri[]> filePathCallback;
     public final void openFileChooser() {
-        if (kc.a(getContext(), permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                && kc.a(getContext(), permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getContext(), permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent

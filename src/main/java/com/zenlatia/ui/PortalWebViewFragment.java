@@ -85,11 +85,11 @@ import unnamed.CloseFragmentEvent;
 import unnamed.GpsHelper;
 import unnamed.LocationPermissionEvent;
 import unnamed.Logger2;
-import unnamed.MessageOpenEvent;
+import unnamed.NewIntentEvent;
 import unnamed.NetworkErrorEvent;
 import unnamed.NetworkRestoredEvent;
-import unnamed.PermissionGrantEvent;
-import unnamed.PermissionUtil;
+import unnamed.PermissionResultEvent;
+import androidx.core.content.ContextCompat;
 
 import static android.app.Activity.RESULT_OK;
 
@@ -114,7 +114,7 @@ public class PortalWebViewFragment extends Fragment {
             return false;
         }
 
-        if (PermissionUtil.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
@@ -132,10 +132,10 @@ public class PortalWebViewFragment extends Fragment {
             return false;
         }
 
-        if (PermissionUtil.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED ||
-                PermissionUtil.checkSelfPermission(getActivity(),
+                ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -901,7 +901,7 @@ public class PortalWebViewFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MessageOpenEvent aEvent) {
+    public void onEvent(NewIntentEvent aEvent) {
 
         if (aEvent.getExtras().containsKey("messageId")) {
             webView.loadUrl("javascript:ZenlaTia.Conversations.openConversation(" + aEvent.getExtras().getInt("messageId", 0) + ");");
@@ -909,7 +909,7 @@ public class PortalWebViewFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PermissionGrantEvent event) {
+    public void onEvent(PermissionResultEvent event) {
 
         switch (event.getResult()) {
             case 0:

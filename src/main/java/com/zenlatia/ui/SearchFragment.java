@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
         adapter = new SiteListAdapter(getContext(), new ArrayList<>());
         resultsList.setAdapter(adapter);
@@ -163,10 +163,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             geolocationProgress = new WeakReference(geolocationButtonProgress);
 
             gpsDialog = new AlertDialog.Builder(this.getContext(), R.style.Theme_AlertDialog)
-                    .f(R.string.error_gps_desactivated)
-                    .l(R.string.label_activate, (dialogInterface, i) -> openLocationSettings(dialogInterface, i))
-                    .h(R.string.logout_cancel, (dialogInterface, i) -> onGpsDialogCancel(dialogInterface, i))
-                    .a();
+                    .setMessage(R.string.error_gps_desactivated)
+                    .setPositiveButton(R.string.label_activate, (dialogInterface, i) -> openLocationSettings(dialogInterface, i))
+                    .setNegativeButton(R.string.logout_cancel, (dialogInterface, i) -> onGpsDialogCancel(dialogInterface, i))
+                    .create();
 
             originalHint = searchInput.getHint().toString();
 
@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
         // Stops location updates together with the views that show their progress.
         GpsHelper.stop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     public void requestLocation(boolean showDialog) {
 
 
-        FirebaseCrashlytics.getInstance().c("InitGps : "+"onProviderEnabled");
+        FirebaseCrashlytics.getInstance().log("InitGps : "+"onProviderEnabled");
         GpsHelper.start(new GpsHelper.GpsListener() {
             @Override
             public void onLocating() {

@@ -10,7 +10,6 @@ import unnamed.AppLogger;
 import unnamed.IntFieldRecord;
 import unnamed.BrokerInfoRecord;
 import unnamed.PayloadRecord;
-import unnamed.NumericUtils;
 import unnamed.ByteBlockRecord;
 import unnamed.ElementParser;
 import unnamed.NumberUtils;
@@ -26,7 +25,7 @@ public class BrokerPeripheral extends UUPeripheral {
 	
 	//region Getters / Setters
 	public void setSecondaryId(long secondaryId) { this.secondaryId = secondaryId; }
-	public final boolean hasFlag(int flag) { return NumericUtils.isBitSet(flags, flag); }
+	public final boolean hasFlag(int flag) { return NumberUtils.isBitSet(flags, flag); }
 	public final int getDeviceType() { return deviceType; }
 	public final long getSerialNumber() { return serialNumber; }
 	public final long getSecondaryId() { return secondaryId; }
@@ -102,7 +101,7 @@ public class BrokerPeripheral extends UUPeripheral {
 			
 			// Set serial number
 			if(serialNumber <= 0) {
-				serialNumber = NumericUtils.parseLong(parts[0], 10, 0);
+				serialNumber = NumberUtils.parseLong(parts[0], 10, 0);
 				AppLogger.debug(getClass(), "parseFriendlyName",
 						getAddress() + " - " + name +
 								", Serial number was not set, parsed from friendly name, now is: " + serialNumber);

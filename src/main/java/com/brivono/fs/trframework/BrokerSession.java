@@ -17,7 +17,6 @@ import unnamed.BrokerEvent;
 import unnamed.ByteArrays;
 import unnamed.CharacteristicCallback;
 import unnamed.CommandFrame;
-import unnamed.ConnectCallback;
 import unnamed.ConnectionConfig;
 import unnamed.CookieRecord;
 import unnamed.CryptoState;
@@ -29,6 +28,7 @@ import unnamed.NumberUtils;
 import unnamed.OperationResult;
 import unnamed.PeripheralCallback;
 import unnamed.PeripheralConnector;
+import unnamed.RssiCallback;
 import unnamed.SessionCallbacks;
 import unnamed.TimeFormatter;
 
@@ -430,7 +430,7 @@ public class BrokerSession {
         }
     }
 
-    public void connectPeripheral(Context context, long connectTime, ConnectCallback callback) {
+    public void connectPeripheral(Context context, long connectTime, RssiCallback callback) {
         // connect to this peripheral
         peripheral.connect(context, connectTime, callback);
     }
@@ -798,7 +798,7 @@ public class BrokerSession {
 
         ArrayList<CookieRecord> seals = TRFrameworkDatabase.getInstance().getAuthenticationCookies(bootCounter, serialNumber);
         if (seals != null && seals.size() != 0) {
-            byte[] encryptionKey = TRFrameworkDatabase.getInstance().buildPdaKeyBlob(seals);
+            byte[] encryptionKey = TRFrameworkDatabase.getInstance().getScrambledMac(seals);
             if (encryptionKey == null) {
                 return resolveExitCode(39459);
             }
@@ -907,7 +907,7 @@ public class BrokerSession {
     }
 
     public final void sendSendConfigurationCommand(CommandCallback callback) {
-        byte[] blob = TRFrameworkDatabase.getInstance().queryCookieData(1);
+        byte[] blob = TRFrameworkDatabase.getInstance().getCookieData(1);
         if(blob == null) {
             notifyPrepareCommand(callback, 39435, null);
             return;
@@ -950,7 +950,7 @@ public class BrokerSession {
     }
 
     public final void sendIdentity(CommandCallback callback) {
-        byte[] blob = TRFrameworkDatabase.getInstance().queryCookieData(0);
+        byte[] blob = TRFrameworkDatabase.getInstance().getCookieData(0);
         if (blob == null) {
             notifyPrepareCommand(callback, 39435, null);
             return;
@@ -1141,7 +1141,7 @@ public class BrokerSession {
     }
 
     public final void startConnectionCommand(CommandCallback callback) {
-        int errorCode = lookupBrokerKey(peripheral.getSerialNumber(), peripheral.getSystemCode());
+        int errorCode = lookupBrokerKey(peripheral.getSerialNumber(), peripheral.getSecondaryId());
         if (errorCode == 39677) {
             logWarning("prepareStartConnectionCommand", "System code not available from advertisement, can't use fully encrypted mode");
             cryptoState.mode = 4;
@@ -1167,7 +1167,7 @@ public class BrokerSession {
 
             // prep encrypted keys
             if (cryptoState.mode == 6) {
-                cryptoState.encryptedKPin = TRFrameworkDatabase.getInstance().getKpinIv();
+                cryptoState.encryptedKPin = TRFrameworkDatabase.getInstance().getConfigCookieKey();
                 if (cryptoState.encryptedKPin != null && cryptoState.encryptedKPin.length != 16) {
                     logWarning("prepareStartConnectionCommand", "Encrypted KPin is not 16 bytes, can't use fully encrypted mode");
                     cryptoState.mode = 4;
@@ -1464,7 +1464,7 @@ public class BrokerSession {
 
         // The first two bytes hold the frame length and the packet index
         int size = data[0] & 0xFF;
-        int len0F = ((data[1] & 0xF) << 8) & 0xFF;
+        int len0F = (data[1] & 0xF) << 8;
         int length = size + len0F;
         int offset = ((data[1] & 0xF0) >> 4) & 0xFF;
 
@@ -1889,7 +1889,7 @@ public class BrokerSession {
             this.sessionEnding = false;
 
             final long connectTime = sessionSummary.config.bleTimeout;
-            final long readTimeout = sessionSummary.config.writeTimeout;
+            final long readTimeout = sessionSummary.config.shortTimeout;
 
             sessionSummary.timing.enterNesting();
 
@@ -2073,7 +2073,7 @@ public class BrokerSession {
             case CharNotificationSetup:
                 {
                     OperationResult result = summary.disconnectResult;
-                    if (result != null && result.getStatus() == OperationStatus.Timeout) {
+                    if (result != null && result.getStatus() == ErrorCode.Timeout) {
                         exitCode = 39457;
                         break;
                     }

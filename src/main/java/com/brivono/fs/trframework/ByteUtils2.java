@@ -320,4 +320,19 @@ public final class ByteUtils2 {
 		return flag == (flags & flag);
 	}
 
+
+	/** The two flag bytes at offset, in stored order. */
+	public static final byte[] readFlagBytes(byte[] bytes, int offset) {
+		return new byte[] { bytes[offset], bytes[offset + 1] };
+	}
+
+	/** The two flag bytes at offset, last byte first. */
+	public static final byte[] readFlagBytesReversed(byte[] bytes, int offset) {
+		return new byte[] { bytes[offset + 1], bytes[offset] };
+	}
+
+	/** Bit n of a flag byte array, counting from bit 0 of the first byte. */
+	public static final boolean isBitSet(byte[] bytes, int bit) {
+		return bit / 8 < bytes.length && ((bytes[bit / 8] >> (bit % 8)) & 1) == 1;
+	}
 }

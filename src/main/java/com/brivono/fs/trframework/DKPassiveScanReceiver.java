@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogUtils;
 import unnamed.ScanReceiverBase;
 
@@ -29,7 +29,7 @@ public class DKPassiveScanReceiver extends ScanReceiverBase {
     // A failed request is only logged; the caller still gets null.
     try {
       Intent intent = new Intent("com.onity.directkey.framework.notification.NEED_FRAMEWORK_INSTANCE");
-      LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     } catch (Exception ex) {
       LogUtils.logWarning(DKPassiveScanReceiver.class, "notifyFrameworkNull", ex);
     }

@@ -29,7 +29,7 @@ public class OpenDeviceCallback implements BrokerSession.DeviceErrorCallback {
 
         if (attemptRtcUpdate) {
             AppLogger.debug(OpenDeviceCallback.class, "requestOpen", "\n\n\n Attempting RTC Update after open \n\n\n");
-            BrokerSession.requestRemoteUpdateRtc(device, framework.buildRequestContext(), new RtcUpdateOpenCallback(this));
+            BrokerSession.remoteUpdateRtc(device, framework.buildRequestContext(), new RtcUpdateOpenCallback(this));
         } else {
             TRFramework.notifyOpenResult(framework, callback, device, error);
             TRFramework.triggerAutosync(framework, "TRSyncTriggerAfterRequestOpen");

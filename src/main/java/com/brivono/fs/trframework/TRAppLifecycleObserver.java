@@ -15,11 +15,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogUtils;
-import unnamed.fu;
+import androidx.lifecycle.LifecycleObserver;
 
-class TRAppLifecycleObserver implements fu {
+class TRAppLifecycleObserver implements LifecycleObserver {
 
     /**
      * Set by init(); the static helpers below treat a null instance as not initialized.
@@ -321,6 +321,6 @@ class TRAppLifecycleObserver implements fu {
         // The state travels as the enum name, e.g. "Foreground".
         Intent intent = new Intent("AppStateChanged");
         intent.putExtra("ExtraAppState", state.name());
-        LocalBroadcasts.getInstance(this.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }

@@ -505,7 +505,7 @@ public final class TRDevice implements Parcelable {
    */
   public final void updateFromEvent(BrokerEvent event) {
     lastUpdated = System.currentTimeMillis();
-    brokerSystemCode = event.systemCode;
+    brokerSystemCode = event.bootCounter;
   }
 
   /**

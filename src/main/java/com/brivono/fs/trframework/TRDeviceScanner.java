@@ -25,7 +25,7 @@ import unnamed.UiThread;
 import unnamed.BrokerEvent;
 import unnamed.DateTimeUtils;
 
-public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothStateReceiver.StateListener, TRAppLifecycleObserver.AppStateListener
+public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothStateReceiver.StateListener, TRAppLifecycleObserver.AppStateListener, SessionListener
 {
     public static boolean debugEnabled = false;
 
@@ -82,8 +82,8 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                 }
                 else
                 {
-                    UUPeripheral.a state = peripheral.a(getContext(TRDeviceScanner.this));
-                    logDebug("rssiPolling.tick", "Device: %s, connection state: %s", peripheral.v(), state);
+                    UUPeripheral.ConnectionState state = peripheral.getConnectionState(getContext(TRDeviceScanner.this));
+                    logDebug("rssiPolling.tick", "Device: %s, connection state: %s", peripheral.getIdentifier(), state);
                     forwardPeripheral(TRDeviceScanner.this, (BrokerPeripheral)peripheral, false);
                 }
             }
@@ -230,7 +230,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
     public void startDiscovery(ScanOptions options, ConnectionConfig defaultOptions)
     {
         // Make sure that the library has been initialized
-        if(!CredentialDatabase.getInstance().isKpinConfigured())
+        if(!TRFrameworkDatabase.getInstance().isKpinConfigured())
         {
             notifyDiscoveryError(options, true, new TRError(TRFrameworkErrorCode.TRFrameworkErrorApiNotInitialized));
             return;
@@ -277,7 +277,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
             systemAuthEnabled = currentDiscovery.getFlagOverride();
         } else
         {
-            systemAuthEnabled = CredentialDatabase.getInstance().isFlagSetInCookieAlt();
+            systemAuthEnabled = TRFrameworkDatabase.getInstance().isFlagSetInCookieAlt();
         }
 
         // Held in seconds; startNoDeviceTimer multiplies by 1000. Example: 10 gives a 10000 ms
@@ -413,7 +413,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         // handleDiscoveryUpdate.
         lastDiscoveryTimerTime = 0;
         TimerManager discoveryTimer = new TimerManager("TRDeviceScanner.DiscoveryUpdateTimerId", discoveryUpdateIntervalMs,
-                true, null, new TimerCallback()
+                true, null, new TimerManager.TimerCallback()
         {
             @Override
             public void onTimer(TimerManager sender, Object param)
@@ -474,16 +474,16 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                     TRDevice device = devices.valueAt(i);
 
                     float timeSinceExpired = device.getSecondsSinceUpdate();
-                    UUPeripheral.a peripheralState = UUPeripheral.a.Disconnected;
+                    UUPeripheral.ConnectionState peripheralState = UUPeripheral.ConnectionState.Disconnected;
                     if (device.getPeripheral() != null)
                     {
-                        peripheralState = device.getPeripheral().a(context);
+                        peripheralState = device.getPeripheral().getConnectionState(context);
                     }
 
                     // Only a disconnected device can go out of range, so a connected one stays
                     // listed however long it is silent. Example: with maxSilenceSeconds 10, a
                     // disconnected device silent for 12.5 s is dropped.
-                    boolean outOfRange = peripheralState == UUPeripheral.a.Disconnected && timeSinceExpired > maxSilenceSeconds;
+                    boolean outOfRange = peripheralState == UUPeripheral.ConnectionState.Disconnected && timeSinceExpired > maxSilenceSeconds;
                     // A device whose RSSI is below rssiThreshold (the discovery's floor RSSI) is
                     // left out of the list but kept in devices.
                     boolean rssiBelowThreshold = device.getRssiOrMin() < rssiThreshold;
@@ -491,9 +491,9 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                     deviceReport.append(String.format(Locale.US, "\n %s, rssi: %d, %s, timeSinceUpdate: %.2f, outOfRange: %d, rssiBelowThreshold: %d, " +
                                     "DoorOpen: %d, DoorUnlocked: %d, PrivacyBolt: %d, RTC Reset Required: %d",
                             device.getSerialNumber(), device.getRssiOrMin(), peripheralState.toString(),
-                            timeSinceExpired, outOfRange ? 1 : 0, rssiBelowThreshold ? 1 : 0, device.isDoorOpen() ? 1 : 0,
-                            device.isDoorUnlocked() ? 1 : 0, device.isPrivacyBoltEngaged() ? 1 : 0,
-                            device.isRtcResetRequired() ? 1 : 0));
+                            timeSinceExpired, outOfRange ? 1 : 0, rssiBelowThreshold ? 1 : 0, device.hasPeripheralFlag2() ? 1 : 0,
+                            device.hasPeripheralFlag1() ? 1 : 0, device.hasPeripheralFlag4() ? 1 : 0,
+                            device.hasPeripheralFlag128() ? 1 : 0));
 
                     // only devices still in range are reported
                     if (outOfRange || rssiBelowThreshold)
@@ -566,7 +566,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                         {
                             try
                             {
-                                callback.onScanStop();
+                                callback.onScanStarted();
                             } catch (Exception e)
                             {
                                 logRunnableException("notifyDiscoveryStarted.run", e);
@@ -619,7 +619,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                         {
                             try
                             {
-                                callback.onScanStart();
+                                callback.onScanStopped();
                             } catch (Exception e)
                             {
                                 logRunnableException("notifyDiscoveryEnded.run", e);
@@ -719,7 +719,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                         {
                             try
                             {
-                                callback.onScanError(shouldContinue, error);
+                                callback.onScanFinished(shouldContinue, error);
                             } catch (Exception e)
                             {
                                 logRunnableException("notifyDiscoveryError.run", e);
@@ -780,7 +780,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                         {
                             try
                             {
-                                callback.onNearbyDeviceListChanged(pDevices);
+                                callback.onDevicesFound(pDevices);
                             } catch (Exception e)
                             {
                                 logRunnableException("notifyNearbyDeviceListChanged.run", e);
@@ -926,7 +926,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         {
             if(!ignoredDeviceIds.contains(device.getSerialNumber()))
             {
-                ScanOptions.ConnectFilter filter = currentDiscovery.getDeviceFilter();
+                ScanOptions.DeviceFilter filter = currentDiscovery.getDeviceFilter();
                 if(filter != null)
                     return filter.shouldReport(currentDiscovery, device);
             }
@@ -957,7 +957,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         {
             // Lets grab all cookies
             ArrayList<CookieRecord> cookies = new ArrayList<>();
-            ArrayList<CookieRecord> device52Cookies = CredentialDatabase.getInstance().getCookies52(device.getSerialNumberAsLong());
+            ArrayList<CookieRecord> device52Cookies = TRFrameworkDatabase.getInstance().getCookies52(device.getSerialNumberAsLong());
             boolean hasKDP = false;
             boolean hasKOP = false;
             if (device52Cookies != null)
@@ -970,7 +970,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
             // is set.
             if (systemAuthEnabled)
             {
-                ArrayList<CookieRecord> device51Cookies = CredentialDatabase.getInstance().getCookies51(device.brokerSystemCode);
+                ArrayList<CookieRecord> device51Cookies = TRFrameworkDatabase.getInstance().getCookies51(device.brokerSystemCode);
                 if (device51Cookies != null)
                 {
                     cookies.addAll(device51Cookies);
@@ -1008,7 +1008,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         Boolean pHasKop = systemAuthCache.get(systemCode);
         if (pHasKop == null)
         {
-            pHasKop = CredentialDatabase.getInstance().hasSystemAuthCookie(systemCode);
+            pHasKop = TRFrameworkDatabase.getInstance().hasSystemAuthCookie(systemCode);
             systemAuthCache.insert(systemCode, pHasKop);
         }
         return pHasKop;
@@ -1021,12 +1021,12 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         Boolean hasAuthCookie = authCookieCache.get(serialNum);
         if (hasAuthCookie == null)
         {
-            boolean pHasKdp = CredentialDatabase.getInstance().hasCookieOfTypeAndSerial(52, serialNum);
+            boolean pHasKdp = TRFrameworkDatabase.getInstance().hasCookieOfTypeAndSerial(52, serialNum);
             boolean pHasKop = false;
             // The type 51 lookup is skipped when a type 52 cookie already exists, or when system
             // auth is off.
             if(systemAuthEnabled && !pHasKdp)
-                pHasKop = CredentialDatabase.getInstance().hasCookieOfTypeAndSystemCode(51, systemCode);
+                pHasKop = TRFrameworkDatabase.getInstance().hasCookieOfTypeAndSystemCode(51, systemCode);
 
             hasAuthCookie = pHasKdp || pHasKop;
             authCookieCache.insert(serialNum, hasAuthCookie);
@@ -1084,7 +1084,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         {
             // Strictly greater: a reading equal to the floor is IgnoreOnce, while
             // handlePeripheralFound accepts a new device whose RSSI equals the minimum.
-            if (peripheral.z() > rssiFloor)
+            if (peripheral.getRssi() > rssiFloor)
             {
                 return DeviceFilter.FilterResult.Discover;
             } else
@@ -1108,7 +1108,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                 {
                     if (debugEnabled)
                     {
-                        logDebug("handlePeripheralFound", "Beacon from " + peripheral.v() + " is not a valid broker.");
+                        logDebug("handlePeripheralFound", "Beacon from " + peripheral.getIdentifier() + " is not a valid broker.");
                     }
 
                     return FilterResult.IgnoreForever;
@@ -1128,7 +1128,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                 {
                     if (!hasAuthCookie)
                     {
-                        logMessage("handlePeripheralFound", "Found no auth cookie for device " + peripheral.v() + ", " + peripheral.y());
+                        logMessage("handlePeripheralFound", "Found no auth cookie for device " + peripheral.getIdentifier() + ", " + peripheral.getName());
 
                         return FilterResult.IgnoreForever;
                     }
@@ -1144,7 +1144,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
 
                     if (!hasSystemAuthFor(TRDeviceScanner.this, brokerPeripheral.getSecondaryId()))
                     {
-                        logMessage("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.v() + ", " + peripheral.y());
+                        logMessage("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.getIdentifier() + ", " + peripheral.getName());
                         return FilterResult.IgnoreForever;
                     }
                 }
@@ -1172,7 +1172,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
             final long start = System.currentTimeMillis();
             final long nanoStart = System.nanoTime();
             logDebug("kickScanRestartTimer", "Kicking scan restart timer to fire in: " + timerFireTimeMs + " millis.");
-            TimerManager.schedule("TRDeviceScanner.ScanRestartTimerId", timerFireTimeMs, null, new TimerCallback() {
+            TimerManager.schedule("TRDeviceScanner.ScanRestartTimerId", timerFireTimeMs, null, new TimerManager.TimerCallback() {
                 @Override
                 public void onTimer(TimerManager sender, Object param) {
                     long end = System.currentTimeMillis();
@@ -1207,7 +1207,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                     record.setFrameworkVersion(libraryVersion);
                     record.setOsVersion(appName);
                     record.setOsPlatform(appVersion);
-                    CredentialDatabase.getInstance().insertBeacon(record);
+                    TRFrameworkDatabase.getInstance().insertBeacon(record);
                 }
             }
         }
@@ -1248,7 +1248,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
 
                             if(device.getPeripheral() != null)
                             {
-                                bleScanner.forgetPeripheral(device.getPeripheral().w());
+                                bleScanner.forgetPeripheral(device.getPeripheral().getAddress());
                             }
 
                             closeAuthenticatedSessions(device.getSerialNumber());
@@ -1364,7 +1364,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
             // still pushes the out-of-range timer.
             if (!isBroker)
             {
-                logInfo("handlePeripheralFound", "Received a partial beacon for device " + peripheral.v() + ", " + peripheral.y());
+                logInfo("handlePeripheralFound", "Received a partial beacon for device " + peripheral.getIdentifier() + ", " + peripheral.getName());
                 kickOutOfRangeTimerDefault();
                 return;
             }
@@ -1382,7 +1382,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
 
             // Only a new device must reach the minimum RSSI. Known devices are updated at any RSSI
             // and then fall under the threshold check in handleDiscoveryUpdate.
-            if (!isNew || peripheral.z() >= rssiFilter)
+            if (!isNew || peripheral.getRssi() >= rssiFilter)
             {
                 matchingDevice.update(peripheral, null, currentDiscovery);
                 devices.insert(matchingDevice.getSerialNumberAsLong(), matchingDevice);
@@ -1446,7 +1446,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         if( systemCode != null)
             return systemCode;
 
-        CookieRecord deviceCookie = CredentialDatabase.getInstance().getCookieByTypeAndSerial(52, serialNum);
+        CookieRecord deviceCookie = TRFrameworkDatabase.getInstance().getCookieByTypeAndSerial(52, serialNum);
 
         if( deviceCookie == null )
             return null;
@@ -1456,7 +1456,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
         if( cusName == null )
             return null;
 
-        systemCode = CredentialDatabase.getInstance().getSystemCodeForName(cusName);
+        systemCode = TRFrameworkDatabase.getInstance().getSystemCodeForName(cusName);
 
         if( systemCode != null )
         {
@@ -1471,7 +1471,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
     {
         synchronized (handledPeripheralIds)
         {
-            return handledPeripheralIds.contains(peripheral.v());
+            return handledPeripheralIds.contains(peripheral.getIdentifier());
         }
     }
 
@@ -1479,7 +1479,7 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
     {
         synchronized (handledPeripheralIds)
         {
-            handledPeripheralIds.add(peripheral.v());
+            handledPeripheralIds.add(peripheral.getIdentifier());
         }
     }
 

@@ -25,7 +25,7 @@ import unnamed.HttpResponse2;
 import unnamed.HttpResponseUtils;
 import unnamed.JsonUtils2;
 import unnamed.NumberUtils;
-import unnamed.kc;
+import androidx.core.content.ContextCompat;
 
 /**
  * <p>An opaque object for holding error code classes, as well as convenience methods to generate errors
@@ -355,7 +355,7 @@ public final class TRError implements Parcelable {
 
     public static boolean hasPermission(Context context, String permission) {
         // Only an exact PERMISSION_GRANTED result counts as granted.
-        return kc.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasBluetoothLe(Context context) {
@@ -503,17 +503,17 @@ public final class TRError implements Parcelable {
         TRError result = null;
 
         // A zero resultCode means success, and the method returns null.
-        if (event.resultCode != 0) {
+        if (event.exitCode != 0) {
             // this result code may carry an error of its own
-            if (event.resultCode == 39465 && event.error != null) {
+            if (event.exitCode == 39465 && event.error != null) {
                 result = event.error;
             } else {
                 // The underlying code is stored as a decimal string so the constructor can append
                 // it in hex to the message.
-                TRFrameworkErrorCode code = fromDeviceCode(event.resultCode);
+                TRFrameworkErrorCode code = fromDeviceCode(event.exitCode);
                 HashMap<String, String> extras = new HashMap<>();
-                extras.put("TRFrameworkUnderlyingError", String.valueOf(event.resultCode));
-                extras.put("TRFrameworkKeyboxSessionTimeKey", String.valueOf(event.sessionTime));
+                extras.put("TRFrameworkUnderlyingError", String.valueOf(event.exitCode));
+                extras.put("TRFrameworkKeyboxSessionTimeKey", String.valueOf(event.timing.sessionTimer.getDurationMillis()));
                 result = new TRError(code, extras);
             }
         }

@@ -13,7 +13,7 @@ import org.apache.commons.codec.binary.Base32;
 
 import unnamed.AppLogger;
 import unnamed.BluetoothUtils;
-import unnamed.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ConnectionConfig;
 import unnamed.ConnectionListener;
 import unnamed.CryptoUtils;
@@ -325,7 +325,7 @@ public final class TRFramework {
      * Zero means no installation id is stored, and gives null.
      */
     public final String getInstallationId() {
-        long installationId = TRFrameworkDatabase.getInstance().getInstallationId();
+        long installationId = TRFrameworkDatabase.getInstance().getSerialNumber();
         return installationId != 0L ? String.valueOf(installationId) : null;
     }
 
@@ -349,7 +349,7 @@ public final class TRFramework {
     }
 
     public final boolean isKeyUpdated() {
-        return TRFrameworkDatabase.getInstance().shouldSyncConfig();
+        return TRFrameworkDatabase.getInstance().hasValidConfigCookie();
     }
 
     /**
@@ -372,7 +372,7 @@ public final class TRFramework {
             AppLogger.debug(TRFramework.class, "shouldAutosync", "Key is not updated, shouldAutosync = YES");
             return true;
         } else {
-            int pendingCount = TRFrameworkDatabase.getInstance().countRecords("tr_tracking", null);
+            int pendingCount = TRFrameworkDatabase.getInstance().count("tr_tracking", null, null);
             if (pendingCount > 0) {
                 AppLogger.debug(TRFramework.class, "shouldAutosync", "There are " + pendingCount + " pending tracking records, shouldAutosync = YES");
                 return true;
@@ -463,7 +463,7 @@ public final class TRFramework {
             Intent intent = new Intent("trframework.AutoSyncStatus");
             intent.putExtra("AutoSyncError", error);
             intent.putExtra("AutoSyncTriggeredFrom", action);
-            BroadcastSender.getInstance(appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import unnamed.AppLogger;
 import unnamed.BaseDatabase;
@@ -26,7 +26,6 @@ import unnamed.DeviceEntity;
 import unnamed.DeviceName;
 import unnamed.FirmwareImage;
 import unnamed.FirmwareSet;
-import unnamed.NumberParser;
 import unnamed.NumberUtils;
 import unnamed.OwnerData;
 import unnamed.OwnerPhoto;
@@ -386,8 +385,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
                     ");";
             sqlLines.add(serverLogSql);
             // tracking table
-            String cols = TrackingRecord.getColumnDefinitions();
-            String trackingSql = SqlUtil.createTableFromColumnsSql("tr_tracking", cols, null);
+            String trackingSql = SqlUtil.createTable("tr_tracking", TrackingRecord.baseColumnTypes(), null);
             sqlLines.add(trackingSql);
         }
         // Same statement as upgrade step 3.
@@ -412,7 +410,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addKeyboxAndLogTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getUpgradeToV2Sql());
+        sqlLines.addAll(TrackingRecord.addErrorCounterColumns());
         sqlLines.add(SqlUtil.createTableSql(new DebugLogEntry()));
         sqlLines.add(SqlUtil.dropTableSql("tr_keybox_log"));
         sqlLines.add(SqlUtil.dropTableSql("tr_server_log"));
@@ -434,7 +432,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addDebugLogTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getDowngradeFromV2Sql());
+        sqlLines.addAll(TrackingRecord.upgradeStatementsV1());
         sqlLines.add(SqlUtil.dropTableSql("tr_debug_log"));
     }
 
@@ -458,7 +456,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
 
     public final void addTrackingTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getDowngradeFromV6Sql());
+        sqlLines.addAll(TrackingRecord.upgradeStatementsV2());
     }
 
     /**
@@ -467,7 +465,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addCookieMetaTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(CookieRecord.getUpgradeToV5Sql());
+        sqlLines.addAll(CookieRecord.cardCategoryMigration());
         // add owner data table
         sqlLines.add(SqlUtil.createTableSql(new OwnerData()));
     }
@@ -482,12 +480,12 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addOwnerTablesV6(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getUpgradeToV6Sql());
+        sqlLines.addAll(TrackingRecord.hostSessionColumnMigration());
     }
 
     public final void addOwnerDataTable(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(CookieRecord.getDowngradeFromV5Sql());
+        sqlLines.addAll(CookieRecord.migrationFromV1());
         sqlLines.add(SqlUtil.dropTableSql("tr_owner_data"));
     }
 
@@ -497,9 +495,9 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addCookieTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getUpgradeToV8Sql());
-        sqlLines.addAll(CookieRecord.getUpgradeToV8Sql());
-        sqlLines.addAll(OwnerData.getUpgradeToV8Sql());
+        sqlLines.addAll(TrackingRecord.addDurationAndRssiColumns());
+        sqlLines.addAll(CookieRecord.setIdMigration());
+        sqlLines.addAll(OwnerData.getUpgradeWebUrlStatements());
         sqlLines.add(SqlUtil.createTableSql(new ClientMetaData()));
         sqlLines.add(SqlUtil.createTableSql(new OwnerPhoto()));
     }
@@ -509,8 +507,8 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addOwnerDataTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(CookieRecord.getUpgradeToV9Sql());
-        sqlLines.addAll(TrackingRecord.getUpgradeToV9Sql());
+        sqlLines.addAll(CookieRecord.latLonMigration());
+        sqlLines.addAll(TrackingRecord.additionalNotesColumnMigration());
     }
 
     /**
@@ -518,12 +516,12 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addOwnerTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(OwnerData.getUpgradeToV12Sql());
+        sqlLines.addAll(OwnerData.getAddInventoryColumnsStatements());
     }
 
     public final void addOwnerAndMetaTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(OwnerData.getDowngradeFromV12Sql());
+        sqlLines.addAll(OwnerData.getUpgradeV3Statements());
     }
 
     /**
@@ -544,7 +542,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         sqlLines.add(cols);
         cols = SqlUtil.dropTableSql("tr_remote_programming_completion");
         sqlLines.add(cols);
-        sqlLines.addAll(TrackingRecord.getDowngradeFromV10Sql());
+        sqlLines.addAll(TrackingRecord.upgradeStatementsWithNotes());
     }
 
     /**
@@ -552,9 +550,9 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addDeviceTableNames(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(TrackingRecord.getDowngradeFromV8Sql());
-        sqlLines.addAll(CookieRecord.getDowngradeFromV8Sql());
-        sqlLines.addAll(OwnerData.getDowngradeFromV8Sql());
+        sqlLines.addAll(TrackingRecord.upgradeStatementsV3());
+        sqlLines.addAll(CookieRecord.migrationFromV2());
+        sqlLines.addAll(OwnerData.getUpgradeV2Statements());
         sqlLines.add(SqlUtil.dropTableSql("tr_client_meta_data"));
         sqlLines.add(SqlUtil.dropTableSql("tr_owner_photo"));
     }
@@ -564,8 +562,8 @@ public final class TRFrameworkDatabase extends BaseDatabase
      */
     public final void addCookieAndOwnerTables(ArrayList<String> sqlLines)
     {
-        sqlLines.addAll(CookieRecord.getDowngradeFromV9Sql());
-        sqlLines.addAll(TrackingRecord.getDowngradeFromV9Sql());
+        sqlLines.addAll(CookieRecord.migrationFromV3());
+        sqlLines.addAll(TrackingRecord.upgradeStatementsV4());
     }
 
     /**
@@ -586,7 +584,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         sqlLines.add(sql);
         sql = SqlUtil.createTableSql(new RemoteProgrammingCompletion());
         sqlLines.add(sql);
-        sqlLines.addAll(TrackingRecord.getUpgradeToV10Sql());
+        sqlLines.addAll(TrackingRecord.addInstallEventColumn());
     }
 
     /**
@@ -620,7 +618,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         // Reads a 32-bit value at offset 8 of the type-0 cookie's data. 0 means there is no type-0
         // cookie, and getFormattedSystemCode treats 0 as absent.
         byte[] tsBytes = getCookieData(0);
-        return tsBytes != null ? ByteUtils.readUInt32(1, tsBytes, 8) : 0;
+        return tsBytes != null ? ByteUtils2.readUInt32(1, tsBytes, 8) : 0;
     }
 
     public final long getCachedSerialNumber()
@@ -821,7 +819,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         for(CookieRecord cookie: cookies)
         {
             ArrayList<CookieMetaData> keyBindings = queryList(CookieMetaData.class, where, new String[]{ String.valueOf(cookie.getNumber()) }, null, null);
-            cookie.setKeyBindings(keyBindings);
+            cookie.setMetaData(keyBindings);
         }
     }
 
@@ -858,7 +856,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
                 }
                 byte[] data = cookie.getData();
                 scrambledMac = new byte[18];
-                ByteUtils.copy(data, 15, scrambledMac, 0, scrambledMac.length);
+                ByteUtils2.copyBytes(data, 15, scrambledMac, 0, scrambledMac.length);
                 break;
             }
         }
@@ -873,7 +871,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         if(dataBytes != null && dataBytes.length > 24)
         {
             byte[] key = new byte[16];
-            ByteUtils.copy(dataBytes, 8, key, 0, 16);
+            ByteUtils2.copyBytes(dataBytes, 8, key, 0, 16);
             return key;
         }
         return null;
@@ -889,8 +887,8 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             int bit = 8;
             int flagOffset = 24;
-            byte[] bytesArray = ByteUtils.readFlagBytes(dataBytes, flagOffset);
-            result = ByteUtils.isBitSet(bytesArray, bit);
+            byte[] bytesArray = ByteUtils2.readFlagBytes(dataBytes, flagOffset);
+            result = ByteUtils2.isBitSet(bytesArray, bit);
         }
         return result;
     }
@@ -905,8 +903,8 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             int bit = 8;
             int flagOffset = 24;
-            byte[] bytesArray = ByteUtils.readFlagBytesReversed(dataBytes, flagOffset);
-            result = ByteUtils.isBitSet(bytesArray, bit);
+            byte[] bytesArray = ByteUtils2.readFlagBytesReversed(dataBytes, flagOffset);
+            result = ByteUtils2.isBitSet(bytesArray, bit);
         }
         return result;
     }
@@ -920,12 +918,12 @@ public final class TRFrameworkDatabase extends BaseDatabase
         boolean result = false;
         if(cookie != null)
         {
-            long start = cookie.getStartTime();
-            long end = cookie.getEndTime();
+            long start = cookie.getAccessStart();
+            long end = cookie.getAccessEnd();
             long now = System.currentTimeMillis();
-            String startDescription = DateTimeUtils.formatTimestamp(start);
-            String endDescription = DateTimeUtils.formatTimestamp(end);
-            String nowDescription = DateTimeUtils.formatTimestamp(now);
+            String startDescription = DateTimeUtils.utcMillisToIso(start);
+            String endDescription = DateTimeUtils.utcMillisToIso(end);
+            String nowDescription = DateTimeUtils.utcMillisToIso(now);
             AppLogger.debug(TRFrameworkDatabase.class, "isConfigCookieUpdatedForToday", "CookieStart: " + startDescription + ", CookieEnd: " + endDescription + ", UTCNow: " + nowDescription);
             if (now >= start && now <= end)
             {
@@ -956,23 +954,23 @@ public final class TRFrameworkDatabase extends BaseDatabase
     public void logTrackingEvent(BrokerEvent event)
     {
         // -1 marks an event that is not tracked; such events are neither stored nor logged.
-        int ackBit = TrackingRecord.getAckBit(event);
+        int ackBit = TrackingRecord.operationCodeForSession(event);
         if(ackBit == -1)
         {
             return;
         }
         TrackingRecord entry = new TrackingRecord();
-        entry.loadFromEvent(event);
-        entry.setAckBit(ackBit);
-        entry.setSerialNumber(getSerialNumber());
+        entry.fillFromEvent(event);
+        entry.setOperationCode(ackBit);
+        entry.setKeySerial(getSerialNumber());
         insert(TrackingRecord.class, entry);
         int severityCode = 0;
         String category = "TRTracking";
-        String action = entry.getAction();
-        String details1 = entry.toJson(false).toString();
+        String action = entry.getKbActionLabel();
+        String details1 = entry.buildJson(false).toString();
         // The tracking row above is inserted regardless, but this debug entry is written only
         // while debug logging is enabled.
-        logEvent(category, action, severityCode, event.commandId, details1, entry.getDetails());
+        logEvent(category, action, severityCode, event.lastCommandCode, details1, entry.getAdditionalNotes());
     }
 
     public final void deleteTrackingInBatches(ArrayList<TrackingRecord> trackingEntries)
@@ -1009,7 +1007,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             idList.append("?");
             TrackingRecord row = trackingEntries.get(i);
-            args[i] = row.getId().toString();
+            args[i] = row.getRecordId().toString();
             if(i < count - 1)
             {
                 idList.append(",");
@@ -1077,7 +1075,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             idList.append("?");
             RemoteProgrammingCompletion row = completionEntries.get(i);
-            args[i] = row.getId().toString();
+            args[i] = row.getRecordId().toString();
             if(i < count - 1)
             {
                 idList.append(",");
@@ -1194,7 +1192,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             return null;
         }
-        Long systemCode = NumberParser.parseLong(result, null);
+        Long systemCode = NumberUtils.parseLong(result, 16, 0);
         return systemCode;
     }
 
@@ -1204,11 +1202,11 @@ public final class TRFrameworkDatabase extends BaseDatabase
     {
         // Replaces model.photos with the photos whose owner_id equals this owner's id.
         String where = String.format(Locale.US, "%s = ?", "owner_id");
-        String[] args = new String[]{ String.valueOf(model.getId()) };
+        String[] args = new String[]{ String.valueOf(model.getOwnerId()) };
         String orderBy = "owner_id";
         String limit = null;
         ArrayList<OwnerPhoto> photos = queryList(OwnerPhoto.class, where, args, orderBy, limit);
-        model.photos = photos;
+        model.images = photos;
     }
 
     //endregion
@@ -1456,12 +1454,12 @@ public final class TRFrameworkDatabase extends BaseDatabase
         // Null unless the device key, sync_token_iv and sync_token are all available and
         // decryption returns bytes.
         String token = null;
-        byte[] kpin = CryptoUtils.getDeviceKey(getContext());
+        byte[] kpin = CryptoUtils.deriveDefaultKey(getContext());
         byte[] iv = readBytesSetting("sync_token_iv");
         byte[] encryptedBytes = readBytesSetting("sync_token");
         if(kpin != null && iv != null && encryptedBytes != null)
         {
-            byte[] tokenBytes = CryptoUtils.decrypt(kpin, iv, encryptedBytes, true);
+            byte[] tokenBytes = CryptoUtils.aesDecrypt(kpin, iv, encryptedBytes, true);
             if(tokenBytes != null)
             {
                 token = NumberUtils.bytesToString(tokenBytes);
@@ -1475,7 +1473,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         // A fresh random IV the length of the device key is made on every store, for example 16
         // bytes for a 16-byte key, and saved beside the ciphertext; decryptSyncToken needs both.
         // Nothing is stored when the key is unavailable or the text converts to null.
-        byte[] kpin = CryptoUtils.getDeviceKey(getContext());
+        byte[] kpin = CryptoUtils.deriveDefaultKey(getContext());
         if(kpin != null)
         {
             int ivLength = kpin.length;
@@ -1483,7 +1481,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
             byte[] plainText = NumberUtils.stringToBytes(strToken);
             if(iv != null && plainText != null)
             {
-                byte[] cipherText = CryptoUtils.encrypt(kpin, iv, plainText);
+                byte[] cipherText = CryptoUtils.aesCbcEncrypt(kpin, iv, plainText);
                 setBytesSetting("sync_token", cipherText);
                 setBytesSetting("sync_token_iv", iv);
             }
@@ -1493,12 +1491,12 @@ public final class TRFrameworkDatabase extends BaseDatabase
     public final byte[] decryptKpinToken()
     {
         byte[] token = null;
-        byte[] kpin = CryptoUtils.getDeviceKey(getContext());
+        byte[] kpin = CryptoUtils.deriveDefaultKey(getContext());
         byte[] iv = readBytesSetting("kpin_token_iv");
         byte[] encryptedBytes = readBytesSetting("kpin_token");
         if(kpin != null && iv != null && encryptedBytes != null)
         {
-            byte[] tokenBytes = CryptoUtils.decrypt(kpin, iv, encryptedBytes, true);
+            byte[] tokenBytes = CryptoUtils.aesDecrypt(kpin, iv, encryptedBytes, true);
             if(tokenBytes != null)
             {
                 token = tokenBytes;
@@ -1510,13 +1508,13 @@ public final class TRFrameworkDatabase extends BaseDatabase
     public final void storeKpinToken(byte[] token)
     {
         // Same scheme as storeSyncToken under the kpin_token keys; a null token stores nothing.
-        final byte[] kpin = CryptoUtils.getDeviceKey(getContext());
+        final byte[] kpin = CryptoUtils.deriveDefaultKey(getContext());
         if(kpin != null)
         {
             byte[] iv = CryptoUtils.generateRandomBytes(kpin.length);
             if(iv != null && token != null)
             {
-                byte[] cipherText = CryptoUtils.encrypt(kpin, iv, token);
+                byte[] cipherText = CryptoUtils.aesCbcEncrypt(kpin, iv, token);
                 setBytesSetting("kpin_token", cipherText);
                 setBytesSetting("kpin_token_iv", iv);
             }
@@ -1544,10 +1542,10 @@ public final class TRFrameworkDatabase extends BaseDatabase
         if(key.length == keyLength)
         {
             int intLength = 4;
-            ByteUtils.writeUInt32(1, iv, destOffset, commandId);
+            ByteUtils2.writeUInt32(1, iv, destOffset, commandId);
             destOffset += intLength;
         }
-        ByteUtils.copy(key, keyOffset, iv, destOffset, key.length);
+        ByteUtils2.copyBytes(key, keyOffset, iv, destOffset, key.length);
         return  iv;
     }
 
@@ -1559,7 +1557,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         ConfigEntry entry = readConfigEntry(keyName);
         if(entry != null)
         {
-            value = entry.getBytesValue();
+            value = entry.getBlobValue();
         }
         return value;
     }
@@ -1649,7 +1647,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         if(entry != null)
         {
             // A present row overrides the default with whatever getNullableBooleanValue returns.
-            flag = entry.getNullableBooleanValue();
+            flag = entry.getBooleanValue();
         }
         return flag;
     }
@@ -1871,7 +1869,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
     {
         // Ends with ", " because writeDebugLog appends the message directly, giving "AppState: X,
         // PhoneLocked: false, Battery: Y, message".
-        String result = String.format(Locale.US, "AppState: %s, PhoneLocked: %s, Battery: %s, ", TRAppLifecycleObserver.getAppState(), TRAppLifecycleObserver.isPhoneLocked(), PlatformInfo.getBatteryStatus(getContext()));
+        String result = String.format(Locale.US, "AppState: %s, PhoneLocked: %s, Battery: %s, ", TRAppLifecycleObserver.getAppState(), TRAppLifecycleObserver.isDeviceLocked(), PlatformInfo.getBatteryStatus(getContext()));
         return  result;
     }
 
@@ -1883,17 +1881,17 @@ public final class TRFrameworkDatabase extends BaseDatabase
     public final void insertCookieFromJson(SQLiteDatabase database, CookieRecord cookie, CookieMetaData metaData, JsonReader jsonReader)
     {
         cookie.readFromJson(jsonReader);
-        ContentValues cookieValues = cookie.getContentValues();
+        ContentValues cookieValues = cookie.toContentValues();
         database.insert(cookie.getTableName(), null, cookieValues);
         long number = cookie.getNumber();
-        metaData.setCookieNumber(number);
+        metaData.setCookieNumber((int) number);
         HashMap<String, String> values = cookie.getMetaData();
         for(String key: values.keySet())
         {
             String value = values.get(key);
             metaData.setKey(key);
             metaData.setValue(value);
-            ContentValues adapter = metaData.getContentValues();
+            ContentValues adapter = metaData.toContentValues();
             database.insert(metaData.getTableName(), null, adapter);
         }
     }
@@ -1928,7 +1926,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         {
             idList.append("?");
             DebugLogRecord row = debugRecords.get(i);
-            args[i] = row.getId().toString();
+            args[i] = row.getRecordId().toString();
             if(i < count - 1)
             {
                 idList.append(",");

@@ -1,0 +1,5 @@
+package app.ble;
+
+/** The endpoint's access manager (no members are used). */
+public final class AccessManager {
+}

@@ -1,0 +1,7 @@
+package app.ble;
+
+/** Kotlin's DefaultConstructorMarker under the name the files use. */
+public final class ConfigBuilderMarker {
+    private ConfigBuilderMarker() {
+    }
+}

@@ -1,0 +1,19 @@
+package app.ble;
+
+/**
+ * What a connector (advertiser) tells its owner about its work.
+ */
+public interface ConnectorControl {
+
+    void disconnect();
+
+    void close();
+
+    void stop();
+
+    void clearCache();
+
+    void release();
+
+    void reset();
+}

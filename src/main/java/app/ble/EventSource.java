@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * Where a dropped event came from.
+ */
+public enum EventSource {
+}

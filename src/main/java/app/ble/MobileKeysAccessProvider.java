@@ -1,0 +1,7 @@
+package app.ble;
+
+public interface MobileKeysAccessProvider {
+    AccessManager getAccessManager();
+
+    EventDispatcher getEventDispatcher();
+}

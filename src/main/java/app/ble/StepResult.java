@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * How a start-up step ended.
+ */
+public interface StepResult {
+}

@@ -1,0 +1,6 @@
+package app.ble;
+
+/** Called by a RepeatingTimer on each tick. */
+public interface TickListener<T> {
+    void onTick(T data);
+}

@@ -1,0 +1,8 @@
+package com.zenlatia.model;
+
+/**
+ * Asked before the back stack pops: true lets it pop.
+ */
+public interface BackStackFunction {
+    Boolean call();
+}

@@ -1,0 +1,5 @@
+package com.zenlatia.model;
+
+public interface Callback {
+    void execute(String value);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker for listeners. */
+public interface BaseListener {
+}

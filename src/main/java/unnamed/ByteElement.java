@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Element made of bytes. */
+public interface ByteElement {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Handles one kind of Android component instance. */
+public interface ComponentHandler<T> {
+}

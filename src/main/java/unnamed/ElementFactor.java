@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A polynomial factor: its order is its degree. */
+public interface ElementFactor {
+    int order();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Anything that can be written as an ASN.1 primitive. */
+public interface Item {
+    Asn1Primitive toASN1Primitive();
+}

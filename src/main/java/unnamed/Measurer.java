@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Measures the widgets of a layout. */
+public interface Measurer {
+}

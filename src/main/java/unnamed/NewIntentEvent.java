@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * An intent or message of the given type arrived, with its extras.
+ */
+public class NewIntentEvent {
+    private final String type;
+    private final Bundle extras;
+
+    public NewIntentEvent(String type, Bundle extras) {
+        this.type = type;
+        this.extras = extras;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options a node can be given. */
+public interface NodeOptions {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Maps one node to another. */
+public interface NodeTransformer {
+    TreeNode transform(TreeNode treeNode);
+}

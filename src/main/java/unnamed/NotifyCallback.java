@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.brivono.fs.trframework.UUPeripheral;
+
+/**
+ * Completion of a peripheral flush.
+ */
+public interface NotifyCallback {
+    void onComplete(UUPeripheral peripheral, boolean success);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the symbol holders. */
+public class ResourceBase {
+}

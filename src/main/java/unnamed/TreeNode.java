@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Node that can be copied with other options. */
+public interface TreeNode {
+    TreeNode withOptions(NodeOptions options);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroupOverlay;
+
+import java.util.WeakHashMap;
+
+/** Holds the overlay of a host view group; one holder per host. */
+public class ViewOverlayHolder {
+    public static final WeakHashMap<ViewGroup, ViewOverlayHolder> HOLDERS = new WeakHashMap<>();
+
+    public final ViewGroup hostView;
+    public final View requestingView;
+    public final ViewGroupOverlay overlayView;
+
+    public ViewOverlayHolder(Context context, ViewGroup hostView, View requestingView) {
+        this.hostView = hostView;
+        this.requestingView = requestingView;
+        this.overlayView = hostView.getOverlay();
+    }
+
+    /** The holder of the group's overlay, made on first use. */
+    public static ViewOverlayHolder from(ViewGroup viewGroup) {
+        synchronized (HOLDERS) {
+            ViewOverlayHolder holder = HOLDERS.get(viewGroup);
+            if (holder == null) {
+                holder = new ViewGroupHolder(viewGroup.getContext(), viewGroup, viewGroup);
+                HOLDERS.put(viewGroup, holder);
+            }
+            return holder;
+        }
+    }
+}

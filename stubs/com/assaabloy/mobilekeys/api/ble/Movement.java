@@ -1,0 +1,6 @@
+/* Stand-in for the proprietary mobile-keys SDK (com.assaabloy.mobilekeys.api, not served): called members only. */
+package com.assaabloy.mobilekeys.api.ble;
+
+public enum Movement {
+    STATIC, TOWARDS, AWAY
+}
