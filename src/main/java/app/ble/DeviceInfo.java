@@ -18,10 +18,6 @@ public final class DeviceInfo {
         return address;
     }
 
-    public String name() {
-        return name;
-    }
-
     public boolean isSubscribed() {
         return subscribed;
     }

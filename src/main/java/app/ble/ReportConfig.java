@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 public interface ReportConfig {
 
     enum Mode {
-        GET, POST
+        GET
     }
 
     HttpURLConnection buildRequest(String url, Mode mode) throws IOException;

@@ -104,4 +104,21 @@ public class CardCryptoTest {
         verifier.init(pub, Signature.MODE_VERIFY);
         assertTrue(verifier.verifyFinal(msg, (short) 0, (short) 40, sig, (short) 0, (short) 64));
     }
+
+    @Test
+    public void dataAtRestCipherStealsTheLastBlock() throws Exception {
+        byte[] key = bytes(16, 4);
+        CryptoBlockCipher cipher = new CryptoBlockCipher() {
+            public byte[] getKeyMaterial() { return key.clone(); }
+            public void reset() { }
+        };
+        byte[] whole = bytes(32, 1);
+        javax.crypto.Cipher jce = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+        jce.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        assertArrayEquals(jce.doFinal(whole), cipher.encrypt(whole));
+        byte[] odd = bytes(37, 9);
+        byte[] sealed = cipher.encrypt(odd);
+        assertEquals(37, sealed.length);
+        assertArrayEquals(odd, cipher.decrypt(sealed));
+    }
 }

@@ -60,6 +60,18 @@ public class CredentialStorageTest {
     }
 
     @Test
+    public void keyStateStopsAtTheHiddenTamperCheck() {
+        KeyStateStore state = new KeyStateStore(new KeystoreBackend(new ContextKeystore(app)),
+                app.getSharedPreferences("keys", Context.MODE_PRIVATE), new LoggingEventSink());
+        try {
+            state.loadSnapshot();
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof ClassNotFoundException);
+        }
+    }
+
+    @Test
     public void freshInstallNeedsNoMigration() {
         List<Object> events = new ArrayList<>();
         StepResult result = new ReaderSessionFactory(app, listener(events)).createDefaultSession().execute();

@@ -323,8 +323,8 @@ public class UserVisit implements Serializable {
     }
 
     /**
-     * This flag blocks a second siteLogin while one is running. It is cleared at the end of
-     * onResponse.
+     * This flag blocks a second siteLogin while one is running. It is cleared when the request
+     * ends (response or failure) or cannot be sent.
      */
     public static boolean isLogging = false;
 
@@ -488,12 +488,14 @@ public class UserVisit implements Serializable {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
                             Logger.error(e);
+                            isLogging = false;
                             ErrorEvent event = new ErrorEvent("Internal Error #3. Please contact support");
                             EventBus.getDefault().post(event);
                         }
                     });
         }
         catch (ConnectionException ce) {
+            isLogging = false;
             // When offline, a cached session id plus a cached site login response are replayed
             // through siteLoginSuccess. If either is missing, a network error event is posted.
             String json = AppUtils.readInternalFile("sessionId");
@@ -519,6 +521,7 @@ public class UserVisit implements Serializable {
             }
         }
         catch (JSONException ce) {
+            isLogging = false;
             ce.printStackTrace();
         }
 

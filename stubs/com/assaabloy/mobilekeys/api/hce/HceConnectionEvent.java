@@ -18,20 +18,4 @@ public final class HceConnectionEvent {
         this.closeReason = closeReason;
         this.info = info;
     }
-
-    public Reader getReader() {
-        return reader;
-    }
-
-    public ReaderConnectionEventType getType() {
-        return type;
-    }
-
-    public int getCloseReason() {
-        return closeReason;
-    }
-
-    public ReaderConnectionInfoType getInfo() {
-        return info;
-    }
 }

@@ -10,8 +10,4 @@ public final class DisabledPrivacyKeyset {
     public DisabledPrivacyKeyset(KeyNumber keyNumber) {
         this.keyNumber = keyNumber;
     }
-
-    public KeyNumber keyNumber() {
-        return keyNumber;
-    }
 }

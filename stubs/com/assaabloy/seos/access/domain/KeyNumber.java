@@ -3,5 +3,5 @@ package com.assaabloy.seos.access.domain;
 
 /** A key slot of a Seos keyset. */
 public enum KeyNumber {
-    KEY_0, KEY_1
+    KEY_0
 }

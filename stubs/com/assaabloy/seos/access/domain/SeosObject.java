@@ -10,12 +10,4 @@ public final class SeosObject {
         this.tag = tag;
         this.value = value.clone();
     }
-
-    public SeosTag tag() {
-        return tag;
-    }
-
-    public byte[] value() {
-        return value.clone();
-    }
 }

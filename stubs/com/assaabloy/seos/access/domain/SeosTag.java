@@ -8,8 +8,4 @@ public class SeosTag {
     public SeosTag(int tag) {
         this.tag = tag;
     }
-
-    public int getTag() {
-        return tag;
-    }
 }
