@@ -29,16 +29,15 @@ import app.ble.*;
 import app.ble.Checks;
 
 import unnamed.NullValueException;
-import unnamed.PendingTask;
-import unnamed.StringSlices;
-import unnamed.Strings;
-import unnamed.TaskQueue;
+import kotlin.text.StringsKt;
+import unnamed.go0;
+import unnamed.zm;
 
 public final class PeripheralController implements
         BluetoothStateChangeReceiver.BluetoothStateChangedListener,
         ReaderConnectionListener,
         ScanLifecycle,
-        ReaderEvents,
+        ResponseListener,
         SessionEvents,
         ReaderModeController.ModeListener
 {
@@ -47,22 +46,22 @@ public final class PeripheralController implements
     private ReaderModeController readerModeController;
     private TapListener tapListener;
     private ScanConfiguration scanConfiguration;
-    private TaskQueue<PendingTask> pendingTasks;
-    private ConnectionRetryTimer connectionListener;
+    private zm<go0> pendingTasks;
+    private BaseConnector connectionListener;
     private OpeningSession currentSession;
     private ScanSettings2 readerFinder;
     private long sessionStartTime;
     private BluetoothStateChangeReceiver bluetoothStateReceiver;
     private boolean nfcRequested;
     private final HandlerThreadWrapper executor;
-    private final CredentialStore credentialStore;
+    private final GattServerFactory credentialStore;
     private final ConnectionFactory connectionFactory;
     private final SessionCallback readerEventHandler;
-    private final ReaderDirectory.RegistrySource cardStatusListener;
+    private final ReaderModeController.ConnectionHolder cardStatusListener;
     private final Logger logger;
 
     // Bit 0 of the mask selects the default (null) queue.
-    public static void scheduleTaskDefault(PeripheralController peripheralController, TaskQueue taskQueue, int i, Object obj) {
+    public static void scheduleTaskDefault(PeripheralController peripheralController, zm taskQueue, int i, Object obj) {
         peripheralController.scheduleTask((i & 1) != 0 ? null : taskQueue);
     }
 
@@ -75,10 +74,10 @@ public final class PeripheralController implements
     }
 
     public PeripheralController(HandlerThreadWrapper executor,
-                                CredentialStore credentialStore,
+                                GattServerFactory credentialStore,
                                 ConnectionFactory connectionFactory,
                                 SessionCallback readerEventHandler,
-                                ReaderDirectory.RegistrySource cardStatusListener)
+                                ReaderModeController.ConnectionHolder cardStatusListener)
     {
         Checks.checkNotNullParameter(executor, StringDecoder.decode("", '\u00a3', '\u0001'));
         Checks.checkNotNullParameter(credentialStore, StringDecoder.decode("", '\u0090', '\u0003'));
@@ -139,25 +138,25 @@ public final class PeripheralController implements
                 StringDecoder.decode("", '\u007f', '\u0001'));
         Checks.checkNotNullParameter(openingType,
                 StringDecoder.decode("", '\u0082', '\u0003'));
-        EventDispatcher.getInstance(this.context).dispatch(ReaderSessionEvent.opened(reader, openingType));
+        EventDispatcher.getInstance(this.context).post(ReaderSessionEvent.ofOpened(reader, openingType));
     }
 
     @Override
     public final void onReaderConnectionClosed(Reader reader, OpeningResult openingResult) {
         Checks.checkNotNullParameter(openingResult,
                 StringDecoder.decode("", '\u00b1', '\0'));
-        EventDispatcher.getInstance(this.context).dispatch(ReaderSessionEvent.closed(reader, openingResult));
+        EventDispatcher.getInstance(this.context).post(ReaderSessionEvent.ofClosed(reader, openingResult));
     }
 
     @Override
     public final void onReaderConnectionFailed(Reader reader, OpeningType openingType, OpeningStatus openingStatus) {
         Checks.checkNotNullParameter(openingStatus,
                 StringDecoder.decodeShifted("", '\u00e1', '@', '\0'));
-        EventDispatcher.getInstance(this.context).dispatch(ReaderSessionEvent.failed(reader, openingType, openingStatus));
+        EventDispatcher.getInstance(this.context).post(ReaderSessionEvent.ofFailed(reader, openingType, openingStatus));
     }
 
     @Override
-    public final void onSendingFragment(byte[] bArr) {
+    public final void onFragmentSent(byte[] bArr) {
         Checks.checkNotNullParameter(bArr, StringDecoder.decodeShifted("", '\u00fd', '\u00ba', '\u0001'));
         OpeningSession openingSession = this.currentSession;
         if (openingSession != null) {
@@ -168,7 +167,6 @@ public final class PeripheralController implements
         }
     }
 
-    @Override
     public final void onFragmentSent() {
     }
 
@@ -186,20 +184,20 @@ public final class PeripheralController implements
     }
 
     @Override
-    public final void onEotReceived2(byte[] bArr) {
+    public final void onResponseReceived(byte[] bArr) {
         Checks.checkNotNullParameter(bArr,
                 StringDecoder.decode("", '.', '\u0001'));
         OpeningSession openingSession = this.currentSession;
         if (openingSession != null) {
             ResponseFrame frame = new ResponseFrame(bArr);
             openingSession.getSessionReport().onEotReceived(frame);
-            if (frame.status() == OpeningStatus.SUCCESS) {
+            if (frame.getStatus() == OpeningStatus.SUCCESS) {
                 this.onReaderConnectionClosed(openingSession.getAction().reader(),
-                        new OpeningResult(frame.status(), frame.detail(), openingSession.getAction().openingType()));
+                        new OpeningResult(frame.getStatus(), frame.getPayload(), openingSession.getAction().openingType()));
             } else {
                 Reader reader = openingSession.getAction().reader();
                 OpeningType type = openingSession.getAction().openingType();
-                OpeningStatus status = frame.status();
+                OpeningStatus status = frame.getStatus();
                 Checks.checkNotNullExpression(status, StringDecoder.decodeShifted("", '\u0099', '0', '\u0003'));
                 this.onReaderConnectionFailed(reader, type, status);
             }
@@ -216,13 +214,13 @@ public final class PeripheralController implements
     }
 
     @Override
-    public final ConnectionFactoryResult connectToReader(ScannedDevice scannedDevice) {
+    public final GattCallbacks connectToReader(ScannedDevice scannedDevice) {
         Checks.checkNotNullParameter(scannedDevice,
                 StringDecoder.decode("", '\u00aa', '\u0001'));
         if (!this.getSessionKeys().accepts(scannedDevice)) {
             return null;
         }
-        ReaderRegistry registry = this.cardStatusListener.getReaderRegistry();
+        FilteredReaderFactory registry = this.cardStatusListener.getTarget();
         Reader reader = null;
         if (registry != null) {
             String address = scannedDevice.address();
@@ -236,7 +234,7 @@ public final class PeripheralController implements
             if (scanConf == null) {
                 Checks.throwUninitialized(StringDecoder.decode("", '5', '\u0004'));
             }
-            SessionConfig sessionConfig = scanConf.createSession();
+            ScanSessionInfo sessionConfig = scanConf.createSession();
             reader = new BleReader(address, name, sessionConfig);
         }
         OpeningTriggerAction action = OpeningTriggerAction.openReader(reader, OpeningType.PROXIMITY_ENHANCED);
@@ -262,7 +260,7 @@ public final class PeripheralController implements
         return factory.create(scanConf, this, this.executor, this.readerEventHandler);
     }
 
-    public final void scheduleTask(TaskQueue<PendingTask> q) {
+    public final void scheduleTask(zm<go0> q) {
         this.executor.post(new ScheduleTaskRunnable(this, q));
     }
 
@@ -301,14 +299,14 @@ public final class PeripheralController implements
             } else {
                 String stateName = state.name();
                 char first = Character.toUpperCase(stateName.charAt(0));
-                String remaining = StringSlices.drop(stateName, 1);
+                String remaining = StringsKt.drop(stateName, 1);
                 if (remaining == null) {
                     throw new NullValueException(StringDecoder.decode("", '3', '\0'));
                 }
                 String lower = remaining.toLowerCase();
                 Checks.checkNotNullExpression(lower,
                         StringDecoder.decode("", '\u00aa', '\u0002'));
-                String suffix = Strings.replace(lower, '_', ' ', false, 4, null);
+                String suffix = StringsKt.replace(lower, '_', ' ', false);
                 BleSessionReport report = session.getSessionReport();
                 StringBuilder message =
                         new StringBuilder(StringDecoder.decode("", '\u000b', '\u0003'));
@@ -321,7 +319,7 @@ public final class PeripheralController implements
     }
 
     @Override
-    public final void onTimeout(SessionTimeoutSource source, long elapsed) {
+    public final void onSessionTimeout(SessionTimeoutSource source, long elapsed) {
         Checks.checkNotNullParameter(source, StringDecoder.decode("", 'U', '\0'));
         TapListener tap = this.tapListener;
         if (tap != null) {
@@ -366,7 +364,7 @@ public final class PeripheralController implements
         if (tap != null) {
             tap.release();
         }
-        ConnectionRetryTimer listener = this.connectionListener;
+        BaseConnector listener = this.connectionListener;
         if (listener != null) {
             if (listener == null) {
                 Checks.throwUninitialized(StringDecoder.decode("", 'b', '\0'));
@@ -487,7 +485,7 @@ public final class PeripheralController implements
     }
 
     private final boolean prefersNfcTapForAllReaders() {
-        ReaderRegistry registry = cardStatusListener.getReaderRegistry();
+        FilteredReaderFactory registry = cardStatusListener.getTarget();
         if (registry != null) {
             Iterable devices = registry.getDevices();
             if (devices != null) {
@@ -520,7 +518,7 @@ public final class PeripheralController implements
     }
 
     public final boolean isSessionActive() {
-        ConnectionRetryTimer connTimer = this.connectionListener;
+        BaseConnector connTimer = this.connectionListener;
         if (connTimer != null) {
             if (connTimer == null) {
                 Checks.throwUninitialized(StringDecoder.decode("", '\u009f', '\u0001'));
@@ -562,11 +560,11 @@ public final class PeripheralController implements
         return keys;
     }
 
-    public static final CredentialStore getCredentialStore(PeripheralController controller) {
+    public static final GattServerFactory getCredentialStore(PeripheralController controller) {
         return controller.credentialStore;
     }
 
-    public static final ConnectionRetryTimer getConnectionListenerField(PeripheralController controller) {
+    public static final BaseConnector getConnectionListenerField(PeripheralController controller) {
         return controller.connectionListener;
     }
 
@@ -594,7 +592,7 @@ public final class PeripheralController implements
         controller.context = context;
     }
 
-    public static final void setConnectionListener(PeripheralController controller, ConnectionRetryTimer connectionListener) {
+    public static final void setConnectionListener(PeripheralController controller, BaseConnector connectionListener) {
         controller.connectionListener = connectionListener;
     }
 
@@ -642,8 +640,8 @@ public final class PeripheralController implements
         return controller.getSessionKeys();
     }
 
-    public static final ConnectionRetryTimer getConnectionListener(PeripheralController controller) {
-        ConnectionRetryTimer connectionListener = controller.connectionListener;
+    public static final BaseConnector getConnectionListener(PeripheralController controller) {
+        BaseConnector connectionListener = controller.connectionListener;
         if (connectionListener == null) {
             Checks.throwUninitialized(StringDecoder.decodeShifted("", '%', '\u0016', '\0'));
         }
@@ -674,11 +672,11 @@ public final class PeripheralController implements
         controller.timer = timer;
     }
 
-    public static final TaskQueue getPendingTasks(PeripheralController controller) {
+    public static final zm getPendingTasks(PeripheralController controller) {
         return controller.pendingTasks;
     }
 
-    public static final void assignConnectionListener(PeripheralController controller, ConnectionRetryTimer connectionListener) {
+    public static final void assignConnectionListener(PeripheralController controller, BaseConnector connectionListener) {
         controller.connectionListener = connectionListener;
     }
 
@@ -694,7 +692,7 @@ public final class PeripheralController implements
         controller.tapListener = tapListener;
     }
 
-    public static final void setPendingTasks(PeripheralController controller, TaskQueue pendingTasks) {
+    public static final void setPendingTasks(PeripheralController controller, zm pendingTasks) {
         controller.pendingTasks = pendingTasks;
     }
 }

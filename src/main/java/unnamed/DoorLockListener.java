@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Door search result of a lock manager's scan: a message when no usable door is found, or the
- * signal that the door list is usable again.
+ * Door search result of a lock manager's scan. onDoorFound carries the search message when no
+ * usable door was found ("No door found"); onDoorLost means that message no longer holds: a door
+ * can be opened.
  */
 public interface DoorLockListener {
    void onDoorFound(String message);

@@ -33,21 +33,22 @@ public class SaltoManager {
     }
 
     /**
-     * A lock in range is reported as found, none in range as lost.
+     * As for the other lock managers, no lock in range is reported through onDoorFound with a
+     * message, and a lock in range through onDoorLost (the door can be opened).
      */
     public void startScanning() {
         new JustinBle(MainApp.getInstance()).startScanning(new JustinBle.ScanCallback() {
             @Override
             public void onLockFound() {
                 if (doorListener != null) {
-                    doorListener.onDoorFound("Door found");
+                    doorListener.onDoorLost();
                 }
             }
 
             @Override
             public void onNoLockFound() {
                 if (doorListener != null) {
-                    doorListener.onDoorLost();
+                    doorListener.onDoorFound("No door found");
                 }
             }
         });

@@ -5,6 +5,7 @@ public final class AdvertisementInfo {
     private static final int CONNECTABLE = 1;
     private static final int NETWORK = 2;
     private static final int ENHANCED_TAP = 4;
+    private static final int NFC_TAP_PREFERRED = 8;
     private final int flags;
 
     public AdvertisementInfo(int flags) {
@@ -21,5 +22,9 @@ public final class AdvertisementInfo {
 
     public boolean isEnhancedTapSupported() {
         return (flags & ENHANCED_TAP) != 0;
+    }
+
+    public boolean isNfcTapPreferred() {
+        return (flags & NFC_TAP_PREFERRED) != 0;
     }
 }

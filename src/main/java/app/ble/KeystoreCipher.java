@@ -117,7 +117,7 @@ public class KeystoreCipher extends SecureDataStore {
             CipherSettings s = null;
 
             s = (CipherSettings) obj;
-            if ((Boolean) s.getPredicateValue().invoke())
+            if (s.getPredicateValue().invoke())
             {
                 localCipherSettings = s;
                 break;

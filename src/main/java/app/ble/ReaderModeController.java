@@ -279,7 +279,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                 if(controller == null){
                     hs.r(StringDecoder.decodeThreeKeys("",'9','U','\u0001'));
                 }
-                controller.stopPeripheral();
+                controller.releaseResources();
             }
         }
     }
@@ -392,10 +392,15 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                                                                     MobileKeys mobileKeys) {
         hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0012','\u0005'));
         hs.f((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'\u00cd','\u0002'));
-        PeripheralManagerFactory managerFactory = new PeripheralManagerFactory();
+        GattServerFactory managerFactory = new GattServerFactory();
         ConnectionFactory connectionFactory = new ConnectionFactory(false);
         ReaderApduSession apdu = new ReaderApduSession(mobileKeys);
         return new PeripheralController(handlerThreadWrapper,managerFactory,connectionFactory,apdu,this.connectionHolder);
+    }
+
+    /** What the peripheral controller does when the mode allows NFC next to BLE. */
+    public interface ModeListener {
+        void startNfcIfDualMode();
     }
 
     // Rethrows checked exceptions (such as InterruptedException) without declaring them.

@@ -1,11 +1,13 @@
 package app.ble;
 
+import ble.PeripheralController;
+
 import unnamed.b30;
 import unnamed.bc0;
 import unnamed.bt;
 
 public final class ReaderProperty extends b30 {
-    public ReaderProperty(ReaderConnectionHandler readerConnectionHandler) {
+    public ReaderProperty(PeripheralController readerConnectionHandler) {
         super(readerConnectionHandler);
     }
 
@@ -17,12 +19,12 @@ public final class ReaderProperty extends b30 {
 
     @Override
     public final Object get() {
-        return ReaderConnectionHandler.getRequiredConnectionListener((ReaderConnectionHandler) receiver);
+        return PeripheralController.getConnectionListener((PeripheralController) receiver);
     }
 
     @Override
     public final bt getOwner() {
-        return bc0.b(ReaderConnectionHandler.class);
+        return bc0.b(PeripheralController.class);
     }
 
     @Override
@@ -32,6 +34,6 @@ public final class ReaderProperty extends b30 {
     }
 
     public final void set(Object value) {
-        ReaderConnectionHandler.resetConnectionListener((ReaderConnectionHandler) receiver, (ConnectionListener) value);
+        PeripheralController.setConnectionListener((PeripheralController) receiver, (BaseConnector) value);
     }
 }

@@ -1,17 +1,19 @@
 package app.ble;
 
-import unnamed.ClassReferences;
-import unnamed.DeclarationContainer;
-import unnamed.MutablePropertyReferenceBase;
+import ble.PeripheralController;
 
-public final class ReaderPropertyReference extends MutablePropertyReferenceBase {
-    public ReaderPropertyReference(ReaderConnectionHandler readerConnectionHandler) {
+import unnamed.b30;
+import unnamed.bc0;
+import unnamed.bt;
+
+public final class ReaderPropertyReference extends b30 {
+    public ReaderPropertyReference(PeripheralController readerConnectionHandler) {
         super(readerConnectionHandler);
     }
 
     @Override
     public final Object get() {
-        return ReaderConnectionHandler.getConnectionListener((ReaderConnectionHandler) this.receiver);
+        return PeripheralController.getConnectionListener((PeripheralController) this.receiver);
     }
 
     @Override
@@ -21,7 +23,7 @@ public final class ReaderPropertyReference extends MutablePropertyReferenceBase 
     }
 
     public final void set(Object obj) {
-        ReaderConnectionHandler.resetConnectionListener((ReaderConnectionHandler) this.receiver, (ConnectionListener) obj);
+        PeripheralController.setConnectionListener((PeripheralController) this.receiver, (BaseConnector) obj);
     }
 
     @Override
@@ -30,7 +32,7 @@ public final class ReaderPropertyReference extends MutablePropertyReferenceBase 
     }
 
     @Override
-    public final DeclarationContainer getOwner() {
-        return ClassReferences.classOf(ReaderConnectionHandler.class);
+    public final bt getOwner() {
+        return bc0.b(PeripheralController.class);
     }
 }

@@ -121,4 +121,25 @@ public class CardCryptoTest {
         assertEquals(37, sealed.length);
         assertArrayEquals(odd, cipher.decrypt(sealed));
     }
+
+    @Test
+    public void rsaBlockIsTextbookRsaAndComesBack() {
+        KeyAgreement pair = new KeyAgreement((byte) 1, (short) 512);
+        pair.performKeyExchange();
+        SecureChannelBase pub = (SecureChannelBase) pair.getOwnKey();
+        byte[] mod = new byte[64], exp = new byte[64];
+        java.math.BigInteger n = new java.math.BigInteger(1, java.util.Arrays.copyOf(mod, pub.getModulus(mod, (short) 0)));
+        java.math.BigInteger e = new java.math.BigInteger(1, java.util.Arrays.copyOf(exp, pub.getExponent(exp, (short) 0)));
+        byte[] block = bytes(63, 21);
+        CipherStage enc = new CipherStage((byte) 12);
+        enc.init(pub, Cipher.MODE_ENCRYPT);
+        byte[] sealed = new byte[64];
+        assertEquals(64, enc.doFinal(block, (short) 0, (short) 63, sealed, (short) 0));
+        assertEquals(new java.math.BigInteger(1, block).modPow(e, n), new java.math.BigInteger(1, sealed));
+        CipherStage dec = new CipherStage((byte) 12);
+        dec.init(pair.getPeerKey(), Cipher.MODE_DECRYPT);
+        byte[] back = new byte[63];
+        dec.doFinal(sealed, (short) 0, (short) 64, back, (short) 0);
+        assertArrayEquals(block, back);
+    }
 }

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The central role's scanner and reader list (J26). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.touchcamp.AppRunner.class)
 public class CentralScanTest {
     private final List<String> events = new ArrayList<>();
 

@@ -95,10 +95,10 @@ public class FcmListenerService extends FirebaseMessagingService {
                 OnityLockManager onityLockManager = OnityLockManager.getInstance();
 
                 // refresh lock visit actions
-                onityLockManager.refreshVisitActions(getApplicationContext());
+                onityLockManager.initialize(getApplicationContext());
 
                 // try to update endpoint
-                onityLockManager.updateEndpoint(getApplicationContext());
+                onityLockManager.loadKey();
 
                 // refresh lock config
                 onityLockManager.refreshConfig();

@@ -19,6 +19,10 @@ public class Reader extends ScannedDevice {
         return getAdvertisement().getInfo().isEnhancedTapSupported();
     }
 
+    public boolean isNfcTapPreferred() {
+        return getAdvertisement().getInfo().isNfcTapPreferred();
+    }
+
     public String networkAddress() {
         return address();
     }
