@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -22,7 +24,17 @@ import com.zenlatia.MainApp;
 import com.zenlatia.ui.ExternalActivity;
 import com.touchcamp.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,6 +148,7 @@ public abstract class BaseFragment extends Fragment {
             title.setOnClickListener(v -> openLink(poi.getUrl().replace("{MEDIA}", AppUtils.isTablet() ? "browser" : "smartphone")));
         }
         View directions = info.findViewById(R.id.btnMapDirection);
+        directionsEnabled = hasDirectionsSupport();
         directions.setVisibility(directionsEnabled ? View.VISIBLE : View.GONE);
         directions.setOnClickListener(v -> openDirections(poi.getLatitude() + "," + poi.getLongitude()));
         cardWindow.setVisibility(View.VISIBLE);
@@ -177,7 +190,7 @@ public abstract class BaseFragment extends Fragment {
         return label + " : " + path.getName();
     }
 
-    /** The path chosen by the map's parameters ("path_id"), or none. */
+    /** The path chosen by the map's parameters ("path_id"), or none; then the site's paths are loaded. */
     public void applyParams(JSONObject params) {
         try {
             pathFilter = new PathFilter();
@@ -189,6 +202,52 @@ public abstract class BaseFragment extends Fragment {
         } catch (DataException e) {
             ErrorLogger.logException(e);
         }
+        loadPaths();
+    }
+
+    /**
+     * Asks the backend for the paths of the visit's map (map/paths) and posts them, with the id of the path asked
+     * for, as a PathsLoadedEvent. Each path is {id, name, letter, color "#rrggbb", points ["lat,long", ...]}.
+     */
+    public void loadPaths() {
+        try {
+            AppUtils.requireNetwork();
+            JSONObject data = new JSONObject();
+            data.put("auth", MainApp.getUser().getAuth());
+            String asked = pathFilter == null ? null : pathFilter.getId();
+            MainApp.luApi.mapPath(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString()))
+                    .enqueue(new Callback<ResponseBody>() {
+                        @Override
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
+                                EventBus.getDefault().post(new PathsLoadedEvent(parsePaths(AppUtils.parseSessionResponse(response)), asked));
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ResponseBody> call, Throwable e) {
+                            ErrorLogger.logException(e);
+                        }
+                    });
+        } catch (ConnectionException | JSONException e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    static ArrayList<MapPath> parsePaths(JSONObject json) {
+        ArrayList<MapPath> list = new ArrayList<>();
+        JSONArray array = json.optJSONArray("paths");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject p = array.optJSONObject(i);
+            JSONArray at = p.optJSONArray("points");
+            List<Point> points = new ArrayList<>();
+            for (int j = 0; at != null && j < at.length(); j++) {
+                String[] latLong = at.optString(j).split(",");
+                points.add(Point.fromLngLat(Double.parseDouble(latLong[1]), Double.parseDouble(latLong[0])));
+            }
+            list.add(new MapPath(p.optString("id"), p.optString("name"), p.optString("letter", "?").charAt(0), Color.parseColor(p.optString("color")), points));
+        }
+        return list;
     }
 
     public void applyMapData(JSONObject data) {

@@ -41,7 +41,7 @@ public class ExternalWebsiteFragment extends Fragment {
 
         webView = externalWebsiteView.findViewById(R.id.wvExternalWebsite);
 
-        ((AppCompatActivity) MainActivity.currentActivity).getSupportActionBar().setTitle(userSite.getName());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(userSite.getName());
         ToolbarHelper.setDisplayMode(MainActivity.toolbar, 2);
 
         Button btnExternalBooking = externalWebsiteView.findViewById(R.id.btnExternalBooking);

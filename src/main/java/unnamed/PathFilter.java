@@ -16,6 +16,11 @@ public class PathFilter {
         this.id = id;
     }
 
+    /** The id asked for, or null. */
+    public String getId() {
+        return id;
+    }
+
     public void clear() {
         id = null;
     }

@@ -27,7 +27,7 @@ public class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     static class Device {
-        String id, secret, app, iv, rawKey, fcm, facebook, name;
+        String id, secret, app, iv, rawKey, fcm, facebook, name, booking;
         JsonObject member;
         Stay stay;
         double[] pos;
@@ -154,6 +154,8 @@ public class Backend {
             Device d = new Device();
             d.id = String.valueOf(++serial); d.secret = token(16);
             d.app = s(b, "app"); d.iv = s(b, "iv"); d.rawKey = s(b, "rawKey");
+            String from = ex.getRemoteAddress().getAddress().getHostAddress();
+            for (JsonElement e : arr(data, "geoip")) if (from.startsWith(s(e.getAsJsonObject(), "address"))) d.pos = ll(s(e.getAsJsonObject(), "location"));
             devices.put(d.id, d);
             return json(200, o("id", d.id, "secret", d.secret));
         }
@@ -168,7 +170,7 @@ public class Backend {
                 if (b.has("facebook")) d.facebook = s(b, "facebook");
                 return json(200, "updated");
             case "/v3/device/clearUser":
-                close(d); d.name = null; d.member = null;
+                close(d); d.name = null; d.member = null; d.booking = null;
                 return json(200, new JsonObject());
             case "/v3/sites/welcome": return json(200, welcome(d));
             case "/v3/sites/search/text": {
@@ -227,6 +229,7 @@ public class Backend {
             case "/v3/user/login": {
                 JsonObject bk = b.has("booking") ? b.getAsJsonObject("booking") : new JsonObject();
                 if (resa(s(bk, "idresa"), s(bk, "lastname")) == null) return json(409, err("no booking with this id and name"));
+                d.booking = s(bk, "idresa").trim().toUpperCase();
                 return json(200, o("user_account", base + "/account/" + s(bk, "idresa").trim().toUpperCase()));
             }
             case "/v3/booking/availableAround": return Portal.booking(this, d, b);
@@ -316,7 +319,8 @@ public class Backend {
             if (!visited.contains(v)) visited.add(v);
             withKey |= st.door != null;
         }
-        login.add("list", list); login.add("visited", visited); login.add("passwordSites", pw);
+        login.add("list", list); login.add("passwordSites", pw);
+        if (visited.size() > 0) login.add("visited", visited);
         login.addProperty("visited+key", withKey);
         c.add("login", login);
         if (d.stay != null) {
@@ -330,6 +334,7 @@ public class Backend {
         c.add("user", o("name", d.name, "avatar", d.name == null ? null : base + "/img/avatar.png", "anonymous", d.name == null));
         if (data.has("partners")) data.getAsJsonObject("partners").keySet().forEach(ops::add);
         c.add("constants", o("tourOperator", ops));
+        if (d.booking != null) c.add("bw", o("cancelBooking", base + "/account/" + d.booking));
         return c;
     }
 

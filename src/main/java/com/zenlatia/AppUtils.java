@@ -1,6 +1,9 @@
 package com.zenlatia;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -25,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.zenlatia.commons.TrackWorker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,6 +68,9 @@ public class AppUtils {
 
     /** Session id header of the backend: sent with each request, given back by the login responses. */
     public static final String SESSION_HEADER = "X-ZENLATIA-SESSION";
+
+    /** Id of the TrackWorker job: scheduling it again replaces the pending one. */
+    private static final int TRACK_JOB_ID = 1;
 
     /** One thread, so file writes and deletes run in the order they were asked for. */
     private static final ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
@@ -109,8 +116,13 @@ public class AppUtils {
         }
     }
 
-    /** The text of an internal file, "" when it does not exist or cannot be read. */
+    /** The text of an internal file, "" when it does not exist or cannot be read; waits for the writes and deletes asked for before. */
     public static String readInternalFile(String name) {
+        try {
+            fileExecutor.submit(() -> { }).get();
+        } catch (Exception e) {
+            // read what is on disk now
+        }
         File file = new File(context().getFilesDir(), name);
         if (!file.exists()) return "";
         try (FileInputStream in = new FileInputStream(file)) {
@@ -230,6 +242,18 @@ public class AppUtils {
         bundle.putString("screen_name", screenName);
         bundle.putString("screen_class", activity.getClass().getSimpleName());
         AnalyticsLogger.logEvent("screen_view", bundle);
+        // Also kept as a line "event:json" in the trackdata folder, which TrackWorker uploads once online.
+        File folder = new File(context().getFilesDir(), "trackdata");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "track"), true)) {
+            JSONObject json = new JSONObject().put("screen_name", screenName).put("screen_class", activity.getClass().getSimpleName());
+            out.write(("screen_view:" + json + "\n").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        JobScheduler scheduler = (JobScheduler) context().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(TRACK_JOB_ID, new ComponentName(context(), TrackWorker.class))
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
     }
 
     /** PBKDF2 (HMAC-SHA1, 1000 rounds, random salt) of the text: a 16-byte (AES-128) key. */

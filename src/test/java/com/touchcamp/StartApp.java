@@ -1,6 +1,8 @@
 package com.touchcamp;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.zenlatia.ui.WelcomeSliderActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -41,6 +44,12 @@ public class StartApp {
         String name = found.get(0).activityInfo.name;
         main.setClassName(RuntimeEnvironment.getApplication(), name);
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+    }
+
+    /** The texts of the last dialog shown, when it is still on screen (e.g. the on-site dialog over the home). */
+    public static String dialogTexts() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? visibleTexts(d.getWindow().getDecorView()) : "";
     }
 
     /** Runs the main looper (the app's callbacks) until the condition holds or the time is up. */
@@ -77,14 +86,46 @@ public class StartApp {
         }
     }
 
+    /** The activity on top: follows the activities the app starts while earlier ones close (e.g. first-run onboarding). */
+    public static Activity onTop(Activity activity) throws Exception {
+        Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            runUntil(() -> false, 500);
+        }
+        return activity;
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("== " + activity.getClass().getName() + " shows:\n" + visibleTexts(activity.getWindow().getDecorView()));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == activity && dialog.isShowing()) {
+            System.out.println("== and over it a dialog:\n" + visibleTexts(dialog.getWindow().getDecorView()));
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Activity activity = launch();
-        runUntil(() -> AppRunner.backend() != null
-                && AppRunner.backend().requests().stream().anyMatch(r -> r.contains("/v3/sites/welcome")), 15000);
+        runUntil(() -> AppRunner.backend().requests().stream().anyMatch(r -> r.contains("/v3/sites/welcome")), 15000);
         runUntil(() -> false, 1500);
+        activity = onTop(activity);
+        show(activity);
+        // On a first start the onboarding shows; go through it as the user does, to the home screen.
+        for (int i = 0; i < 10 && activity instanceof WelcomeSliderActivity; i++) {
+            ((WelcomeSliderActivity) activity).nextButton.performClick();
+            runUntil(() -> false, 300);
+            activity = onTop(activity);
+        }
+        if (!(activity instanceof WelcomeSliderActivity)) {
+            runUntil(() -> false, 3000);
+            show(activity);
+        }
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + " shows:\n" + visibleTexts(root));
         try {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

@@ -3,28 +3,28 @@ package com.assaabloy.mobilekeys.api;
 
 import android.content.Context;
 
+import app.ble.ReaderConnectionImpl;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
-/** Entry point of the SDK: the one MobileKeys of the app (none until the SDK is set up). */
-public final class MobileKeysApi {
+/** Entry of the SDK: after initialize it hands out the endpoint (MobileKeys) and the project's own reader connection (app.ble). */
+public class MobileKeysApi {
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
     private MobileKeys mobileKeys;
     private ReaderConnectionController readerConnectionController;
-
-    private MobileKeysApi() {
-    }
 
     public static MobileKeysApi getInstance() {
         return INSTANCE;
     }
 
-    public boolean isInitialized() {
-        return mobileKeys != null;
+    public synchronized void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
+        Context app = context.getApplicationContext();
+        mobileKeys = new MobileKeysImpl(app, apiConfiguration);
+        readerConnectionController = new ReaderConnectionImpl(app, scanConfiguration, apiConfiguration.getNfcParameters(), new NetworkReaderController(app));
     }
 
-    /** Sets up the endpoint (MobileKeysImpl). The reader connection, app.ble.ReaderConnectionImpl, is joined here once it is in the build. */
-    public void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {
-        mobileKeys = new MobileKeysImpl(context.getApplicationContext(), apiConfiguration);
+    public boolean isInitialized() {
+        return mobileKeys != null;
     }
 
     public MobileKeys getMobileKeys() {

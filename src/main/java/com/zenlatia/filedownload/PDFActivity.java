@@ -227,6 +227,7 @@ public class PDFActivity extends AppCompatActivity {
                             // Filled by the part callbacks, which run on OkHttp threads as each
                             // response arrives.
                             List<byte[]> byteList = new ArrayList<>();
+                            final byte[][] parts = new byte[jsonSplitUrls.length()][];
 
                             for (int i = 0; i < jsonSplitUrls.length(); i++) {
 
@@ -258,15 +259,13 @@ public class PDFActivity extends AppCompatActivity {
 
                                         if (response.body() != null) {
                                             byte[] pdfBytes = response.body().bytes(); //transform continous flux of byte into a full result
-                                            // A part goes in at its index only if the list already
-                                            // reaches past it, otherwise it is appended, so
-                                            // placement depends on arrival order. Example: parts
-                                            // arriving as 2, 0, 1 give [2], then [0,2], then
-                                            // [0,1,2].
-                                            if (tmpIndex < byteList.size()) {
-                                                byteList.add(tmpIndex, pdfBytes);
-                                            } else {
+                                            // Each part is kept at its own index, whatever the
+                                            // arrival order; the list counts the parts received.
+                                            final boolean complete;
+                                            synchronized (byteList) {
+                                                parts[tmpIndex] = pdfBytes;
                                                 byteList.add(pdfBytes);
+                                                complete = byteList.size() == jsonSplitUrls.length();
                                             }
 
 
@@ -289,20 +288,20 @@ public class PDFActivity extends AppCompatActivity {
 
 
                                             // The callback that brings the count up to the number
-                                            // of urls joins the parts and writes the file.
-                                            if (byteList.size() == jsonSplitUrls.length()) {
+                                            // of urls joins the parts in index order and writes the file.
+                                            if (complete) {
                                                 // Convert byte arrays to byte array
                                                 int size = 0;
                                                 // Calculate size
-                                                for (int i = 0; i < byteList.size(); i++) {
-                                                    size += byteList.get(i).length;
+                                                for (int i = 0; i < parts.length; i++) {
+                                                    size += parts[i].length;
                                                 }
                                                 Logger.log("Calculate byte array length: %s", size);
                                                 // One buffer sized to the sum of all parts, which
-                                                // are then copied in list order.
+                                                // are then copied in index order.
                                                 ByteBuffer buffer = ByteBuffer.wrap(new byte[size]);
-                                                for (int i = 0; i < byteList.size(); i++) {
-                                                    buffer.put(byteList.get(i));
+                                                for (int i = 0; i < parts.length; i++) {
+                                                    buffer.put(parts[i]);
                                                 }
                                                 pdfBytes = buffer.array();
                                                 FileOutputStream fos = new FileOutputStream(filePath);

@@ -195,8 +195,9 @@ public class FcmListenerService extends FirebaseMessagingService {
             }
 
             // Request code 0 with FLAG_UPDATE_CURRENT means notifications for the same activity
-            // share one PendingIntent, whose extras the newest message replaces.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // share one PendingIntent, whose extras the newest message replaces. From SDK 31 on,
+            // a PendingIntent must say whether it is mutable.
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -196,6 +196,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
 
         Intent intent = new Intent(this.getActivity(), LockActivity.class);
         intent.putExtra("jsonString", doorLockData);
+        intent.putExtra("vendor", vendor);
         intent.putExtra("openDoorImmediately", true);
         // Starts the lock screen as the only activity of a new task, so back does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -234,7 +235,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
             AppUtils.clearUserData(getContext());
             MainApp.getUser().userSites(getContext(), false);
         } else {
-            Toast.makeText(MainApp.getInstance(), "2131755340 #1", Toast.LENGTH_LONG).show();
+            Toast.makeText(MainApp.getInstance(), MainApp.getInstance().getString(R.string.error_logout_failed) + "#1", Toast.LENGTH_LONG).show();
         }
     }
 

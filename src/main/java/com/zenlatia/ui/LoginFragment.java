@@ -90,7 +90,7 @@ public class LoginFragment extends Fragment {
                     // login.
                     loginButton.get().setEnabled(false);
                     identificationErrorView.get().setVisibility(View.GONE);
-                    LoginFragment.this.login(idResaValue, lastNameValue);
+                    LoginFragment.this.login(lastNameValue, idResaValue);
                 }
 
             }

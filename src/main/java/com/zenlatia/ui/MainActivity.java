@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
 		// Add offline fragment
 		currentFragmentManager().beginTransaction()
 				.replace(R.id.fragment_main, new OfflineFragment())
-				.addToBackStack("offline").commit();
+				.addToBackStack("offline").commitAllowingStateLoss();
 	}
     
 	@Override
@@ -1112,6 +1112,7 @@ public class MainActivity extends AppCompatActivity {
 				break;
 			case "eventsLogin":  // Events Login
 				fragment = new EventLoginFragment();
+				fragment.setArguments(action.getArguments());
 				break;
             case "preOnlineCheckin":  // Pre online checkin
                 fragment = new PreCheckinFragment();

@@ -108,6 +108,8 @@ public class PortalWebViewActivity extends AppCompatActivity {
                     break;
                 case "externalFragment":
                     newF = new ExternalWebsiteFragment();
+                    // The external site shown is the visit's own site.
+                    bundle.putParcelable("userSite", MainApp.getUser().getVisit().getSite());
                     break;
                 case "portalFragment":
                     newF = new PortalWebViewFragment();

@@ -139,7 +139,8 @@ public class PortalWebViewFragment extends Fragment {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            // Asked by the fragment, so its onRequestPermissionsResult reopens the chooser.
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     123);
 

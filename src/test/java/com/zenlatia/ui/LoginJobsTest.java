@@ -1,0 +1,174 @@
+package com.zenlatia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.touchcamp.AppRunner;
+import com.touchcamp.R;
+import com.touchcamp.StartApp;
+import com.zenlatia.MainApp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ActionEvent;
+
+/** Issue 8, J10-J12 and J15: the login screens from the launcher, against the backend stand-in. */
+@RunWith(AppRunner.class)
+public class LoginJobsTest {
+
+    /** Launches the app, waits for its start (device registered, welcome loaded), and opens the screen of an action key. */
+    static Activity running;
+
+    static Fragment open(String key, Bundle arguments) throws Exception {
+        MainApp.getUser().setMembershipUrl(""); // statics: a new app process starts without them
+        com.zenlatia.model.UserVisit.isLogging = false;
+        if (running != null && EventBus.getDefault().isRegistered(running)) { // the app's last start no longer answers
+            EventBus.getDefault().unregister(running);
+        }
+        int welcomes = count("/v3/sites/welcome");
+        running = StartApp.launch();
+        StartApp.runUntil(() -> count("/v3/sites/welcome") > welcomes, 15000);
+        StartApp.runUntil(() -> false, 300);
+        EventBus.getDefault().post(new ActionEvent(key, arguments));
+        StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentByTag(key) != null, 3000);
+        return MainActivity.currentFragmentManager().findFragmentByTag(key);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Chooses the spinner's item with this text, as a tap on it does. */
+    static void pick(View root, int id, String item) throws Exception {
+        android.widget.Spinner spinner = root.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(item)) {
+                spinner.setSelection(i);
+            }
+        }
+        StartApp.runUntil(() -> false, 200);
+    }
+
+    /** The activity the app starts for a visit (the portal), or null when none starts in time. */
+    static Intent visit() throws Exception {
+        return started("PortalWebViewActivity");
+    }
+
+    /** The next activity started of this class, or null when none starts in time. */
+    static Intent started(String activity) throws Exception {
+        Intent[] started = new Intent[1];
+        StartApp.runUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().endsWith(activity), 8000);
+        return started[0];
+    }
+
+    @Test
+    public void j10KeyLoginWithReservationIdAndLastNameOpensTheVisit() throws Exception {
+        View form = open("loginKey", null).getView();
+        type(form, R.id.etIdResa, "r1001");
+        type(form, R.id.etLastName, "Martin");
+        form.findViewById(R.id.submit).performClick();
+        assertTrue(visit() != null);
+    }
+
+    @Test
+    public void j10WrongKeyShowsTheErrorOnTheKeyField() throws Exception {
+        View form = open("loginKey", null).getView();
+        type(form, R.id.etIdResa, "R9999");
+        type(form, R.id.etLastName, "Martin");
+        form.findViewById(R.id.submit).performClick();
+        TextInputLayout key = form.findViewById(R.id.tilUserKey);
+        StartApp.runUntil(() -> key.getError() != null && key.getError().length() > 0, 8000);
+        assertEquals(form.getContext().getString(R.string.error_invalid_key), String.valueOf(key.getError()));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.identificationError).getVisibility());
+    }
+
+    @Test
+    public void j11BookingIdLoginOpensTheAccountScreen() throws Exception {
+        View form = open("userLogin", null).getView();
+        type(form, R.id.etIdResa, "H2002");
+        type(form, R.id.etLastName, "Dupont");
+        form.findViewById(R.id.btnLogin).performClick();
+        StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentById(R.id.fragment_main) instanceof unnamed.MembershipAccountFragment, 8000);
+        assertTrue(MainApp.getUser().getMembershipUrl().endsWith("/account/H2002"));
+    }
+
+    @Test
+    public void j12PasswordLoginRemembersItAndTheNextStartLogsInByItself() throws Exception {
+        View form = open("loginPassword", null).getView();
+        type(form, R.id.etLogin, "anne@example.org");
+        type(form, R.id.etPassword, "lacpass123");
+        pick(form, R.id.spinnerSites, "Hotel du Lac");
+        ((android.widget.CheckBox) form.findViewById(R.id.cbRememberMe)).setChecked(true);
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(visit() != null);
+        unnamed.LoginPasswordFragment.loginEmail = null;
+        View again = open("loginPassword", null).getView();
+        assertEquals("anne@example.org", ((EditText) again.findViewById(R.id.etLogin)).getText().toString());
+        assertTrue(StartApp.runUntil(() -> "anne@example.org".equals(unnamed.LoginPasswordFragment.loginEmail), 8000));
+    }
+
+    @Test
+    public void j12WrongPasswordShowsTheErrorAndTheLinksLeadOn() throws Exception {
+        View form = open("loginPassword", null).getView();
+        type(form, R.id.etLogin, "anne@example.org");
+        type(form, R.id.etPassword, "nope");
+        form.findViewById(R.id.btnSubmit).performClick();
+        TextInputLayout field = form.findViewById(R.id.tilPassword);
+        StartApp.runUntil(() -> field.getError() != null && field.getError().length() > 0, 8000);
+        assertEquals(form.getContext().getString(R.string.error_invalid_key), String.valueOf(field.getError()));
+        form.findViewById(R.id.tvLostPassword).performClick();
+        Intent lost = started("ExternalActivity");
+        assertTrue(lost.getStringExtra("url").endsWith("/lost-password"));
+        form.findViewById(R.id.btnCreate).performClick();
+        assertTrue(StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentByTag("createAccount") != null, 3000));
+    }
+
+    @Test
+    public void j15EventLoginSendsTheIdentityAndOpensTheVisit() throws Exception {
+        Bundle event = new Bundle();
+        event.putString("location", "CHENES");
+        event.putString("eventName", "Seminar");
+        event.putString("lastname", "");
+        event.putString("email", "");
+        View form = open("eventsLogin", event).getView();
+        assertEquals("Seminar", ((TextView) form.findViewById(R.id.tvSeminarName)).getText().toString());
+        type(form, R.id.etEventLastname, "Leroy");
+        type(form, R.id.etEventEmail, "leroy@example.org");
+        form.findViewById(R.id.btnEventIdentity).performClick();
+        assertTrue(visit() != null);
+    }
+
+    /** The backend stand-in that AppRunner started outside the sandbox: its log and mailbox, called by name. */
+    static Object backend(String method, Object... args) {
+        try {
+            Object backend = Class.forName("com.touchcamp.AppRunner", true, ClassLoader.getSystemClassLoader()).getMethod("backend").invoke(null);
+            for (java.lang.reflect.Method m : backend.getClass().getMethods()) {
+                if (m.getName().equals(method)) {
+                    return m.invoke(backend, args);
+                }
+            }
+            throw new NoSuchMethodException(method);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int count(String request) {
+        return (int) ((java.util.List<?>) backend("requests")).stream().filter(r -> r.toString().contains(request)).count();
+    }
+}
