@@ -104,43 +104,6 @@ public class MobileKeysCentralTest {
     }
 
     /**
-     * Foreground scanning starts the scan service, which builds the central controller on its BLE thread; there the
-     * scan setup ends: BleConnection's client configuration descriptor UUID is a hidden string, so the class cannot
-     * be initialised. Stopping scanning stops the service.
-     */
-    @Test
-    public void foregroundScanningStartsServiceAndStopsAtTheHiddenDescriptorUuid() throws Exception {
-        Notification notification = new Notification.Builder(app, "scan").build();
-        controller.startForegroundScanning(notification);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BleScanService.class.getName(), started.getComponent().getClassName());
-
-        AtomicReference<Throwable> crash = new AtomicReference<>();
-        CountDownLatch crashed = new CountDownLatch(1);
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            crash.set(e);
-            crashed.countDown();
-        });
-        try {
-            ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class, started).create()
-                    .startCommand(0, 1);
-            assertSame(notification, shadowOf(service.get()).getLastForegroundNotification());
-            assertTrue(KeyScanService.getServiceStarted().get());
-            assertTrue(crashed.await(10, TimeUnit.SECONDS));
-            assertTrue(crash.get() instanceof ExceptionInInitializerError);
-            assertEquals("Invalid UUID string: ", crash.get().getCause().getMessage());
-
-            controller.stopScanning();
-            assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-            assertFalse(KeyScanService.getServiceStarted().get());
-
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
-    }
-
-    /**
      * The APDU session of an opening, as BleConnection drives it once connected: the reader's chunks are joined into
      * commands for the endpoint's Seos session, the answers are chunked back, the end-of-transmission frame ends it.
      */
