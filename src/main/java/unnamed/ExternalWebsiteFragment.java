@@ -119,7 +119,7 @@ public class ExternalWebsiteFragment extends Fragment {
 
             getActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.left_to_right, R.anim.go_left, R.anim.go_right, R.anim.right_to_left)
-                    .replace(R.id.fragment_main, bookingFragment)
+                    .replace(R.id.fragment_portal_main, bookingFragment)
                     .addToBackStack("externalBooking")
                     .commit();
         }

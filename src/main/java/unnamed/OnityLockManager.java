@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
 
 import com.brivono.fs.trframework.ScanOptions;
 import com.brivono.fs.trframework.SyncRequest;
@@ -10,22 +12,30 @@ import com.brivono.fs.trframework.TRDevice;
 import com.brivono.fs.trframework.TRError;
 import com.brivono.fs.trframework.TRFramework;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import org.apache.commons.text.StringEscapeUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The app's Onity door lock access through the TR framework. The Onity key (authorization code,
- * sync server URL and PIN) is kept in the "onity_lock" preferences; loading it authorizes the
- * framework once and then syncs the door credentials. Scanning lists the nearby locks and the
- * open command opens the nearest one.
+ * The app's Onity door lock access through the TR framework. The Onity key is the door data the
+ * portal gave LockActivity, which keeps it (DoorLockHelper's stored lock data, valid until it
+ * expires): "value" is the authorization code, with its "pin" and the sync server URL "sync".
+ * Loading it authorizes the framework once (its autosync then fetches the door credentials) and
+ * later syncs them again. Scanning lists the nearby locks and the open command opens the nearest
+ * one.
  */
 public class OnityLockManager {
-    public static final String PREFS = "onity_lock";
     private static OnityLockManager instance;
 
     private Context context;
     private MessageListener messageListener;
     private DoorLockListener doorListener;
     private TRDevice nearestDevice;
+    /** A scan asked for while the key was being authorized; it starts once the framework is authorized. */
+    private boolean scanWhenAuthorized;
 
     public static synchronized OnityLockManager getInstance() {
         if (instance == null) {
@@ -45,7 +55,15 @@ public class OnityLockManager {
         }
     }
 
-    private SharedPreferences prefs() { return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE); }
+    /** The stored door data, decoded as LockActivity decodes its payload; empty when there is none. */
+    private JSONObject key() {
+        String data = context == null ? null : DoorLockHelper.getStoredLockData(context);
+        try {
+            return data == null ? new JSONObject() : new JSONObject(StringEscapeUtils.unescapeJava(new String(Base64.decode(data, 0), StandardCharsets.UTF_8)));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
 
     /** Authorizes with the stored key when the framework is not authorized yet, else syncs the credentials. */
     public void loadKey() {
@@ -54,13 +72,18 @@ public class OnityLockManager {
             return;
         }
         if (!framework.isAuthorized()) {
-            SharedPreferences p = prefs();
-            String code = p.getString("authCode", null), url = p.getString("syncUrl", null), pin = p.getString("pin", null);
+            JSONObject key = key();
+            String code = key.optString("value", null), url = key.optString("sync", null), pin = key.optString("pin", null);
             if (code == null || url == null || pin == null) {
                 notifyMessage("No Onity key");
                 return;
             }
-            framework.setAuthorizationCode(code, url, pin, this::onSynced);
+            framework.setAuthorizationCode(code, url, pin, error -> {
+                onSynced(error);
+                if (error == null && scanWhenAuthorized) {
+                    startScanning();
+                }
+            });
         } else {
             refreshConfig();
         }
@@ -115,10 +138,11 @@ public class OnityLockManager {
 
     public void setDoorListener(DoorLockListener listener) { this.doorListener = listener; }
 
-    /** Discovers nearby locks; the nearest one becomes the door to open. */
+    /** Discovers nearby locks; the nearest one becomes the door to open. Waits for an authorization in progress. */
     public void startScanning() {
         TRFramework framework = TRFramework.getInstance();
-        if (framework == null) {
+        scanWhenAuthorized = framework != null && framework.isAuthInProgress();
+        if (framework == null || scanWhenAuthorized) {
             return;
         }
         ScanOptions options = ScanOptions.create();
@@ -153,14 +177,17 @@ public class OnityLockManager {
         framework.configureSession(options);
     }
 
-    /** Opens the nearest lock with the stored PIN; success finishes the listener, failure sends its message. */
+    /**
+     * Opens the nearest lock with the stored PIN; success finishes the listener, failure sends its
+     * message. The framework gives the result on a worker thread; the listeners get it on the main one.
+     */
     public void sendOpenCommand() {
         TRFramework framework = TRFramework.getInstance();
         if (framework == null || nearestDevice == null) {
             notifyMessage("No door found");
             return;
         }
-        framework.openDevice(nearestDevice, prefs().getString("pin", null), (device, success, error) -> {
+        framework.openDevice(nearestDevice, key().optString("pin", null), (device, success, error) -> new Handler(Looper.getMainLooper()).post(() -> {
             if (success) {
                 if (messageListener != null) {
                     messageListener.onFinished();
@@ -168,7 +195,7 @@ public class OnityLockManager {
             } else {
                 notifyMessage(error != null ? error.getMessage() : "Door not opened");
             }
-        });
+        }));
     }
 
     public void shutdown() {

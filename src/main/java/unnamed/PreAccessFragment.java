@@ -39,7 +39,7 @@ public class PreAccessFragment extends InflatingFragment {
             String title = MainActivity.fragmentTitles.get(action);
             Button button = (Button) inflater.inflate(R.layout.preaccess_button, buttons, false);
             button.setText(title != null ? title : action);
-            button.setOnClickListener(v -> EventBus.getDefault().post(new ActionEvent(action)));
+            button.setOnClickListener(v -> EventBus.getDefault().post(new ActionEvent(action, entry.getValue().getExtras())));
             buttons.addView(button);
         }
         return rootView;

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.touchcamp.R;
 import com.touchcamp.StartApp;
 import com.zenlatia.model.UserVisit;
 import com.zenlatia.ui.MainActivity;
+import com.zenlatia.ui.PortalJobsTest;
 import com.zenlatia.ui.PortalWebViewActivity;
 import com.zenlatia.ui.PortalWebViewFragment;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, J20: a map link in the portal opens MapFragment2 (or MapFragment for the first portal version) with the site's data. */
+/** Issue 9, J20: a map link in the portal opens MapFragment2, or MapFragment for a site on the first portal version, with the site's data. */
 @RunWith(AppRunner.class)
 public class MapJobsTest {
 
@@ -51,8 +53,8 @@ public class MapJobsTest {
         portal.pause().stop().destroy();
     }
 
-    /** Logs in to Camping Les Pins (site 101) the way a guest does: search, tap, portal. */
-    static PortalWebViewActivity portal() throws Exception {
+    /** Logs in to the site found by this text the way a guest does: search, tap, portal. */
+    static PortalWebViewActivity portal(String text) throws Exception {
         // Map screens other tests left on the process-wide bus would share this visit's paths.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
         for (Object s : new ArrayList<>(subscribers.keySet())) if (s instanceof BaseFragment) EventBus.getDefault().unregister(s);
@@ -62,7 +64,7 @@ public class MapJobsTest {
         EventBus.getDefault().post(new ActionEvent("searchText"));
         StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("searchText") != null, 3000);
         Fragment search = main.getSupportFragmentManager().findFragmentByTag("searchText");
-        ((EditText) search.getView().findViewById(R.id.et_search_text)).setText("pins");
+        ((EditText) search.getView().findViewById(R.id.et_search_text)).setText(text);
         RecyclerView list = search.getView().findViewById(R.id.lv_search_text);
         assertTrue(StartApp.runUntil(() -> list.getChildCount() > 0, 8000));
         list.getChildAt(0).performClick();
@@ -76,9 +78,11 @@ public class MapJobsTest {
         return portal.get();
     }
 
-    static <T extends Fragment> T openMap(PortalWebViewActivity portal, String link, Class<T> screen) throws Exception {
-        PortalWebViewFragment web = (PortalWebViewFragment) portal.getSupportFragmentManager().findFragmentByTag("portalFragment");
-        web.handleMapUrl(null, link);
+    /** Taps the portal page's link that contains linkPart. */
+    static <T extends Fragment> T openMap(PortalWebViewActivity portal, String linkPart, Class<T> screen) throws Exception {
+        WebView web = ((PortalWebViewFragment) portal.getSupportFragmentManager().findFragmentByTag("portalFragment")).webView;
+        String link = PortalJobsTest.link(PortalJobsTest.links(shadowOf(web).getLastLoadedUrl()), linkPart);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         assertTrue(StartApp.runUntil(() -> screen.isInstance(portal.getSupportFragmentManager().findFragmentByTag("mapFragment")), 5000));
         return screen.cast(portal.getSupportFragmentManager().findFragmentByTag("mapFragment"));
     }
@@ -121,14 +125,14 @@ public class MapJobsTest {
 
     @Test
     public void poiLinkOpensMapFragment2WithCategoriesPathsPoiCardLinkAndDirections() throws Exception {
-        PortalWebViewActivity portal = portal();
+        PortalWebViewActivity portal = portal("pins");
         // A maps app is installed, so the card offers directions.
         ResolveInfo maps = new ResolveInfo();
         maps.activityInfo = new ActivityInfo();
         maps.activityInfo.packageName = "maps";
         maps.activityInfo.name = "maps.Directions";
         shadowOf(portal.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=0,0")), maps);
-        MapFragment2 map = openMap(portal, "http://portal/module/map/44.2128,-1.2302/Snack+Bar/Near+the+pool", MapFragment2.class);
+        MapFragment2 map = openMap(portal, "/module/map/44.2128,-1.2302/Snack+Bar/", MapFragment2.class);
         assertTrue(StartApp.runUntil(() -> map.categoryList.getAdapter() != null && map.pathList.getAdapter() != null
                 && map.symbolManager != null && map.symbolManager.getAnnotations().size() == 2, 8000));
         MapItemAdapter categories = (MapItemAdapter) map.categoryList.getAdapter();
@@ -165,16 +169,19 @@ public class MapJobsTest {
 
     @Test
     public void pathLinkOpensMapFragmentWithThePathDrawnListsSelectAllAndGeolocation() throws Exception {
-        PortalWebViewActivity portal = portal();
-        AppVersionStore.getInstance().setVersion(1);
-        MapFragment map = openMap(portal, "http://portal/module/map/paths/2", MapFragment.class);
+        // Camping Les Dunes is on the first portal version: its site login sends version 1.
+        PortalWebViewActivity portal = portal("dunes");
+        MapFragment map = openMap(portal, "/module/paths/2", MapFragment.class);
+        // The legacy map keeps the portal's toolbar, which the map titles.
+        assertEquals(View.VISIBLE, portal.toolbar.getVisibility());
+        assertEquals(map.getString(R.string.map_title_map), String.valueOf(portal.toolbar.getTitle()));
         assertTrue(StartApp.runUntil(() -> map.paths != null && map.symbolManager != null && "visible".equals(visibility(map, "linelayer1")), 8000));
         // The path asked for is drawn (line, letter pin, bubble); the other one is listed only.
         assertNull(visibility(map, "linelayer0"));
-        assertTrue(pins(map).toString(), pins(map).containsAll(List.of("B Forest loop", "[bubble] Forest loop")));
+        assertTrue(pins(map).toString(), pins(map).containsAll(List.of("B Beach path", "[bubble] Beach path")));
         assertEquals(2, map.pathsList.getAdapter().getCount());
         assertEquals(3, map.categoriesList.getAdapter().getCount());
-        assertEquals(map.getString(R.string.map_title_credits) + " : Forest loop", map.markers.get(map.paths.get(1).getMapSymbol()).getPoi().getDescription());
+        assertEquals(map.getString(R.string.map_title_credits) + " : Beach path", map.markers.get(map.paths.get(1).getMapSymbol()).getPoi().getDescription());
 
         // Select-all on the paths page shows every path, a second tap hides them all and their pins.
         map.viewPager.setCurrentItem(1);
@@ -182,17 +189,17 @@ public class MapJobsTest {
         map.getView().findViewById(R.id.lSelectAll).performClick();
         assertTrue(StartApp.runUntil(() -> "visible".equals(visibility(map, "linelayer0")), 3000));
         assertTrue(map.selectAllBox.isChecked());
-        assertTrue(pins(map).contains("A Beach walk"));
+        assertTrue(pins(map).contains("A Menhir trail"));
         map.getView().findViewById(R.id.lSelectAll).performClick();
         assertTrue(StartApp.runUntil(() -> "none".equals(visibility(map, "linelayer0")) && "none".equals(visibility(map, "linelayer1")), 3000));
-        assertFalse(pins(map).contains("A Beach walk") || pins(map).contains("B Forest loop"));
+        assertFalse(pins(map).contains("A Menhir trail") || pins(map).contains("B Beach path"));
 
         // One category selected in its list: only its pins; the box stays unchecked.
         map.viewPager.setCurrentItem(0);
         UserVisit.mapCategories.get(2).setSelected(true);
         EventBus.getDefault().post(new CategoriesChangedEvent());
         assertTrue(StartApp.runUntil(() -> pins(map).contains("S Reception"), 3000));
-        assertFalse(pins(map).contains("R Le Pin Gourmand"));
+        assertFalse(pins(map).contains("R Creperie des Dunes"));
         assertFalse(map.selectAllBox.isChecked());
 
         // Geolocation: the guest's position is pinned and the camera follows it.
@@ -202,10 +209,10 @@ public class MapJobsTest {
         map.geolocationButton.performClick();
         assertTrue(map.locating);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(44.2100);
-        here.setLongitude(-1.2350);
+        here.setLatitude(47.5760);
+        here.setLongitude(-3.0840);
         shadowOf(lm).simulateLocation(here);
         assertTrue(StartApp.runUntil(() -> pins(map).contains(map.getString(R.string.ic_location) + " "), 3000));
-        assertTrue(StartApp.runUntil(() -> map.mapboxMap.getCameraPosition().target.getLatitude() == 44.2100, 3000));
+        assertTrue(StartApp.runUntil(() -> map.mapboxMap.getCameraPosition().target.getLatitude() == 47.5760, 3000));
     }
 }

@@ -39,6 +39,7 @@ public class Backend {
         final JsonObject site;
         final String key;
         String door, room, lastname, pass, invitation;
+        JsonObject lock;
         LocalDate from, to;
         final Map<String, String> social = new HashMap<>();
         Stay(JsonObject site, String key) { this.site = site; this.key = key; }
@@ -74,7 +75,7 @@ public class Backend {
             for (JsonElement x : arr(s, "reservations")) {
                 JsonObject r = x.getAsJsonObject();
                 Stay st = new Stay(s, s(r, "key"));
-                st.door = s(r, "door"); st.room = s(r, "room"); st.lastname = s(r, "lastname");
+                st.door = s(r, "door"); st.room = s(r, "room"); st.lastname = s(r, "lastname"); st.lock = r.getAsJsonObject("lock");
                 st.from = today.plusDays(r.get("from").getAsInt()); st.to = today.plusDays(r.get("to").getAsInt());
                 stays.put(st.key.toUpperCase(), st);
                 resas.put(s(r, "idresa").toUpperCase(), st);
@@ -108,6 +109,9 @@ public class Backend {
 
     /** The last message "mailed" to this address (verification and stay codes). */
     public synchronized String mailbox(String to) { return mail.get(to.toLowerCase()); }
+
+    /** The door events received (sites/track) from every device, as a JSON array. */
+    public synchronized String doorEvents() { JsonArray a = new JsonArray(); devices.values().forEach(d -> a.addAll(d.events)); return a.toString(); }
 
     /** The requests served so far, as "METHOD /path -> code". */
     public List<String> requests() { return new ArrayList<>(requests); }
@@ -288,7 +292,7 @@ public class Backend {
 
     JsonObject loginJson(Stay st, String sid) {
         JsonObject s = st.site, j = new JsonObject(), oauth = new JsonObject();
-        for (String k : new String[]{"id", "name", "address", "currency", "image", "coord", "theme"}) if (s.has(k)) j.add(k, s.get(k));
+        for (String k : new String[]{"id", "name", "address", "currency", "image", "coord", "theme", "version"}) if (s.has(k)) j.add(k, s.get(k));
         abs(j, "image");
         j.add("timezone", o("name", s(s, "timezone")));
         j.addProperty("beacons", false);
@@ -350,11 +354,13 @@ public class Backend {
 
     String vendor(Stay st) { return s(st.site.getAsJsonObject("locks"), "vendor"); }
 
-    /** LockActivity's lock data (Base64 JSON). ASCII without '?', '>' or '~' encodes without '/', so it fits one URL segment. */
+    /** LockActivity's lock data (Base64 JSON). ASCII without '?', '>' or '~' encodes without '/', so it fits one URL segment.
+     *  A stay with a TR (Onity) key gives it instead of the generated value, with the TR sync server's URL (system property touchcamp.trsync). */
     String lockData(Stay st) {
         JsonObject j = o("value", Integer.toHexString(st.key.hashCode()) + st.door, "vendor", vendor(st), "door", st.door, "room", st.room,
                 "message", "Room " + st.room, "image", base + "/img/door.png", "expires", st.to + "T12:00:00",
                 "theme", o("buttonBackgroundColor", "#2E7D32", "buttonBorderRadius", "12px", "buttonTextColor", "#FFFFFF"));
+        if (st.lock != null) { j.add("value", st.lock.get("value")); j.add("pin", st.lock.get("pin")); j.addProperty("sync", System.getProperty("touchcamp.trsync")); }
         return Base64.getEncoder().encodeToString(GSON.toJson(j).getBytes(StandardCharsets.US_ASCII));
     }
 

@@ -53,6 +53,7 @@ class Portal {
         for (JsonElement e : arr(s, "oauth")) li(h, b + "/social/" + e.getAsString() + "/login", "Sign in with " + e.getAsString());
         if (s.has("telephone")) li(h, "tel:" + s(s, "telephone"), "Call the reception");
         if (s.has("api_url_web")) li(h, s(s, "api_url_web"), "Web site");
+        if (s.has("webcam")) li(h, s(s, "webcam"), "Webcam");
         li(h, "http://portal.example/logout", "Log out");
         return html(200, s(s, "name"), h + "</ul>").header("Set-Cookie", "ZenlaTiaSession=" + sid + "; Path=/");
     }

@@ -27,14 +27,13 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.ByteArrays;
-import unnamed.CollectionSizes;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import app.ble.ConfigBuilderMarker;
-import unnamed.EmptyCollections;
 
 @TargetApi(21)
 public final class BleAdvertiser
-		extends BleConnector
+		extends BaseConnector
 		implements TickListener<Object>
 {
 
@@ -44,13 +43,13 @@ public final class BleAdvertiser
 
 	private final RepeatingTimer<Object> restartTimer;
 
-	private List<? extends AdvertiseCallback> nonConnectableCallbacks = EmptyCollections.emptyList();
-	private List<? extends AdvertiseCallback> connectableCallbacks = EmptyCollections.emptyList();
+	private List<? extends AdvertiseCallback> nonConnectableCallbacks = CollectionsKt.emptyList();
+	private List<? extends AdvertiseCallback> connectableCallbacks = CollectionsKt.emptyList();
 
 	private final BluetoothLeAdvertiser advertiser;
 
 
-	public BleAdvertiser(Context context, BleScheduler scheduler, AdvertiseConfig settingsInit, ConnectorListener listener)
+	public BleAdvertiser(Context context, BleScheduler scheduler, ConnectorSettings settingsInit, ConnectorControl listener)
 	{
 		super(scheduler, context, settingsInit, listener);
 
@@ -78,7 +77,7 @@ public final class BleAdvertiser
 
 	private void startConnectableAdvertising()
 	{
-		AdvertiseConfig settings = getSettings();
+		ConnectorSettings settings = getSettings();
 
 		CharSequence deviceName = settings.getDeviceName();
 		if( deviceName != null && deviceName.length() != 0 )
@@ -93,7 +92,7 @@ public final class BleAdvertiser
 
 		Iterable<Integer> channels = settings.getChannels();
 
-		Collection<AdvertiseCallback> callbacks = new ArrayList<>(CollectionSizes.sizeOrDefault(channels, 10));
+		Collection<AdvertiseCallback> callbacks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
 
 		for(int channel : channels)
 		{
@@ -155,14 +154,14 @@ public final class BleAdvertiser
 		@Override
 		public void onStartSuccess(AdvertiseSettings settingsInEffect)
 		{
-			BleAdvertiser.this.onConnectableStartSuccess();
+			BleAdvertiser.this.stopConnector();
 		}
 
 		@Override
 		public void onStartFailure(int errorCode)
 		{
 			AdvertisementErrorCodeUtils.asString(errorCode);
-			BleAdvertiser.this.onConnectableStartFailure();
+			BleAdvertiser.this.stopConnectorAction();
 		}
 	}
 
@@ -175,7 +174,7 @@ public final class BleAdvertiser
 
 	private void startNonConnectableAdvertising()
 	{
-		AdvertiseConfig settings = getSettings();
+		ConnectorSettings settings = getSettings();
 		BluetoothManager bluetoothManager = getBluetoothManager();
 
 		//noinspection ConstantConditions
@@ -184,7 +183,7 @@ public final class BleAdvertiser
 		adapter.setName(settings.getDeviceName());
 
 		Iterable<Integer> channels = settings.getChannels();
-		Collection<AdvertiseCallback> callbacks = new ArrayList<>(CollectionSizes.sizeOrDefault(channels, 10));
+		Collection<AdvertiseCallback> callbacks = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
 		for(int channel : channels)
 		{
 			AdvertiseSettings advertiseSettings = new AdvertiseSettings.Builder()
@@ -214,7 +213,7 @@ public final class BleAdvertiser
 		super.closeConnector();
 	}
 
-	private AdvertiseData buildBeaconData(AdvertiseConfig settings, int channel)
+	private AdvertiseData buildBeaconData(ConnectorSettings settings, int channel)
 	{
 		ByteBuffer manufacturerData = ByteBuffer.allocate(24);
 		// first byte - length for iBeacon (0x02)
@@ -226,7 +225,7 @@ public final class BleAdvertiser
 			manufacturerData.put(value);
 		}
 		byte[] eventData = HexUtils.toBytes(settings.getDataHex());
-		Iterator it = ByteArrays.take(eventData, 4).iterator();
+		Iterator it = ArraysKt.take(eventData, 4).iterator();
 		while (it.hasNext()) {
 			manufacturerData.put(((Number) it.next()).byteValue());
 		}
@@ -244,14 +243,14 @@ public final class BleAdvertiser
 		@Override
 		public void onStartSuccess(AdvertiseSettings settingsInEffect)
 		{
-			BleAdvertiser.this.onNonConnectableStartSuccess();
+			BleAdvertiser.this.clearConnector();
 		}
 
 		@Override
 		public void onStartFailure(int errorCode)
 		{
 			AdvertisementErrorCodeUtils.asString(errorCode);
-			BleAdvertiser.this.onNonConnectableStartFailure();
+			BleAdvertiser.this.resetConnector();
 		}
 	}
 
@@ -281,7 +280,7 @@ public final class BleAdvertiser
 	@Override
 	public boolean isBleEnabled()
 	{
-		return BleSupportHelper.isBleEnabled(this.getContext());
+		return BleSupportHelper.isBleEnabled(this.getAppContext());
 	}
 
 	@Override

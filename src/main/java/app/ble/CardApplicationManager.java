@@ -1,5 +1,8 @@
 package app.ble;
 
+import javacard.framework.AID;
+import javacard.framework.SystemException;
+
 public class CardApplicationManager implements CardApplication {
 
     public CardApplicationManager() {
@@ -13,25 +16,25 @@ public class CardApplicationManager implements CardApplication {
     }
 
 
-    private AppletId createApplet(AppletId handle, byte[] appletParams, short paramsOffset, byte privilegedFlag)
+    private AID createApplet(AID handle, byte[] appletParams, short paramsOffset, byte privilegedFlag)
             throws RuntimeException {
 
-        AppletId prevExec = ManagerHolder.getInstance().getActiveContext();
+        AID prevExec = ManagerHolder.getInstance().getActiveContext();
 
         try {
 
             ManagerHolder.getInstance().setActiveContext(handle);
             AppletInstance instance = ManagerHolder.getInstance().getApplet(handle);
             if (instance == null) {
-                CardSystemException.throwIt((short) 4);
+                SystemException.throwIt((short) 4);
             }
             instance.install(appletParams, paramsOffset, privilegedFlag);
         } catch (Exception ex) {
             RuntimeException rtex;
-            if (ex instanceof CardSystemException) {
+            if (ex instanceof SystemException) {
                 rtex = new RuntimeException(
                         "CreateApplet failed - " + "message:" + ex.getMessage() + ", cause: " + ex.getCause() +
-                                " Javacard reason: " + (int) ((CardSystemException)ex).getReason());
+                                " Javacard reason: " + (int) ((SystemException)ex).getReason());
             } else {
                 rtex =  new RuntimeException(
                         "CreateApplet failed - " + "message:" + ex.getMessage() + ", cause: " + ex.getCause());
@@ -44,24 +47,24 @@ public class CardApplicationManager implements CardApplication {
     }
 
 
-    private AppletId bindApplet(AppletId pkgHandle, AppletInstance applet) throws CardSystemException {
+    private AID bindApplet(AID pkgHandle, AppletInstance applet) throws SystemException {
 
         if (applet == null) {
-            CardSystemException.throwIt((short) 1);
+            SystemException.throwIt((short) 1);
         }
         ManagerHolder.getInstance().putApplet(pkgHandle, applet);
         return pkgHandle;
     }
 
     @Override
-    public CardSession openSession(AppletId appletKey) throws CardSystemException {
+    public CardSession openSession(AID appletKey) throws SystemException {
 
         return ManagerHolder.sessionFor(appletKey);
     }
 
     @Override
-    public AppletId installApplet(AppletId AppGroupKey, AppletInstance applet, byte[] appletParams, short paramOffset,
-                                byte privilegedFlag) throws CardSystemException {
+    public AID installApplet(AID AppGroupKey, AppletInstance applet, byte[] appletParams, short paramOffset,
+                                byte privilegedFlag) throws SystemException {
 
         bindApplet(AppGroupKey, applet);
         return createApplet(AppGroupKey, appletParams, paramOffset, privilegedFlag);
@@ -74,13 +77,13 @@ public class CardApplicationManager implements CardApplication {
     }
 
     @Override
-    public CardSession openSessionByHandle(ApduCommandParam param) throws CardSystemException {
+    public CardSession openSessionByHandle(ApduCommandParam param) throws SystemException {
 
         return ManagerHolder.requireSessionFor(param);
     }
 
     @Override
-    public AppletState getAppletState(AppletId appKey) {
+    public AppletState getAppletState(AID appKey) {
 
         return ManagerHolder.getInstance().getState(appKey);
     }
@@ -99,13 +102,13 @@ public class CardApplicationManager implements CardApplication {
     }
 
     @Override
-    public AppletId installEmpty(AppletId appletKey, AppletInstance applet) throws CardSystemException {
+    public AID installEmpty(AID appletKey, AppletInstance applet) throws SystemException {
 
         return installApplet(appletKey, applet, new byte[0], (short) 0, (byte) 0);
     }
 
     @Override
-    public AppletId createHandle(byte[] appletParams, short paramOffset, byte privilegedFlag) {
+    public AID createHandle(byte[] appletParams, short paramOffset, byte privilegedFlag) {
 
         return ManagerHolder.newHandle(appletParams, paramOffset, privilegedFlag);
     }

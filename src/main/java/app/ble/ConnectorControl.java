@@ -1,7 +1,8 @@
 package app.ble;
 
 /**
- * What a connector (advertiser) tells its owner about its work.
+ * What a connector (advertiser) tells its owner about its work (BleAdvertiser: connectable advertising started,
+ * failed, stopped; iBeacon advertising started, stopped, failed).
  */
 public interface ConnectorControl {
 

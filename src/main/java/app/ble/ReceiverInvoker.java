@@ -1,20 +1,23 @@
 package app.ble;
 
-import unnamed.BoundReference;
-import unnamed.DeclarationOwner;
+import com.assaabloy.mobilekeys.api.hce.HceService;
+
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
 import unnamed.NoArgFunction;
-import unnamed.ReflectionFactory;
 import unnamed.UnitValue;
 
-public final class ReceiverInvoker extends BoundReference implements NoArgFunction {
+public final class ReceiverInvoker extends FunctionReference implements NoArgFunction {
 @Override
 public final String getName() {
    return StringDecoder.decodeKeyed("", '\u009d', '\\', (char)3);
 }
 
 @Override
-public final DeclarationOwner getOwner() {
-   DeclarationOwner owner = ReflectionFactory.ownerOf(NfcKeyService.class);
+public final KDeclarationContainer getOwner() {
+   KDeclarationContainer owner = Reflection.getOrCreateKotlinClass(HceService.class);
    return owner;
 }
 
@@ -30,10 +33,10 @@ public final Object invoke() {
 }
 
 public final void invokeTarget() {
-   NfcKeyService.onCloseTimeout((NfcKeyService)super.receiver);
+   HceService.onCloseTimeout((HceService)super.receiver);
 }
 
-public ReceiverInvoker( NfcKeyService receiver) {
+public ReceiverInvoker( HceService receiver) {
    super(0, receiver);
 }
 }

@@ -12,7 +12,7 @@ import unnamed.NullChecks;
 public final class SessionFactory {
     public static final Companion Companion = new Companion(null);
 
-    public static final BleSession create(Context context, BleScheduler bleScheduler, SessionConfiguration sessionConfiguration, SessionEventCallback sessionEventCallback) {
+    public static final BaseGattServer create(Context context, BleScheduler bleScheduler, ServiceProfile sessionConfiguration, BleSettings sessionEventCallback) {
         return Companion.create(context, bleScheduler, sessionConfiguration, sessionEventCallback);
     }
 
@@ -24,14 +24,14 @@ public final class SessionFactory {
             this();
         }
 
-        public final BleSession create(Context context, BleScheduler bleScheduler, SessionConfiguration sessionConfiguration, SessionEventCallback sessionEventCallback) {
+        public final BaseGattServer create(Context context, BleScheduler bleScheduler, ServiceProfile sessionConfiguration, BleSettings sessionEventCallback) {
             try {
                 NullChecks.checkParameterNotNull(context, StringDecoder.decodeShifted("", '±', 'ê', '\u0000'));
                 NullChecks.checkParameterNotNull(bleScheduler, StringDecoder.decode("", 'f', '\u0001'));
                 NullChecks.checkParameterNotNull(sessionConfiguration, StringDecoder.decode("", 'U', '\u0003'));
                 NullChecks.checkParameterNotNull(sessionEventCallback, StringDecoder.decode("", '\u001f', '\u0003'));
                 if (Build.VERSION.SDK_INT >= 21) {
-                    return new BleSessionImpl(context, bleScheduler, sessionConfiguration, sessionEventCallback);
+                    return new BleGattServer(bleScheduler, context, sessionEventCallback, sessionConfiguration);
                 }
                 Field[] fields = Build.VERSION_CODES.class.getFields();
                 NullChecks.checkValueNotNull(fields, StringDecoder.decode("", '?', '\u0000'));

@@ -18,8 +18,6 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator;
 import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -34,16 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(com.touchcamp.AppRunner.class)
 public class CentralScanTest {
     private final List<String> events = new ArrayList<>();
-
-    /** An advertisement: flags, then manufacturer data (company id, reader flags, reader name). */
-    static byte[] advertisement(int readerFlags, String name) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(2); out.write(0x01); out.write(0x06);
-        byte[] text = name.getBytes(StandardCharsets.UTF_8);
-        out.write(4 + text.length); out.write(0xFF); out.write(0x2F); out.write(0x01); out.write(readerFlags);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
-    }
 
     private FilteredReaderFactory registry() {
         ScanConfiguration config = new ScanConfiguration.Builder(
@@ -63,9 +51,9 @@ public class CentralScanTest {
     @Test
     public void readersAreListedBySignalAndDroppedWhenSilent() {
         FilteredReaderFactory registry = registry();
-        Reader door = registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:01", -60, advertisement(1, "Door 12"), 1000L));
-        registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:02", -50, advertisement(3, "Gate"), 1000L));
-        Reader again = registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:01", -40, advertisement(1, "Door 12"), 1500L));
+        Reader door = registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:01", -60, ReaderPeer.advertisement(1, "Door 12"), 1000L));
+        registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:02", -50, ReaderPeer.advertisement(3, "Gate"), 1000L));
+        Reader again = registry.addOrUpdate(ScanEvent.create("AA:00:00:00:00:01", -40, ReaderPeer.advertisement(1, "Door 12"), 1500L));
 
         assertEquals("Door 12", door.getName());
         assertEquals(-60, (int) door.getFilteredSignal().getRssi());

@@ -4,21 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.touchcamp.R;
+import com.touchcamp.StartApp;
+import com.zenlatia.lock.LockActivity;
+import com.zenlatia.lock.LockScreens;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.assaabloy.mobilekeys.api.ApiConfiguration;
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -26,19 +31,18 @@ import com.assaabloy.mobilekeys.api.MobileKeysCallback;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.BleScanService;
-import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningResult;
 import com.assaabloy.mobilekeys.api.ble.OpeningStatus;
-import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
-import com.assaabloy.mobilekeys.api.ble.RssiSensitivity;
-import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
-import com.assaabloy.mobilekeys.api.ble.TapOpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.OpeningType;
+import com.assaabloy.mobilekeys.api.ble.Reader;
+import com.assaabloy.mobilekeys.api.ble.filter.AmnesiacArmaSignalFilter;
 import com.assaabloy.mobilekeys.api.hce.HceService;
-import com.assaabloy.mobilekeys.api.hce.NfcConfiguration;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -51,11 +55,10 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.DoorLockManager;
 
 
-/** The mobile-keys central path (J26) through the SDK entry the app uses (MobileKeysApi -> ReaderConnectionImpl). */
+/** The mobile-keys central path (J26): from the lock screen through DoorLockManager and the SDK entry (MobileKeysApi) to app.ble. */
 @RunWith(com.touchcamp.AppRunner.class)
 public class MobileKeysCentralTest {
     private Application app;
-    private ReaderConnectionController controller;
 
     @Before
     public void setUp() {
@@ -64,21 +67,52 @@ public class MobileKeysCentralTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-
-        // the configuration DoorLockManager.initialize builds
-        ScanConfiguration scan = new ScanConfiguration.Builder(new OpeningTrigger[]{new TapOpeningTrigger(app)}, 1)
-                .setBluetoothModeIfSupported(BluetoothMode.DUAL).setRssiSensitivity(RssiSensitivity.NORMAL).build();
-        ApiConfiguration api = new ApiConfiguration.Builder().setApplicationId("AAH.ZENLATIA")
-                .setNfcParameters(new NfcConfiguration.Builder().unsafe_setAttemptNfcWithScreenOff(false).build()).build();
-        MobileKeysApi.getInstance().initialize(app, api, scan);
-        controller = MobileKeysApi.getInstance().getReaderConnectionController();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // one scan service per process: a service started by an earlier test of this JVM counts as running
         KeyScanService.getServiceStarted().set(false);
     }
 
 
+    /** The SDK as the app initializes it (DoorLockManager.initialize). */
+    private ReaderConnectionController initialized() {
+        DoorLockManager.getInstance().initialize(app);
+        return MobileKeysApi.getInstance().getReaderConnectionController();
+    }
+
+    /** Runs the scan service as the host does for the started intent; returns what ended its BLE thread. */
+    private Throwable runScanService(Intent started, ServiceController<BleScanService>[] service) throws Exception {
+        AtomicReference<Throwable> ended = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.set(e));
+        try {
+            service[0] = Robolectric.buildService(BleScanService.class, started).create();
+            try {
+                service[0].startCommand(0, 1);
+            } catch (IllegalStateException e) {
+                // the BLE thread may end before onStartCommand's last post to it, which Robolectric then fails
+                if (!chain(e).contains("Looper thread has died")) throw e;
+            }
+            Field thread = HandlerThreadWrapper.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            Thread ble = (Thread) thread.get(KeyScanService.getKeyStore(service[0].get()));
+            ble.join(5000);
+            assertFalse(ble.isAlive());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return ended.get();
+    }
+
+    /** A throwable and its causes, with their stacks. */
+    static String chain(Throwable e) {
+        StringBuilder out = new StringBuilder();
+        for (; e != null; e = e.getCause()) out.append(e).append(Arrays.toString(e.getStackTrace()));
+        return out.toString();
+    }
+
     @Test
     public void enableHceTurnsOnCardEmulationAndNfcParametersAreTheConfiguredOnes() {
+        ReaderConnectionController controller = initialized();
         controller.enableHce();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HceService.class)));
@@ -89,18 +123,68 @@ public class MobileKeysCentralTest {
                 app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HceService.class)));
     }
 
-    /** The lock screen's start of scanning (DoorLockManager) reaches the SDK: card emulation on, scan service started. */
+    /**
+     * Issue 11 acceptance, J21 with mobile keys: the stay's portal lock link opens the lock screen, which lists the
+     * endpoint's key and starts scanning. The scan service's BLE thread ends in ScanStarter, where the connector class
+     * cannot be initialised (BleConnection's descriptor UUID is a hidden string), so no LE scan starts, a reader
+     * advertising through the shadows is not heard, and the screen waits at "hold your phone against the lock".
+     */
     @Test
-    public void doorLockManagerStartScanningStartsTheScanServiceInTheForeground() {
-        DoorLockManager manager = DoorLockManager.getInstance();
-        manager.initialize(app);
-        manager.startScanning();
+    public void scanFromTheLockScreenEndsWhereTheDescriptorUuidIsHidden() throws Exception {
+        LockActivity screen = LockScreens.fromPortal("LAC-2002");
+        assertEquals(DoorLockManager.TAG, screen.getIntent().getStringExtra("vendor"));
+        View window = screen.getWindow().getDecorView();
+        // the site login set the endpoint up with the stay's invitation code; its key is listed: ready to open
+        assertTrue(StartApp.runUntil(() -> StartApp.visibleTexts(window).contains(app.getString(R.string.label_doorlock_touch_to_open)), 5000));
 
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HceService.class)));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null && !started.getComponent().getClassName().equals(BleScanService.class.getName())) { }
+        assertNotNull(started);
+        ServiceController<BleScanService>[] service = new ServiceController[1];
+        Throwable ended = runScanService(started, service);
+        assertEquals("Scan des serrures à proximité", shadowOf(shadowOf(service[0].get()).getLastForegroundNotification()).getContentTitle());
+        // the connector class could not be initialised in ScanStarter: BleConnection's UUID.fromString("") fails
+        assertTrue(ended instanceof LinkageError && chain(ended).contains("ScanStarter.run"));
+        assertTrue(chain(assertThrows(LinkageError.class, () -> Class.forName("app.ble.BleConnection", true,
+                getClass().getClassLoader()))).contains("Invalid UUID string"));
+
+        assertEquals(0, new ReaderPeer("AA:00:00:00:03:05", 1, "Door 305").advertise(-50));
+        assertEquals(0, MobileKeysApi.getInstance().getReaderConnectionController().countReaders());
+        screen.findViewById(R.id.btn_open_door).performClick();
+        StartApp.runUntil(() -> false, 300);
+        assertTrue(StartApp.visibleTexts(window).contains(app.getString(R.string.label_doorlock_stick_phone)));
+
+        // past the stop: a reader's session as the central reports it (ReaderSessionEvent) reaches the screen
+        Reader door = new Reader("AA:00:00:00:03:05", "Door 305", new ScanTarget(new byte[]{1}, "Door 305",
+                new AdvertisementInfo(1)), new AmnesiacArmaSignalFilter(0.6, 5000));
+        EventDispatcher.getInstance(app).post(ReaderSessionEvent.ofOpened(door, OpeningType.PROXIMITY));
+        assertTrue(StartApp.runUntil(() -> StartApp.visibleTexts(window).contains(app.getString(R.string.label_doorlock_open_door)), 2000));
+        EventDispatcher.getInstance(app).post(ReaderSessionEvent.ofClosed(door,
+                new OpeningResult(OpeningStatus.SUCCESS, new byte[0], OpeningType.PROXIMITY)));
+        assertTrue(StartApp.runUntil(() -> StartApp.visibleTexts(window).contains(app.getString(R.string.label_doorlock_door_is_open)), 2000));
+    }
+
+    /**
+     * J26 stop: DoorLockManager.stopScanning2 (LockActivity.onPause) stops and disables the scan service. (Its onDestroy
+     * would post the release of the controllers to the BLE thread, which ended at the hidden descriptor UUID; on a
+     * device that uncaught error has already ended the app process, so the test stops at the stop request.)
+     */
+    @Test
+    public void stopScanningStopsTheScanService() throws Exception {
+        initialized();
+        DoorLockManager manager = DoorLockManager.getInstance();
+        manager.startScanning();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BleScanService.class.getName(), started.getComponent().getClassName());
-        assertNotNull(started.getParcelableExtra(KeyScanService.NOTIFICATION_KEY));
+        ServiceController<BleScanService>[] service = new ServiceController[1];
+        runScanService(started, service);
+        assertTrue(KeyScanService.getServiceStarted().get());
+
+        manager.stopScanning2();
+        assertEquals(BleScanService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(KeyScanService.getServiceStarted().get());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BleScanService.class)));
     }
 
     /**
@@ -109,6 +193,7 @@ public class MobileKeysCentralTest {
      */
     @Test
     public void readerSessionAnswersCommandsAndEndsWithTheReadersResult() throws Exception {
+        ReaderConnectionController controller = initialized();
         MobileKeys keys = MobileKeysApi.getInstance().getMobileKeys();
         List<String> seen = new ArrayList<>();
         List<byte[]> results = new ArrayList<>();

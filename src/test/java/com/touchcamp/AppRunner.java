@@ -26,7 +26,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 public class AppRunner extends RobolectricTestRunner {
     private static Backend backend;
     private static final String[] PROCESS_STATE = {"com.zenlatia.MainApp", "com.zenlatia.model.User", "com.zenlatia.model.UserVisit",
-            "unnamed.BookingFragment"};
+            "unnamed.BookingFragment", "unnamed.DoorLockManager", "com.assaabloy.mobilekeys.api.MobileKeysApi",
+            "app.ble.EventDispatcher"};
     private static final Map<ClassLoader, Map<Field, Object>> initialState = new HashMap<>();
 
     public AppRunner(Class<?> testClass) throws InitializationError {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DoorLockListener;
 import unnamed.DoorLockManager;
@@ -135,24 +136,51 @@ public class PushNetworkJobsTest {
         assertEquals(PortalWebViewActivity.class.getName(), portal.getComponent().getClassName());
 
         deliver("update_locks", "unknown-vendor");
+        deliver("update_locks", "onity");
         assertEquals(2, shadowOf(notifications()).size());
     }
 
+    /** J22: the stay's site login runs checkSetup, which sets the endpoint up with the backend's invitation code. */
     @Test
     public void lockPushRefreshesTheMobileKeysOfTheStay() throws Exception {
         home();
+        long invitations = served("/locksprovider/register");
         MainApp.getUser().startVisit("LAC-2002", "current");
-        assertTrue(StartApp.runUntil(() -> served("/v3/sites/login") > 0, 5000));
-        StartApp.runUntil(() -> false, 500);
+        assertTrue(StartApp.runUntil(() -> DoorLockManager.getInstance().mobileKeysApi != null
+                && DoorLockManager.getInstance().isSetupComplete(), 5000));
+        assertEquals(invitations + 1, served("/locksprovider/register"));
         List<String> doorList = new java.util.ArrayList<>();
         DoorLockManager.getInstance().setListCallback(new DoorLockListener() {
             public void onDoorFound(String message) { doorList.add(message); }
             public void onDoorLost() { doorList.add("door"); }
         });
         deliver("update_locks", "assaabloy");
-        // The lock refresh updates the endpoint and lists the stay's doors again.
+        // The lock refresh updates the endpoint and lists the stay's key: a door can be opened.
         assertTrue(StartApp.runUntil(() -> !doorList.isEmpty(), 5000));
+        assertEquals(List.of("door"), doorList);
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    /** J22 error path: a stay without a mobile key gets no invitation code (409), so the endpoint stays unset. */
+    @Test
+    public void lockPushForAStayWithoutMobileKeyFindsNoDoor() throws Exception {
+        home();
+        long logins = served("/v3/sites/login");
+        MainApp.getUser().startVisit("LAC", "current");
+        assertTrue(StartApp.runUntil(() -> served("/v3/sites/login") > logins && MainApp.getUser().getVisit() != null, 5000));
+        List<String> doorList = new java.util.ArrayList<>();
+        DoorLockManager.getInstance().setListCallback(new DoorLockListener() {
+            public void onDoorFound(String message) { doorList.add(message); }
+            public void onDoorLost() { doorList.add("door"); }
+        });
+        long refused = ((List<?>) backend(null, "requests")).stream().filter(r -> r.toString().contains("/locksprovider/register -> 409")).count();
+        deliver("update_locks", "assaabloy");
+        assertTrue(StartApp.runUntil(() -> ((List<?>) backend(null, "requests")).stream()
+                .filter(r -> r.toString().contains("/locksprovider/register -> 409")).count() > refused, 5000));
+        StartApp.runUntil(() -> false, 200);
+        assertEquals(List.of("No door found"), doorList);
+        assertEquals("Conflict", ShadowToast.getTextOfLatestToast()); // the reply's HTTP reason, as the code shows it
+        assertFalse(DoorLockManager.getInstance().isSetupComplete());
     }
 
     @Test

@@ -9,12 +9,15 @@ import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
 /** Entry of the SDK: after initialize it hands out the endpoint (MobileKeys) and the project's own reader connection (app.ble). */
 public class MobileKeysApi {
-    private static final MobileKeysApi INSTANCE = new MobileKeysApi();
+    private static MobileKeysApi instance;
     private MobileKeys mobileKeys;
     private ReaderConnectionController readerConnectionController;
 
-    public static MobileKeysApi getInstance() {
-        return INSTANCE;
+    public static synchronized MobileKeysApi getInstance() {
+        if (instance == null) {
+            instance = new MobileKeysApi();
+        }
+        return instance;
     }
 
     public synchronized void initialize(Context context, ApiConfiguration apiConfiguration, ScanConfiguration scanConfiguration) {

@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The endpoint: its setup state is kept in preferences. Keys are issued by the key server (TSM), which is not part of
- * this build, so the endpoint holds none. Reader sessions run against the stand-in Seos applet (SeosSession).
+ * The endpoint: its setup state is kept in preferences. The key server (TSM) is not part of this build: the endpoint
+ * holds the one key its invitation code issued, named after that code. Reader sessions run against the stand-in Seos
+ * applet (SeosSession).
  */
 class MobileKeysImpl implements MobileKeys, MobileKeysScanProvider, MobileKeysAccessProvider {
     private static final String PREFS = "mobilekeys_endpoint";
@@ -68,7 +69,9 @@ class MobileKeysImpl implements MobileKeys, MobileKeysScanProvider, MobileKeysAc
     @Override
     public List<MobileKey> listMobileKeys() throws MobileKeysException {
         requireSetUp();
-        return new ArrayList<>();
+        List<MobileKey> keys = new ArrayList<>();
+        keys.add(new MobileKey(prefs.getString(KEY_INVITATION, null)));
+        return keys;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AccessFeatureItem extends LinearLayout {
                     // only when enabled.
                     v.setSelected(true);
                     if (isEnabled()) {
-                        ActionEvent event = new ActionEvent(getAction());
+                        ActionEvent event = new ActionEvent(getAction(), getExtras());
                         EventBus.getDefault().post(event);
                     }
                 }

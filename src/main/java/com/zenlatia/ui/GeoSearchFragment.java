@@ -276,6 +276,14 @@ public class GeoSearchFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the register in onCreateView, which runs again when the screen comes back
+        // from the back stack.
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * Remove the locationlistener updates when the fragment is stopped
      */

@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity {
             if (buttonCount == 1) {
                 accessFeaturesView.setVisibility(View.GONE);
                 // Only one option give, call action automatically
-                EventBus.getDefault().post(new ActionEvent(action));
+                EventBus.getDefault().post(new ActionEvent(action, MainApp.getUser().accessFeatures.get(action).getExtras()));
             }
             else if (postStayBanner) {
                 accessFeaturesView.setVisibility(View.GONE);

@@ -15,10 +15,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zenlatia.AppUtils;
 import com.zenlatia.MainApp;
+import com.zenlatia.model.User;
+import com.zenlatia.model.UserSite;
 import com.zenlatia.model.UserVisit;
 import com.touchcamp.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsLogger;
@@ -31,6 +34,7 @@ import unnamed.MapFragment;
 import unnamed.MapFragment2;
 import unnamed.NewIntentEvent;
 import unnamed.PermissionResultEvent;
+import unnamed.TitleChangedEvent;
 
 /**
  * Hosts the portal screens in R.id.fragment_portal_main. Back handling relies only on
@@ -108,8 +112,10 @@ public class PortalWebViewActivity extends AppCompatActivity {
                     break;
                 case "externalFragment":
                     newF = new ExternalWebsiteFragment();
-                    // The external site shown is the visit's own site.
-                    bundle.putParcelable("userSite", MainApp.getUser().getVisit().getSite());
+                    // The external site shown is the visit's own site, as the sites list gives it (web and booking URLs).
+                    UserSite shown = MainApp.getUser().getVisit().getSite();
+                    for (UserSite s : User.sitesList) if (s.getId() == shown.getId()) shown = s;
+                    bundle.putParcelable("userSite", shown);
                     break;
                 case "portalFragment":
                     newF = new PortalWebViewFragment();
@@ -145,6 +151,7 @@ public class PortalWebViewActivity extends AppCompatActivity {
 
         // Static handle to the running instance; onDestroy clears it.
         activeActivity = this;
+        EventBus.getDefault().register(this);
 
         //trying to put the toolbar
         toolbar = findViewById(R.id.toolbar);
@@ -190,7 +197,14 @@ public class PortalWebViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         activeActivity = null;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /** The map screens name themselves in the toolbar. */
+    @Subscribe
+    public void onEvent(TitleChangedEvent event) {
+        toolbar.setTitle(event.getMessage());
     }
 
     @Override

@@ -385,7 +385,8 @@ public class PortalWebViewFragment extends Fragment {
                     }
                 }
             }
-            uploadCallback.onReceiveValue(results);
+            // No callback when the chooser was opened by the permission result, not by the page.
+            if (uploadCallback != null) uploadCallback.onReceiveValue(results);
             uploadCallback = null;
 
         } else {
@@ -1066,6 +1067,8 @@ public class PortalWebViewFragment extends Fragment {
 
                 final float pixelRatio = getContext().getResources().getDisplayMetrics().density;
 
+                // The map screens set Mapbox up; the page may ask for the offline map before any of them opened.
+                com.mapbox.mapboxsdk.Mapbox.getInstance(MainApp.getInstance().getApplicationContext(), getString(R.string.mapbox_access_token));
                 final OfflineManager offlineManager = OfflineManager.getInstance(getActivity());
 
                 LatLngBounds latLngBounds = new LatLngBounds.Builder()

@@ -303,6 +303,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     }
 
+    /** A refused visit: the message shows and the list takes a tap again. */
+    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onEvent(unnamed.ErrorEvent e) {
+        android.widget.Toast.makeText(getContext(), e.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+        allowVisit();
+    }
+
     /**
      * showDialog is true for a user tap. It allows the loading state and the "GPS disabled"
      * dialog; false keeps the check silent.

@@ -30,12 +30,28 @@ import unnamed.ActionEvent;
 @RunWith(AppRunner.class)
 public class LoginJobsTest {
 
-    /** Launches the app, waits for its start (device registered, welcome loaded), and opens the screen of an action key. */
+    /** The app's last start. */
     static Activity running;
 
+    /** Launches the app and opens the screen of an action key: a tap on its home item when the home shows one, else its
+     *  action as the app's other screens (pre-access, promotions, portal) post it. */
     static Fragment open(String key, Bundle arguments) throws Exception {
+        start();
+        com.zenlatia.layout.AccessFeatureItem item = MainApp.getUser().accessFeatures.get(key);
+        if (item != null && item.isShown() && item.isEnabled() && arguments == null) {
+            item.performClick();
+        } else {
+            EventBus.getDefault().post(new ActionEvent(key, arguments));
+        }
+        StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentByTag(key) != null, 3000);
+        return MainActivity.currentFragmentManager().findFragmentByTag(key);
+    }
+
+    /** Launches the app and waits for its start (device registered, welcome loaded). */
+    static void start() throws Exception {
         MainApp.getUser().setMembershipUrl(""); // statics: a new app process starts without them
         com.zenlatia.model.UserVisit.isLogging = false;
+        com.zenlatia.SessionManager.instance = null;
         if (running != null && EventBus.getDefault().isRegistered(running)) { // the app's last start no longer answers
             EventBus.getDefault().unregister(running);
         }
@@ -43,9 +59,6 @@ public class LoginJobsTest {
         running = StartApp.launch();
         StartApp.runUntil(() -> count("/v3/sites/welcome") > welcomes, 15000);
         StartApp.runUntil(() -> false, 300);
-        EventBus.getDefault().post(new ActionEvent(key, arguments));
-        StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentByTag(key) != null, 3000);
-        return MainActivity.currentFragmentManager().findFragmentByTag(key);
     }
 
     static void type(View root, int id, String text) {
@@ -98,9 +111,12 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j11BookingIdLoginOpensTheAccountScreen() throws Exception {
+    public void j11BookingIdLoginRefusesAWrongNameThenOpensTheAccountScreen() throws Exception {
         View form = open("userLogin", null).getView();
         type(form, R.id.etIdResa, "H2002");
+        type(form, R.id.etLastName, "Durand");
+        form.findViewById(R.id.btnLogin).performClick();
+        assertTrue(StartApp.runUntil(() -> form.findViewById(R.id.identificationError).getVisibility() == View.VISIBLE, 8000));
         type(form, R.id.etLastName, "Dupont");
         form.findViewById(R.id.btnLogin).performClick();
         StartApp.runUntil(() -> MainActivity.currentFragmentManager().findFragmentById(R.id.fragment_main) instanceof unnamed.MembershipAccountFragment, 8000);
@@ -108,7 +124,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j12PasswordLoginRemembersItAndTheNextStartLogsInByItself() throws Exception {
+    public void j12PasswordLoginIsRememberedAtTheNextStartAndJ10TheKeyScreenMenuClearsTheUser() throws Exception {
         View form = open("loginPassword", null).getView();
         type(form, R.id.etLogin, "anne@example.org");
         type(form, R.id.etPassword, "lacpass123");
@@ -120,6 +136,16 @@ public class LoginJobsTest {
         View again = open("loginPassword", null).getView();
         assertEquals("anne@example.org", ((EditText) again.findViewById(R.id.etLogin)).getText().toString());
         assertTrue(StartApp.runUntil(() -> "anne@example.org".equals(unnamed.LoginPasswordFragment.loginEmail), 8000));
+        // J10: the key screens' user menu (shown once the user has a name) clears the user.
+        int registered = count("POST /v3/device/register");
+        View key = open("loginKey", null).getView();
+        assertEquals(View.VISIBLE, key.findViewById(R.id.user).getVisibility());
+        key.findViewById(R.id.user).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.clear_user));
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StartApp.runUntil(() -> count("POST /v3/device/register") > registered, 8000));
+        assertEquals(null, MainApp.getUser().getName());
     }
 
     @Test
@@ -139,7 +165,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j15EventLoginSendsTheIdentityAndOpensTheVisit() throws Exception {
+    public void j15EventLoginNeedsAnIdentityThenOpensTheVisitWithIt() throws Exception {
         Bundle event = new Bundle();
         event.putString("location", "CHENES");
         event.putString("eventName", "Seminar");
@@ -147,6 +173,12 @@ public class LoginJobsTest {
         event.putString("email", "");
         View form = open("eventsLogin", event).getView();
         assertEquals("Seminar", ((TextView) form.findViewById(R.id.tvSeminarName)).getText().toString());
+        int refused = count("POST /v3/sites/login -> 403");
+        form.findViewById(R.id.btnEventIdentity).performClick(); // no identity: the event refuses it, no visit starts
+        assertTrue(StartApp.runUntil(() -> count("POST /v3/sites/login -> 403") > refused, 8000));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(!next.getComponent().getClassName().endsWith("PortalWebViewActivity"));
+        }
         type(form, R.id.etEventLastname, "Leroy");
         type(form, R.id.etEventEmail, "leroy@example.org");
         form.findViewById(R.id.btnEventIdentity).performClick();

@@ -27,11 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import unnamed.ShowCurrentSiteEvent;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 7, J6-J9 and J19: the portal of a visit, the pages and screens its links open, the current stay dialog. */
 @RunWith(AppRunner.class)
@@ -44,7 +43,7 @@ public class PortalJobsTest {
     }
 
     /** What the web view does with the page: fetches it (keeping its session cookie) and gives its links. */
-    static List<String> links(String url) throws Exception {
+    public static List<String> links(String url) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
         String cookie = c.getHeaderField("Set-Cookie");
         if (cookie != null) CookieManager.getInstance().setCookie(Api.portalBaseUrl, cookie);
@@ -58,7 +57,7 @@ public class PortalJobsTest {
         return out;
     }
 
-    static String link(List<String> links, String part) {
+    public static String link(List<String> links, String part) {
         return links.stream().filter(l -> l.contains(part)).findFirst().orElseThrow(() -> new AssertionError(part + " not in " + links));
     }
 
@@ -96,15 +95,21 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void j6FileChooserResultReachesThePageAndLoadFinishedHidesTheLoader() throws Exception {
+    public void j6FileChooserAsksPermissionThenTheChosenFileReachesThePageAndLoadFinishedHidesTheLoader() throws Exception {
         PortalWebViewFragment portal = portal("PINS");
+        Activity activity = portal.getActivity();
         Uri[][] chosen = new Uri[1][];
-        assertFalse(portal.new PortalChromeClient().onShowFileChooser(portal.webView, value -> chosen[0] = value, null));
-        shadowOf(MainApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        portal.onRequestPermissionsResult(123, new String[] {android.Manifest.permission.CAMERA}, new int[] {0});
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(portal.getActivity()).getNextStartedActivityForResult().intent.getAction());
-        portal.uploadCallback = value -> chosen[0] = value;
-        portal.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/1")));
+        PortalWebViewFragment.PortalChromeClient chrome = portal.new PortalChromeClient();
+        assertFalse(chrome.onShowFileChooser(portal.webView, value -> chosen[0] = value, null));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(MainApp.getInstance()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/0")));
+        assertTrue(chrome.onShowFileChooser(portal.webView, value -> chosen[0] = value, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals("content://media/1", chosen[0][0].toString());
         ((PortalWebViewFragment.LoadFinishedBridge) shadowOf(portal.webView).getJavascriptInterface("androidJ")).loadFinished();
         StartApp.runUntil(() -> false, 200);
@@ -154,14 +159,33 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void j7ExternalPageLoadsAndAStreamPlaysAsVideo() throws Exception {
+    public void j7PortalWebLinkLoadsThePageAndAStreamLinkPlaysAsVideo() throws Exception {
+        PortalWebViewFragment portal = portal("PINS");
+        List<String> links = links(MainApp.getUser().getVisit().getUrl());
         ExternalActivity page = Robolectric.buildActivity(ExternalActivity.class,
-                new Intent().putExtra("url", "http://camping-les-pins.example/")).setup().get();
+                tap(portal.webView, link(links, "camping-les-pins.example/"), "ExternalActivity")).setup().get();
         assertEquals("http://camping-les-pins.example/", shadowOf(page.webView).getLastLoadedUrl());
-        ExternalActivity video = Robolectric.buildActivity(ExternalActivity.class,
-                new Intent().putExtra("url", Api.apiBaseUrl + "/live/pool.m3u8")).setup().get();
+        ExternalActivity video = Robolectric.buildActivity(ExternalActivity.class, tap(portal.webView, link(links, ".m3u8"), "ExternalActivity")).setup().get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.wrapper_vv).getVisibility());
-        assertTrue(shadowOf(video.videoView).getVideoURIString().endsWith("/live/pool.m3u8"));
+        assertEquals("http://camping-les-pins.example/live/pool.m3u8", shadowOf(video.videoView).getVideoURIString());
+    }
+
+    @Test
+    public void j6PageBridgesGiveThePositionAndStartTheOfflineMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        PortalWebViewFragment portal = portal("PINS");
+        ((PortalWebViewFragment.LocationBridge) shadowOf(portal.webView).getJavascriptInterface("androidLocation")).getLocation();
+        android.location.Location at = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        at.setLatitude(44.2135);
+        at.setLongitude(-1.229);
+        shadowOf(lm).simulateLocation(at);
+        StartApp.runUntil(() -> false, 200);
+        assertTrue(shadowOf(portal.webView).getLastLoadedUrl(), shadowOf(portal.webView).getLastLoadedUrl().startsWith("javascript:ZenlaTia.Services.Location.update(44.2135, -1.229,"));
+        ((PortalWebViewFragment.OfflineBridge) shadowOf(portal.webView).getJavascriptInterface("androidPreloadQueue")).get("site");
+        StartApp.runUntil(() -> false, 200);
+        assertEquals("javascript:ZenlaTia.Offline.setProgress('50');", shadowOf(portal.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -189,8 +213,6 @@ public class PortalJobsTest {
         List<String> links = links(MainApp.getUser().getVisit().getUrl());
         Robolectric.buildActivity(com.zenlatia.lock.LockActivity.class, tap(portal.webView, link(links, "/module/locks/"), "LockActivity")).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(portal.webView, link(links, "/logout"), "MainActivity")).setup().get();
-        assertTrue(StartApp.runUntil(() -> User.siteCurrent != null, 8000));
-        EventBus.getDefault().post(new ShowCurrentSiteEvent());
         assertTrue(StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("sitesCurrent") != null, 3000));
         CurrentSiteDialogFragment dialog = (CurrentSiteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("sitesCurrent");
         StartApp.runUntil(() -> false, 300);

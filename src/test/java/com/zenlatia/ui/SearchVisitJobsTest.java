@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.touchcamp.AppRunner;
@@ -18,16 +19,14 @@ import com.touchcamp.R;
 import com.touchcamp.StartApp;
 import com.zenlatia.MainApp;
 import com.zenlatia.model.UserVisit;
-import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.ActionEvent;
-import unnamed.ErrorEvent;
 
 /** Issue 7, J4/J5: site search from the home actions, a tap on a listed site logs in and opens the portal; visit rules. */
 @RunWith(AppRunner.class)
@@ -81,19 +80,11 @@ public class SearchVisitJobsTest {
         return next[0] != null && next[0].getComponent() != null && next[0].getComponent().getClassName().endsWith(activity) ? next[0] : null;
     }
 
-    /** Logs in to a site the way a tap on a listed site does, and returns the portal's intent. */
+    /** Opens the app's key link (https://portal.zenlatia.com/key/KEY) and returns the portal's intent. */
     static Intent visit(String key) throws Exception {
-        MainApp.getUser().startVisit(key, "current");
+        org.robolectric.Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://" + com.zenlatia.Api.portalHost + "/key/" + key))).setup();
         return started("PortalWebViewActivity");
-    }
-
-    public static class Errors {
-        public final List<String> messages = new ArrayList<>();
-
-        @Subscribe
-        public void onEvent(ErrorEvent event) {
-            messages.add(event.getMessage());
-        }
     }
 
     @Test
@@ -110,7 +101,7 @@ public class SearchVisitJobsTest {
     }
 
     @Test
-    public void textSearchNeedsThreeCharactersAndNoMatchShowsTheEmptyState() throws Exception {
+    public void textSearchNeedsThreeCharactersNoMatchShowsTheEmptyStateAndTheGeolocationButtonListsNearbySites() throws Exception {
         Fragment search = open(home(), "searchText");
         EditText input = search.getView().findViewById(R.id.et_search_text);
         input.setText("zz");
@@ -120,6 +111,17 @@ public class SearchVisitJobsTest {
         View empty = search.getView().findViewById(R.id.lv_search_text_no_results);
         assertTrue(StartApp.runUntil(() -> empty.getVisibility() == View.VISIBLE, 8000));
         assertEquals(1, count("/v3/sites/search/text"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        search.getView().findViewById(R.id.lfiGeolocation).performClick();
+        Location annecy = new Location(LocationManager.GPS_PROVIDER);
+        annecy.setLatitude(45.90);
+        annecy.setLongitude(6.13);
+        shadowOf(lm).simulateLocation(annecy);
+        first(search.getView().findViewById(R.id.lv_search_text), "Hotel du Lac");
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(1, count("/v3/sites/search/geo"));
     }
 
     @Test
@@ -141,30 +143,80 @@ public class SearchVisitJobsTest {
         assertEquals("Hotel du Lac", MainApp.getUser().getVisit().getSite().getName());
     }
 
-    @Test
-    public void j5RefusedLoginPostsTheErrorAndASecondLoginIsNotIgnored() throws Exception {
-        home();
-        Errors errors = new Errors();
-        EventBus.getDefault().register(errors);
-        MainApp.getUser().startVisit("NOSUCHKEY", "current");
-        assertTrue(StartApp.runUntil(() -> !errors.messages.isEmpty(), 8000));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_invalid_key), errors.messages.get(0));
-        assertNull(started("PortalWebViewActivity"));
-        assertNotNull(visit("LAC"));
-        assertEquals(2, count("/v3/sites/login"));
-        EventBus.getDefault().unregister(errors);
+    /** Waits for the first listed site to be the given one. */
+    static View first(RecyclerView list, String name) throws Exception {
+        assertTrue(StartApp.visibleTexts(list), StartApp.runUntil(() -> list.getChildCount() > 0 && StartApp.visibleTexts(list).startsWith(name + "\n"), 8000));
+        return list.getChildAt(0);
+    }
+
+    static void tapFirst(RecyclerView list, String name) throws Exception {
+        first(list, name).performClick();
     }
 
     @Test
-    public void j5OfflineVisitReplaysTheCachedSite() throws Exception {
-        home();
-        assertNotNull(visit("PINS"));
+    public void j5RefusedVisitShowsTheMessageOnTheSearchScreenAndASecondTapLogsIn() throws Exception {
+        Fragment search = open(home(), "searchText");
+        EditText input = search.getView().findViewById(R.id.et_search_text);
+        RecyclerView list = search.getView().findViewById(R.id.lv_search_text);
+        input.setText("chenes");
+        tapFirst(list, "Domaine des Chenes");
+        assertTrue(StartApp.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 8000));
+        assertEquals(search.getString(R.string.error_invalid_key), ShadowToast.getTextOfLatestToast());
+        input.setText("lac");
+        tapFirst(list, "Hotel du Lac");
+        assertNotNull(started("PortalWebViewActivity"));
+        assertEquals(2, count("/v3/sites/login"));
+        assertEquals("Hotel du Lac", MainApp.getUser().getVisit().getSite().getName());
+    }
+
+    static void tapSite(ListView list, String name) throws Exception {
+        assertTrue(StartApp.runUntil(() -> StartApp.visibleTexts(list).contains(name), 3000));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.zenlatia.model.UserSite) list.getAdapter().getItem(i)).getName().equals(name)) shadowOf(list).performItemClick(i);
+        }
+    }
+
+    @Test
+    public void j4SitesListTapVisitsAndOfflineATapReplaysTheCachedSite() throws Exception {
+        MainActivity main = home();
+        tapSite(open(main, "sitesList").getView().findViewById(R.id.lvSites), "Camping Les Pins");
+        assertNotNull(started("PortalWebViewActivity"));
         StartApp.runUntil(() -> false, 500);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertNotNull(visit("PINS"));
+        tapSite(open(main, "sitesListAloa").getView().findViewById(R.id.lvSites), "Camping Les Pins");
+        assertNotNull(started("PortalWebViewActivity"));
         assertEquals("Camping Les Pins", MainApp.getUser().getVisit().getSite().getName());
         assertEquals(1, count("/v3/sites/login"));
+    }
+
+    @Test
+    public void j4FullSearchFiltersTheUserSitesThenLocatesAndATapVisits() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity main = home();
+        GeoSearchFragment geo = (GeoSearchFragment) open(main, "searchTextGeoFull");
+        open(main, "sitesList");
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(StartApp.runUntil(() -> geo.isVisible(), 3000));
+        geo.searchEditText.setText("zzz");
+        assertEquals(View.VISIBLE, geo.noResultsText.getVisibility());
+        geo.searchEditText.setText("annecy");
+        first(geo.sitesRecycler, "Hotel du Lac");
+        assertEquals(1, geo.siteAdapter.getItemCount());
+        geo.searchEditText.setText("");
+        geo.locationButton.performClick();
+        Location talloires = new Location(LocationManager.NETWORK_PROVIDER);
+        talloires.setLatitude(45.84);
+        talloires.setLongitude(6.213);
+        shadowOf(lm).simulateLocation(talloires);
+        assertTrue(StartApp.runUntil(() -> geo.locating, 8000));
+        assertEquals(geo.getString(R.string.label_geolocation), geo.searchEditText.getText().toString());
+        tapFirst(geo.sitesRecycler, "Chalet des Cimes");
+        assertEquals(2, geo.siteAdapter.getItemCount());
+        assertNotNull(started("PortalWebViewActivity"));
+        assertEquals("Chalet des Cimes", MainApp.getUser().getVisit().getSite().getName());
     }
 
     @Test

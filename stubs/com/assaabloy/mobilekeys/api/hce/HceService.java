@@ -28,9 +28,14 @@ public class HceService extends HostApduService {
 
     @Override
     public void onDeactivated(int reason) {
-        if (session != null) {
-            session.close();
-            session = null;
+        onCloseTimeout(this);
+    }
+
+    /** Ends the Seos session (the SDK's close timeout, app.ble.ReceiverInvoker, calls it). */
+    public static void onCloseTimeout(HceService service) {
+        if (service.session != null) {
+            service.session.close();
+            service.session = null;
         }
     }
 }

@@ -3,66 +3,84 @@ package com.brivono.fs.trframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.touchcamp.AppRunner;
+import com.touchcamp.R;
 import com.brivono.trserver.TrSyncServer;
+import com.zenlatia.lock.LockActivity;
+import com.zenlatia.lock.LockScreens;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import unnamed.DoorLockListener;
-import unnamed.MessageListener;
-import unnamed.OnityLockManager;
-
-/** The app's OnityLockManager: key load (authorize + sync), scanning and the open command, through TRFramework. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+/**
+ * Issue 3 acceptance (J21, vendor onity): from the app's start, the stay's portal door link opens LockActivity; the
+ * Onity key it carries authorizes OnityLockManager's TRFramework at the TR sync server stand-in, whose autosync brings
+ * the door credentials; a tap before the lock is in range fails, then discovery finds the lock (a GATT peer) and a tap
+ * opens it; the door events reach sites/track.
+ */
+@RunWith(AppRunner.class)
 public class OnityLockManagerTest {
     private TrSyncServer server;
 
+    @Before
+    public void setUp() throws Exception {
+        // A framework another test's visit left (the sandbox keeps statics; a new app process has none).
+        TRFramework stale = TRFramework.getInstance();
+        if (stale != null) {
+            stale.closeDevices();
+            TRFramework.resetSharedFramework(TrTestSupport.app());
+        }
+        TrTestSupport.enableBluetooth();
+        server = TrTestSupport.startServer();
+        // The TR sync server the portal names in the Onity key it gives (the backend stand-in's setting).
+        System.setProperty("touchcamp.trsync", server.baseUrl());
+    }
+
     @After
     public void tearDown() throws Exception {
-        TrTestSupport.await(() -> TRFramework.getInstance().getActiveSync() == null);
-        TRFramework.resetSharedFramework(TrTestSupport.app());
+        System.clearProperty("touchcamp.trsync");
+        TRFramework framework = TRFramework.getInstance();
+        if (framework != null) {
+            framework.closeDevices();
+            TrTestSupport.await(() -> framework.getActiveSync() == null && !framework.isAuthInProgress());
+            TRFramework.resetSharedFramework(TrTestSupport.app());
+        }
         server.stop();
     }
 
+    /** The events of the given type for door A12 that the backend stand-in received. */
+    private static int doorEvents(String type) {
+        return AppRunner.backend().doorEvents().split("\"type\":\"" + type + "\",\"door\":\"A12\"", -1).length - 1;
+    }
+
     @Test
-    public void loadKeyScanAndOpen() throws Exception {
-        TrTestSupport.enableBluetooth();
-        server = TrTestSupport.startServer();
-        TrTestSupport.app().getSharedPreferences(OnityLockManager.PREFS, 0).edit().putString("authCode", TrTestSupport.AUTH_CODE)
-                .putString("syncUrl", server.baseUrl()).putString("pin", TrTestSupport.PIN).commit();
-        OnityLockManager manager = OnityLockManager.getInstance();
-        manager.initialize(TrTestSupport.app());
-        manager.loadKey();
-        TrTestSupport.await(() -> TRFramework.getInstance().isAuthorized() && TRFramework.getInstance().getActiveSync() == null);
-        manager.refreshConfig();
-        TrTestSupport.await(() -> TRFrameworkDatabase.getInstance().count("tr_cookie", null, null) == 5);
+    public void portalDoorLinkOpensTheOnityLockOnceDiscovered() throws Exception {
+        int failsBefore = doorEvents("doorfail"), opensBefore = doorEvents("dooropen");
+        LockActivity screen = LockScreens.fromPortal("PINS-1001");
+        TrTestSupport.await(() -> TRFramework.getInstance().isAuthorized() && TRFrameworkDatabase.getInstance().count("tr_cookie", null, null) == 5);
+        assertTrue(server.log.toString(), TRFramework.getInstance().isAuthorized() && server.log.contains("/tr/sync"));
+
+        // A tap before any lock is in range: the screen offers a retry and the failure is tracked.
+        screen.findViewById(R.id.btn_open_door).performClick();
+        assertEquals(screen.getString(R.string.label_offline_retry), LockScreens.button(screen));
+        TrTestSupport.await(() -> doorEvents("doorfail") == failsBefore + 1);
+        assertEquals(failsBefore + 1, doorEvents("doorfail"));
 
         LockPeer lock = new LockPeer("00:11:22:33:44:77", TrTestSupport.SERIAL, TrTestSupport.SYSTEM_CODE, TrTestSupport.KPIN, TrTestSupport.PDA_KEY, TrTestSupport.PIN, true);
-        boolean[] usable = new boolean[1];
-        manager.setDoorListener(new DoorLockListener() {
-            @Override public void onDoorFound(String message) { }
-            @Override public void onDoorLost() { usable[0] = true; }
-        });
-        manager.startScanning();
-        for (int i = 0; i < 20 && !usable[0]; i++) {
+        String ready = screen.getString(R.string.label_doorlock_touch_to_open);
+        for (int i = 0; i < 20 && !ready.equals(LockScreens.button(screen)); i++) {
             lock.advertise(-50);
-            TrTestSupport.await(() -> usable[0]);
+            TrTestSupport.await(() -> ready.equals(LockScreens.button(screen)));
         }
-        assertTrue(usable[0]);
-
-        boolean[] finished = new boolean[1];
-        manager.setMessageListener(new MessageListener() {
-            @Override public void onMessage(String message) { }
-            @Override public void onFinished() { finished[0] = true; }
-        });
-        manager.sendOpenCommand();
-        TrTestSupport.await(() -> finished[0]);
-        assertTrue(finished[0]);
+        assertEquals(ready, LockScreens.button(screen));
+        screen.findViewById(R.id.btn_open_door).performClick();
+        String open = screen.getString(R.string.label_doorlock_door_is_open);
+        TrTestSupport.await(() -> open.equals(LockScreens.info(screen)));
+        assertEquals(open, LockScreens.info(screen));
         assertEquals(1, lock.opens);
-        manager.shutdown();
+        TrTestSupport.await(() -> doorEvents("dooropen") == opensBefore + 1);
+        assertEquals(AppRunner.backend().doorEvents(), opensBefore + 1, doorEvents("dooropen"));
     }
 }

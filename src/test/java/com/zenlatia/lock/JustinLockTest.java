@@ -1,0 +1,58 @@
+package com.zenlatia.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import com.touchcamp.AppRunner;
+import com.touchcamp.R;
+import com.touchcamp.StartApp;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * J21, vendor salto (the JustIN SDK through SaltoManager): from the app's start, the stay's portal door link opens
+ * LockActivity; a tap with no lock in range shows "no door found", a tap once the door's lock is in range opens it;
+ * both door events reach sites/track.
+ */
+@RunWith(AppRunner.class)
+public class JustinLockTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("justin.locks");
+    }
+
+    private static int doorEvents(String type) {
+        return AppRunner.backend().doorEvents().split("\"type\":\"" + type + "\",\"door\":\"EV2\"", -1).length - 1;
+    }
+
+    @Test
+    public void portalDoorLinkOpensTheJustinLockInRange() throws Exception {
+        int failsBefore = doorEvents("doorfail"), opensBefore = doorEvents("dooropen");
+        LockActivity screen = LockScreens.fromPortal("CHENES-3003");
+        TextView hint = screen.findViewById(R.id.no_door_found_message);
+
+        screen.findViewById(R.id.btn_open_door).performClick();
+        assertTrue(StartApp.runUntil(() -> hint.getVisibility() == View.VISIBLE, 3000));
+        assertEquals(screen.getString(R.string.label_doorlock_no_door_found), hint.getText().toString());
+        assertEquals(screen.getString(R.string.label_offline_retry), LockScreens.button(screen));
+
+        // The door's lock comes in range: it accepts the key the portal gave for this door.
+        String payload = new String(Base64.decode(screen.getIntent().getStringExtra("jsonString"), 0), StandardCharsets.UTF_8);
+        System.setProperty("justin.locks", new JSONObject(payload).getString("value"));
+        screen.findViewById(R.id.btn_open_door).performClick();
+        String open = screen.getString(R.string.label_doorlock_door_is_open);
+        assertTrue(StartApp.runUntil(() -> open.equals(LockScreens.info(screen)), 3000));
+        assertTrue(StartApp.runUntil(() -> doorEvents("dooropen") == opensBefore + 1, 5000));
+        assertEquals(AppRunner.backend().doorEvents(), failsBefore + 1, doorEvents("doorfail"));
+    }
+}
