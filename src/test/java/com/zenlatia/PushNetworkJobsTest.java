@@ -77,7 +77,7 @@ public class PushNetworkJobsTest {
         return main;
     }
 
-    static FcmListenerService deliver(String... kv) {
+    public static FcmListenerService deliver(String... kv) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
         FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();

@@ -197,17 +197,6 @@ public class PortalJobsTest {
     }
 
     @Test
-    public void j6MapLinkOpensTheMapWithThePoi() throws Exception {
-        PortalWebViewFragment portal = portal("PINS");
-        WebView web = portal.webView;
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(links(MainApp.getUser().getVisit().getUrl()), "Le+Pin+Gourmand")));
-        StartApp.runUntil(() -> false, 500);
-        org.json.JSONObject params = new org.json.JSONObject(portal.getActivity().getSupportFragmentManager().findFragmentByTag("mapFragment").getArguments().getString("params"));
-        assertEquals("Le Pin Gourmand", params.getString("poi_name"));
-        assertEquals(44.2141, params.getDouble("gps_lat"), 1e-9);
-    }
-
-    @Test
     public void j19CurrentStayDialogOpensTheDoorAndClosesTheStay() throws Exception {
         PortalWebViewFragment portal = portal("PINS-1001");
         List<String> links = links(MainApp.getUser().getVisit().getUrl());

@@ -8,6 +8,9 @@ import com.touchcamp.R;
 import com.brivono.trserver.TrSyncServer;
 import com.zenlatia.lock.LockActivity;
 import com.zenlatia.lock.LockScreens;
+import com.zenlatia.PushNetworkJobsTest;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,12 @@ public class OnityLockManagerTest {
         assertEquals(1, lock.opens);
         TrTestSupport.await(() -> doorEvents("dooropen") == opensBefore + 1);
         assertEquals(AppRunner.backend().doorEvents(), opensBefore + 1, doorEvents("dooropen"));
+
+        // J23: an "update_locks" push for onity syncs the door credentials again.
+        TrTestSupport.await(() -> TRFramework.getInstance().getActiveSync() == null);
+        int syncs = Collections.frequency(server.log, "/tr/sync");
+        PushNetworkJobsTest.deliver("update_locks", "onity");
+        TrTestSupport.await(() -> Collections.frequency(server.log, "/tr/sync") > syncs);
+        assertTrue(server.log.toString(), Collections.frequency(server.log, "/tr/sync") > syncs);
     }
 }
