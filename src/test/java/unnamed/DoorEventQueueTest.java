@@ -21,7 +21,6 @@ import com.zenlatia.MainApp;
 import com.zenlatia.NetworkReceiver;
 import com.zenlatia.lock.LockActivity;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -29,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 /** J21/J24: LockActivity opens a Salto door through SaltoManager; door events recorded offline are queued, and NetworkReceiver sends the queue to sites/track once online. */
 @RunWith(AppRunner.class)
@@ -78,15 +75,7 @@ public class DoorEventQueueTest {
     public void saltoDoorOpensWithItsKeyAndAnotherKeyShowsTheWrongDoor() throws Exception {
         MainApp.getUser().setSecret("device-secret");
         System.setProperty("justin.locks", "k1");
-        // The host has no audio: each player gets a 500 ms sound.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            try {
-                shadow.setDataSource(DataSource.toDataSource("sound"));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        com.zenlatia.lock.LockScreens.silentPlayers();
         setOnline(false);
         LockActivity wrong = launch("k2", true);
         StartApp.runUntil(() -> false, 200);

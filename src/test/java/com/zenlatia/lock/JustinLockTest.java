@@ -31,13 +31,10 @@ public class JustinLockTest {
         System.clearProperty("justin.locks");
     }
 
-    private static int doorEvents(String type) {
-        return AppRunner.backend().doorEvents().split("\"type\":\"" + type + "\",\"door\":\"EV2\"", -1).length - 1;
-    }
 
     @Test
     public void portalDoorLinkOpensTheJustinLockInRange() throws Exception {
-        int failsBefore = doorEvents("doorfail"), opensBefore = doorEvents("dooropen");
+        int failsBefore = LockScreens.doorEvents("doorfail", "EV2"), opensBefore = LockScreens.doorEvents("dooropen", "EV2");
         LockActivity screen = LockScreens.fromPortal("CHENES-3003");
         TextView hint = screen.findViewById(R.id.no_door_found_message);
 
@@ -52,7 +49,7 @@ public class JustinLockTest {
         screen.findViewById(R.id.btn_open_door).performClick();
         String open = screen.getString(R.string.label_doorlock_door_is_open);
         assertTrue(StartApp.runUntil(() -> open.equals(LockScreens.info(screen)), 3000));
-        assertTrue(StartApp.runUntil(() -> doorEvents("dooropen") == opensBefore + 1, 5000));
-        assertEquals(AppRunner.backend().doorEvents(), failsBefore + 1, doorEvents("doorfail"));
+        assertTrue(StartApp.runUntil(() -> LockScreens.doorEvents("dooropen", "EV2") == opensBefore + 1, 5000));
+        assertEquals(AppRunner.backend().doorEvents(), failsBefore + 1, LockScreens.doorEvents("doorfail", "EV2"));
     }
 }

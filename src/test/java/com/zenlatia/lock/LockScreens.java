@@ -41,9 +41,13 @@ public final class LockScreens {
         return next[0];
     }
 
-    /** Launches the app, logs in to the stay (as a tap on a site does), taps the door link of its portal page; returns the lock screen. */
-    public static LockActivity fromPortal(String stayKey) throws Exception {
-        // The host has no audio: each player the lock screen creates gets a 500 ms sound.
+    /** The events of the given type for the given door that the backend stand-in received. */
+    public static int doorEvents(String type, String door) {
+        return AppRunner.backend().doorEvents().split("\"type\":\"" + type + "\",\"door\":\"" + door + "\"", -1).length - 1;
+    }
+
+    /** The host has no audio: each player the lock screen creates gets a 500 ms sound. */
+    public static void silentPlayers() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             try {
@@ -52,6 +56,11 @@ public final class LockScreens {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Launches the app, logs in to the stay (as a tap on a site does), taps the door link of its portal page; returns the lock screen. */
+    public static LockActivity fromPortal(String stayKey) throws Exception {
+        silentPlayers();
         int since = AppRunner.backend().requests().size();
         StartApp.launch();
         StartApp.runUntil(() -> AppRunner.backend().requests().subList(since, AppRunner.backend().requests().size()).toString().contains("/v3/sites/welcome"), 15000);

@@ -53,14 +53,10 @@ public class OnityLockManagerTest {
         server.stop();
     }
 
-    /** The events of the given type for door A12 that the backend stand-in received. */
-    private static int doorEvents(String type) {
-        return AppRunner.backend().doorEvents().split("\"type\":\"" + type + "\",\"door\":\"A12\"", -1).length - 1;
-    }
 
     @Test
     public void portalDoorLinkOpensTheOnityLockOnceDiscovered() throws Exception {
-        int failsBefore = doorEvents("doorfail"), opensBefore = doorEvents("dooropen");
+        int failsBefore = LockScreens.doorEvents("doorfail", "A12"), opensBefore = LockScreens.doorEvents("dooropen", "A12");
         LockActivity screen = LockScreens.fromPortal("PINS-1001");
         TrTestSupport.await(() -> TRFramework.getInstance().isAuthorized() && TRFrameworkDatabase.getInstance().count("tr_cookie", null, null) == 5);
         assertTrue(server.log.toString(), TRFramework.getInstance().isAuthorized() && server.log.contains("/tr/sync"));
@@ -68,8 +64,8 @@ public class OnityLockManagerTest {
         // A tap before any lock is in range: the screen offers a retry and the failure is tracked.
         screen.findViewById(R.id.btn_open_door).performClick();
         assertEquals(screen.getString(R.string.label_offline_retry), LockScreens.button(screen));
-        TrTestSupport.await(() -> doorEvents("doorfail") == failsBefore + 1);
-        assertEquals(failsBefore + 1, doorEvents("doorfail"));
+        TrTestSupport.await(() -> LockScreens.doorEvents("doorfail", "A12") == failsBefore + 1);
+        assertEquals(failsBefore + 1, LockScreens.doorEvents("doorfail", "A12"));
 
         LockPeer lock = new LockPeer("00:11:22:33:44:77", TrTestSupport.SERIAL, TrTestSupport.SYSTEM_CODE, TrTestSupport.KPIN, TrTestSupport.PDA_KEY, TrTestSupport.PIN, true);
         String ready = screen.getString(R.string.label_doorlock_touch_to_open);
@@ -83,8 +79,8 @@ public class OnityLockManagerTest {
         TrTestSupport.await(() -> open.equals(LockScreens.info(screen)));
         assertEquals(open, LockScreens.info(screen));
         assertEquals(1, lock.opens);
-        TrTestSupport.await(() -> doorEvents("dooropen") == opensBefore + 1);
-        assertEquals(AppRunner.backend().doorEvents(), opensBefore + 1, doorEvents("dooropen"));
+        TrTestSupport.await(() -> LockScreens.doorEvents("dooropen", "A12") == opensBefore + 1);
+        assertEquals(AppRunner.backend().doorEvents(), opensBefore + 1, LockScreens.doorEvents("dooropen", "A12"));
 
         // J23: an "update_locks" push for onity syncs the door credentials again.
         TrTestSupport.await(() -> TRFramework.getInstance().getActiveSync() == null);
