@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MixpanelTrackerTest {
+    // Mixpanel's crash tracking becomes the process's uncaught-exception handler and, with none before it, ends the
+    // process: on the JVM that would end the whole run when a later test's background thread fails. Put it back.
+    private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreUncaughtHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(before);
+    }
 
     @Test
     public void trackedEventReachesMixpanel() throws Exception {

@@ -96,6 +96,12 @@ public class AppRunner extends RobolectricTestRunner {
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         try {
+            // A call of the app still in flight would answer into the reset state below (a callback that meets it
+            // fails on a background thread, which ends the process): wait until the backend has been quiet a moment.
+            for (int size = -1, i = 0; i < 40 && size != backend.requests().size(); i++) {
+                size = backend.requests().size();
+                Thread.sleep(250);
+            }
             ClassLoader app = bootstrappedMethod.getDeclaringClass().getClassLoader();
             Field picasso = Class.forName("com.squareup.picasso.Picasso", true, app).getDeclaredField("singleton");
             picasso.setAccessible(true);
@@ -111,7 +117,7 @@ public class AppRunner extends RobolectricTestRunner {
                 }
                 value.getKey().set(null, value.getValue());
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.afterTest(method, bootstrappedMethod);

@@ -175,7 +175,7 @@ public class LoginJobsTest {
         assertEquals("Seminar", ((TextView) form.findViewById(R.id.tvSeminarName)).getText().toString());
         int refused = count("POST /v3/sites/login -> 403");
         form.findViewById(R.id.btnEventIdentity).performClick(); // no identity: the event refuses it, no visit starts
-        assertTrue(StartApp.runUntil(() -> count("POST /v3/sites/login -> 403") > refused, 8000));
+        assertTrue(StartApp.runUntil(() -> count("POST /v3/sites/login -> 403") > refused && !com.zenlatia.model.UserVisit.isLogging, 8000));
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertTrue(!next.getComponent().getClassName().endsWith("PortalWebViewActivity"));
         }
