@@ -569,9 +569,7 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    categoriesTab.performClick();
-                    categoriesTab.setBackgroundColor(rootView.getContext().getResources().getColor(R.color.mapFilterBtnBg));
-                    routesTab.setBackgroundColor(rootView.getContext().getResources().getColor(R.color.white));
+                    (tab.getPosition() == 0 ? categoriesTab : routesTab).performClick();
                 }
 
                 @Override

@@ -167,6 +167,18 @@ public class MapJobsTest {
         assertEquals("geo:0,0?q=44.2141,-1.2281", nextStarted().getDataString());
     }
 
+    /** Issue 17: the "Paths" tab of MapFragment2 shows the paths page (it used to flip the pager until the stack overflowed). */
+    @Test
+    public void pathsTabOfMapFragment2ShowsThePaths() throws Exception {
+        MapFragment2 map = openMap(portal("pins"), "/module/map/44.2128,-1.2302/Snack+Bar/", MapFragment2.class);
+        assertTrue(StartApp.runUntil(() -> map.pathList.getAdapter() != null && map.routesTab.getVisibility() == View.VISIBLE, 8000));
+        map.routesTab.performClick();
+        StartApp.runUntil(() -> false, 300);
+        assertEquals(1, map.viewPager.getCurrentItem());
+        map.categoriesTab.performClick();
+        assertEquals(0, map.viewPager.getCurrentItem());
+    }
+
     @Test
     public void pathLinkOpensMapFragmentWithThePathDrawnListsSelectAllAndGeolocation() throws Exception {
         // Camping Les Dunes is on the first portal version: its site login sends version 1.

@@ -65,7 +65,7 @@ class Portal {
         if (st == null || p.length < 3) return html(403, "Sign-in", "<p>No visit for this sign-in.</p>");
         String m = p[2];
         if (p.length > 3 && p[3].equals("callback"))
-            return html(200, "Signed in", "<p>Signed in with " + esc(m) + "</p>").header("X-ZenlaTia-OAuth", st.social.computeIfAbsent(m, x -> k.token(12)));
+            return html(200, "Signed in", "<p>Signed in with " + esc(m) + "</p>").header("X-ZenlaTia-OAuth", st.social.computeIfAbsent(m, x -> String.valueOf(1 + k.rnd.nextInt(Integer.MAX_VALUE))));
         return html(200, "Sign in with " + m, "<p><a href=\"" + k.base + "/oauth/" + esc(m) + "/callback?s=" + sid + "\">Continue</a></p>");
     }
 

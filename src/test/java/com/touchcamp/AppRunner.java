@@ -20,14 +20,14 @@ import org.robolectric.internal.bytecode.Sandbox;
  * at the backend stand-in (stubs/), started once on 127.0.0.1, or at the URL in the system property
  * "touchcamp.backend" when one is given. Android's crypto provider set includes BouncyCastle; the host JVM gets it too.
  * Retrofit answers on the main thread, as on a device. Each test is a new app process: the process-wide state that the
- * app keeps in static fields (Picasso's and EventBus's singletons, MainApp's, User's, UserVisit's and BookingFragment's statics) goes
+ * app keeps in static fields (Picasso's and EventBus's singletons, MainApp's, User's, UserVisit's, BookingFragment's and AppVersionStore's statics) goes
  * back to what a fresh process has after each test.
  */
 public class AppRunner extends RobolectricTestRunner {
     private static Backend backend;
     private static final String[] PROCESS_STATE = {"com.zenlatia.MainApp", "com.zenlatia.model.User", "com.zenlatia.model.UserVisit",
             "unnamed.BookingFragment", "unnamed.DoorLockManager", "com.assaabloy.mobilekeys.api.MobileKeysApi",
-            "app.ble.EventDispatcher"};
+            "app.ble.EventDispatcher", "unnamed.AppVersionStore"};
     private static final Map<ClassLoader, Map<Field, Object>> initialState = new HashMap<>();
 
     public AppRunner(Class<?> testClass) throws InitializationError {
@@ -98,7 +98,7 @@ public class AppRunner extends RobolectricTestRunner {
         try {
             // A call of the app still in flight would answer into the reset state below (a callback that meets it
             // fails on a background thread, which ends the process): wait until the backend has been quiet a moment.
-            for (int size = -1, i = 0; i < 40 && size != backend.requests().size(); i++) {
+            for (int size = -1, i = 0; backend != null && i < 40 && size != backend.requests().size(); i++) {
                 size = backend.requests().size();
                 Thread.sleep(250);
             }

@@ -12,14 +12,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.zenlatia.model.User;
 import com.zenlatia.ui.WelcomeSliderActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
@@ -43,7 +47,9 @@ public class StartApp {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         String name = found.get(0).activityInfo.name;
         main.setClassName(RuntimeEnvironment.getApplication(), name);
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+        started.clear();
+        started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main));
+        return started.get(0).setup().get();
     }
 
     /** The texts of the last dialog shown, when it is still on screen (e.g. the on-site dialog over the home). */
@@ -86,12 +92,23 @@ public class StartApp {
         }
     }
 
-    /** The activity on top: follows the activities the app starts while earlier ones close (e.g. first-run onboarding). */
+    /**
+     * The activity on top: follows the activities the app starts while earlier ones close (e.g. first-run onboarding),
+     * and destroys those that finished, as the host does.
+     */
     public static Activity onTop(Activity activity) throws Exception {
         Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            started.add(controller);
+            activity = controller.setup().get();
             runUntil(() -> false, 500);
+        }
+        for (ActivityController<? extends Activity> finished : new ArrayList<>(started)) {
+            if (finished.get().isFinishing()) {
+                finished.destroy();
+                started.remove(finished);
+            }
         }
         return activity;
     }
@@ -111,7 +128,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity activity = launch();
-        runUntil(() -> AppRunner.backend().requests().stream().anyMatch(r -> r.contains("/v3/sites/welcome")), 15000);
+        // A backend started apart (-Dtouchcamp.backend) shows no request log here: the loaded sites tell the same.
+        runUntil(() -> AppRunner.backend() == null ? !User.sitesList.isEmpty()
+                : AppRunner.backend().requests().stream().anyMatch(r -> r.contains("/v3/sites/welcome")), 15000);
         runUntil(() -> false, 1500);
         activity = onTop(activity);
         show(activity);

@@ -127,7 +127,7 @@ public class PortalJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Intent result = shadowOf(login).getResultIntent();
         assertEquals("google", result.getStringExtra("method"));
-        assertFalse(result.getStringExtra("token").isEmpty());
+        assertTrue(result.getStringExtra("token").matches("[0-9]+"));
         portal.onActivityResult(80, Activity.RESULT_OK, result);
         assertTrue(shadowOf(portal.webView).getLastLoadedUrl().contains("connectedTo('google',{authtoken:" + result.getStringExtra("token")));
     }
