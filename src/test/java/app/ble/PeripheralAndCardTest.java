@@ -13,6 +13,10 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.ble.BluetoothMode;
+import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.SessionState;
 import com.assaabloy.mobilekeys.api.hce.HceService;
 import com.assaabloy.mobilekeys.api.internal.InternalErrorCode;
@@ -27,6 +31,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ble.PeripheralController;
 
 import javacard.framework.AID;
 import javacard.framework.SystemException;
@@ -62,6 +69,36 @@ public class PeripheralAndCardTest {
     public void advertiserStopsAtHiddenBluetoothServiceName() {
         Application app = RuntimeEnvironment.getApplication();
         assertThrows(NullPointerException.class, () -> new BleAdvertiser(app, mainScheduler(), null, null));
+    }
+
+    /**
+     * Peripheral mode as ReaderModeController starts it: StartScanningTask, on the BLE thread, now builds the advertiser
+     * from the scan configuration; the advertiser asks for the BluetoothManager under the hidden service name of
+     * BaseConnector (null here) and the BLE thread ends there, before the advertiser is assigned and the GATT server opens.
+     */
+    @Test
+    public void peripheralStartStopsWhereTheAdvertiserAsksForTheHiddenServiceName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanConfiguration config = new ScanConfiguration.Builder(new OpeningTrigger[0], 1).setBluetoothModeIfSupported(BluetoothMode.PERIPHERAL).build();
+        HandlerThreadWrapper ble = HandlerThreadWrapper.startNew("ble");
+        MobileKeys keys = (MobileKeys) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MobileKeys.class}, (p, m, a) -> null);
+        PeripheralController controller = new ReaderModeController(app, config, ble, keys).createPeripheralController(ble, keys);
+        AtomicReference<Throwable> ended = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { ended.set(e); done.countDown(); });
+        try {
+            controller.startScanning(app, config);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(ended.get() instanceof NullPointerException);
+        assertEquals("app.ble.BleAdvertiser", ended.get().getStackTrace()[0].getClassName());
+        assertEquals("app.ble.StartScanningTask", ended.get().getStackTrace()[1].getClassName());
+        assertNull(app.getSystemService(""));
+        assertEquals(List.of(1), PeripheralController.getReaderFinder(controller).getAllowedIds());
+        assertNull(PeripheralController.getConnectionListenerField(controller));
     }
 
     @Test
