@@ -64,13 +64,6 @@ public class PeripheralAndCardTest {
         };
     }
 
-    /** The advertiser asks for the BluetoothManager under a hidden service name ("" here): construction ends there. */
-    @Test
-    public void advertiserStopsAtHiddenBluetoothServiceName() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertThrows(NullPointerException.class, () -> new BleAdvertiser(app, mainScheduler(), null, null));
-    }
-
     /**
      * Peripheral mode as ReaderModeController starts it: StartScanningTask, on the BLE thread, now builds the advertiser
      * from the scan configuration; the advertiser asks for the BluetoothManager under the hidden service name of

@@ -15,7 +15,6 @@ import org.robolectric.util.reflector.ForType;
  * A build flavour's res/values over the main ones, as the flavour's resource set overlays src/main/res in its build: the
  * app reads its code (R.string.app_code, "zenlatia" in src/main/res/values/config.xml) and its keys from resources.
  * A test runs the app as another flavour with @Config(shadows = Flavor.BestWestern.class); the default stays as it is.
- * Flavor itself is the default build given a maps key (config.xml's is empty), which the place-search stand-in needs.
  */
 @Implements(Resources.class)
 public class Flavor extends ShadowResources {
@@ -23,7 +22,7 @@ public class Flavor extends ShadowResources {
 
     /** The flavour's value of this string resource, or null to keep the main one. */
     protected String value(String name) {
-        return name.equals("gms_api_key") ? "test-key" : null;
+        return null;
     }
 
     @Implementation

@@ -218,7 +218,6 @@ public class BookingJobsTest {
     }
 
     @Test
-    @Config(shadows = Flavor.class)
     public void j17BookingSearchFindsThePlaceDatesAndGuestsThenResultsSortFilterAndBook() throws Exception {
         View search = open("bookingSearch", null).getView();
         AutoCompleteTextView place = search.findViewById(R.id.etLocation);

@@ -93,6 +93,10 @@ public class LoginJobsTest {
     public void j10KeyLoginWithReservationIdAndLastNameOpensTheVisit() throws Exception {
         View form = open("loginKey", null).getView();
         type(form, R.id.etIdResa, "r1001");
+        form.findViewById(R.id.submit).performClick();
+        TextView error = form.findViewById(R.id.tvError);
+        assertTrue(error.isShown());
+        assertEquals(form.getContext().getString(R.string.error_login_fields_required), error.getText().toString());
         type(form, R.id.etLastName, "Martin");
         form.findViewById(R.id.submit).performClick();
         assertTrue(visit() != null);

@@ -120,7 +120,7 @@ public class StartJobsTest {
             assertEquals(Html.fromHtml(main.getString(info[1])).toString(), message(dialog));
             dialog.dismiss();
         }
-        assertTrue(message(choose(main, R.id.it_version)).endsWith("\n" + MainApp.getUser().getDeviceId()));
+        assertTrue(message(choose(main, R.id.it_version)).matches("(?s)e-Concierge : \\d+-1\\.0\n.*\n" + MainApp.getUser().getDeviceId()));
         JSONObject booking = new JSONObject().put("auth", User.getAuth()).put("booking", new JSONObject().put("idresa", "R1001").put("lastname", "Martin"));
         MainApp.luApi.userLogin(RequestBody.create(MediaType.parse("application/json"), booking.toString())).blockingGet();
         EventBus.getDefault().post(new ReloadSitesEvent());
