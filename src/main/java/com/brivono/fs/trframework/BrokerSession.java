@@ -205,7 +205,7 @@ public class BrokerSession {
         if (sessionState == ConnectionState.Connected) {
             listener.onSessionReady(session);
         } else {
-            if (sessionState != ConnectionState.Disconnected) {
+            if (sessionState == ConnectionState.Authenticated) {
                 listener.onSessionReady(session);
             }
             session.startSession(config);
@@ -226,7 +226,7 @@ public class BrokerSession {
         config.device = device;
         config.logLevel = SessionStep.Connect;
 
-        if (session.state == ConnectionState.Connected) {
+        if (session.state == ConnectionState.Connected || session.state == ConnectionState.Authenticated) {
             listener.onSessionReady(session);
         } else {
             session.sessionStartedCallback = new SessionStartedCallback() {
@@ -1491,12 +1491,12 @@ public class BrokerSession {
         //Bitmask used to check that we have all the packets
         int expectedPacketsBitMask = (int) (Math.pow(2.0, totalPackets) - 1.0);
 
-        boolean hasReceivedThisPacket = (((expectedPacketsBitMask & receivedBitmask) >> offset) == 1);
+        boolean hasReceivedThisPacket = ((((expectedPacketsBitMask & receivedBitmask) >> offset) & 1) == 1);
 
         int currentBitmask = receivedBitmask;
         receivedBitmask = (1 << offset) | currentBitmask;
 
-        if (!hasReceivedThisPacket) {
+        if (hasReceivedThisPacket) {
             sessionSummary.timing.rejectedPackets += 1;
         }
 

@@ -52,6 +52,8 @@ public class TRFrameworkRulesTest {
             s.receiveNextBytes(chunk);
         }
         assertArrayEquals(frame, Arrays.copyOfRange(got[0], 1, got[0].length));
+        // Each packet came once, so the session's metrics count none as rejected.
+        assertEquals(0, s.sessionSummary.timing.rejectedPackets);
     }
 
     @Test
