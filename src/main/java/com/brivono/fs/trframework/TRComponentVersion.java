@@ -38,7 +38,8 @@ public class TRComponentVersion implements Parcelable {
         minor = JsonUtils2.getInt(json, "minor");
         version = JsonUtils2.getString(json, "version");
         // The component is stored as its numeric code and mapped back through DeviceType.
-        component = DeviceType.fromCode(JsonUtils2.getInt(json, "component"));
+        Integer code = JsonUtils2.getInt(json, "component");
+        component = code == null ? null : DeviceType.fromCode(code);
     }
 
     public JSONObject toJson() {
@@ -47,7 +48,9 @@ public class TRComponentVersion implements Parcelable {
         JsonUtils2.putValue(json, "major", major);
         JsonUtils2.putValue(json, "minor", minor);
         JsonUtils2.putValue(json, "version", version);
-        JsonUtils2.putValue(json, "component", component.getCode());
+        if (component != null) {
+            JsonUtils2.putValue(json, "component", component.getCode());
+        }
 
         return  json;
     }
