@@ -705,7 +705,7 @@ public final class TRDevice implements Parcelable {
 
         // A null device compares equal to anything.
         if ((lhs != null) && (rhs != null)) {
-          result = compareRssiValues(lhs.getAverageRssi(), rhs.getAverageRssi(), ascending);
+          result = compareRssiValues(lhs.getRssiOrMin(), rhs.getRssiOrMin(), ascending);
         }
 
         return result;
