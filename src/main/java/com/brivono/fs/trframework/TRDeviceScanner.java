@@ -1624,8 +1624,8 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
             }
             else
             {
-                // A restart that comes too soon is put off by the rest of the out-of-range timeout
-                // instead of starting a scan now.
+                // A restart that comes too soon is put off by the rest of the out-of-range timeout,
+                // or of the 6000 ms window if that is longer, instead of starting a scan now.
                 if(isScanningTooOften())
                 {
                     kickOutOfRangeTimer(getRemainingScanDelay());
@@ -1650,10 +1650,10 @@ public class TRDeviceScanner implements BleScanner2.ScannerListener, BluetoothSt
                 timeSinceLastScanStart = System.currentTimeMillis() - lastScanStartTime;
         }
 
-        // Not clamped. If the last start is older than outOfRangeTimeoutMs but under 6000 ms, the
-        // result is negative. Example: 2000 - 3000 = -1000. Below API 24 the elapsed part stays 0,
-        // so the full timeout is returned.
-        return outOfRangeTimeoutMs - timeSinceLastScanStart;
+        // Waits out the longer of outOfRangeTimeoutMs and the 6000 ms window. Example: with a
+        // 2000 ms timeout and 3000 ms elapsed, 6000 - 3000 = 3000. Below API 24 the elapsed part
+        // stays 0, so the full delay is returned.
+        return Math.max(outOfRangeTimeoutMs, 6000) - timeSinceLastScanStart;
     }
 
     public void handleSessionEnded(BrokerSession session, BrokerEvent event)
