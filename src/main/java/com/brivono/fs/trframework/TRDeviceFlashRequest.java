@@ -92,7 +92,8 @@ public final class TRDeviceFlashRequest implements Parcelable
         this.postFlashTimeout = JsonUtils2.getLong(json, RequestKey.postFlashTimeout.name());
         this.postFlashDiscoveryDelay = JsonUtils2.getLong(json, RequestKey.postFlashDiscoveryDelay.name());
         // An ordinal read back outside the enum leaves state null.
-        this.state = RequestState.fromOrdinal(JsonUtils2.getInt(json, RequestKey.state.name()));
+        Integer state = JsonUtils2.getInt(json, RequestKey.state.name());
+        this.state = state == null ? null : RequestState.fromOrdinal(state);
         // The list is final, so it is emptied in place; without the clear, each call would append
         // to the entries already held.
         this.imageProgress.clear();

@@ -132,7 +132,8 @@ public final class TRFlashImageProgress implements Parcelable
     {
         this.image = TRFirmwareImage.fromJson(json, ProgressKey.image);
         // An ordinal outside ProgressState leaves state null.
-        this.state = ProgressState.fromOrdinal(JsonUtils2.getInt(json, ProgressKey.state.name()));
+        Integer state = JsonUtils2.getInt(json, ProgressKey.state.name());
+        this.state = state == null ? null : ProgressState.fromOrdinal(state);
         
         // When a timer is absent from the JSON, the existing instance keeps its current start and
         // end times.
@@ -161,7 +162,7 @@ public final class TRFlashImageProgress implements Parcelable
             this.totalTimeMetric.endTime = totalTimeMetric.endTime;
         } // if (totalTimeMetric != null)
         
-        this.transmitProgress = JsonUtils2.getLong(json, ProgressKey.transmitProgress.name());
+        this.transmitProgress = (float) json.optDouble(ProgressKey.transmitProgress.name(), 0);
     } // loadFromJson()
     
     @Override
