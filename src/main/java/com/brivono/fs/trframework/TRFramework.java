@@ -384,9 +384,8 @@ public final class TRFramework {
                 // onNoDevicesFound, makes this the whole current epoch time, which passes any
                 // interval.
                 long lastSync = System.currentTimeMillis() - TRFrameworkDatabase.getInstance().getLastCredentialSyncTimeSetting();
-                // Converts minutes to ms in int arithmetic, e.g. 30 minutes gives 1,800,000. This
-                // is exact up to 35,791 minutes; larger settings overflow int.
-                if (lastSync > getAutosyncIntervalMinutes() * 60 * 1000) {
+                // Converts minutes to ms in long arithmetic, e.g. 30 minutes gives 1,800,000.
+                if (lastSync > getAutosyncIntervalMinutes() * 60L * 1000) {
                     AppLogger.debug(TRFramework.class, "shouldAutosync", "Time since last credential sync: " + lastSync + " , shouldAutosync = YES");
                     return true;
                 }
