@@ -146,8 +146,8 @@ public class UUPeripheral {
 
     /** Forgets every pending operation callback. */
     public void reset() {
-        pendingWrites.clear();
-        pendingNotifyStates.clear();
+        synchronized (pendingWrites) { pendingWrites.clear(); }
+        synchronized (pendingNotifyStates) { pendingNotifyStates.clear(); }
         discoverCallback = null;
     }
 
@@ -243,7 +243,7 @@ public class UUPeripheral {
             callback.onCharacteristic(this, c, null);
             return;
         }
-        pendingNotifyStates.put(c.getUuid(), callback);
+        synchronized (pendingNotifyStates) { pendingNotifyStates.put(c.getUuid(), callback); }
         TimerManager.schedule(timerName("cccd" + c.getUuid()), timeout, c, (t, p) -> finishNotifyState(c, OperationResult.timeout()));
         cccd.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         if (!gatt.writeDescriptor(cccd)) {
@@ -253,7 +253,8 @@ public class UUPeripheral {
 
     private void finishNotifyState(BluetoothGattCharacteristic c, OperationResult result) {
         TimerManager.cancel(timerName("cccd" + c.getUuid()));
-        CharacteristicCallback cb = pendingNotifyStates.remove(c.getUuid());
+        CharacteristicCallback cb;
+        synchronized (pendingNotifyStates) { cb = pendingNotifyStates.remove(c.getUuid()); }
         if (cb != null) {
             cb.onCharacteristic(this, c, result);
         }
@@ -272,7 +273,7 @@ public class UUPeripheral {
             callback.onCharacteristic(this, c, OperationResult.notConnected());
             return;
         }
-        pendingWrites.put(c.getUuid(), callback);
+        synchronized (pendingWrites) { pendingWrites.put(c.getUuid(), callback); }
         TimerManager.schedule(timerName("write" + c.getUuid()), timeout, c, (t, p) -> finishWrite(c, OperationResult.timeout()));
         c.setWriteType(type);
         c.setValue(data);
@@ -283,7 +284,8 @@ public class UUPeripheral {
 
     private void finishWrite(BluetoothGattCharacteristic c, OperationResult result) {
         TimerManager.cancel(timerName("write" + c.getUuid()));
-        CharacteristicCallback cb = pendingWrites.remove(c.getUuid());
+        CharacteristicCallback cb;
+        synchronized (pendingWrites) { cb = pendingWrites.remove(c.getUuid()); }
         if (cb != null) {
             cb.onCharacteristic(this, c, result);
         }
