@@ -69,7 +69,7 @@ public class KeyStoreHelper {
                     KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             kpg.initialize(new KeyGenParameterSpec.Builder(alias,
                     KeyProperties.PURPOSE_DECRYPT | KeyProperties.PURPOSE_ENCRYPT)
-                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
+                    .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                     .setBlockModes("CBC")
                     .setEncryptionPaddings("PKCS1Padding")
                     .setDigests("SHA-256", "SHA-384", "SHA-512")
