@@ -74,8 +74,8 @@ public class SessionManager {
         // login.
         if(getTokenTime() != null){
             // Elapsed time uses the same clock as setTokenTime in restoreSession (Date.getTime());
-            // a difference of exactly 600 is still valid.
-            if((new Date().getTime()-getTokenTime()) > 600L){
+            // a difference of exactly 600 seconds is still valid.
+            if((new Date().getTime()-getTokenTime()) > 600L * 1000L){
                 Logger2.tag(tag).debug("Token not valid because passed timer");
                 return true;
             }else{
@@ -287,6 +287,10 @@ public class SessionManager {
             }else{
                 //Utiliser le token existant
                 Logger2.tag(tag).debug("Token is valid");
+                if(callback != null)
+                    callback.onSuccess(getToken());
+                else if(listener != null)
+                    listener.onSuccess(getToken());
             }
         }else{
             Logger2.tag(tag).debug("User don't have persistent connexion" );
