@@ -196,9 +196,16 @@ public class SiteLoginManager {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Transport failures are only logged; the callback is never called.
+                // Transport failures are logged and reported to the callback as a connection error.
                 Logger2.tag(tag).exception(t);
                 //Erreur de connection
+                JSONObject errorResult = new JSONObject();
+                try {
+                    errorResult.put("error", MainApp.getInstance().getString(R.string.error_connection));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.onError(errorResult);
             }
         });
 
