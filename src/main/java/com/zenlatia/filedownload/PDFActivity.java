@@ -175,6 +175,7 @@ public class PDFActivity extends AppCompatActivity {
 
                 if (!response.isSuccessful()) {
                     // Thrown on the OkHttp thread, so the callback ends and nothing is shown.
+                    response.close();
                     throw new IOException("Failed to download file: " + response);
                 }
 
@@ -182,8 +183,11 @@ public class PDFActivity extends AppCompatActivity {
                     // The file is written only after the whole body is in memory.
                     byte[] pdfBytes = response.body().bytes(); //transform continous flux of byte into a full result
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    fos.write(pdfBytes);
-                    fos.close();
+                    try {
+                        fos.write(pdfBytes);
+                    } finally {
+                        fos.close();
+                    }
 
                     File file = new File(filePath);
                     displayPdfOnUiThread(file);
@@ -212,6 +216,7 @@ public class PDFActivity extends AppCompatActivity {
                     throws IOException {
                 if (!response.isSuccessful()) {
                     Logger.log("Fail : Split urls failed :" + response.message() + "\n" + response);
+                    response.close();
 
                 } else {
                     if (response.body() != null) {
@@ -254,6 +259,8 @@ public class PDFActivity extends AppCompatActivity {
 
                                         if (!response.isSuccessful()) {
                                             Logger.log("Fail download pdf index: %s", tmpIndex);
+                                            response.close();
+                                            return;
 
                                         }
 
@@ -305,8 +312,11 @@ public class PDFActivity extends AppCompatActivity {
                                                 }
                                                 pdfBytes = buffer.array();
                                                 FileOutputStream fos = new FileOutputStream(filePath);
-                                                fos.write(pdfBytes);
-                                                fos.close();
+                                                try {
+                                                    fos.write(pdfBytes);
+                                                } finally {
+                                                    fos.close();
+                                                }
                                                 File file = new File(filePath);
                                                 displayPdfOnUiThread(file);
                                             }

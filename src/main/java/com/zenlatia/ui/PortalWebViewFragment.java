@@ -632,10 +632,13 @@ public class PortalWebViewFragment extends Fragment {
                                 byte[] buffer = new byte[4096];
                                 int bufferLength = 0;
                                 FileOutputStream fos = new FileOutputStream(imgFile2);
-                                while ((bufferLength = bis.read(buffer, 0, buffer.length)) >= 0) {
-                                    fos.write(buffer, 0, bufferLength);
+                                try {
+                                    while ((bufferLength = bis.read(buffer, 0, buffer.length)) >= 0) {
+                                        fos.write(buffer, 0, bufferLength);
+                                    }
+                                } finally {
+                                    fos.close();
                                 }
-                                fos.close();
                                 bis.close();
                             }
 
