@@ -45,11 +45,12 @@ public class ProgressResponseBody extends ResponseBody {
             public long read(Buffer sink, long byteCount) throws IOException {
                 //increment bytes transfered by bytes transfered in current output stream
                 long bytesRead = super.read(sink, byteCount);
-                //at the end of the stream progress is 100, else the share of bytes read so far
+                //at the end of the stream progress is 100, else the share of bytes read so far (0 when the length is unknown)
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
                 // Example: after 250 of 1000 bytes the listener gets 25. The end of the stream
                 // reports 100.
-                float melange = bytesRead != -1 ? 100.0f * (totalBytesRead / (float) responseBody.contentLength()) : 100;
+                long contentLength = responseBody.contentLength();
+                float melange = bytesRead == -1 ? 100 : contentLength > 0 ? 100.0f * (totalBytesRead / (float) contentLength) : 0;
                 if (null != progressListener) {
                     progressListener.onProgress((int)melange);
                 }
