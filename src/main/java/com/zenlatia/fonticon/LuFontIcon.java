@@ -3,6 +3,7 @@ package com.zenlatia.fonticon;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class LuFontIcon extends TextView {
         String iconText = typedArray.getString(0);
 
         // Keeps the view's current style, such as bold or italic.
-        view.setTypeface(TypefaceHolder.getTypeface(), view.getTypeface().getStyle());
+        view.setTypeface(TypefaceHolder.getTypeface(), view.getTypeface() != null ? view.getTypeface().getStyle() : Typeface.NORMAL);
         view.setGravity(Gravity.CENTER);
         view.setText(iconText);
 
