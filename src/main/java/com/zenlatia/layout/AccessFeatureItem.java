@@ -86,15 +86,15 @@ public class AccessFeatureItem extends LinearLayout {
     }
 
     /**
-     * Recomputes visibility and enabled state on every invalidate, so mVisibility must be set by
-     * then. setActive does not call this, so callers must invalidate after changing the flag.
+     * Recomputes visibility and enabled state on every invalidate; an unset mVisibility hides the
+     * item. setActive does not call this, so callers must invalidate after changing the flag.
      */
     @Override
     public void invalidate(){
         setVisibility( isVisible()?VISIBLE:GONE );
         // Only inactive "always" items stay visible but disabled. Inactive "active" items are
         // hidden instead.
-        if(mVisibility.equals("always") && !mActive) {
+        if("always".equals(mVisibility) && !mActive) {
             setEnabled(false);
             setActivated(false);
             setFocusable(false);
@@ -112,7 +112,7 @@ public class AccessFeatureItem extends LinearLayout {
     }
 
     public boolean isVisible(){
-        switch( mVisibility ){
+        switch( mVisibility == null ? "" : mVisibility ){
             case ACTIVE_ONLY:
                 return isActive();
             case ALWAYS_SHOW:
