@@ -28,6 +28,7 @@ public class IconButtonView extends LinearLayout {
 
     public IconButtonView (Context context) {
         super(context);
+        init(context, null);
     }
 
     public IconButtonView (Context context, AttributeSet attrs){
