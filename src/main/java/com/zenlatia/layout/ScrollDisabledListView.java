@@ -47,7 +47,7 @@ public class ScrollDisabledListView extends ListView {
                     this.invalidate();
                     return true;
                 } else {
-                    super.dispatchTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 }
             }
         }
