@@ -63,8 +63,8 @@ public class User implements Serializable {
     private static String appId;
     private static String secret;
     /**
-     * Built once by getAuth and then cached. Nothing in this class resets it, so later changes to
-     * id, secret or appId are not reflected.
+     * Built once by getAuth and then cached. Only a new registration in register resets it, so other
+     * later changes to id, secret or appId are not reflected.
      */
     private static JSONObject auth;
     private static String fcmId;
@@ -424,6 +424,7 @@ public class User implements Serializable {
                                     // it builds the auth block from them.
                                     MainApp.getUser().setId(d.getId());
                                     MainApp.getUser().setSecret(d.getSecret());
+                                    auth = null;
                                     registered = true;
                                     registerDevice(context);
                                     registerFCM();

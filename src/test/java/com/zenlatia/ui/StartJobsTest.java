@@ -134,6 +134,8 @@ public class StartJobsTest {
         logout.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(served("POST /v3/device/clearUser -> 200", 0));
         assertTrue(served("POST /v3/device/register", registered));
+        // Later requests authenticate as the new device, not the one that was cleared.
+        assertTrue(StartApp.runUntil(() -> User.getAuth() != null && User.getAuth().optString("id").equals(User.getId()), 8000));
         choose(main, R.id.it_help);
         assertEquals(WelcomeSliderActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
