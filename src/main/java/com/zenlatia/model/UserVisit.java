@@ -212,12 +212,13 @@ public class UserVisit implements Serializable {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
                             Logger.tag("UserVisit").exception(e);
+                            EventBus.getDefault().post(new ErrorEvent(MainApp.getInstance().getString(R.string.error_connection)));
                         }
                     });
         }
         catch (ConnectionException ce) {
-            // When offline, a cached session id is restored. A network error is posted only when
-            // there is no cached session id or no cached site login. Otherwise, nothing is posted.
+            // When offline, a cached session id is restored and a network error event is always
+            // posted.
             String json = AppUtils.readInternalFile("sessionId");
             if (json.equals("") || json.length() == 0) {
                 EventBus.getDefault().post(new NetworkErrorEvent());
@@ -226,6 +227,9 @@ public class UserVisit implements Serializable {
                 MainApp.getUser().getVisit().setSessionId(json);
                 String savedSite = AppUtils.readInternalFile("siteLogin");
                 if (savedSite.equals("") || savedSite.equals("false")) {
+                    EventBus.getDefault().post(new NetworkErrorEvent());
+                }
+                else {
                     EventBus.getDefault().post(new NetworkErrorEvent());
                 }
             }
@@ -272,6 +276,8 @@ public class UserVisit implements Serializable {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
+                            Logger.tag(TAG).exception(e);
+                            EventBus.getDefault().post(new ErrorEvent(MainApp.getInstance().getString(R.string.error_connection)));
                         }
                     });
         }
@@ -309,6 +315,8 @@ public class UserVisit implements Serializable {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
+                            Logger.tag(TAG).exception(e);
+                            EventBus.getDefault().post(new TwoFactorErrorEvent(MainApp.getInstance().getString(R.string.error_connection)));
                         }
                     });
         }
@@ -640,9 +648,11 @@ public class UserVisit implements Serializable {
             // visit.
             MainApp.getUser().getVisit().setUrl(url);
             MainApp.getUser().getVisit().setLocation(login);
-            // A response without "expires" yields 0 here, which schedules clearDevice on the next
-            // pass of the loop.
-            MainApp.getUser().getVisit().setSessionExpiration(json.optLong("expires"));
+            // A response without "expires" schedules no expiration and cancels any earlier timer.
+            if (json.has("expires"))
+                MainApp.getUser().getVisit().setSessionExpiration(json.optLong("expires"));
+            else
+                cancelExpirationTimer();
             MainApp.getUser().getVisit().setApiSession(api);
 
             // Create the portal with all the params just set above
@@ -740,6 +750,14 @@ public class UserVisit implements Serializable {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
+                            Logger.tag(TAG).exception(e);
+                            // Replay the last cached map response, or just notify listeners
+                            try {
+                                mapDataSuccess(new JSONObject(AppUtils.readInternalFile("mapData")));
+                            }
+                            catch (JSONException je) {
+                                EventBus.getDefault().post(new MapCategoriesLoadedEvent());
+                            }
                         }
                     });
         }
