@@ -180,7 +180,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 if (target.equals("external")) {
                     // Tablets use the tablet link as is; the smartphone link has every
                     // "#smartphone:" removed, e.g. "#smartphone:page" becomes "page".
-                    intent.putExtra("link_external", AppUtils.isTablet() ? bundle.getString("link_external_tablet") : bundle.getString("link_external_smartphone").replace("#smartphone:", ""));
+                    intent.putExtra("link_external", AppUtils.isTablet() ? bundle.getString("link_external_tablet", "") : bundle.getString("link_external_smartphone", "").replace("#smartphone:", ""));
                 }
             } else {
 
