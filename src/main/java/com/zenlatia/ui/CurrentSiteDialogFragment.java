@@ -66,7 +66,14 @@ public class CurrentSiteDialogFragment extends DialogFragment {
             closeStayRequest = MainApp.luApi.closeStay(body)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(userSites -> view.onCloseStayResponse(userSites));
+                    .subscribe(userSites -> {
+                        view.onCloseStayResponse(userSites);
+                        view.dismissAllowingStateLoss();
+                    }, error -> {
+                        FirebaseCrashlytics.getInstance().recordException(error);
+                        Toast.makeText(MainApp.getInstance(), MainApp.getInstance().getString(R.string.error_logout_failed), Toast.LENGTH_LONG).show();
+                        view.dismissAllowingStateLoss();
+                    });
         } catch (JSONException e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -221,9 +228,11 @@ public class CurrentSiteDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The dialog is dismissed whenever the host pauses, so it never stays up across
-        // backgrounding.
-        dismiss();
+        // The dialog is dismissed whenever the host pauses, unless a close stay request is still
+        // pending; the reply dismisses it then.
+        if (closeStayRequest == null || closeStayRequest.isDisposed()) {
+            dismiss();
+        }
     }
 
     private void onCloseStayResponse(Object response) throws Exception {
@@ -257,7 +266,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
             PendingAction.getInstance().setFirstValue("");
             PendingAction.getInstance().setSecondValue("");
             PendingAction.getInstance().setPending(false);
-            getDialog().dismiss();
+            getDialog().hide();
             closeStay();
         }
     }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7, J6-J9 and J19: the portal of a visit, the pages and screens its links open, the current stay dialog. */
 @RunWith(AppRunner.class)
@@ -201,7 +202,8 @@ public class PortalJobsTest {
         PortalWebViewFragment portal = portal("PINS-1001");
         List<String> links = links(MainApp.getUser().getVisit().getUrl());
         Robolectric.buildActivity(com.zenlatia.lock.LockActivity.class, tap(portal.webView, link(links, "/module/locks/"), "LockActivity")).setup();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(portal.webView, link(links, "/logout"), "MainActivity")).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, tap(portal.webView, link(links, "/logout"), "MainActivity")).setup();
+        MainActivity main = home.get();
         assertTrue(StartApp.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag("sitesCurrent") != null, 3000));
         CurrentSiteDialogFragment dialog = (CurrentSiteDialogFragment) main.getSupportFragmentManager().findFragmentByTag("sitesCurrent");
         StartApp.runUntil(() -> false, 300);
@@ -212,6 +214,8 @@ public class PortalJobsTest {
         assertEquals("onity", door.getStringExtra("vendor"));
         assertTrue(door.getBooleanExtra("openDoorImmediately", false));
         view.findViewById(R.id.close_stay).performClick();
+        // The app goes to the background before the reply comes: the stay is closed all the same.
+        home.pause();
         assertTrue(StartApp.runUntil(() -> count("/v3/sites/logout") == 1, 8000));
         assertTrue(requests().subList(since, requests().size()).toString(), StartApp.runUntil(() -> User.siteCurrent == null, 8000));
     }
