@@ -246,6 +246,7 @@ public class ExternalActivity extends AppCompatActivity {
         if (webView != null) {
             externalLayout.removeView(webView);
             webView.removeAllViews();
+            webView.destroy();
             webView = null;
         }
 
@@ -321,7 +322,6 @@ public class ExternalActivity extends AppCompatActivity {
                     cleanupAndFinish();
                     return true;
                 } else {
-                    view.loadUrl(url);
                     return false;
                 }
             }

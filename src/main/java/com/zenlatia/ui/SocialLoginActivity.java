@@ -204,7 +204,6 @@ public class SocialLoginActivity extends AppCompatActivity {
                     closeLogin();
                     return true;
                 } else {
-                    view.loadUrl(webUrl);
                     return false;
                 }
             }
