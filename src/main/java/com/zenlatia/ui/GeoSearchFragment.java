@@ -124,7 +124,7 @@ public class GeoSearchFragment extends Fragment {
             return;
         }
 
-        if (siteName.getTag() == null || siteName.getTag() == "") {
+        if (siteName.getTag() == null || "".equals(siteName.getTag())) {
             return;
         }
 
@@ -281,6 +281,7 @@ public class GeoSearchFragment extends Fragment {
         // Pairs with the register in onCreateView, which runs again when the screen comes back
         // from the back stack.
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -362,7 +363,10 @@ public class GeoSearchFragment extends Fragment {
                     .map(response -> {
                         return toSiteList((ListResponse) response);
                     })
-                    .subscribe(this::onGeoSitesLoaded));
+                    .subscribe(this::onGeoSitesLoaded, throwable -> {
+                        progressIndicator.setVisibility(View.GONE);
+                        locationButton.setVisibility(View.VISIBLE);
+                    }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -388,9 +392,10 @@ public class GeoSearchFragment extends Fragment {
         progressIndicator.setVisibility(View.GONE);
         locationButton.setVisibility(View.VISIBLE);
 
-        // The order matters. setText runs while locating is still false, so the watcher calls
+        // The order matters. setText runs with locating set to false, so the watcher calls
         // reloadSites and the label keeps the old list. With locating already true, that setText
         // would call toggleLocation and leave location mode at once.
+        this.locating = false;
         searchEditText.setText(getContext().getResources().getString(R.string.label_geolocation));
         this.locating = true;
         // Copied because reloadSites may later clear this list in place.
