@@ -121,13 +121,19 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Only a message containing "409" re-enables the button and shows the identification error.
+     * Any error re-enables the button; only a message containing "409" shows the identification error.
      */
     private void onLoginError(Throwable e) throws Exception {
-        String error = e.getMessage().toString();
-        if (e.getMessage().contains("409")) {
-            loginButton.get().setEnabled(true);
-            identificationErrorView.get().setVisibility(View.VISIBLE);
+        String error = String.valueOf(e.getMessage());
+        IconButtonView button = loginButton.get();
+        if (button != null) {
+            button.setEnabled(true);
+        }
+        if (error.contains("409")) {
+            View errorView = identificationErrorView.get();
+            if (errorView != null) {
+                errorView.setVisibility(View.VISIBLE);
+            }
 
         }
     }
