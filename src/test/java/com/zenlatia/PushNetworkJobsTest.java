@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ActionEvent;
 import unnamed.DoorLockListener;
 import unnamed.DoorLockManager;
 import unnamed.OfflineFragment;
@@ -116,6 +118,16 @@ public class PushNetworkJobsTest {
         StartApp.runUntil(() -> false, 300);
         assertEquals("bookingSearch", main.getSupportFragmentManager()
                 .getBackStackEntryAt(main.getSupportFragmentManager().getBackStackEntryCount() - 1).getName());
+
+        // A message for the home clears every screen opened over it.
+        for (String screen : new String[] {"searchText", "sitesList"}) EventBus.getDefault().post(new ActionEvent(screen));
+        StartApp.runUntil(() -> false, 300);
+        assertTrue(main.getSupportFragmentManager().getBackStackEntryCount() >= 3);
+        deliver("content", "c", "target", "home", "message", "Welcome back", "id_message", "13");
+        shadowOf(notifications()).getNotification(13).contentIntent.send();
+        main.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        StartApp.runUntil(() -> false, 300);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -339,6 +339,9 @@ public class MainActivity extends AppCompatActivity {
 				RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 				MainApp.luApi.closeStay(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
 					handleLogoutResponse(response);
+				}, throwable -> {
+					currentStayBanner.setVisibility(View.VISIBLE);
+					FirebaseCrashlytics.getInstance().recordException(throwable);
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -403,7 +406,8 @@ public class MainActivity extends AppCompatActivity {
                 // Clean backstack
                 if (fragmentManager != null) {
                     if(fragmentManager.getBackStackEntryCount() > 1 ) {
-                        for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; i++) {
+                        int popCount = fragmentManager.getBackStackEntryCount() - 1;
+                        for (int i = 0; i < popCount; i++) {
                             fragmentManager.popBackStackImmediate();
                         }
                     }
@@ -717,9 +721,10 @@ public class MainActivity extends AppCompatActivity {
 		if (event != null) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				EventBus.getDefault().post(new CloseFragmentEvent());
+				return true;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -763,6 +768,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onResume();
         if (getIntent().getData() != null) {
             handleDeepLink(getIntent());
+            getIntent().setData(null);
         }
 
 		SitesLoadedEvent event = new SitesLoadedEvent();
@@ -814,11 +820,12 @@ public class MainActivity extends AppCompatActivity {
                     else
                         finish();
                 }
+                shouldPop = false;
 			}
 		}
 
 		if (backStackFunction != null) {
-            shouldPop = backStackFunction.call();
+            shouldPop = backStackFunction.call() && shouldPop;
         }
 
         if(shouldPop){
