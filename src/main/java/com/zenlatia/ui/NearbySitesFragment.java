@@ -136,7 +136,7 @@ public class NearbySitesFragment extends Fragment {
             return;
         }
 
-        if (siteName.getTag() == null || siteName.getTag() == "") {
+        if (siteName.getTag() == null || "".equals(siteName.getTag())) {
             return;
         }
 
@@ -248,7 +248,11 @@ public class NearbySitesFragment extends Fragment {
                     .map(response -> {
                         return toSiteList((ListResponse) response);
                     })
-                    .subscribe(this::showResults);
+                    .subscribe(this::showResults, throwable -> {
+                        FirebaseCrashlytics.getInstance().recordException(throwable);
+                        spinner.setVisibility(View.GONE);
+                        noResultsLayout.setVisibility(View.VISIBLE);
+                    });
         } catch (JSONException e) {
             e.printStackTrace();
         }
