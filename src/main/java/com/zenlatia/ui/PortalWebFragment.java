@@ -202,6 +202,10 @@ public class PortalWebFragment extends Fragment {
 
             startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE);
         } else {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{ Manifest.permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE },
                     PERMISSION_REQUEST_CODE);
@@ -258,6 +262,7 @@ public class PortalWebFragment extends Fragment {
             getActivity().runOnUiThread(() -> setMapState());
 
             if (MainApp.getUser().getVisit().latNE == null|| MainApp.getUser().getVisit().longNE == null) return;
+            getActivity().runOnUiThread(() -> {
             OfflineManager offlineManager = OfflineManager.getInstance(getActivity());
 
             Log.d("region bounds", MainApp.getUser().getVisit().longNE + " // " + MainApp.getUser().getVisit().latNE + " // " + MainApp.getUser().getVisit().longSW);
@@ -357,6 +362,7 @@ public class PortalWebFragment extends Fragment {
 
                 }
             });
+            });
         }
     }
 
@@ -402,19 +408,31 @@ public class PortalWebFragment extends Fragment {
                             FileInputStream fileInputStream;
                             if (!file.exists()) {
                                 file.createNewFile();
-                                URL urlCon = new URL(url);
-                                HttpURLConnection ucon = (HttpURLConnection)urlCon.openConnection();
-                                ucon.setUseCaches(false);
-                                InputStream is = ucon.getInputStream();
-                                BufferedInputStream bis = new BufferedInputStream(is);
-                                byte[] bytes = new byte[4096];
-                                FileOutputStream baos = new FileOutputStream(file);
-                                int current = 0;
-                                while ((current = bis.read(bytes, 0, bytes.length)) >= 0) {
-                                    baos.write(bytes, 0, current);
+                                HttpURLConnection ucon = null;
+                                BufferedInputStream bis = null;
+                                FileOutputStream baos = null;
+                                try {
+                                    URL urlCon = new URL(url);
+                                    ucon = (HttpURLConnection)urlCon.openConnection();
+                                    ucon.setUseCaches(false);
+                                    InputStream is = ucon.getInputStream();
+                                    bis = new BufferedInputStream(is);
+                                    byte[] bytes = new byte[4096];
+                                    baos = new FileOutputStream(file);
+                                    int current = 0;
+                                    while ((current = bis.read(bytes, 0, bytes.length)) >= 0) {
+                                        baos.write(bytes, 0, current);
+                                    }
+                                    baos.close();
+                                    bis.close();
+                                } catch (IOException e) {
+                                    file.delete();
+                                    throw e;
+                                } finally {
+                                    if (baos != null) baos.close();
+                                    if (bis != null) bis.close();
+                                    if (ucon != null) ucon.disconnect();
                                 }
-                                baos.close();
-                                bis.close();
                                 fileInputStream = new FileInputStream(file);
                             } else {
                                 fileInputStream = new FileInputStream(file);
@@ -455,7 +473,9 @@ public class PortalWebFragment extends Fragment {
                         MainApp.getUser().getVisit().siteLogout(getActivity());
                     }
 
-                } else if (url.contains(Api.portalHost)) {
+                } else if (request.getUrl().getAuthority() != null
+                        && (request.getUrl().getAuthority().equals(Api.portalHost)
+                        || request.getUrl().getAuthority().endsWith("." + Api.portalHost))) {
                     view.loadUrl(url);
                 }
                 return true;

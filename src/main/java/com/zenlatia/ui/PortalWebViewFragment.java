@@ -775,7 +775,8 @@ public class PortalWebViewFragment extends Fragment {
 
                         return true;
                     }
-                    if (url.contains(Api.portalHost)) {
+                    String authority = Uri.parse(url).getAuthority();
+                    if (authority != null && (authority.equals(Api.portalHost) || authority.endsWith("." + Api.portalHost))) {
                         view.loadUrl(url);
                     } else {
                         handleExternalUrl(url);
@@ -1064,7 +1065,6 @@ public class PortalWebViewFragment extends Fragment {
 
             getActivity().runOnUiThread(() -> {
                 showMapProgress();
-            });
 
             if (UserVisit.latNE != null && UserVisit.longNE != null) {
 
@@ -1153,6 +1153,7 @@ public class PortalWebViewFragment extends Fragment {
                     }
                 });
             }
+            });
         }
 
         private void showMapProgress() {
