@@ -176,10 +176,20 @@ public class PortalWebViewActivity extends AppCompatActivity {
         }
         else {
             toolbar.setVisibility(View.GONE);
-            Fragment newF = new PortalWebViewFragment();
-            newF.setArguments(getIntent().getExtras());
+            Fragment newF = this.getSupportFragmentManager().findFragmentByTag("portalFragment");
             // With previousFragment null, the first back press goes to backListener.
-            this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_portal_main, newF, "portalFragment").addToBackStack("portalFragment").commit();
+            if (newF == null) {
+                newF = new PortalWebViewFragment();
+                newF.setArguments(getIntent().getExtras());
+                this.getSupportFragmentManager().beginTransaction().add(R.id.fragment_portal_main, newF, "portalFragment").addToBackStack("portalFragment").commit();
+            } else {
+                // Restored fragments: show the portal again and hide the rest.
+                FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+                for (Fragment f : this.getSupportFragmentManager().getFragments()) {
+                    if (f != newF && f.getId() == R.id.fragment_portal_main) ft.hide(f);
+                }
+                ft.show(newF).commit();
+            }
             previousFragment = null;
             currentFragment = newF;
 
@@ -196,6 +206,9 @@ public class PortalWebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (activeActivity == this) {
+            AppVersionStore.getInstance().setNavigationListener(null);
+        }
         activeActivity = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
