@@ -817,7 +817,7 @@ public class BookingSearchFragment extends Fragment {
         if (event.getRequestCode() == 1) {
             // When permission is granted, the lookup restarts with prompts. When it is refused,
             // the button is restored.
-            if (event.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED) {
+            if (event.getGrantResults().length > 0 && event.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED) {
                 initGps(true);
             } else {
                 showGeolocationButton();

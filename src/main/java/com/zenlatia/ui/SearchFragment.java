@@ -74,6 +74,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 
     private CompositeDisposable disposables = new CompositeDisposable();
+    private io.reactivex.disposables.Disposable textSearch;
 
     private boolean visitAllowed = true;
 
@@ -293,7 +294,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     public void onEvent(LocationPermissionEvent e) {
         // Request code 1 is the value passed to GpsHelper.start below.
         if (e.getRequestCode() == 1) {
-            if (e.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED) {
+            if (e.getGrantResults().length > 0 && e.getGrantResults()[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocation(true);
             } else {
                 // Permission refused: the geolocation button comes back so the user can retry.
@@ -374,7 +375,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(SearchFragment::toGeoItems)
-                    .subscribe(view::showGeoResults));
+                    .subscribe(view::showGeoResults, throwable -> {
+                        progressBar.setVisibility(View.GONE);
+                        showGeolocationItem();
+                        FirebaseCrashlytics.getInstance().recordException(throwable);
+                    }));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -443,16 +448,24 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         .create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
                 final SearchFragment view = this;
-                disposables.add(MainApp.luApi.searchText(body)
+                disposables.add(textSearch = MainApp.luApi.searchText(body)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(SearchFragment::toSearchItems)
-                        .subscribe(view::showResults));
+                        .subscribe(view::showResults, throwable -> {
+                            progressBar.setVisibility(View.GONE);
+                            FirebaseCrashlytics.getInstance().recordException(throwable);
+                        }));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         } else {
+            // Only a pending text search is dropped; a location search started by the same tap goes on.
+            if (textSearch != null && !textSearch.isDisposed()) {
+                disposables.remove(textSearch);
+                progressBar.setVisibility(View.GONE);
+            }
             adapter.setItems(new ArrayList<>());
             adapter.refresh();
         }
@@ -492,7 +505,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             emptyStateView.get().setVisibility(View.GONE);
         }
 
-        resultsList.setVisibility(View.VISIBLE);
+        resultsList.setVisibility(noResultsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         showGeolocationItem();
     }
 
