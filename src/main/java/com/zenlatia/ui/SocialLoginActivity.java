@@ -64,7 +64,8 @@ public class SocialLoginActivity extends AppCompatActivity {
         session = this.getIntent().getExtras().getString("session");
         // The visit carries this session while logging in. It is reset to "" once a token is
         // received.
-        MainApp.getUser().getVisit().setSessionId(SocialLoginActivity.session);
+        if (MainApp.getUser().getVisit() != null)
+            MainApp.getUser().getVisit().setSessionId(SocialLoginActivity.session);
 
         this.getIntent().getExtras().remove("url");
         loaderRef = new WeakReference<>(findViewById(R.id.page_loader));
@@ -121,8 +122,18 @@ public class SocialLoginActivity extends AppCompatActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if(webView != null)
-            webView.destroy();
+        WebView ownWebView = findViewById(R.id.webview);
+        if(ownWebView != null)
+            ownWebView.destroy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -189,7 +200,8 @@ public class SocialLoginActivity extends AppCompatActivity {
                             new StringBuilder().append("ok").append(session_id);
                             if (session_id != null){
                                 SocialLoginActivity.this.setResult(RESULT_OK, new Intent().putExtra("token", session_id).putExtra("method", SocialLoginActivity.method));
-                                MainApp.getUser().getVisit().setSessionId("");
+                                if (MainApp.getUser().getVisit() != null)
+                                    MainApp.getUser().getVisit().setSessionId("");
                                 SocialLoginActivity.this.finish();
                             }
                         }
