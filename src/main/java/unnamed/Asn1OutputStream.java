@@ -68,8 +68,8 @@ public class Asn1OutputStream
             throw new IOException("null object detected");
         }
 
-        // The object is encoded through a stream that drops its first single-byte write.
-        obj.encode(new SkipFirstByteStream(out));
+        // The object writes its own tag, length and content bytes to this stream.
+        obj.encode(this);
     }
 
     /**
