@@ -60,6 +60,9 @@ public abstract class BaseDatabase {
                 @Override public void onDowngrade(SQLiteDatabase sdb, int o, int n) { db.onUpgrade(sdb, o, n); }
             };
             db.helper.getWritableDatabase();
+            if (instance != null) {
+                instance.helper.close();
+            }
             instance = db;
             return null;
         } catch (Exception ex) {
