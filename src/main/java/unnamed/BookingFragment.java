@@ -86,6 +86,8 @@ public class BookingFragment extends Fragment {
             bookingUrl = "https://www.camping-five.example/";
         } else if (getArguments() != null) {
             bookingUrl = getArguments().getString("bookingUrl");
+        } else {
+            bookingUrl = null;
         }
         BOConstants boConstants = MainApp.getUser().getBoConstants();
         if (boConstants != null && boConstants.bookingUrl != null && !boConstants.bookingUrl.equals("")) {
@@ -247,7 +249,7 @@ public class BookingFragment extends Fragment {
         if (getString(R.string.app_code).equals("seh")) {
             String[] supportedLocalesForSehBooking = new String[]{"en", "es", "de", "it", "nl"};
             String defaultLocale = Locale.getDefault().getLanguage();
-            if (Arrays.asList(supportedLocalesForSehBooking).contains(defaultLocale)) {
+            if (bookingUrl != null && Arrays.asList(supportedLocalesForSehBooking).contains(defaultLocale)) {
                 bookingUrl = bookingUrl.replace("/www.", "/" + defaultLocale + ".");
             }
         }
@@ -265,7 +267,7 @@ public class BookingFragment extends Fragment {
         MainActivity.backStackFunction = new BackStackFunction() {
             @Override
             public Boolean call() {
-                if(!webView.getUrl().contains("resaConfirm.do")){
+                if(webView.getUrl() != null && !webView.getUrl().contains("resaConfirm.do")){
                     if (webView.canGoBack()) {
                         webView.goBack();
                         return false;
