@@ -83,10 +83,10 @@ public class BookingSearchFragment extends Fragment {
 		if (departDate.get().getDate() != null && arrivalDate.get().getDate() != null) {
 			long start = (long)Math.floor(arrivalDate.get().getDate().getTime()/1000);
 			long end   = (long)Math.floor(departDate.get().getDate().getTime()/1000);
-			// The whole-second difference is divided by 86400 and truncated. For example, arrival
-			// at midnight and departure two days later gives 172800 / 86400 = 2 nights. A
-			// departure on or before arrival yields 0.
-			nights     = end > start ? (int)(end-start)/86400 : 0;
+			// The whole-second difference is divided by 86400 and rounded, so a daylight-saving
+			// hour does not change the count. For example, arrival at midnight and departure two
+			// days later gives 172800 / 86400 = 2 nights. A departure on or before arrival yields 0.
+			nights     = end > start ? (int)Math.round((end-start)/86400.0) : 0;
 		}
 		
 		return nights;
@@ -98,7 +98,7 @@ public class BookingSearchFragment extends Fragment {
 		if (placeDetailsCall != null) {
 			Call<ResponseBody> call = placeDetailsCall.get();
 
-			if (call != null && !placeDetailsCall.get().isCanceled() && !placeDetailsCall.get().isExecuted()) {
+			if (call != null && !call.isCanceled()) {
 				call.cancel();
 			}
 		}
@@ -118,16 +118,17 @@ public class BookingSearchFragment extends Fragment {
 					Double lat = loc.getDouble("lat");
 					Double lon = loc.getDouble("lng");
 					// The tag uses the format "lat;lon", which the search button splits on ";". A
-					// response missing any of these keys leaves the previous tag in place.
+					// response missing any of these keys clears the tag.
 					location.get().setTag(String.valueOf(lat) + ";" + String.valueOf(lon));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					location.get().setTag(null);
 				}
 			}
 
 			@Override
 			public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+				if (!call.isCanceled()) location.get().setTag(null);
 			}
 		});
 
@@ -203,7 +204,7 @@ public class BookingSearchFragment extends Fragment {
 		if (autocompleteCall != null) {
 			Call<ResponseBody> call = autocompleteCall.get();
 
-			if (call != null && !autocompleteCall.get().isCanceled() && !autocompleteCall.get().isExecuted()) {
+			if (call != null && !call.isCanceled()) {
 				call.cancel();
 			}
 		}
@@ -551,6 +552,7 @@ public class BookingSearchFragment extends Fragment {
 
                     final String finalQuery = query.toString();
                     wrongLocationLabel.get().setVisibility(View.GONE);
+                    location.get().setTag(null);
 
                     searchHandler = new Handler();
                     searchHandler.postDelayed(new Runnable() {
@@ -732,9 +734,9 @@ public class BookingSearchFragment extends Fragment {
         }
 
         if (location != null) {
-            // A null tag is saved as the text "null". After a restore that tag is non-null but
-            // splits into one part, so the search then puts no coordinates.
-            outState.putString("coords", String.valueOf(location.get().getTag()));
+            // A null tag is saved as null, so a restored field without coordinates still fails
+            // validation on search.
+            outState.putString("coords", location.get().getTag() != null ? String.valueOf(location.get().getTag()) : null);
             outState.putString("location", location.get().getText().toString());
         }
 
