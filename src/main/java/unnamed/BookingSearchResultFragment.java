@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.Base64;
@@ -296,6 +297,8 @@ public class BookingSearchResultFragment extends Fragment {
             amenitiesAdapter.setCheckedItems(amenities);
             categoriesAdapter.setCheckedItems(categories);
             districtsAdapter.setCheckedItems(districts);
+            applyFilters(amenitiesAdapter.getCheckedItems(), districtsAdapter.getCheckedItems(), categoriesAdapter.getCheckedItems());
+            resultsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,6 +312,14 @@ public class BookingSearchResultFragment extends Fragment {
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (AppUtils.isTablet() && MainApp.getInstance().getString(R.string.app_code).equals("bestwestern")) {
+            SessionManager.getInstance().setProgressListener(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -331,15 +342,9 @@ public class BookingSearchResultFragment extends Fragment {
     }
 
     private void onPriceRangeChanged(RangeSeekBar rangeSeekBar, Integer minValue, Integer maxValue) {
-        // The list is rebuilt from allSites by price alone and keeps the order of allSites. Both
+        // The list is rebuilt from allSites by price and the checked filters, then sorted. Both
         // bounds are inclusive, so with a range of 50 to 120 a site priced 120 stays.
-        filteredSites.clear();
-        for (int i = 0; i < allSites.size(); i++) {
-            UserSite site = allSites.get(i);
-            if (site.getLowPrice() >= minValue && site.getLowPrice() <= maxValue) {
-                filteredSites.add(site);
-            }
-        }
+        applyFilters(amenitiesAdapter.getCheckedItems(), districtsAdapter.getCheckedItems(), categoriesAdapter.getCheckedItems());
         if (getActivity() != null) {
             getActivity().runOnUiThread(this::notifyAdapterChanged);
         }
@@ -404,13 +409,17 @@ public class BookingSearchResultFragment extends Fragment {
     }
 
     /**
-     * Rebuilds filteredSites in place from allSites and sorts it with the current comparator.
+     * Rebuilds filteredSites in place from allSites within the selected price range and sorts it
+     * with the current comparator.
      * Callers must notify resultsAdapter afterwards, because this method does not.
      */
     public synchronized void applyFilters(String[] amenities, String[] districts, String[] categories) {
         filteredSites.clear();
         for (int i = 0; i < allSites.size(); i++) {
             UserSite site = allSites.get(i);
+            if (site.getLowPrice() < priceSeekBar.getSelectedMinValue() || site.getLowPrice() > priceSeekBar.getSelectedMaxValue()) {
+                continue;
+            }
             // Groups combine with AND: a site passes only if it meets the amenity test, matches at
             // least one selected district and matches at least one selected category. An empty
             // selection lets every site through that group. With districts A and B selected, a
@@ -485,7 +494,7 @@ public class BookingSearchResultFragment extends Fragment {
                 @Override
                 public void onSuccess(String token) {
                     // Fill the SSO placeholders with the client id and the encoded token
-                    String encodedToken = Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                    String encodedToken = Uri.encode(Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
                     String ssoUrl = bookingUrlSSO.replace("SSOCLIENTID", "B")
                             .replace("SSOCLIENTTOKEN", encodedToken);
 
@@ -516,7 +525,7 @@ public class BookingSearchResultFragment extends Fragment {
                 }
             });
         } else if (SessionManager.getInstance().getToken() != null) {
-            String encodedToken = Base64.encodeToString(SessionManager.getInstance().getToken().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            String encodedToken = Uri.encode(Base64.encodeToString(SessionManager.getInstance().getToken().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
             String ssoUrl = bookingUrlSSO.replace("SSOCLIENTID", "B")
                     .replace("SSOCLIENTTOKEN", encodedToken);
             openExternalBooking(ssoUrl);
@@ -536,9 +545,9 @@ public class BookingSearchResultFragment extends Fragment {
                 priceSeekBar.setTextUnit(currencySymbol);
             }
 
-            // The seek bar range comes from the response's overall prices, rounded to whole units:
-            // 49.6 and 120.4 become 50 and 120.
-            priceSeekBar.setRangeValues(Math.round(lowPrice), Math.round(highPrice));
+            // The seek bar range comes from the response's overall prices, rounded outward to whole
+            // units: 49.6 and 120.4 become 49 and 121.
+            priceSeekBar.setRangeValues((int) Math.floor(lowPrice), (int) Math.ceil(highPrice));
 
 
             JSONArray sites;
@@ -557,12 +566,11 @@ public class BookingSearchResultFragment extends Fragment {
                             .address(site.optString("address"))
                             .image(site.optString("image"));
                     // A rating or count is set only when it is present and not negative. A value
-                    // that is not a number makes getDouble throw, and the catch below ends the
-                    // whole parse.
-                    if (site.has("tripadvisor_average") && site.getDouble("tripadvisor_average") >= 0.0) {
+                    // that is not a number is skipped.
+                    if (site.has("tripadvisor_average") && site.optDouble("tripadvisor_average") >= 0.0) {
                         builder.rating((float) site.optDouble("tripadvisor_average"));
                     }
-                    if (site.has("tripadvisor_count") && site.getDouble("tripadvisor_count") >= 0.0) {
+                    if (site.has("tripadvisor_count") && site.optDouble("tripadvisor_count") >= 0.0) {
                         builder.ratingCount(site.optInt("tripadvisor_count"));
                     }
                     builder.distance((float) site.optDouble("distance"))
@@ -652,6 +660,9 @@ public class BookingSearchResultFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(this::showNoResults);
+                }
                 return;
             }
 
@@ -667,8 +678,8 @@ public class BookingSearchResultFragment extends Fragment {
 
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), params.toString());
-        // Only a response is handled. parseSearchResults posts its own view updates to the UI
-        // thread.
+        // A failure shows the no-results view. parseSearchResults posts its own view updates to
+        // the UI thread.
         MainApp.luApi.bookingAvailable(body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -678,7 +689,9 @@ public class BookingSearchResultFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(BookingSearchResultFragment.this::showNoResults);
+                }
             }
         });
     }
@@ -737,20 +750,20 @@ public class BookingSearchResultFragment extends Fragment {
 
         private int compareByPrice(UserSite o1, UserSite o2) {
             // Sites at 40 and 60 return 1 here, so the site at 60 sorts first.
-            return (o1.getLowPrice() < o2.getLowPrice()) ? 1 : -1;
+            return Double.compare(o2.getLowPrice(), o1.getLowPrice());
         }
 
         private int compareByPriceAsc(UserSite o1, UserSite o2) {
             // Sites at 40 and 60 return -1 here, so the site at 40 sorts first.
-            return (o1.getLowPrice() >= o2.getLowPrice()) ? 1 : -1;
+            return Double.compare(o1.getLowPrice(), o2.getLowPrice());
         }
 
         private int compareByDistance(UserSite o1, UserSite o2) {
-            return (o1.getDistance() < o2.getDistance()) ? 1 : -1;
+            return Double.compare(o2.getDistance(), o1.getDistance());
         }
 
         private int compareByDistanceAsc(UserSite o1, UserSite o2) {
-            return (o1.getDistance() >= o2.getDistance()) ? 1 : -1;
+            return Double.compare(o1.getDistance(), o2.getDistance());
         }
 
         @Override

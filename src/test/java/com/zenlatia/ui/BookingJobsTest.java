@@ -250,14 +250,14 @@ public class BookingJobsTest {
         assertEquals(List.of(), names(results));
         tap(results.amenitiesList, results.amenityNames.indexOf("Sauna"));
         assertEquals(List.of("Hotel du Lac"), names(results));
-        // The price range (225 to 420) brought down to 342 keeps the two cheaper sites, whatever the other filters.
+        // The price range (225 to 420) brought down to 342 keeps the cheaper sites that the checked category lets through.
         RangeSeekBar<Integer> price = results.priceSeekBar;
         long t = android.os.SystemClock.uptimeMillis();
         price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, price.getWidth() - 1, 1, 0));
         price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, price.getWidth() * 0.6f, 1, 0));
         price.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, price.getWidth() * 0.6f, 1, 0));
         StartApp.runUntil(() -> false, 100);
-        assertEquals(List.of("Hotel du Lac", "Domaine des Chenes"), names(results));
+        assertEquals(List.of("Hotel du Lac"), names(results));
         String url = results.filteredSites.get(0).getBookingEngineUrl();
         results.resultsList.performItemClick(null, 0, 0);
         assertTrue(StartApp.runUntil(() -> current() instanceof BookingFragment, 3000));
