@@ -64,6 +64,7 @@ public class ConnectionConfig {
     newconfig.connectTimeout = this.connectTimeout;
     newconfig.connectTimeoutAlt = this.connectTimeoutAlt;
     newconfig.readTimeout = this.readTimeout;
+    newconfig.shortTimeout = this.shortTimeout;
     newconfig.listener = this.listener;
     newconfig.device = this.device;
     newconfig.deviceName = this.deviceName;
