@@ -274,8 +274,8 @@ public final class CookieRecord implements DatabaseEntity, ReportableRecord {
 	}
 
 	/**
-	 * Only latitude and longitude go through an isNull check; the other numeric columns use the
-	 * plain getters.
+	 * Access times, permission id, latitude and longitude go through an isNull check; the other
+	 * numeric columns use the plain getters.
 	 */
 	@Override
 	public final void readFromCursor(Cursor cursor) {
@@ -284,14 +284,14 @@ public final class CookieRecord implements DatabaseEntity, ReportableRecord {
 		this.setData(cursor.getBlob(cursor.getColumnIndex("data")));
 		this.setSerialNumber(cursor.getLong(cursor.getColumnIndex("serial_number")));
 		this.setSystemCode(cursor.getLong(cursor.getColumnIndex("system_code")));
-		this.setAccessStart(cursor.getLong(cursor.getColumnIndex("access_start")));
-		this.setAccessEnd(cursor.getLong(cursor.getColumnIndex("access_end")));
+		this.setAccessStart(cursor.isNull(cursor.getColumnIndex("access_start")) ? null : cursor.getLong(cursor.getColumnIndex("access_start")));
+		this.setAccessEnd(cursor.isNull(cursor.getColumnIndex("access_end")) ? null : cursor.getLong(cursor.getColumnIndex("access_end")));
 		this.setDeviceName(cursor.getString(cursor.getColumnIndex("device_name")));
 		this.setDeviceDesc(cursor.getString(cursor.getColumnIndex("device_desc")));
 		this.setAccessCategory(cursor.getString(cursor.getColumnIndex("access_category")));
 		this.setAccessCategoryDesc(cursor.getString(cursor.getColumnIndex("access_category_desc")));
 		this.setOwnerName(cursor.getString(cursor.getColumnIndex("owner_name")));
-		this.setPermissionId(cursor.getLong(cursor.getColumnIndex("permission_id")));
+		this.setPermissionId(cursor.isNull(cursor.getColumnIndex("permission_id")) ? null : cursor.getLong(cursor.getColumnIndex("permission_id")));
 		this.setPermissionName(cursor.getString(cursor.getColumnIndex("permission_name")));
 		this.setPermissionDesc(cursor.getString(cursor.getColumnIndex("permission_desc")));
 		this.setCardCategoryName(cursor.getString(cursor.getColumnIndex("card_category_name")));

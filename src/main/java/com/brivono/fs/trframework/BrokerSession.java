@@ -344,7 +344,7 @@ public class BrokerSession {
             byte[] sessionCookie = getAuthCookie(session.getDevice());
             byte[] newCookie = getAuthCookie(device);
             if (Arrays.equals(sessionCookie, newCookie) == false) {
-                long sessionPermissionId = session.getDevice() != null ? session.getDevice().getPermissionId().longValue() : -1L;
+                long sessionPermissionId = session.getDevice() != null && session.getDevice().getPermissionId() != null ? session.getDevice().getPermissionId().longValue() : -1L;
                 logDebug("doBrokerSession", String.format(Locale.US, "Another session is active with a different auth cookie, terminating session, \nsession auth cookie: %s,\n device auth cookie: %s,\nsession permission id: %d\n device permission id: %d",
                         FormatUtils.toHex(sessionCookie), FormatUtils.toHex(newCookie), Long.valueOf(sessionPermissionId), device.getPermissionId()));
                 // this device has an auth cookie, but the session has a different one, error this session
