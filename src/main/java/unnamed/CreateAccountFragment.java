@@ -36,8 +36,8 @@ public class CreateAccountFragment extends BaseLoginFragment {
             passwordLayout.setError(getString(R.string.label_error_explanation_passwordlenght));
         } else {
             passwordLayout.setError("");
-            // Submit stays disabled until a response or error event re-enables it, so a second
-            // request cannot be sent in the meantime.
+            // Submit stays disabled until a response or error event re-enables it, or until the
+            // screen starts again (a reply that came while it was stopped is lost).
             submitButton.setEnabled(false);
             SiteLoginManager.getInstance().createAccount(email, password, selectedSite, null);
         }
@@ -120,6 +120,7 @@ public class CreateAccountFragment extends BaseLoginFragment {
         // while it is stopped are not delivered here. Subscribers run on the main thread, so they
         // may touch views.
         EventBus.getDefault().register(this);
+        submitButton.setEnabled(true);
     }
 
     @Override

@@ -57,6 +57,7 @@ public class VerifyAccountFragment extends BaseFragment2 {
         super.onStart();
 
         EventBus.getDefault().register(this);
+        showProgress(false);
     }
 
     @Override
