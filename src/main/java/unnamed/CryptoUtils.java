@@ -532,7 +532,7 @@ public final class CryptoUtils {
 		counter += ByteUtils2.writeString(finalIvPattern, counter, hostGuid, finalIvPattern.length - 2);
 
 		// xor the key and the pattern into the rotated bytes.
-		for (int i = 0; i < encryptedPrivateKey.length; i++) {
+		for (int i = 0; i < finalIvPattern.length; i++) {
 			result[i] ^= key[i];
 			result[i] ^= finalIvPattern[i];
 		}
