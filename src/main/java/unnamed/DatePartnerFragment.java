@@ -104,6 +104,8 @@ public class DatePartnerFragment extends Fragment {
                 arrivalDateLayout.setError(getString(R.string.label_error_arrival_date));
             } else if (departureDate.equals("null")) {
                 departureDateLayout.setError(getString(R.string.label_error_departure_date));
+            } else if (!parseDate(departureDate).after(parseDate(arrivalDate))) {
+                departureDateLayout.setError(getString(R.string.label_error_departure_date));
             } else {
                 UserVisit.register(jsonObject);
             }
@@ -279,8 +281,8 @@ public class DatePartnerFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -294,7 +296,9 @@ public class DatePartnerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         arrivalDateEdit.setText("");
+        arrivalDateEdit.setTag(null);
         departureDateEdit.setText("");
+        departureDateEdit.setTag(null);
     }
 
     public final void showDatePicker(Context context, TextInputEditText editText) {
