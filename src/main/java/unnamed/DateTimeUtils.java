@@ -60,21 +60,22 @@ public final class DateTimeUtils {
 	 */
 	public static String formatDuration(long durationMs, boolean omitZeroHours) {
 		// Integer division truncates toward zero, so a negative duration gives negative parts in
-		// every field; the abs calls keep the minus sign on the leading field only. Example:
+		// every field; the sign is written once in front and every field is made absolute. Example:
 		// 3,725,000 ms is 3725 s, then 62 min 5 s, then 1 h 2 min, formatted "01:02:05".
 		long seconds = durationMs / 1000;
 		long minutes = seconds / 60;
 		seconds = seconds % 60;
 		long hours = minutes / 60;
 		minutes = minutes % 60;
+		String sign = (hours < 0 || minutes < 0 || seconds < 0) ? "-" : "";
 
 		// Hours never wrap at 24, so 90,000,000 ms gives "25:00:00". With omitZeroHours, a
 		// duration under one hour prints as minutes:seconds, e.g. 65,000 ms gives "01:05".
 		if (!omitZeroHours || hours != 0) {
-			return String.format(Locale.US, "%02d:%02d:%02d", hours, Math.abs(minutes), Math.abs(seconds));
+			return sign + String.format(Locale.US, "%02d:%02d:%02d", Math.abs(hours), Math.abs(minutes), Math.abs(seconds));
 		}
 		else {
-			return String.format(Locale.US, "%02d:%02d", minutes, Math.abs(seconds));
+			return sign + String.format(Locale.US, "%02d:%02d", Math.abs(minutes), Math.abs(seconds));
 		}
 	}
 
