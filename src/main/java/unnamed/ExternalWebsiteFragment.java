@@ -94,12 +94,12 @@ public class ExternalWebsiteFragment extends Fragment {
         btnExternalBooking.setTag(userSite.getBookingEngineUrl());
 
         // Devices not using French get the English version of the site
-        String fallbackLang = Locale.getDefault().getDisplayLanguage().toLowerCase();
+        String fallbackLang = Locale.getDefault().getLanguage().toLowerCase();
         String finalUrl = userSite.getUrlWeb();
 
-        // Matches the language's display name, not its code. For example, "français" contains
-        // "fr". The replace changes nothing when the URL lacks that host part.
-        if (!fallbackLang.contains("fr"))
+        // Matches the language's code, not its display name. For example, French is "fr".
+        // The replace changes nothing when the URL lacks that host part.
+        if (!fallbackLang.equals("fr"))
             finalUrl = finalUrl.replace("lodging.example/", "lodging.example/en/");
         webView.loadUrl(finalUrl);
 
