@@ -33,7 +33,7 @@ public class IntArrays {
         List<Integer> nums = new ArrayList<>();
         int last = -1;
         for (int x : array) {
-            if (last != x) {
+            if (nums.isEmpty() || last != x) {
                 nums.add(x);
             }
             last = x;
