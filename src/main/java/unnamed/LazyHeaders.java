@@ -49,10 +49,10 @@ public final class LazyHeaders implements Headers {
             LazyHeaderFactory headerFactory = headerFactories.get(i);
             String header = headerFactory.buildHeader();
             if (!TextUtils.isEmpty(header)) {
-                sb.append(header);
-                if (i != (headerFactories.size() - 1)) {
+                if (sb.length() > 0) {
                     sb.append(',');
                 }
+                sb.append(header);
             }
         }
         return sb.toString();
