@@ -31,13 +31,22 @@ public class LoaderManagerImpl extends LoaderManager {
         Loader<D> loader = (Loader<D>) viewModel.loaders.get(id);
         if (loader == null) {
             loader = callbacks.onCreateLoader(id, args);
-            loader.registerListener(id, callbacks::onLoadFinished);
+            listen(id, loader, callbacks);
             viewModel.loaders.put(id, loader);
             if (holder.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 loader.startLoading();
             }
+        } else {
+            loader.unregisterListener((Loader.OnLoadCompleteListener<D>) viewModel.listeners.get(id));
+            listen(id, loader, callbacks);
         }
         return loader;
+    }
+
+    private <D> void listen(int id, Loader<D> loader, LoaderCallbacks<D> callbacks) {
+        Loader.OnLoadCompleteListener<D> listener = callbacks::onLoadFinished;
+        loader.registerListener(id, listener);
+        viewModel.listeners.put(id, listener);
     }
 
     @Override
@@ -57,6 +66,7 @@ public class LoaderManagerImpl extends LoaderManager {
     /** Keeps the loaders by id; stops and resets them when cleared. */
     public static class LoaderViewModel extends ViewModel {
         public final SparseArray<Loader<?>> loaders = new SparseArray<>();
+        private final SparseArray<Loader.OnLoadCompleteListener<?>> listeners = new SparseArray<>();
 
         @Override
         public void onCleared() {
@@ -65,6 +75,7 @@ public class LoaderManagerImpl extends LoaderManager {
                 loaders.valueAt(i).reset();
             }
             loaders.clear();
+            listeners.clear();
         }
     }
 }
