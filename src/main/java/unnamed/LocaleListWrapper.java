@@ -23,6 +23,7 @@ public final class LocaleListWrapper implements LocaleListProvider {
     @Override
     public boolean equals(Object o) {
         // Two wrappers are equal when their wrapped LocaleList objects are equal.
+        if (!(o instanceof LocaleListProvider)) return false;
         Object wrappedImplementation = ((LocaleListProvider) o).getLocaleList();
         return localeList.equals(wrappedImplementation);
     }
