@@ -167,9 +167,6 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
             lastName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    if (!s.equals("")) {
-                        tintStatus(lastNameStatus, R.color.success_color);
-                    }
                 }
 
                 @Override
@@ -179,16 +176,17 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void afterTextChanged(Editable s) {
-
+                    if (s.toString().trim().length() > 0) {
+                        tintStatus(lastNameStatus, R.color.success_color);
+                    } else {
+                        tintStatus(lastNameStatus, R.color.error_color_material_light);
+                    }
                 }
             });
 
             idResaInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    if (!s.equals("")) {
-                        tintStatus(userKeyStatus, R.color.success_color);
-                    }
                 }
 
                 @Override
@@ -198,7 +196,11 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void afterTextChanged(Editable s) {
-
+                    if (s.toString().trim().length() > 0) {
+                        tintStatus(userKeyStatus, R.color.success_color);
+                    } else {
+                        tintStatus(userKeyStatus, R.color.error_color_material_light);
+                    }
                 }
             });
         }
