@@ -97,8 +97,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                             submitButton.setEnabled(true);
                             loginEmail = email;
                             loginPassword = password;
-                            // When unchecked, nothing is removed, so credentials saved by an
-                            // earlier login stay.
+                            // When unchecked, the saved password and login flag are cleared.
                             if (rememberMeCheckBox.isChecked()){
                                 prefs.putString("email",email);
                                 prefs.putString("password",password);
@@ -106,6 +105,9 @@ public class LoginPasswordFragment extends BaseFragment2 {
                                 // The flag goes to plain SharedPreferences, while the values go
                                 // through EncryptedPrefs. Both use the file name loginPref.
                                 prefsEditor.putBoolean("hasLoginKey", true).apply();
+                            } else {
+                                prefs.putString("password","");
+                                prefsEditor.remove("hasLoginKey").apply();
                             }
                         }
                     }
@@ -164,6 +166,8 @@ public class LoginPasswordFragment extends BaseFragment2 {
         if (preferences.getBoolean("hasLoginKey",false)){
             if (prefs.getString("email") != null && prefs.getString("password") != null && prefs.getString("location") != null){
                 showProgress(true);
+                // The saved login was remembered, so the login keeps it.
+                rememberMeCheckBox.setChecked(true);
                 // Set before the click because attemptLogin parses location.
                 location = prefs.getString("location");
                 emailInput.setText(prefs.getString("email"));

@@ -140,6 +140,10 @@ public class LoginJobsTest {
         View again = open("loginPassword", null).getView();
         assertEquals("anne@example.org", ((EditText) again.findViewById(R.id.etLogin)).getText().toString());
         assertTrue(StartApp.runUntil(() -> "anne@example.org".equals(unnamed.LoginPasswordFragment.loginEmail), 8000));
+        // The login that the start made keeps it remembered for the start after.
+        unnamed.LoginPasswordFragment.loginEmail = null;
+        open("loginPassword", null);
+        assertTrue(StartApp.runUntil(() -> "anne@example.org".equals(unnamed.LoginPasswordFragment.loginEmail), 8000));
         // J10: the key screens' user menu (shown once the user has a name) clears the user.
         int registered = count("POST /v3/device/register");
         View key = open("loginKey", null).getView();
