@@ -74,6 +74,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
      * 0 means no path requested.
      */
     public int pathId = 0;
+    private AppVersionStore.MapListener poiListener;
+    private AppVersionStore.MapListener pathListener;
     public boolean mapLoaded = false;
 
     public boolean autoSelect = true;
@@ -185,7 +187,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
                         }
 
-                        if (pages.get(currentItem) == pathsList) {
+                        if (pages.get(currentItem) == pathsList && pathsList.getAdapter() != null) {
                             ItemListAdapter a = (ItemListAdapter) pathsList.getAdapter();
                             for (int i = 0; i < a.getCount(); i++) {
                                 MapPath p = (MapPath) a.getItem(i);
@@ -427,6 +429,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             });
 
         });
+        poiListener = AppVersionStore.getInstance().mapListener;
 
 
         // Updates the path filter from the event's path id
@@ -449,6 +452,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
             }
 
         });
+        pathListener = AppVersionStore.getInstance().mapFallbackListener;
 
         return v;
     }
@@ -466,7 +470,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     return;
                 }
             }
-        } else if (listView == pathsList) {
+        } else if (listView == pathsList && paths != null) {
             for (MapItem i : paths) {
                 MapPath p = (MapPath) i;
                 if (!p.isSelected()) {
@@ -555,7 +559,9 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                             layer.setProperties(PropertyFactory.visibility(Property.NONE));
 
                             Symbol s = path.getMapSymbol();
-                            symbolManager.delete(s);
+                            if (s != null) {
+                                symbolManager.delete(s);
+                            }
                             path.setMapSymbol(null);
                         }
                     }
@@ -608,7 +614,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                     pinSymbol = symbolManager.create(marker);
                     poiSymbol = pinSymbol;
 
-                    Symbol symbol = symbolManager.create(marker);
+                    Symbol symbol = pinSymbol;
                     markers.put(symbol, marker);
                 }
 
@@ -658,8 +664,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
     /**
      * Renders the shared info view for a marker. As a side effect it posts a camera move to the
-     * POI 200 ms later on the main thread. The description is parsed as HTML and only set when
-     * non-empty.
+     * POI 200 ms later on the main thread. The description is parsed as HTML; an empty one
+     * clears the view.
      */
     public final View buildInfoWindow(MapMarker marker) {
 
@@ -676,6 +682,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
             if(poi.getDescription() != null  &&  poi.getDescription().length() > 0) {
                 descriptionTextView.setText(Html.fromHtml(poi.getDescription()));
+            } else {
+                descriptionTextView.setText("");
             }
 
             titleTextView.setTag(poi.getUrl());
@@ -832,6 +840,13 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
         }
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Listeners are cleared only if a newer view has not already replaced them.
+        if (AppVersionStore.getInstance().mapListener == poiListener) {
+            AppVersionStore.getInstance().setMapListener(null);
+        }
+        if (AppVersionStore.getInstance().mapFallbackListener == pathListener) {
+            AppVersionStore.getInstance().setMapFallbackListener(null);
+        }
     }
 
     /**
