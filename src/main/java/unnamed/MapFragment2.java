@@ -78,6 +78,9 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
     public int pathId = 0;
     public boolean mapReady = false;
 
+    private Object poiListener;
+    private Object pathListener;
+
     /*** Actions ***/
 
     private void onBackClicked(View v) {
@@ -377,7 +380,9 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
                     PropertyFactory.visibility(Property.NONE)
             );
             Symbol symbol = path.getMapSymbol();
-            symbolManager.delete(symbol);
+            if (symbol != null) {
+                symbolManager.delete(symbol);
+            }
             // Clearing the reference lets the next selection create a fresh symbol instead of
             // taking the early return above.
             path.setMapSymbol(null);
@@ -597,6 +602,8 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             // listeners from the previous one.
             AppVersionStore.getInstance().setMapListener(data12 -> showPoi(data12));
             AppVersionStore.getInstance().setMapFallbackListener(data1 -> applyPathSelection(data1));
+            poiListener = AppVersionStore.getInstance().mapListener;
+            pathListener = AppVersionStore.getInstance().mapFallbackListener;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -613,6 +620,13 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
         }
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Listeners are cleared only if a newer view has not already replaced them.
+        if (AppVersionStore.getInstance().mapListener == poiListener) {
+            AppVersionStore.getInstance().setMapListener(null);
+        }
+        if (AppVersionStore.getInstance().mapFallbackListener == pathListener) {
+            AppVersionStore.getInstance().setMapFallbackListener(null);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
