@@ -270,10 +270,12 @@ public class MembershipCreateFragment extends Fragment {
                         // The dialog is attached to the activity's fragment manager, so it
                         // outlives popping this fragment. It must be shown while getActivity() is
                         // still non-null.
-                        SessionManager.getInstance().clearCredentials(getContext());
+                        SessionManager.getInstance().clearCredentials(MainApp.getInstance());
                         createButton.setEnabled(true);
-                        showSignInDialog();
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if (getActivity() != null) {
+                            showSignInDialog();
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }
                 }
         );
@@ -369,7 +371,7 @@ public class MembershipCreateFragment extends Fragment {
             // positions in the SpannableString.
             int t1 = policyFormatted.toString().indexOf("Grand Harbor Members\u00AE");
             if (t1 >= 0) {
-                spannableString.setSpan(new CustomTypefaceSpan("", typeface), t1, t1 + 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", typeface), t1, t1 + "Grand Harbor Members\u00AE".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             int t2 = policyFormatted.toString().indexOf("Grand Harbor\u00AE");
@@ -386,7 +388,7 @@ public class MembershipCreateFragment extends Fragment {
             int t3 = promotionsFormatted.toString().indexOf("Grand Harbor Members\u00AE");
             SpannableString spannableString1 = new SpannableString(promotionsFormatted);
             if (t3 >= 0) {
-                spannableString1.setSpan(new CustomTypefaceSpan("", typeface), t3, t3 + 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString1.setSpan(new CustomTypefaceSpan("", typeface), t3, t3 + "Grand Harbor Members\u00AE".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             promotionsText.setText(spannableString1);
         }
