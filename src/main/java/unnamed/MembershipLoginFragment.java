@@ -136,7 +136,7 @@ public class MembershipLoginFragment extends Fragment {
                     editor.putBoolean("hasLoginKey", true).apply();
                 } else {
                     // Clear the credentials
-                    sessionManager.clearCredentials(getContext());
+                    sessionManager.clearCredentials(MainApp.getInstance());
                 }
 
                 // The button stays disabled here; the next step is fetching the membership URL.
@@ -224,6 +224,9 @@ public class MembershipLoginFragment extends Fragment {
                     } catch (JSONException e) {
                         // This is shown when the body does not have the expected shape.
                         Toast.makeText(getActivity(), getString(R.string.membership_label_auth_error_server), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> loginButton.get().setEnabled(true));
+                        }
 
                         e.printStackTrace();
                     }
@@ -277,19 +280,30 @@ public class MembershipLoginFragment extends Fragment {
                 } else {
                     final JSONObject jsonObject = AppUtils.parseSessionResponse(response);
 
-                    // An empty or absent membership_url leaves the screen unchanged.
+                    // An empty or absent membership_url shows the login form again.
                     if (jsonObject.has("membership_url") && jsonObject.optString("membership_url").length() > 0) {
                         MainApp.getUser().setMembershipUrl(jsonObject.optString("membership_url"));
                         MainApp.getUser().setMembershipId(jsonObject.optString("membership_id"));
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> loginAfterPop());
                         }
+                    } else if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> {
+                            showErrorState();
+                            loginButton.get().setEnabled(true);
+                        });
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        showErrorState();
+                        loginButton.get().setEnabled(true);
+                    });
+                }
             }
         });
     }
