@@ -80,7 +80,7 @@ public class OwnerData implements DatabaseEntity, ReportableRecord {
                 "phone",
                 "last_logo_update",
                 "logo_path",
-                "TEXT"};
+                "web_url"};
     }
 
     /**
@@ -367,7 +367,7 @@ public class OwnerData implements DatabaseEntity, ReportableRecord {
         // If formatting throws, for example in the date conversion, the default Object form is
         // returned.
         try {
-            r = String.format(Locale.US, "id: %d, name: %s, systemCode: %s, phone: %s, address: %s, webUrl: %s, lastLogoUpdate: %s",
+            r = String.format(Locale.US, "id: %d, name: %s, systemCode: %s, phone: %s, address: %s, webUrl: %s, inventoryOwner: %s, meteringRequired: %s, lastLogoUpdate: %s",
                     this.ownerId,
                     this.name,
                     this.systemCode,
