@@ -109,8 +109,8 @@ public class OwnerPhoto implements DatabaseEntity, ReportableRecord {
     public String toString() {
         // Any formatting failure falls back to the default Object representation.
         try {
-            return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s",
-                    android.R.attr.id, this.ownerId, this.name,
+            return String.format(Locale.US, "ownerId: %d, name: %s, lastUpdate: %s",
+                    this.ownerId, this.name,
                     DateTimeUtils.localMillisToIso(this.lastUpdate));
         } catch (Exception ex) {
             return super.toString();
