@@ -177,4 +177,12 @@ public class PromotionsFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
 }
