@@ -21,7 +21,7 @@ import java.io.InputStream;
  */
 public class ResourceLoader<Data> implements ModelLoader<Integer, Data> {
   /**
-   * Only used to check whether warnings are loggable for this loader.
+   * Log tag; warnings are written only when loggable for it.
    */
   private static final String TAG = "ResourceLoader";
   public final ModelLoader<Uri, Data> uriLoader;
@@ -57,7 +57,7 @@ public class ResourceLoader<Data> implements ModelLoader<Integer, Data> {
               + resources.getResourceEntryName(resourceId));
     } catch (Resources.NotFoundException e) {
       if (Log.isLoggable(TAG, Log.WARN)) {
-        new StringBuilder().append("Received invalid resource id: ").append(resourceId);
+        Log.w(TAG, "Received invalid resource id: " + resourceId, e);
       }
     }
 
