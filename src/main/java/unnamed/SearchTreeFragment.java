@@ -134,6 +134,7 @@ public class SearchTreeFragment extends Fragment {
             return;
         }
         getActivity().runOnUiThread(() -> {
+            levels.push(levels.peek());
             progressView.setVisibility(View.GONE);
             noResultsView.setVisibility(sites.isEmpty() ? View.VISIBLE : View.GONE);
             SiteListAdapter2 adapter = new SiteListAdapter2(getContext(), sites);
