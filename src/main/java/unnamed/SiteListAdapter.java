@@ -87,6 +87,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.SiteHo
         }
         if (holder.background != null && site.getImage() != null && !site.getImage().isEmpty()) {
             Picasso.with(context).load(site.getImage()).into(holder.background);
+        } else if (holder.background != null) {
+            Picasso.with(context).cancelRequest(holder.background);
+            holder.background.setImageResource(R.drawable.loading_blank);
         }
         if (holder.book != null) holder.book.setVisibility(bookButtonVisible ? View.VISIBLE : View.GONE);
         if (holder.enterPortal != null) {
