@@ -115,7 +115,7 @@ public class SiteParser {
                         }
                         break;
                     case "lodgeandspa" :
-                    case "mysecondhomeDebug" :
+                    case "mysecondhome" :
                         if (js.has("api_station") && js.getString("api_station").length() > 0) {
                             builder.address(js.getString("api_station"));
                         }
