@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, J20: a map link in the portal opens MapFragment2, or MapFragment for a site on the first portal version, with the site's data. */
+/** J20: a map link in the portal opens MapFragment2, or MapFragment for a site on the first portal version, with the site's data. */
 @RunWith(AppRunner.class)
 public class MapJobsTest {
 
@@ -167,7 +167,7 @@ public class MapJobsTest {
         assertEquals("geo:0,0?q=44.2141,-1.2281", nextStarted().getDataString());
     }
 
-    /** Issue 17: the "Paths" tab of MapFragment2 shows the paths page (it used to flip the pager until the stack overflowed). */
+    /** The "Paths" tab of MapFragment2 shows the paths page. */
     @Test
     public void pathsTabOfMapFragment2ShowsThePaths() throws Exception {
         MapFragment2 map = openMap(portal("pins"), "/module/map/44.2128,-1.2302/Snack+Bar/", MapFragment2.class);

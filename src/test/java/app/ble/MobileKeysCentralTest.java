@@ -124,7 +124,7 @@ public class MobileKeysCentralTest {
     }
 
     /**
-     * Issue 11 acceptance, J21 with mobile keys: the stay's portal lock link opens the lock screen, which lists the
+     * J21 with mobile keys: the stay's portal lock link opens the lock screen, which lists the
      * endpoint's key and starts scanning. The scan service's BLE thread ends in ScanStarter, where the connector class
      * cannot be initialised (BleConnection's descriptor UUID is a hidden string), so no LE scan starts, a reader
      * advertising through the shadows is not heard, and the screen waits at "hold your phone against the lock".

@@ -45,7 +45,7 @@ import unnamed.DoorLockListener;
 import unnamed.DoorLockManager;
 import unnamed.OfflineFragment;
 
-/** Issue 10, J23-J25: push messages, network change and the analytics upload, in the running app. */
+/** J23-J25: push messages, network change and the analytics upload, in the running app. */
 @RunWith(AppRunner.class)
 public class PushNetworkJobsTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, J13 and J14: a site account created and verified by code, a stay registered with a partner. */
+/** J13 and J14: a site account created and verified by code, a stay registered with a partner. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
 

@@ -53,7 +53,7 @@ import unnamed.FidelityAccountFragment;
 import unnamed.BookingSearchResultFragment;
 import unnamed.MembershipAccountFragment;
 
-/** Issue 8, J16-J18: membership, booking search and the pre-access screens, from the launcher. */
+/** J16-J18: membership, booking search and the pre-access screens, from the launcher. */
 @RunWith(AppRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the device stays a member after the member login: it runs after the forgotten password
 public class BookingJobsTest {

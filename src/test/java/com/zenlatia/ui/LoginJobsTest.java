@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ActionEvent;
 
-/** Issue 8, J10-J12 and J15: the login screens from the launcher, against the backend stand-in. */
+/** J10-J12 and J15: the login screens from the launcher, against the backend stand-in. */
 @RunWith(AppRunner.class)
 public class LoginJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7, J6-J9 and J19: the portal of a visit, the pages and screens its links open, the current stay dialog. */
+/** J6-J9 and J19: the portal of a visit, the pages and screens its links open, the current stay dialog. */
 @RunWith(AppRunner.class)
 public class PortalJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ActionEvent;
 
-/** Issue 7, J4/J5: site search from the home actions, a tap on a listed site logs in and opens the portal; visit rules. */
+/** J4/J5: site search from the home actions, a tap on a listed site logs in and opens the portal; visit rules. */
 @RunWith(AppRunner.class)
 public class SearchVisitJobsTest {
 

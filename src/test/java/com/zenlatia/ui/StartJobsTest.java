@@ -39,7 +39,7 @@ import unnamed.BookingFragment;
 import unnamed.ReloadSitesEvent;
 import unnamed.SitesAroundDialogFragment;
 
-/** Jobs J1-J3 (issue 6): first start, home menus, onboarding carousel, against the backend stand-in. */
+/** Jobs J1-J3: first start, home menus, onboarding carousel, against the backend stand-in. */
 @RunWith(AppRunner.class)
 public class StartJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 3 acceptance (J21, vendor onity): from the app's start, the stay's portal door link opens LockActivity; the
+ * J21, vendor onity: from the app's start, the stay's portal door link opens LockActivity; the
  * Onity key it carries authorizes OnityLockManager's TRFramework at the TR sync server stand-in, whose autosync brings
  * the door credentials; a tap before the lock is in range fails, then discovery finds the lock (a GATT peer) and a tap
  * opens it; the door events reach sites/track.
