@@ -1646,7 +1646,7 @@ public final class TRFrameworkDatabase extends BaseDatabase
         ConfigEntry entry = readConfigEntry(keyName);
         if(entry != null)
         {
-            // A present row overrides the default with whatever getNullableBooleanValue returns.
+            // A present row overrides the default with getBooleanValue, which is null when the row holds no int value.
             flag = entry.getBooleanValue();
         }
         return flag;
