@@ -50,9 +50,9 @@ public class ProgressResponseBody extends ResponseBody {
                 // Example: after 250 of 1000 bytes the listener gets 25. The end of the stream
                 // reports 100.
                 long contentLength = responseBody.contentLength();
-                float melange = bytesRead == -1 ? 100 : contentLength > 0 ? 100.0f * (totalBytesRead / (float) contentLength) : 0;
+                float progress = bytesRead == -1 ? 100 : contentLength > 0 ? 100.0f * (totalBytesRead / (float) contentLength) : 0;
                 if (null != progressListener) {
-                    progressListener.onProgress((int)melange);
+                    progressListener.onProgress((int)progress);
                 }
                 return bytesRead;
             }
