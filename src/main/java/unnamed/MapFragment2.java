@@ -600,8 +600,8 @@ public class MapFragment2 extends BaseFragment implements MapboxMap.OnMapClickLi
             setHasOptionsMenu(true);
             // The dispatcher keeps one listener of each kind, so every new view replaces the
             // listeners from the previous one.
-            AppVersionStore.getInstance().setMapListener(data12 -> showPoi(data12));
-            AppVersionStore.getInstance().setMapFallbackListener(data1 -> applyPathSelection(data1));
+            AppVersionStore.getInstance().setMapListener(event -> showPoi(event));
+            AppVersionStore.getInstance().setMapFallbackListener(event -> applyPathSelection(event));
             poiListener = AppVersionStore.getInstance().mapListener;
             pathListener = AppVersionStore.getInstance().mapFallbackListener;
         } catch (JSONException e) {
