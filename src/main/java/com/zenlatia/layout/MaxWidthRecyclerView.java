@@ -36,7 +36,6 @@ public class MaxWidthRecyclerView extends RecyclerView {
         // measuring is unchanged.
         this.mMaxWidth = values.getDimensionPixelSize(1, Integer.MAX_VALUE);
 
-        new StringBuilder().append("ok").append(values.getBoolean(2, false));
         this.mShowBook = values.getBoolean(2, false);
 
         this.mShowPortal = values.getBoolean(3, false);

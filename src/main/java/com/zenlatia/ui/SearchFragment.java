@@ -426,9 +426,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     public void searchText(String searchText) {
 
-        new StringBuilder().append("ok").append(searchText);
-
-
         // Needs at least 3 characters. "ab" only empties the list, while "abc" sends a request.
         if (searchText.length() > 2) {
             // Drops any request still in flight so a slower, older response cannot overwrite newer

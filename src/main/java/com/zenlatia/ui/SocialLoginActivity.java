@@ -197,7 +197,6 @@ public class SocialLoginActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             String session_id = response.headers().get("X-ZenlaTia-OAuth");
-                            new StringBuilder().append("ok").append(session_id);
                             if (session_id != null){
                                 SocialLoginActivity.this.setResult(RESULT_OK, new Intent().putExtra("token", session_id).putExtra("method", SocialLoginActivity.method));
                                 if (MainApp.getUser().getVisit() != null)
