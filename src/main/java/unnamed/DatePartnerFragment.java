@@ -224,7 +224,7 @@ public class DatePartnerFragment extends Fragment {
             date = sdf.parse(dateString);
         } catch (ParseException e) {
             // Returns null on failure, and both formatters then fall back to the raw string.
-            Logger2.log("Date format parsing not working");
+            Logger.log("Date format parsing not working");
         }
         return date;
     }

@@ -65,10 +65,10 @@ public class DoorLockHelper {
                     } else {
                         // When a door is given, it must match the stored one
                         if (door != null && !door.equals(storedDoor)) {
-                            Logger2.tag("LockManager").log("Door does not match : invalid JSON data");
+                            Logger.tag("LockManager").log("Door does not match : invalid JSON data");
                             encryptedPrefs.remove("encodedJsonString");
                         } else {
-                            Logger2.tag("LockManager").log("Expiry and door match : valid JSON data");
+                            Logger.tag("LockManager").log("Expiry and door match : valid JSON data");
                             return true;
                         }
                     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Logger2 under the name some callers use, with its error lines tagged by the calling class.
+ * Logger under the name some callers use, with its error lines tagged by the calling class.
  */
-public final class ErrorLogger extends Logger2 {
+public final class ErrorLogger extends Logger {
     public static void error(Class<?> caller, String method, Throwable t) { tag(caller.getSimpleName()).error(t, method); }
 
     public static void error(Class<?> caller, String method, String message) { tag(caller.getSimpleName()).error(method + ": " + message); }

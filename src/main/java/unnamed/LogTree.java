@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Where Logger2 writes its lines: the device log, one line per call, the stack trace appended.
+ * Where Logger writes its lines: the device log, one line per call, the stack trace appended.
  */
 public class LogTree {
 

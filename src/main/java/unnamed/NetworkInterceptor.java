@@ -20,7 +20,7 @@ public class NetworkInterceptor implements Interceptor {
         long start = System.nanoTime();
         Response response = chain.proceed(request);
         if (MainApp.debugMode) {
-            Logger2.tag("Network").debug("%s %s -> %d in %d ms", request.method(), request.url(),
+            Logger.tag("Network").debug("%s %s -> %d in %d ms", request.method(), request.url(),
                     response.code(), (System.nanoTime() - start) / 1000000);
         }
         return response;

@@ -50,7 +50,7 @@ public class OnityLockManager {
         if (TRFramework.getInstance() == null) {
             TRError error = TRFramework.initFramework(this.context, this.context.getPackageName());
             if (error != null) {
-                Logger2.forTag("OnityLockManager").error("initFramework: " + error);
+                Logger.forTag("OnityLockManager").error("initFramework: " + error);
             }
         }
     }

@@ -45,7 +45,7 @@ import unnamed.CustomFonts;
 import unnamed.DispatchingInjector;
 import unnamed.FontOverrider;
 import unnamed.LogTree;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NetworkInterceptor;
 import unnamed.Optional;
 import unnamed.SiteConfig;
@@ -119,7 +119,7 @@ public class MainApp extends Application implements ActivityProvider {
         super.onCreate();
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        Logger2.install(new LogTree());
+        Logger.install(new LogTree());
         // Collection is turned on before the component is built, so a crash during injection is
         // still reported.
         crashlytics.setCrashlyticsCollectionEnabled(true);
@@ -313,7 +313,7 @@ public class MainApp extends Application implements ActivityProvider {
 
         Response response = chain.proceed(request);
         if (!response.isSuccessful()) {
-            Logger2.tag("Retrofit Error").log("An http error occurred on " + request.url() + " with the " + request.method() + " method, the code " + response.code());
+            Logger.tag("Retrofit Error").log("An http error occurred on " + request.url() + " with the " + request.method() + " method, the code " + response.code());
 
         }
         return response;

@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import unnamed.ErrorResponse;
 import unnamed.LoginRequest;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MembershipRequest;
 
 /**
@@ -76,14 +76,14 @@ public class SessionManager {
             // Elapsed time uses the same clock as setTokenTime in restoreSession (Date.getTime());
             // a difference of exactly 600 seconds is still valid.
             if((new Date().getTime()-getTokenTime()) > 600L * 1000L){
-                Logger2.tag(tag).debug("Token not valid because passed timer");
+                Logger.tag(tag).debug("Token not valid because passed timer");
                 return true;
             }else{
-                Logger2.tag(tag).debug("Token still valid");
+                Logger.tag(tag).debug("Token still valid");
                 return false;
             }
         }else{
-            Logger2.tag(tag).debug("Token not valid because not existing");
+            Logger.tag(tag).debug("Token not valid because not existing");
             return true;
         }
 
@@ -111,7 +111,7 @@ public class SessionManager {
                     try {
                         // The error body can be read only once; if reading fails it is only
                         // logged, and onError still fires.
-                        Logger2.tag(tag).error(response.errorBody().string());
+                        Logger.tag(tag).error(response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -244,10 +244,10 @@ public class SessionManager {
         EncryptedPrefs prefrs = new EncryptedPrefs(activity, "bwRewardsPref", secret, true);
         SharedPreferences prefs = activity.getSharedPreferences("bwRewardsPref", Context.MODE_PRIVATE);
 
-        Logger2.tag(tag).debug("Start persistent connexion");
+        Logger.tag(tag).debug("Start persistent connexion");
         //Vérification si l'utilisateur a une connexion automatique
         if(prefs.getBoolean("hasLoginKey", false)){
-            Logger2.tag(tag).debug("User has login key");
+            Logger.tag(tag).debug("User has login key");
             //Vérification de le token est encore valide
             if(isTokenExpired()){
                 //Connexion à l'api
@@ -260,7 +260,7 @@ public class SessionManager {
                         @Override
                         public void onError() {
                             setLoggingIn(false);
-                            Logger2.tag(tag).debug("Connexion failed, bad identification");
+                            Logger.tag(tag).debug("Connexion failed, bad identification");
                             // An explicit callback takes precedence; the shared listener is
                             // notified only when callback is null, never both.
                             if(callback!= null)
@@ -276,7 +276,7 @@ public class SessionManager {
                             setTokenTime(new Date().getTime());
                             setToken(token);
                             setLoggingIn(false);
-                            Logger2.tag(tag).debug("new Token generated at : "+getTokenTime());
+                            Logger.tag(tag).debug("new Token generated at : "+getTokenTime());
                             if(callback != null)
                                 callback.onSuccess(token);
                             else if(listener != null)
@@ -286,14 +286,14 @@ public class SessionManager {
                 }
             }else{
                 //Utiliser le token existant
-                Logger2.tag(tag).debug("Token is valid");
+                Logger.tag(tag).debug("Token is valid");
                 if(callback != null)
                     callback.onSuccess(getToken());
                 else if(listener != null)
                     listener.onSuccess(getToken());
             }
         }else{
-            Logger2.tag(tag).debug("User don't have persistent connexion" );
+            Logger.tag(tag).debug("User don't have persistent connexion" );
             // L'utilisateur n'a pas de connexion persistente
             //Ne rien faire
         }

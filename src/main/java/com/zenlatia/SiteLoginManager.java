@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * Singleton for site login and account creation. The request queue is created on first use and
@@ -197,7 +197,7 @@ public class SiteLoginManager {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Transport failures are logged and reported to the callback as a connection error.
-                Logger2.tag(tag).exception(t);
+                Logger.tag(tag).exception(t);
                 //Erreur de connection
                 JSONObject errorResult = new JSONObject();
                 try {

@@ -59,7 +59,7 @@ import unnamed.DoorLockHelper;
 import androidx.core.content.ContextCompat;
 import unnamed.ConfirmDialog;
 import unnamed.OnityLockManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.SaltoListener;
 
 /**
@@ -164,7 +164,7 @@ public class LockActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String errorMessage) {
-                        Logger2.forTag(TAG).info(errorMessage);
+                        Logger.forTag(TAG).info(errorMessage);
                         showOpenButton();
                         openButtonText.setText(getString(R.string.label_offline_retry));
                         DoorEvent event = new DoorEvent.DoorEventBuilder().setType("doorfail").setDoorId(doorId).setMessage(errorMessage).build();
@@ -183,7 +183,7 @@ public class LockActivity extends AppCompatActivity {
                 });
                 saltoManager.openDoor(this, saltoKey);
             } else {
-                Logger2.forTag(TAG).error("Error no salto key in json object");
+                Logger.forTag(TAG).error("Error no salto key in json object");
             }
         } else if (vendor.equals("onity")) {
             doorInfoText.setText(R.string.label_doorlock_open_door);
@@ -568,7 +568,7 @@ public class LockActivity extends AppCompatActivity {
             // The door key is left out of the log
             JSONObject loggedObject = new JSONObject(jsonString);
             loggedObject.remove("value");
-            Logger2.forTag(TAG).info("JSONOBJECT : %s", loggedObject);
+            Logger.forTag(TAG).info("JSONOBJECT : %s", loggedObject);
             String key = jsonObject.optString("value", "nokey");
             String vendorJSON = jsonObject.optString("vendor");
             if (! vendorJSON.isEmpty()) {

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DoorLockManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NotificationEvent;
 import androidx.core.app.NotificationCompat;
 import unnamed.OnityLockManager;
@@ -115,10 +115,10 @@ public class FcmListenerService extends FirebaseMessagingService {
                         // refresh lock config
                         dlManager.updateEndpoint();
                     } else {
-                        Logger2.tag(DoorLockManager.TAG).warn("Try to update endpoint, but user has no userVisit");
+                        Logger.tag(DoorLockManager.TAG).warn("Try to update endpoint, but user has no userVisit");
                     }
                 } catch (Exception exception) {
-                    Logger2.tag(LOG_TAG).error(exception);
+                    Logger.tag(LOG_TAG).error(exception);
                 }
             }
 
@@ -151,7 +151,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         if (type.equals("new_message")) {
 
             // log for debugging
-            Logger2.tag(LOG_TAG).debug(bundle.toString());
+            Logger.tag(LOG_TAG).debug(bundle.toString());
             String content = bundle.containsKey("content") ? bundle.getString("content") : context.getResources().getString(R.string.message_read);
             String subtitle = bundle.containsKey("subtitle") ? bundle.getString("subtitle") : "";
             String message = bundle.containsKey("message") ? bundle.getString("message") : context.getResources().getString(R.string.message_read);

@@ -41,7 +41,7 @@ import unnamed.DoorLockManager;
 import unnamed.DoorLockHelper;
 import unnamed.PendingAction;
 import unnamed.OnityLockManager;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 public class CurrentSiteDialogFragment extends DialogFragment {
 
@@ -259,7 +259,7 @@ public class CurrentSiteDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         if (PendingAction.getInstance().isPending()) {
-            Logger2.tag(TAG).log("close dialog SiteCurrent54");
+            Logger.tag(TAG).log("close dialog SiteCurrent54");
             // The pending action runs once. Its values and flag are reset right after, so the next
             // onStart skips it.
             PendingAction.getInstance().apply(getContext(), PendingAction.getInstance().getFirstValue(), PendingAction.getInstance().getSecondValue());

@@ -84,7 +84,7 @@ import unnamed.AppVersionStore;
 import unnamed.CloseFragmentEvent;
 import unnamed.GpsHelper;
 import unnamed.LocationPermissionEvent;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.NewIntentEvent;
 import unnamed.NetworkErrorEvent;
 import unnamed.NetworkRestoredEvent;
@@ -157,7 +157,7 @@ public class PortalWebViewFragment extends Fragment {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-                Logger2.tag("UPLOAD").error(ex, "Unable to create Image File");
+                Logger.tag("UPLOAD").error(ex, "Unable to create Image File");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -399,14 +399,14 @@ public class PortalWebViewFragment extends Fragment {
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        Logger2.tag(TAG).info("onStart: ");
+        Logger.tag(TAG).info("onStart: ");
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        Logger2.tag(TAG).info("onStop: ");
+        Logger.tag(TAG).info("onStop: ");
     }
 
     @Override
@@ -463,13 +463,13 @@ public class PortalWebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.tag(TAG).info("onResume: ");
+        Logger.tag(TAG).info("onResume: ");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.tag(TAG).info("onPause: ");
+        Logger.tag(TAG).info("onPause: ");
     }
 
     public final void startFacebookLogin() {
@@ -481,7 +481,7 @@ public class PortalWebViewFragment extends Fragment {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 
-                        Logger2.tag(TAG).info("ok // expires : " + loginResult.getAccessToken().getExpires());
+                        Logger.tag(TAG).info("ok // expires : " + loginResult.getAccessToken().getExpires());
 
                         webView.clearCache(true);
                         MainApp.getUser().setAccessToken(AccessToken.getCurrentAccessToken().getToken(), AccessToken.getCurrentAccessToken().getExpires().getTime());
@@ -496,18 +496,18 @@ public class PortalWebViewFragment extends Fragment {
 
                         webView.loadUrl("javascript:ZenlaTia.Social.connectedToFacebook('" + loginResult.getAccessToken().getToken() + "');");
 
-                        Logger2.tag(TAG).info("onSuccess: SignInWithFacebook");
+                        Logger.tag(TAG).info("onSuccess: SignInWithFacebook");
                     }
 
                     @Override
                     public void onCancel() {
                         webView.loadUrl("javascript:ZenlaTia.Social.cancelSocialLogin();");
-                        Logger2.tag(TAG).info("onCancel: SignInWithFacebook");
+                        Logger.tag(TAG).info("onCancel: SignInWithFacebook");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        Logger2.tag(TAG).error("onError: %s", exception.toString());
+                        Logger.tag(TAG).error("onError: %s", exception.toString());
                         exception.printStackTrace();
                     }
                 });
@@ -578,7 +578,7 @@ public class PortalWebViewFragment extends Fragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                Logger2.tag(TAG).info("onPageCommitVisible: %s", url);
+                Logger.tag(TAG).info("onPageCommitVisible: %s", url);
 
             }
 
@@ -646,9 +646,9 @@ public class PortalWebViewFragment extends Fragment {
 
                             return new WebResourceResponse(contentType, "UTF-8", input);
                         } catch (MalformedURLException e) {
-                            Logger2.tag(TAG).error("Malformed url exception : %s", e.toString());
+                            Logger.tag(TAG).error("Malformed url exception : %s", e.toString());
                         } catch (IOException e) {
-                            Logger2.tag(TAG).info("IOexception : %s", e.toString());
+                            Logger.tag(TAG).info("IOexception : %s", e.toString());
                         }
 
                     }
@@ -687,7 +687,7 @@ public class PortalWebViewFragment extends Fragment {
                 Pattern p = Pattern.compile("(.*)(social/)(.*)(/login)");
                 Matcher m = p.matcher(url);
 
-                Logger2.tag(TAG).info(url);
+                Logger.tag(TAG).info(url);
 
                 if (url.contains("/module/map")
                         || url.contains("/module/paths")) {
@@ -751,7 +751,7 @@ public class PortalWebViewFragment extends Fragment {
 
                     if (urlSegments.length >= 5 + 1) {
                         vendor = urlSegments[5];
-                        Logger2.tag(TAG).info("Look door vendor: %s", vendor);
+                        Logger.tag(TAG).info("Look door vendor: %s", vendor);
                     }
 
                     if (urlSegments.length >= 6 + 1) {
@@ -903,7 +903,7 @@ public class PortalWebViewFragment extends Fragment {
         }
 
         MainApp.debugMode = false;
-        Logger2.tag(TAG).info("onDestroy: ");
+        Logger.tag(TAG).info("onDestroy: ");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1121,35 +1121,35 @@ public class PortalWebViewFragment extends Fragment {
 
                                     webView.loadUrl("javascript:ZenlaTia.Offline.setProgress('" + divBy2 + "');");
 
-                                    Logger2.tag("Mapbox").info("download percent : " + (int) Math.round(percentage));
+                                    Logger.tag("Mapbox").info("download percent : " + (int) Math.round(percentage));
                                     try {
-                                        Logger2.tag("Mapbox").info("user" + MainApp.getUser());
-                                        Logger2.tag("Mapbox").info("visit" + MainApp.getUser().getVisit());
-                                        Logger2.info("categories" + MainApp.getUser().getVisit().getMapCategories());
+                                        Logger.tag("Mapbox").info("user" + MainApp.getUser());
+                                        Logger.tag("Mapbox").info("visit" + MainApp.getUser().getVisit());
+                                        Logger.info("categories" + MainApp.getUser().getVisit().getMapCategories());
                                     } catch (NullPointerException e) {
-                                        Logger2.tag("Mapbox").error(e.toString());
+                                        Logger.tag("Mapbox").error(e.toString());
                                     }
                                 }
 
-                                Logger2.tag("Mapbox").info("Get size : total " + status.getCompletedResourceSize() + " // tile size : " + status.getCompletedTileSize());
+                                Logger.tag("Mapbox").info("Get size : total " + status.getCompletedResourceSize() + " // tile size : " + status.getCompletedTileSize());
                             }
 
                             @Override
                             public void onError(OfflineRegionError error) {
-                                Logger2.tag("Mapbox").error("onError reason: %s", error.getReason());
-                                Logger2.tag("Mapbox").error("onError message: %s", error.getMessage());
+                                Logger.tag("Mapbox").error("onError reason: %s", error.getReason());
+                                Logger.tag("Mapbox").error("onError message: %s", error.getMessage());
                             }
 
                             @Override
                             public void mapboxTileCountLimitExceeded(long limit) {
-                                Logger2.tag("Mapbox").error("Mapbox tile count limit exceeded: %s", limit);
+                                Logger.tag("Mapbox").error("Mapbox tile count limit exceeded: %s", limit);
                             }
                         });
                     }
 
                     @Override
                     public void onError(String error) {
-                        Logger2.tag("Mapbox").error("Error: %s", error);
+                        Logger.tag("Mapbox").error("Error: %s", error);
                     }
                 });
             }
