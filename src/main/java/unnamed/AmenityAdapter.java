@@ -115,10 +115,10 @@ public class AmenityAdapter extends ArrayAdapter<String> {
         // An id of 0 throws NotFoundException, and the raw item text is shown instead.
         try {
             String label = MainApp.getInstance().getString(labelResId);
-            TextView labelView = (TextView) convertView.findViewById(R.id.tvContent);
+            TextView labelView = convertView.findViewById(R.id.tvContent);
             labelView.setText(label);
         } catch (Resources.NotFoundException resNFExc) {
-            TextView labelView = (TextView) convertView.findViewById(R.id.tvContent);
+            TextView labelView = convertView.findViewById(R.id.tvContent);
             labelView.setText(item);
         }
 

@@ -364,13 +364,13 @@ public class BookingSearchFragment extends Fragment {
 
         final View root = inflater.inflate(R.layout.fragment_booking_search, container, false);
 
-        final AutoCompleteTextView etLocation = (AutoCompleteTextView) root.findViewById(R.id.etLocation);
-        final EditText etCoupon = (EditText) root.findViewById(R.id.etCoupon);
-        final Spinner spGuestsOptions = (Spinner) root.findViewById(R.id.spGuestsOptions);
-        final Spinner spAdults = (Spinner) root.findViewById(R.id.spAdults);
-        final Spinner spChildren = (Spinner) root.findViewById(R.id.spChildren);
-        final Spinner spChild1Age = (Spinner) root.findViewById(R.id.spChild1Age);
-        final Spinner spChild2Age = (Spinner) root.findViewById(R.id.spChild2Age);
+        final AutoCompleteTextView etLocation = root.findViewById(R.id.etLocation);
+        final EditText etCoupon = root.findViewById(R.id.etCoupon);
+        final Spinner spGuestsOptions = root.findViewById(R.id.spGuestsOptions);
+        final Spinner spAdults = root.findViewById(R.id.spAdults);
+        final Spinner spChildren = root.findViewById(R.id.spChildren);
+        final Spinner spChild1Age = root.findViewById(R.id.spChild1Age);
+        final Spinner spChild2Age = root.findViewById(R.id.spChild2Age);
         final View lyChildsAge = root.findViewById(R.id.childsAge);
         final View lyChild2Age = root.findViewById(R.id.child2Age);
         final View lfiGeolocationButton = root.findViewById(R.id.lfiGeolocation);
@@ -378,10 +378,10 @@ public class BookingSearchFragment extends Fragment {
 
         EventBus.getDefault().register(this);
 
-        TextView tvNightsTotal = (TextView) root.findViewById(R.id.tvNightsTotal);
-        DatePickerView dpvDepartDate = (DatePickerView) root.findViewById(R.id.dpvDepartDate);
-        DatePickerView dpvArrivalDate = (DatePickerView) root.findViewById(R.id.dpvArrivalDate);
-        Button btnSearch = (Button) root.findViewById(R.id.btnSearch);
+        TextView tvNightsTotal = root.findViewById(R.id.tvNightsTotal);
+        DatePickerView dpvDepartDate = root.findViewById(R.id.dpvDepartDate);
+        DatePickerView dpvArrivalDate = root.findViewById(R.id.dpvArrivalDate);
+        Button btnSearch = root.findViewById(R.id.btnSearch);
 
         location = new WeakReference<>(etLocation);
         coupon = new WeakReference<>(etCoupon);
@@ -513,7 +513,7 @@ public class BookingSearchFragment extends Fragment {
         etLocation.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView text = (TextView) view.findViewById(R.id.tvContent);
+                TextView text = view.findViewById(R.id.tvContent);
 
                 String placeId = String.valueOf(text.getTag());
 

@@ -69,7 +69,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.portal_dialog_datepicker, null);
-        TextView headerTitle = (TextView)view.findViewById(R.id.tvHeaderTitle);
+        TextView headerTitle = view.findViewById(R.id.tvHeaderTitle);
         View btnConfirm = view.findViewById(R.id.btnConfirmDatePicker);
 
         headerTitle.setText(R.string.booking_label_calendar);
@@ -83,7 +83,7 @@ public class DatePickerDialogFragment extends DialogFragment {
 
         builder.setView(view);
 
-        DatePicker datePicker = (DatePicker)view.findViewById(R.id.fragment_datepicker);
+        DatePicker datePicker = view.findViewById(R.id.fragment_datepicker);
         // The confirm listener reads the picker through this reference instead of holding the view
         // itself.
         datePickerRef = new WeakReference<>(datePicker);

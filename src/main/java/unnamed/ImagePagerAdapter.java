@@ -71,10 +71,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         View itemView = this.inflater.inflate(R.layout.caroussel_home, container, false);
         // The title, description and icon views may be absent from the layout. The image view is
         // not null-checked and must exist.
-        TextView textTitle = (TextView) itemView.findViewById(R.id.title_slider);
-        TextView textDescription = (TextView) itemView.findViewById(R.id.text_slider);
-        TextView textIcon = (TextView) itemView.findViewById(R.id.icon_slider);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image_slider);
+        TextView textTitle = itemView.findViewById(R.id.title_slider);
+        TextView textDescription = itemView.findViewById(R.id.text_slider);
+        TextView textIcon = itemView.findViewById(R.id.icon_slider);
+        ImageView imageView = itemView.findViewById(R.id.image_slider);
         if (textDescription != null) {
             textDescription.setText(this.texts[position]);
         }

@@ -130,19 +130,19 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
         // registers twice.
         EventBus.getDefault().register(this);
 
-        lastNameInput = (TextInputEditText) view.findViewById(R.id.etLastName);
-        submitButton = (Button) view.findViewById(R.id.submit);
-        userKeyLayout = (TextInputLayout) view.findViewById(R.id.tilUserKey);
-        idResaInput = (TextInputEditText) view.findViewById(R.id.etIdResa);
-        errorText = (TextView) view.findViewById(R.id.tvError);
+        lastNameInput = view.findViewById(R.id.etLastName);
+        submitButton = view.findViewById(R.id.submit);
+        userKeyLayout = view.findViewById(R.id.tilUserKey);
+        idResaInput = view.findViewById(R.id.etIdResa);
+        errorText = view.findViewById(R.id.tvError);
         identificationError = view.findViewById(R.id.identificationError);
 
 
         submitButton.setOnClickListener(this);
-        LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
+        LinearLayout background = view.findViewById(R.id.background);
         background.setOnClickListener(this::hideKeyboard);
 
-        ImageButton userMenu = (ImageButton) view.findViewById(R.id.user);
+        ImageButton userMenu = view.findViewById(R.id.user);
         userMenu.setOnClickListener(this::showUserMenu);
 
         // The user menu is shown only when a user name is known.
@@ -159,10 +159,10 @@ public class LoginNameFragment extends Fragment implements View.OnClickListener 
         // userKeyStatus stay null, which is why onEvent checks userKeyStatus.
         if (getString(R.string.app_code).equals("conciergeathome")) {
 
-            lastNameStatus = (ImageView) view.findViewById(R.id.iv_status_lastname);
-            userKeyStatus = (ImageView) view.findViewById(R.id.iv_status_user_key);
+            lastNameStatus = view.findViewById(R.id.iv_status_lastname);
+            userKeyStatus = view.findViewById(R.id.iv_status_user_key);
 
-            TextInputEditText lastName = (TextInputEditText) view.findViewById(R.id.etUserName);
+            TextInputEditText lastName = view.findViewById(R.id.etUserName);
             // This watches etUserName, not the etLastName field that submit reads.
             lastName.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -132,16 +132,16 @@ public class LoginPasswordFragment extends BaseFragment2 {
 
 
         View rootView = inflater.inflate(R.layout.stub_login_password, container, false);
-        TextView lostPasswordView = (TextView) rootView.findViewById(R.id.tvLostPassword);
-        passwordLayout = (TextInputLayout) rootView.findViewById(R.id.tilPassword);
+        TextView lostPasswordView = rootView.findViewById(R.id.tvLostPassword);
+        passwordLayout = rootView.findViewById(R.id.tilPassword);
 
-        emailInput = (TextInputEditText) rootView.findViewById(R.id.etLogin);
-        passwordInput = (TextInputEditText) rootView.findViewById(R.id.etPassword);
-        rememberMeCheckBox = (CheckBox) rootView.findViewById(R.id.cbRememberMe);
-        submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
-        createButton = (Button) rootView.findViewById(R.id.btnCreate);
+        emailInput = rootView.findViewById(R.id.etLogin);
+        passwordInput = rootView.findViewById(R.id.etPassword);
+        rememberMeCheckBox = rootView.findViewById(R.id.cbRememberMe);
+        submitButton = rootView.findViewById(R.id.btnSubmit);
+        createButton = rootView.findViewById(R.id.btnCreate);
 
-        final Spinner sitesSpinner = (Spinner) rootView.findViewById(R.id.spinnerSites);
+        final Spinner sitesSpinner = rootView.findViewById(R.id.spinnerSites);
 
         setupSpinner(rootView.getContext(), sitesSpinner);
 

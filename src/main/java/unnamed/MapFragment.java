@@ -125,7 +125,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
         viewPager = v.findViewById(R.id.container);
 
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
+        tabLayout = v.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         pages = new ArrayList<>();
@@ -146,9 +146,9 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
 
         viewPager.setAdapter(pagerAdapter);
 
-        selectAllBox = (CheckBox) v.findViewById(R.id.cbAllCategories);
+        selectAllBox = v.findViewById(R.id.cbAllCategories);
 
-        categoriesPanel = (LinearLayout) v.findViewById(R.id.mapCategories);
+        categoriesPanel = v.findViewById(R.id.mapCategories);
 
 
         Bundle bundle = this.getArguments();
@@ -235,7 +235,7 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
                 categoriesPanel = v.findViewById(R.id.mapCategories);
                 showCategoriesIcon = v.findViewById(R.id.show_categories_icon);
 
-                showCategoriesButton = (LinearLayout) v.findViewById(R.id.showCategories);
+                showCategoriesButton = v.findViewById(R.id.showCategories);
 
                 showCategoriesButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -674,8 +674,8 @@ public class MapFragment extends BaseFragment implements MapboxMap.OnMapClickLis
         if (poi != null) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> moveCameraTo(poi), 200);
 
-            TextView titleTextView = (TextView) infoWindowView.findViewById(R.id.tvTitle);
-            TextView descriptionTextView = (TextView) infoWindowView.findViewById(R.id.tvDescription);
+            TextView titleTextView = infoWindowView.findViewById(R.id.tvTitle);
+            TextView descriptionTextView = infoWindowView.findViewById(R.id.tvDescription);
 
             titleTextView.setText(poi.getTitle());
             titleTextView.setBackgroundColor(marker.getColor());

@@ -87,7 +87,7 @@ public class PreAccessToolbarFragment extends InflatingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflate(inflater, container, R.layout.fragment_preaccess_screen_toolbar);
-        ImageView avatarIcon = (ImageView) rootView.findViewById(R.id.avatarIcon);
+        ImageView avatarIcon = rootView.findViewById(R.id.avatarIcon);
         avatarIcon.setOnClickListener(view -> showAvatarPopup(rootView, view));
 
         // Without a name the avatar is hidden, so the popup cannot be reached.
@@ -103,8 +103,8 @@ public class PreAccessToolbarFragment extends InflatingFragment {
             }
         }
 
-        TextView seminarLabel = (TextView) rootView.findViewById(R.id.seminarLabel);
-        TextView hotelLabel = (TextView) rootView.findViewById(R.id.hotelLabel);
+        TextView seminarLabel = rootView.findViewById(R.id.seminarLabel);
+        TextView hotelLabel = rootView.findViewById(R.id.hotelLabel);
         // The font file name comes from a string resource under assets/fonts. createFromAsset
         // throws if it is absent.
         Typeface boldTypeface = Typeface.createFromAsset(rootView.getContext().getAssets(),

@@ -30,8 +30,8 @@ public class PreCheckinFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_online_checkin_prescreen, container, false);
         // The IconButtonView is held as a LinearLayout. Any other view type under these ids throws
         // ClassCastException.
-        LinearLayout btnSearchText = (IconButtonView) rootView.findViewById(R.id.btnSearchText);
-        LinearLayout btnCheckin = (IconButtonView) rootView.findViewById(R.id.btnOnlineCheckin);
+        LinearLayout btnSearchText = rootView.findViewById(R.id.btnSearchText);
+        LinearLayout btnCheckin = rootView.findViewById(R.id.btnOnlineCheckin);
 
         btnSearchText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,9 +101,9 @@ public class PromotionsFragment extends Fragment {
         // need more than one.
         int promotions = MainApp.getUser().homePromotions.size();
         if (promotions > 0) {
-            ViewGroup accessFeaturesLayout = (ViewGroup) view.findViewById(R.id.rlAccessFeatures);
-            viewPager = (ViewPager) accessFeaturesLayout.findViewById(R.id.vpAccessFeatures);
-            indicatorLayout = (ViewGroup) accessFeaturesLayout.findViewById(R.id.vpIndicator);
+            ViewGroup accessFeaturesLayout = view.findViewById(R.id.rlAccessFeatures);
+            viewPager = accessFeaturesLayout.findViewById(R.id.vpAccessFeatures);
+            indicatorLayout = accessFeaturesLayout.findViewById(R.id.vpIndicator);
             accessFeaturesLayout.setVisibility(View.VISIBLE);
             PromotionPagerAdapter adapter = new PromotionPagerAdapter(MainApp.getUser().homePromotions, getContext());
             viewPager.setAdapter(adapter);
@@ -157,15 +157,15 @@ public class PromotionsFragment extends Fragment {
         view.findViewById(R.id.sites_list).setOnClickListener(view1 -> onSitesListClick(view1));
         view.findViewById(R.id.travel_portal).setOnClickListener(view12 -> onTravelPortalClick(view12));
 
-            LinearLayout avatarLL = (LinearLayout) view.findViewById(R.id.avatarLL);
+            LinearLayout avatarLL = view.findViewById(R.id.avatarLL);
             // The avatar row shows only when the user has a name. The image loads only when
             // getAvatar() is non-null.
             if(MainApp.getUser().getName()!=null){
                 avatarLL.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) view.findViewById(R.id.tvUserName);
+                TextView textView = view.findViewById(R.id.tvUserName);
                 textView.setText(MainApp.getUser().getName());
                 if(MainApp.getUser().getAvatar()!=null){
-                    ImageView imageView = (ImageView) view.findViewById(R.id.ivUserAvatar);
+                    ImageView imageView = view.findViewById(R.id.ivUserAvatar);
                     ((RequestBuilder) Glide.with(this).load(MainApp.getUser().getAvatar()).circleCrop()).into(imageView);
                 }
             } else {

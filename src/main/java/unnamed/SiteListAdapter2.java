@@ -82,16 +82,16 @@ public class SiteListAdapter2 extends BaseAdapter {
             holder = new ViewHolder();
 
             // Create site name label
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
+            holder.nameView = convertView.findViewById(R.id.tvName);
 
-            TextView addressView = (TextView) convertView.findViewById(R.id.tvAddress);
-            ImageView ivBG = (ImageView) convertView.findViewById(R.id.ivBg);
-            ImageView ivBrand = (ImageView) convertView.findViewById(R.id.ivBrand);
+            TextView addressView = convertView.findViewById(R.id.tvAddress);
+            ImageView ivBG = convertView.findViewById(R.id.ivBg);
+            ImageView ivBrand = convertView.findViewById(R.id.ivBrand);
 
 
-            TextView bstartPrice = (TextView) convertView.findViewById(R.id.bookingStartPrice);
+            TextView bstartPrice = convertView.findViewById(R.id.bookingStartPrice);
 
-            holder.phoneIcon = (LuFontIcon) convertView.findViewById(R.id.lfiPhone);
+            holder.phoneIcon = convertView.findViewById(R.id.lfiPhone);
 
             View btnBook = convertView.findViewById(R.id.btnBook);
             View btnEnterPortal = convertView.findViewById(R.id.btnEnterPortal);
@@ -125,7 +125,7 @@ public class SiteListAdapter2 extends BaseAdapter {
         }
         UserSite site = this.sites.get(position);
         holder.nameView.setText(site.getName());
-        TextView addressView = (TextView) convertView.findViewById(R.id.tvAddress);
+        TextView addressView = convertView.findViewById(R.id.tvAddress);
         if(addressView != null) {
             addressView.setText(site.getAddress());
         }

@@ -102,8 +102,8 @@ public class RegisterCodeFragment extends Fragment {
     public final void setupToolbar(FragmentActivity activity, View v){
         // The custom toolbar is shown only when the new_toolbar string resource is "true".
         if(activity != null && (activity.getResources().getString(R.string.new_toolbar).equals("true"))){
-            ConstraintLayout mToolbar = (ConstraintLayout) v.findViewById(R.id.view);
-            ImageButton tvCloseFragment = (ImageButton) v.findViewById(R.id.tvCloseFragment);
+            ConstraintLayout mToolbar = v.findViewById(R.id.view);
+            ImageButton tvCloseFragment = v.findViewById(R.id.tvCloseFragment);
 
             mToolbar.setVisibility(View.VISIBLE);
             tvCloseFragment.setOnClickListener(vT -> goBack(activity,vT));

@@ -94,7 +94,7 @@ public class CheckinFragment extends Fragment {
                 checkinUrl = "https://www.google.fr/int/checkin";
         }
 
-        webView = (WebView) rootView.findViewById(R.id.wvOnlineCheckin);
+        webView = rootView.findViewById(R.id.wvOnlineCheckin);
         progressBarRef = new WeakReference<ProgressBar>((ProgressBar)rootView.findViewById(R.id.pbLoader));
 
         // Use progress bar

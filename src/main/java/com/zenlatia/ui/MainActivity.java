@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
 							MainActivity.dismissAdvisor(dialog, id);
 					}).create();
 	            builderContext1.show();
-	            TextView advisorText = (TextView) builderContext1.findViewById(android.R.id.message);
+	            TextView advisorText = builderContext1.findViewById(android.R.id.message);
 	            advisorText.setMovementMethod(LinkMovementMethod.getInstance());
 	            advisorText.setLinksClickable(true);
 	       		break;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
 						MainActivity.dismissLegals(dialog, id);
 					}).create();
 	            context.show();
-	            TextView legalsText = (TextView) context.findViewById(android.R.id.message);
+	            TextView legalsText = context.findViewById(android.R.id.message);
 	            legalsText.setMovementMethod(LinkMovementMethod.getInstance());
 	            legalsText.setLinksClickable(true);
 	          
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
 
 				}).create();
 	            context.show();
-	            TextView msg = (TextView) context.findViewById(android.R.id.message);
+	            TextView msg = context.findViewById(android.R.id.message);
 	            msg.setMovementMethod(SpanClickMovementMethod.getInstance());
 
 	            msg.setClickable(true);
@@ -862,14 +862,14 @@ public class MainActivity extends AppCompatActivity {
             // Username
             if (getString(R.string.show_user_name).equals("true")) {
                 if (optionsMenu.findItem(R.id.user_name).getActionView() != null) {
-                    TextView name = (TextView) optionsMenu.findItem(R.id.user_name).getActionView().findViewById(R.id.tvUserName);
+                    TextView name = optionsMenu.findItem(R.id.user_name).getActionView().findViewById(R.id.tvUserName);
                     name.setText(MainApp.getUser().getName());
                 }
             }
 
             // Avatar
             if(MainApp.getUser().getAvatar() != null) {
-                ImageView avatar = (ImageView) optionsMenu.findItem(R.id.user_avatar).getActionView().findViewById(R.id.ivUserAvatar);
+                ImageView avatar = optionsMenu.findItem(R.id.user_avatar).getActionView().findViewById(R.id.ivUserAvatar);
                 Picasso.with(this).load(MainApp.getUser().getAvatar()).transform(new CircleTransform()).into(avatar);
             }
             if(MainApp.getUser().getName() == null) {

@@ -137,7 +137,7 @@ public class PortalWebFragment extends Fragment {
             }
         }
 
-        webView = (WebView)rootView.findViewById(R.id.wv);
+        webView = rootView.findViewById(R.id.wv);
         setupWebView();
 
         return rootView;

@@ -432,9 +432,9 @@ public class PortalWebViewFragment extends Fragment {
             AppUtils.setOrientationForDevice(getActivity());
         }
 
-        webView = (WebView) root.findViewById(R.id.webviewPortal);
+        webView = root.findViewById(R.id.webviewPortal);
         progressBar = root.findViewById(R.id.pbPortal);
-        TextView tvLoader = (TextView) root.findViewById(R.id.tvLoader);
+        TextView tvLoader = root.findViewById(R.id.tvLoader);
 
         if (MainApp.getUser().getVisit() != null) {
             if (MainApp.getUser().getVisit() != null) {

@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void startVisitFromItem(View item) {
         if (visitAllowed) {
             visitAllowed = false;
-            TextView tvKey = (TextView) item.findViewById(R.id.tvName);
+            TextView tvKey = item.findViewById(R.id.tvName);
             if (tvKey != null && tvKey.getTag() != null && tvKey.getTag() != "") {
                 // The site key is read from the tag of the row's name view and trimmed before use.
                 MainApp.getUser().startVisit(tvKey.getTag().toString().trim(), "current");
