@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import kotlin.collections.CollectionsKt;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yf;
 
 @TargetApi(21)
@@ -48,7 +48,7 @@ public class AndroidBleScanController extends BleScanController {
 
   private final BluetoothLeScanner getLeScanner() {
     BluetoothAdapter bluetoothAdapter = this.getBluetoothAdapter();
-    hs.b(bluetoothAdapter, StringCodec.decodeKeyed("", 'f', '\u00c3', '\u0002'));
+    Intrinsics.checkExpressionValueIsNotNull(bluetoothAdapter, StringCodec.decodeKeyed("", 'f', '\u00c3', '\u0002'));
     return bluetoothAdapter.getBluetoothLeScanner();
   }
 
@@ -172,7 +172,7 @@ public class AndroidBleScanController extends BleScanController {
 
   public ScanSettings.Builder buildSettings(int level) {
     ScanSettings.Builder builder = (new ScanSettings.Builder()).setScanMode(level).setReportDelay(0L);
-    hs.b(builder, StringCodec.decode("", 'K', '\u0001'));
+    Intrinsics.checkExpressionValueIsNotNull(builder, StringCodec.decode("", 'K', '\u0001'));
     return builder;
   }
 
@@ -182,13 +182,13 @@ public class AndroidBleScanController extends BleScanController {
 
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
-      hs.f(result, StringCodec.decodeKeyed("", 'F', '#', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(result, StringCodec.decodeKeyed("", 'F', '#', '\u0002'));
       AndroidBleScanController.getScheduler(AndroidBleScanController.this).post((Runnable) (new ScanResultTask(this, result)));
     }
 
     @Override
     public void onBatchScanResults(List<ScanResult> results) {
-      hs.f(results, StringCodec.decode("", '6', '\u0005'));
+      Intrinsics.checkParameterIsNotNull(results, StringCodec.decode("", '6', '\u0005'));
       AndroidBleScanController.getLog();
       results.size();
       Collections.sort(results, AndroidBleScanController.RSSI_ORDER);
@@ -264,7 +264,7 @@ public class AndroidBleScanController extends BleScanController {
 
     public final int rssiToLevel(int rssi) {
       Object level = AndroidBleScanController.getRssiLevels().lowerEntry(rssi).getValue();
-      hs.b(level, StringCodec.decodeKeyed("", '$', '\n', '\0'));
+      Intrinsics.checkExpressionValueIsNotNull(level, StringCodec.decodeKeyed("", '$', '\n', '\0'));
       return ((Number) level).intValue();
     }
 

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 import unnamed.go0;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.qn0;
 
 import unnamed.yf;
@@ -70,13 +70,13 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public CentralController(HandlerThreadWrapper handler, ScanCycleListener connectionEvents, ScannerFactory sessionFactory,
                                 CentralManagerFactory readerRepository, ConnectionFactory connectionFactory,
                                 SessionCallback sessionListener, ReaderModeController.ConnectionHolder tracker) {
-      hs.f(handler, oooomm.bД0414ДДД04140414("", '\u0090', 'B', '\0'));
-      hs.f(connectionEvents, oooomm.bДД0414ДД04140414("", '\u00d2', '\u0003'));
-      hs.f(sessionFactory, oooomm.bДД0414ДД04140414("", 'S', '\0'));
-      hs.f(readerRepository, oooomm.bД0414ДДД04140414("", '\u0015', 'U', '\u0001'));
-      hs.f(connectionFactory, oooomm.bД0414ДДД04140414("", '\u00ae', '\u00f0', '\u0001'));
-      hs.f(sessionListener, oooomm.bДД0414ДД04140414("", ' ', '\u0003'));
-      hs.f(tracker, oooomm.bДД0414ДД04140414("", ' ', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(handler, oooomm.bД0414ДДД04140414("", '\u0090', 'B', '\0'));
+      Intrinsics.checkParameterIsNotNull(connectionEvents, oooomm.bДД0414ДД04140414("", '\u00d2', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(sessionFactory, oooomm.bДД0414ДД04140414("", 'S', '\0'));
+      Intrinsics.checkParameterIsNotNull(readerRepository, oooomm.bД0414ДДД04140414("", '\u0015', 'U', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(connectionFactory, oooomm.bД0414ДДД04140414("", '\u00ae', '\u00f0', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(sessionListener, oooomm.bДД0414ДД04140414("", ' ', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(tracker, oooomm.bДД0414ДД04140414("", ' ', '\u0001'));
       this.handler = handler;
       this.connectionEvents = connectionEvents;
       this.sessionFactory = sessionFactory;
@@ -86,7 +86,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       this.tracker = tracker;
       Logger logger = LoggerFactory.getLogger(CentralController.class);
       if (logger == null) {
-         hs.l();
+         Intrinsics.throwNpe();
       }
       logTag = logger;
    }
@@ -154,7 +154,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    private final void postEvent(Object event) {
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u0006', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u0006', '\u0002'));
       }
       EventDispatcher dispatcher = EventDispatcher.getInstance(scannerState.getContext());
       dispatcher.post(event);
@@ -174,19 +174,19 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       
       Reader readerModel = action.reader();
       Reader reader = action.reader();
-      hs.b(reader, oooomm.bД0414ДДД04140414("", 'V', '\u00c6', '\u0001'));
+      Intrinsics.checkExpressionValueIsNotNull(reader, oooomm.bД0414ДДД04140414("", 'V', '\u00c6', '\u0001'));
       boolean notBusy = isNotBusy(reader);
       if (notBusy) {
          ScannerState scannerState = this.state;
          if (scannerState == null) {
-            hs.r(oooomm.bДД0414ДД04140414("", '0', '\u0003'));
+            Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '0', '\u0003'));
          }
          ScanConfiguration config = scannerState.getScanConfiguration();
          boolean stopScanning = config.connectingToReaderStopsScanning();
          if (stopScanning) {
             ScannerState scanState = this.state;
             if (scanState == null) {
-               hs.r(oooomm.bДД0414ДД04140414("", '\u00f5', '\u0002'));
+               Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00f5', '\u0002'));
             }
             BleScanController scannerCtrl = scanState.getStorage();
             scannerCtrl.cancelPendingTasks();
@@ -197,22 +197,22 @@ public final class CentralController implements BleScanner, ReaderConnectionList
                  this, handler, sessionListener);
          ScannerState connectState = this.state;
          if (connectState == null) {
-            hs.r(oooomm.bД0414ДДД04140414("", '\u00b1', '\u00a1', '\u0001'));
+            Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u00b1', '\u00a1', '\u0001'));
          }
          BleConnection scanner = connectState.getReaderSource();
-         hs.b(readerModel, oooomm.bД0414ДДД04140414("", '\u0012', '\u00fb', '\u0002'));
-         hs.b(bleCallbacks, oooomm.bДД0414ДД04140414("", '\u0098', '\0'));
+         Intrinsics.checkExpressionValueIsNotNull(readerModel, oooomm.bД0414ДДД04140414("", '\u0012', '\u00fb', '\u0002'));
+         Intrinsics.checkExpressionValueIsNotNull(bleCallbacks, oooomm.bДД0414ДД04140414("", '\u0098', '\0'));
          boolean success = scanner.connect(readerModel, bleCallbacks);
          if (success) {
             currentAction = action;
             ScannerState policyState = this.state;
             if (policyState == null) {
-               hs.r(oooomm.bД0414ДДД04140414("", '`', '\u00e1', '\u0003'));
+               Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '`', '\u00e1', '\u0003'));
             }
             ConnectionPolicy policy = policyState.getPolicy();
             policy.onConnected();
             OpeningType openingType = action.openingType();
-            hs.b(openingType, oooomm.bДД0414ДД04140414("", '\u00aa', '\u0005'));
+            Intrinsics.checkExpressionValueIsNotNull(openingType, oooomm.bДД0414ДД04140414("", '\u00aa', '\u0005'));
             onReaderConnectionOpened(readerModel, openingType);
             return;
          }
@@ -239,7 +239,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    private final boolean isBusy(Reader reader) {
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u009e', '\u0003'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u009e', '\u0003'));
       }
       BleConnection readerSource = scannerState.getReaderSource();
       ScannedDevice bleDevice = readerSource.getBleDevice();
@@ -250,7 +250,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", 'q', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", 'q', '\u0002'));
       }
       BleConnection readerSource2 = scannerState2.getReaderSource();
       boolean connectionActive = readerSource2.isStateActive();
@@ -263,7 +263,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          throw new qn0(oooomm.bД0414ДДД04140414("", '\u00ff', '\u008d', '\u0001'));
       }
       ScanManager scanManager = ((MobileKeysScanProvider) keys).getScanManager();
-      hs.b(scanManager, oooomm.bДД0414ДД04140414("", '\u00e1', '\u0003'));
+      Intrinsics.checkExpressionValueIsNotNull(scanManager, oooomm.bДД0414ДД04140414("", '\u00e1', '\u0003'));
       return scanManager;
    }
 
@@ -272,14 +272,14 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", '\u00fe', 'q', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u00fe', 'q', '\u0002'));
       }
       Context context = scannerState.getContext();
       boolean hasConnection = NetworkTriggerHelper.isNetworkAvailable(context);
       if (!hasConnection) return false;
 
       MobileKeysApi api = MobileKeysApi.getInstance();
-      hs.b(api, oooomm.bД0414ДДД04140414("", '\u00ef', '\u0016', '\u0003'));
+      Intrinsics.checkExpressionValueIsNotNull(api, oooomm.bД0414ДДД04140414("", '\u00ef', '\u0016', '\u0003'));
       ReaderConnectionController readerConnectionController = api.getReaderConnectionController();
       if (readerConnectionController == null) throw new qn0(oooomm.bДД0414ДД04140414("", '\u0094', '\u0004'));
       ReaderConnectionImpl connection = (ReaderConnectionImpl) readerConnectionController;
@@ -288,7 +288,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       StringBuilder sb = new StringBuilder();
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '{', '\u0004'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '{', '\u0004'));
       }
       Context context2 = scannerState2.getContext();
       String scheme = context2.getString(R.string.networkreaderscheme);
@@ -301,8 +301,8 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public void open(Reader reader, OpeningType openingType) {
-      hs.f(reader, oooomm.bДД0414ДД04140414("", '_', '\u0001'));
-      hs.f(openingType, oooomm.bД0414ДДД04140414("", '\u00e8', '\u00f6', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(reader, oooomm.bДД0414ДД04140414("", '_', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(openingType, oooomm.bД0414ДДД04140414("", '\u00e8', '\u00f6', '\u0003'));
       boolean notBusy = this.isNotBusy(reader);
       if (notBusy) {
          OpenReaderTask task = new OpenReaderTask(this, reader, openingType);
@@ -312,8 +312,8 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public void openNetwork(Reader reader, OpeningType openingType, boolean isTriggered) {
-      hs.f(reader, oooomm.bД0414ДДД04140414("", '\u0089', '\u000e', '\u0002'));
-      hs.f(openingType, oooomm.bДД0414ДД04140414("", '\u0084', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(reader, oooomm.bД0414ДДД04140414("", '\u0089', '\u000e', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(openingType, oooomm.bДД0414ДД04140414("", '\u0084', '\u0002'));
       ScanNetworkTask task = new ScanNetworkTask(this, isTriggered, reader, openingType);
       this.handler.post(task);
    }
@@ -330,10 +330,10 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public boolean onConnectRequest(ScannedDevice device, int status) {
-      hs.f(device, oooomm.bДД0414ДД04140414("", '$', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(device, oooomm.bДД0414ДД04140414("", '$', '\u0002'));
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", '\u009a', '\u0003'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u009a', '\u0003'));
       }
       sessionReport.onConnect(status);
       return true;
@@ -344,18 +344,18 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public final void onSessionStateChanged(SessionState state) {
-      hs.f(state, oooomm.bДД0414ДД04140414("", 'f', '\0'));
+      Intrinsics.checkParameterIsNotNull(state, oooomm.bДД0414ДД04140414("", 'f', '\0'));
       boolean closed = state == SessionState.CLOSED;
       if (closed) {
          BleSessionReport sessionReport = this.sessionReport;
          if (sessionReport == null) {
-             hs.r(oooomm.bД0414ДДД04140414("", 'W', '>', '\0'));
+             Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", 'W', '>', '\0'));
          }
          sessionReport.onClose();
       } else {
          BleSessionReport sessionReport = this.sessionReport;
          if (sessionReport == null) {
-             hs.r(oooomm.bД0414ДДД04140414("", '\u0085', '\u00fe', '\u0002'));
+             Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u0085', '\u00fe', '\u0002'));
          }
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String text = oooomm.bДД0414ДД04140414("", '\u00e3', '\u0002');
@@ -366,77 +366,77 @@ public final class CentralController implements BleScanner, ReaderConnectionList
              throw new qn0(oooomm.bД0414ДДД04140414("", '\u00a4', '\u0091', '\u0002'));
          }
          String sub1 = name.substring(0, 1);
-         hs.b(sub1, oooomm.bДД0414ДД04140414("", '3', '\0'));
+         Intrinsics.checkExpressionValueIsNotNull(sub1, oooomm.bДД0414ДД04140414("", '3', '\0'));
          if (sub1 == null) {
              throw new qn0(oooomm.bД0414ДДД04140414("", '\u00d0', '\u00fb', '\u0002'));
          }
          String upper = sub1.toUpperCase();
-         hs.b(upper, oooomm.bД0414ДДД04140414("", 'c', '\u00f6', '\u0003'));
+         Intrinsics.checkExpressionValueIsNotNull(upper, oooomm.bД0414ДДД04140414("", 'c', '\u00f6', '\u0003'));
          StringBuilder sb2 = sb.append(upper);
          String name2 = state.name();
          if (name2 == null) {
              throw new qn0(oooomm.bДД0414ДД04140414("", '4', '\u0002'));
          }
          String lower = name2.toLowerCase();
-         hs.b(lower, oooomm.bДД0414ДД04140414("", '\u00d4', '\u0001'));
+         Intrinsics.checkExpressionValueIsNotNull(lower, oooomm.bДД0414ДД04140414("", '\u00d4', '\u0001'));
          if (lower == null) {
              throw new qn0(oooomm.bД0414ДДД04140414("", '.', '+', '\0'));
          }
          String sub2 = lower.substring(1);
-         hs.b(sub2, oooomm.bД0414ДДД04140414("", '.', '\u0083', '\u0001'));
+         Intrinsics.checkExpressionValueIsNotNull(sub2, oooomm.bД0414ДДД04140414("", '.', '\u0083', '\u0001'));
          String reason = StringsKt.replace(sub2, oooomm.bДД0414ДД04140414("", 'g', '\u0003'), oooomm.bД0414ДДД04140414("", '\u00f9', '\u0005', '\0'), false);
          args[0] = sb2.append(reason).toString();
          String msg = String.format(text, Arrays.copyOf(args, 1));
-         hs.b(msg, oooomm.bДД0414ДД04140414("", '\u00ba', '\u0003'));
+         Intrinsics.checkExpressionValueIsNotNull(msg, oooomm.bДД0414ДД04140414("", '\u00ba', '\u0003'));
          sessionReport.logEvent(msg);
       }
    }
 
    @Override
    public void onReaderConnectionOpened(Reader reader, OpeningType openingType) {
-      hs.f(openingType, oooomm.bДД0414ДД04140414("", '\u00dc', '\0'));
+      Intrinsics.checkParameterIsNotNull(openingType, oooomm.bДД0414ДД04140414("", '\u00dc', '\0'));
       ReaderSessionEvent openEvent = ReaderSessionEvent.ofOpened(reader, openingType);
-      hs.b(openEvent, oooomm.bДД0414ДД04140414("", ':', '\0'));
+      Intrinsics.checkExpressionValueIsNotNull(openEvent, oooomm.bДД0414ДД04140414("", ':', '\0'));
       postEvent(openEvent);
    }
 
    @Override
    public void onReaderConnectionClosed(Reader reader, OpeningResult openingResult) {
-      hs.f(openingResult, oooomm.bДД0414ДД04140414("", 'D', '\0'));
+      Intrinsics.checkParameterIsNotNull(openingResult, oooomm.bДД0414ДД04140414("", 'D', '\0'));
       ReaderSessionEvent closedEvent = ReaderSessionEvent.ofClosed(reader, openingResult);
-      hs.b(closedEvent, oooomm.bДД0414ДД04140414("", '\u00cf', '\u0001'));
+      Intrinsics.checkExpressionValueIsNotNull(closedEvent, oooomm.bДД0414ДД04140414("", '\u00cf', '\u0001'));
       postEvent(closedEvent);
    }
 
    @Override
    public void onReaderConnectionFailed(Reader reader, OpeningType openingType, OpeningStatus openingStatus) {
-      hs.f(openingStatus, oooomm.bД0414ДДД04140414("", '\u007f', '*', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(openingStatus, oooomm.bД0414ДДД04140414("", '\u007f', '*', '\u0001'));
       ReaderSessionEvent failEvent = ReaderSessionEvent.ofFailed(reader, openingType, openingStatus);
-      hs.b(failEvent, oooomm.bДД0414ДД04140414("", '\u00de', '\u0002'));
+      Intrinsics.checkExpressionValueIsNotNull(failEvent, oooomm.bДД0414ДД04140414("", '\u00de', '\u0002'));
       postEvent(failEvent);
    }
 
    @Override
    public void onReaderDisappeared(ScannedDevice device) {
-      hs.f(device, oooomm.bД0414ДДД04140414("", '\u0099', 'C', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(device, oooomm.bД0414ДДД04140414("", '\u0099', 'C', '\u0002'));
       ReaderVisibilityEvent disappearEvent = ReaderVisibilityEvent.readerDisappeared((Reader) device);
-      hs.b(disappearEvent, oooomm.bД0414ДДД04140414("", 'v', '\u00cc', '\u0001'));
+      Intrinsics.checkExpressionValueIsNotNull(disappearEvent, oooomm.bД0414ДДД04140414("", 'v', '\u00cc', '\u0001'));
       postEvent(disappearEvent);
    }
 
    @Override
    public void onReaderAppeared(ScannedDevice device) {
-      hs.f(device, oooomm.bДД0414ДД04140414("", '\u00e8', '\0'));
+      Intrinsics.checkParameterIsNotNull(device, oooomm.bДД0414ДД04140414("", '\u00e8', '\0'));
       ReaderVisibilityEvent appearEvent = ReaderVisibilityEvent.readerAppeared((Reader) device);
-      hs.b(appearEvent, oooomm.bДД0414ДД04140414("", '\u001d', '\u0004'));
+      Intrinsics.checkExpressionValueIsNotNull(appearEvent, oooomm.bДД0414ДД04140414("", '\u001d', '\u0004'));
       postEvent(appearEvent);
    }
 
    @Override
    public void onReaderUpdated(ScannedDevice device) {
-      hs.f(device, oooomm.bД0414ДДД04140414("", ';', '\u00ca', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(device, oooomm.bД0414ДДД04140414("", ';', '\u00ca', '\u0002'));
       ReaderVisibilityEvent updateEvent = ReaderVisibilityEvent.readerUpdated((Reader) device);
-      hs.b(updateEvent, oooomm.bДД0414ДД04140414("", '\u000e', '\u0005'));
+      Intrinsics.checkExpressionValueIsNotNull(updateEvent, oooomm.bДД0414ДД04140414("", '\u000e', '\u0005'));
       postEvent(updateEvent);
    }
 
@@ -444,13 +444,13 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public void onReadersInRange() {
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u0002', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u0002', '\u0002'));
       }
       OpeningTriggerMediator mediator = scannerState.getMediator();
       mediator.readersInRange();
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u009d', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u009d', '\u0001'));
       }
       BleScanController storage = scannerState2.getStorage();
       storage.prepareScan();
@@ -461,13 +461,13 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public void onNoReadersInRange() {
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", 'O', '\u0004'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", 'O', '\u0004'));
       }
       OpeningTriggerMediator mediator = scannerState.getMediator();
       mediator.noReadersInRange();
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00eb', '\u0003'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00eb', '\u0003'));
       }
       BleScanController storage = scannerState2.getStorage();
       storage.onScanReady();
@@ -489,39 +489,39 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public final void onResponseReceived(byte[] response) {
-      hs.f(response, oooomm.bД0414ДДД04140414("", '&', 'b', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(response, oooomm.bД0414ДДД04140414("", '&', 'b', '\u0002'));
       ResponseFrame frame = new ResponseFrame(response);
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-          hs.r(oooomm.bД0414ДДД04140414("", '\u00b7', '8', '\u0001'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u00b7', '8', '\u0001'));
       }
       sessionReport.onEotReceived(frame);
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", '_', '\u0005'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '_', '\u0005'));
       }
       BleConnection readerConnector = scannerState.getReaderSource();
       readerConnector.disconnect();
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", ':', '\0'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", ':', '\0'));
       }
       ConnectionPolicy policy = scannerState2.getPolicy();
       BleSessionReport sessionReport2 = this.sessionReport;
       if (sessionReport2 == null) {
-          hs.r(oooomm.bД0414ДДД04140414("", 'M', '\u00a9', '\0'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", 'M', '\u00a9', '\0'));
       }
       policy.onSessionClosed(sessionReport2, this.timeoutMillis);
       ScannerState scannerState3 = this.state;
       if (scannerState3 == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", '\u00ef', '\u0001'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00ef', '\u0001'));
       }
       OpeningTrigger mediator = scannerState3.getMediator();
       OpeningTriggerAction action = this.currentAction;
       String address = action != null ? action.getReaderAddress() : null;
       BleSessionReport sessionReport3 = this.sessionReport;
       if (sessionReport3 == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", '[', '\0'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '[', '\0'));
       }
       OpeningStatus openingStatus = sessionReport3.getOpeningStatus();
       OpeningTriggerAction action2 = this.currentAction;
@@ -540,50 +540,50 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          OpeningTriggerAction action6 = this.currentAction;
          OpeningType openingType3 = action6 != null ? action6.openingType() : null;
          OpeningStatus status2 = frame.getStatus();
-         hs.b(status2, oooomm.bДД0414ДД04140414("", '8', '\0'));
+         Intrinsics.checkExpressionValueIsNotNull(status2, oooomm.bДД0414ДД04140414("", '8', '\0'));
          this.onReaderConnectionFailed(reader, openingType3, status2);
       }
    }
 
    @Override
    public final void onFragmentReceived(byte[] fragment) {
-      hs.f(fragment, oooomm.bД0414ДДД04140414("", '\u008c', '\u00de', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(fragment, oooomm.bД0414ДДД04140414("", '\u008c', '\u00de', '\u0003'));
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", '\u00cf', '\u0004'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00cf', '\u0004'));
       }
       sessionReport.fragmentReceived(fragment);
    }
 
    @Override
    public final void onFragmentSent(byte[] fragment) {
-      hs.f(fragment, oooomm.bДД0414ДД04140414("", '\u0081', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(fragment, oooomm.bДД0414ДД04140414("", '\u0081', '\u0001'));
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-          hs.r(oooomm.bД0414ДДД04140414("", '\u00f4', '\u0012', '\u0002'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u00f4', '\u0012', '\u0002'));
       }
       sessionReport.sendingFragment(fragment);
    }
 
    @Override
    public void onSessionTimeout(SessionTimeoutSource timeoutSource, long timeout) {
-      hs.f(timeoutSource, oooomm.bД0414ДДД04140414("", '\u0087', '\u008d', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(timeoutSource, oooomm.bД0414ДДД04140414("", '\u0087', '\u008d', '\u0001'));
       BleSessionReport report = sessionReport;
       if (report == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00aa', '\0'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00aa', '\0'));
       }
       report.onTimeout(timeoutSource);
 
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00dd', '\u0004'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00dd', '\u0004'));
       }
       BleConnection readerSource = currentState.getReaderSource();
       readerSource.disconnect();
 
       ScannerState currentState2 = this.state;
       if (currentState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00d4', '\0'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00d4', '\0'));
       }
       readerSource = currentState2.getReaderSource();
       readerSource.close();
@@ -599,16 +599,16 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public final void onScanResult(ScanEvent event) {
-      hs.f(event, oooomm.bДД0414ДД04140414("", '\u0016', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(event, oooomm.bДД0414ДД04140414("", '\u0016', '\u0001'));
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", '!', 'o', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '!', 'o', '\u0001'));
       }
       if (currentState.isNetworkEnabled()) return;
 
       ScannerState currentState2 = this.state;
       if (currentState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '~', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '~', '\u0002'));
       }
       BleConnection readerSource = currentState2.getReaderSource();
       boolean isStateActive = readerSource.isStateActive();
@@ -629,7 +629,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       boolean enabledFlag = ChecksKt.isIn(triggerSource, networkFlags);
       if (enabledFlag) {
          OpeningType openingType = openingTriggerAction.openingType();
-         hs.b(openingType, oooomm.bД0414ДДД04140414("", '\u0015', '\u00e0', '\u0003'));
+         Intrinsics.checkExpressionValueIsNotNull(openingType, oooomm.bД0414ДДД04140414("", '\u0015', '\u00e0', '\u0003'));
 
          boolean isTriggered = triggerSource == triggeredFlag;
          openNetwork(reader, openingType, isTriggered);
@@ -655,7 +655,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final List<Reader> listReaders() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", 'H', 'o', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", 'H', 'o', '\u0001'));
       }
       FilteredReaderFactory bleScanner = currentState.getScanner();
       List<Reader> devices = bleScanner.getDevices();
@@ -666,7 +666,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final ScanConfiguration getScanConfiguration() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", 'E', '\u00a1', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", 'E', '\u00a1', '\u0001'));
       }
       return currentState.getScanConfiguration();
    }
@@ -680,7 +680,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final void startScanning() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", '\u007f', '!', '\0'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u007f', '!', '\0'));
       }
       FilteredReaderFactory scanner = currentState.getScanner();
       scanner.start();
@@ -696,7 +696,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final void stopScanning() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u0006', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u0006', '\u0001'));
       }
       FilteredReaderFactory scanner = currentState.getScanner();
       scanner.stop();
@@ -710,7 +710,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public final void onSessionFailed(ScannedDevice device, SessionState sessionState) {
-      hs.f(sessionState, oooomm.bД0414ДДД04140414("", 'Y', '\u000b', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(sessionState, oooomm.bД0414ДДД04140414("", 'Y', '\u000b', '\u0003'));
       String address = ReaderAddressFormatter.format(device);
       new StringBuilder(oooomm.bД0414ДДД04140414("", 'X', '\u009e', '\u0001'));
       oooomm.bД0414ДДД04140414("", '\u00c3', 'z', '\u0003');
@@ -726,27 +726,27 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       onReaderConnectionFailed(reader, openingType, status);
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00ad', '\u0003'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00ad', '\u0003'));
       }
       sessionReport.onDisconnect(sessionState);
       BleSessionReport sessionReport2 = this.sessionReport;
       if (sessionReport2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00e0', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00e0', '\u0002'));
       }
       sessionReport2.onClose(status);
       ScannerState scannerState = this.state;
       if (scannerState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", 'j', '\u0002'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", 'j', '\u0002'));
       }
       ConnectionPolicy policy = scannerState.getPolicy();
       BleSessionReport sessionReport3 = this.sessionReport;
       if (sessionReport3 == null) {
-         hs.r(oooomm.bД0414ДДД04140414("", 'U', '\n', '\u0001'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", 'U', '\n', '\u0001'));
       }
       policy.onSessionClosed(sessionReport3, timeoutMillis);
       ScannerState scannerState2 = this.state;
       if (scannerState2 == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u0084', '\0'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u0084', '\0'));
       }
       OpeningTrigger trigger = scannerState2.getMediator();
       OpeningTriggerAction action2 = this.currentAction;
@@ -756,7 +756,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    @Override
    public final void onReaderDisconnected(ScannedDevice device, SessionState previousState) {
-      hs.f(previousState, oooomm.bД0414ДДД04140414("", '\u0003', '\u00c3', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(previousState, oooomm.bД0414ДДД04140414("", '\u0003', '\u00c3', '\u0002'));
       ReaderAddressFormatter.format(device);
       new StringBuilder(oooomm.bДД0414ДД04140414("", 's', '\u0001'));
       oooomm.bД0414ДДД04140414("", '\u00fe', '\u0097', '\u0001');
@@ -764,21 +764,21 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
       BleSessionReport sessionReport = this.sessionReport;
       if (sessionReport == null) {
-          hs.r(oooomm.bД0414ДДД04140414("", '\u00d1', '/', '\u0002'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bД0414ДДД04140414("", '\u00d1', '/', '\u0002'));
       }
       sessionReport.onDisconnect(previousState);
       finishScanCycle();
    }
 
    public final void setState(ScannerState state) {
-      hs.f(state, oooomm.bДД0414ДД04140414("", '\u001f', '\u0004'));
+      Intrinsics.checkParameterIsNotNull(state, oooomm.bДД0414ДД04140414("", '\u001f', '\u0004'));
       this.state = state;
    }
 
    public boolean isScanActive() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", '\u00da', '\u0003'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", '\u00da', '\u0003'));
       }
       BleScanController storage = currentState.getStorage();
       return storage.isScanActive();
@@ -786,9 +786,9 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    public final MobileKeys getMobileKeys() {
       MobileKeysApi api = MobileKeysApi.getInstance();
-      hs.b(api, oooomm.bДД0414ДД04140414("", 'L', '\u0004'));
+      Intrinsics.checkExpressionValueIsNotNull(api, oooomm.bДД0414ДД04140414("", 'L', '\u0004'));
       MobileKeys mobileKeys = api.getMobileKeys();
-      hs.b(mobileKeys, oooomm.bДД0414ДД04140414("", '\u00d5', '\u0003'));
+      Intrinsics.checkExpressionValueIsNotNull(mobileKeys, oooomm.bДД0414ДД04140414("", '\u00d5', '\u0003'));
       return mobileKeys;
    }
 
@@ -798,28 +798,28 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          throw new qn0(oooomm.bД0414ДДД04140414("", '3', '\u00ec', '\u0002'));
       }
       AccessManager accessManager = ((MobileKeysAccessProvider) keys).getAccessManager();
-      hs.b(accessManager, oooomm.bДД0414ДД04140414("", '\u0092', '\u0002'));
+      Intrinsics.checkExpressionValueIsNotNull(accessManager, oooomm.bДД0414ДД04140414("", '\u0092', '\u0002'));
       return accessManager;
    }
 
    public final ScannerState getState() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-          hs.r(oooomm.bДД0414ДД04140414("", 'n', '\u0004'));
+          Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", 'n', '\u0004'));
       }
       return currentState;
    }
 
    public final FilteredReaderFactory createScanner(ScanConfiguration scanConfiguration, BleScheduler bleScheduler, SignalFilterCreator signalFilterCreator) {
-      hs.f(scanConfiguration, oooomm.bДД0414ДД04140414("", '\u00be', '\u0002'));
-      hs.f(bleScheduler, oooomm.bДД0414ДД04140414("", 'g', '\u0001'));
-      hs.f(signalFilterCreator, oooomm.bДД0414ДД04140414("", '\u009c', '\u0004'));
+      Intrinsics.checkParameterIsNotNull(scanConfiguration, oooomm.bДД0414ДД04140414("", '\u00be', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(bleScheduler, oooomm.bДД0414ДД04140414("", 'g', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(signalFilterCreator, oooomm.bДД0414ДД04140414("", '\u009c', '\u0004'));
       return new FilteredReaderFactory(scanConfiguration, bleScheduler, this, this, signalFilterCreator);
    }
 
    public final void startScan(Context context, ScanConfiguration scanConfiguration) {
-      hs.f(context, oooomm.bДД0414ДД04140414("", '!', '\u0001'));
-      hs.f(scanConfiguration, oooomm.bД0414ДДД04140414("", '\u00e8', '\u0015', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(context, oooomm.bДД0414ДД04140414("", '!', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(scanConfiguration, oooomm.bД0414ДДД04140414("", '\u00e8', '\u0015', '\u0003'));
       ScanStarter scanStarter = new ScanStarter(this, context, scanConfiguration);
       this.handler.post(scanStarter);
    }
@@ -831,7 +831,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final boolean hasEnhancedTapReader() {
       ScannerState currentState = this.state;
       if (currentState == null) {
-         hs.r(oooomm.bДД0414ДД04140414("", 'Q', '\0'));
+         Intrinsics.throwUninitializedPropertyAccessException(oooomm.bДД0414ДД04140414("", 'Q', '\0'));
       }
       FilteredReaderFactory bleScanner = currentState.getScanner();
       List<Reader> devices = bleScanner.getDevices();
@@ -870,14 +870,14 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       private boolean networkEnabled;
 
       public ScannerState(DeviceMatcher config, Context context, FilteredReaderFactory scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, BleConnection readerSource, boolean networkEnabled) {
-         hs.f(config, oooomm.bДД0414ДД04140414("", '\u00a4', '\u0005'));
-         hs.f(context, oooomm.bДД0414ДД04140414("", '\u00cd', '\0'));
-         hs.f(scanner, oooomm.bД0414ДДД04140414("", '\u0084', '\u00d0', '\u0002'));
-         hs.f(mediator, oooomm.bДД0414ДД04140414("", '\u0090', '\u0004'));
-         hs.f(policy, oooomm.bДД0414ДД04140414("", '\u009d', '\0'));
-         hs.f(scanConfiguration, oooomm.bДД0414ДД04140414("", '7', '\u0001'));
-         hs.f(storage, oooomm.bДД0414ДД04140414("", '\u0012', '\u0003'));
-         hs.f(readerSource, oooomm.bДД0414ДД04140414("", '\u009f', '\u0005'));
+         Intrinsics.checkParameterIsNotNull(config, oooomm.bДД0414ДД04140414("", '\u00a4', '\u0005'));
+         Intrinsics.checkParameterIsNotNull(context, oooomm.bДД0414ДД04140414("", '\u00cd', '\0'));
+         Intrinsics.checkParameterIsNotNull(scanner, oooomm.bД0414ДДД04140414("", '\u0084', '\u00d0', '\u0002'));
+         Intrinsics.checkParameterIsNotNull(mediator, oooomm.bДД0414ДД04140414("", '\u0090', '\u0004'));
+         Intrinsics.checkParameterIsNotNull(policy, oooomm.bДД0414ДД04140414("", '\u009d', '\0'));
+         Intrinsics.checkParameterIsNotNull(scanConfiguration, oooomm.bДД0414ДД04140414("", '7', '\u0001'));
+         Intrinsics.checkParameterIsNotNull(storage, oooomm.bДД0414ДД04140414("", '\u0012', '\u0003'));
+         Intrinsics.checkParameterIsNotNull(readerSource, oooomm.bДД0414ДД04140414("", '\u009f', '\u0005'));
          this.config = config;
          this.context = context;
          this.scanner = scanner;
@@ -982,14 +982,14 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       }
 
       public final ScannerState copy(DeviceMatcher reader, Context context, FilteredReaderFactory connection, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration configuration, BleScanController controller, BleConnection reader2, boolean z) {
-         hs.f(reader, oooomm.bД0414ДДД04140414("", 'S', '%', '\u0002'));
-         hs.f(context, oooomm.bДД0414ДД04140414("", '\u00ef', '\u0005'));
-         hs.f(connection, oooomm.bДД0414ДД04140414("", '\u00f3', '\0'));
-         hs.f(mediator, oooomm.bДД0414ДД04140414("", 'R', '\u0004'));
-         hs.f(policy, oooomm.bД0414ДДД04140414("", '(', 'R', '\0'));
-         hs.f(configuration, oooomm.bД0414ДДД04140414("", '\u0018', '\u00d4', '\0'));
-         hs.f(controller, oooomm.bДД0414ДД04140414("", 'z', '\u0005'));
-         hs.f(reader2, oooomm.bДД0414ДД04140414("", '\u0082', '\u0004'));
+         Intrinsics.checkParameterIsNotNull(reader, oooomm.bД0414ДДД04140414("", 'S', '%', '\u0002'));
+         Intrinsics.checkParameterIsNotNull(context, oooomm.bДД0414ДД04140414("", '\u00ef', '\u0005'));
+         Intrinsics.checkParameterIsNotNull(connection, oooomm.bДД0414ДД04140414("", '\u00f3', '\0'));
+         Intrinsics.checkParameterIsNotNull(mediator, oooomm.bДД0414ДД04140414("", 'R', '\u0004'));
+         Intrinsics.checkParameterIsNotNull(policy, oooomm.bД0414ДДД04140414("", '(', 'R', '\0'));
+         Intrinsics.checkParameterIsNotNull(configuration, oooomm.bД0414ДДД04140414("", '\u0018', '\u00d4', '\0'));
+         Intrinsics.checkParameterIsNotNull(controller, oooomm.bДД0414ДД04140414("", 'z', '\u0005'));
+         Intrinsics.checkParameterIsNotNull(reader2, oooomm.bДД0414ДД04140414("", '\u0082', '\u0004'));
          ScannerState result = new ScannerState(reader, context, connection, mediator, policy, configuration, controller, reader2, z);
          return result;
       }
@@ -1001,7 +1001,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          }
          if (obj instanceof ScannerState) {
             ScannerState other = (ScannerState)obj;
-            if (hs.a(this.config, other.config) && hs.a(this.context, other.context) && hs.a(this.scanner, other.scanner) && hs.a(this.mediator, other.mediator) && hs.a(this.policy, other.policy) && hs.a(this.scanConfiguration, other.scanConfiguration) && hs.a(this.storage, other.storage) && hs.a(this.readerSource, other.readerSource) && this.networkEnabled == other.networkEnabled) {
+            if (Intrinsics.areEqual(this.config, other.config) && Intrinsics.areEqual(this.context, other.context) && Intrinsics.areEqual(this.scanner, other.scanner) && Intrinsics.areEqual(this.mediator, other.mediator) && Intrinsics.areEqual(this.policy, other.policy) && Intrinsics.areEqual(this.scanConfiguration, other.scanConfiguration) && Intrinsics.areEqual(this.storage, other.storage) && Intrinsics.areEqual(this.readerSource, other.readerSource) && this.networkEnabled == other.networkEnabled) {
                return true;
             }
          }

@@ -9,14 +9,14 @@ import com.assaabloy.mobilekeys.api.ble.util.UuidPair;
 
 import java.util.Map;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 @TargetApi(26)
 public final class ConfiguredGattConnector extends BleGattConnector {
    @Override
    public final BluetoothGatt connectGatt(BluetoothDevice dev, GattCallback callback) {
-      hs.f(dev, StringCodec.decode("", 'T', '\u0002'));
-      hs.f(callback, StringCodec.decode("", '\u00e4', '\0'));
+      Intrinsics.checkParameterIsNotNull(dev, StringCodec.decode("", 'T', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(callback, StringCodec.decode("", '\u00e4', '\0'));
       return dev.connectGatt(this.getContext(), this.getConnectionConfig().autoConnect(), callback, this.getConnectionConfig().transportFlags(), this.getConnectionConfig().physicalFlags());
    }
 

@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ReaderConnectionEventType;
 import com.assaabloy.mobilekeys.api.ReaderConnectionInfoType;
 import com.assaabloy.mobilekeys.api.hce.HceConnectionEvent;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionEvents {
     public static final HceConnectionEvent closedEvent(int closeReason) {
@@ -18,7 +18,7 @@ public final class ConnectionEvents {
     }
 
     public static final HceConnectionEvent infoEvent(ReaderConnectionInfoType info) {
-        hs.f(info, StringDecoder.decodeFirst("", '\u00ac', '#', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(info, StringDecoder.decodeFirst("", '\u00ac', '#', '\u0001'));
         return new HceConnectionEvent(new HceReader(), ReaderConnectionEventType.INFO, -1, info);
     }
 }

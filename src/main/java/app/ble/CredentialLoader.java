@@ -7,7 +7,7 @@ import android.os.Build;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CredentialLoader implements SyncSource {
     public static int stateCode;
@@ -18,7 +18,7 @@ public final class CredentialLoader implements SyncSource {
     private final Logger logger;
 
     public CredentialLoader(Context context) {
-        hs.f(context, StringDecoder.decodeTriple("", '\f', '\u00e9', '\0'));
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decodeTriple("", '\f', '\u00e9', '\0'));
         this.context = context;
         this.logger = LoggerFactory.getLogger(CredentialLoader.class);
     }
@@ -30,7 +30,7 @@ public final class CredentialLoader implements SyncSource {
             limit = 13;
             stateCode = getStateCode();
         }
-        hs.b(sharedPreferences, StringDecoder.decodePair("", 'l', '\u0005'));
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, StringDecoder.decodePair("", 'l', '\u0005'));
         return sharedPreferences;
     }
 
@@ -55,7 +55,7 @@ public final class CredentialLoader implements SyncSource {
             limit = getStateCode();
             stateCode = getStateCode();
         }
-        hs.f(prefs, StringDecoder.decodeTriple("", '\u00dc', '\u008e', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(prefs, StringDecoder.decodeTriple("", '\u00dc', '\u008e', '\u0002'));
         return new KeystoreCipher(prefs);
     }
 

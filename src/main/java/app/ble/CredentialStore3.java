@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yf;
 
 public final class CredentialStore3 implements SyncSource {
@@ -46,11 +46,11 @@ public final class CredentialStore3 implements SyncSource {
     }
 
     public CredentialStore3(Context context) {
-        hs.f(context, StringDecoder.decodeTriple("", '\u0004', '.', '\0'));
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decodeTriple("", '\u0004', '.', '\0'));
         this.context = context;
         this.logger = LoggerFactory.getLogger(CredentialStore3.class);
         SharedPreferences prefs = context.getSharedPreferences(StringDecoder.decodeTriple("", ']', '\u00c9', '\0'), 0);
-        hs.b(prefs, StringDecoder.decodePair("", '\u0017', '\u0001'));
+        Intrinsics.checkExpressionValueIsNotNull(prefs, StringDecoder.decodePair("", '\u0017', '\u0001'));
         this.preferences = prefs;
     }
 
@@ -89,17 +89,17 @@ public final class CredentialStore3 implements SyncSource {
         if (serialized.length >= size) {
             return SyncSource.SyncResult.NOT_NEEDED;
         }
-        hs.b(serialized, StringDecoder.decodePair("", '\u001f', '\u0005'));
+        Intrinsics.checkExpressionValueIsNotNull(serialized, StringDecoder.decodePair("", '\u001f', '\u0005'));
         if ((seed + getStep()) * seed % divisor != remainder) {
             seed = getResetValue();
             remainder = getResetValue();
         }
         byte[] paddedSerialized = Arrays.copyOf(serialized, size);
-        hs.b(paddedSerialized, StringDecoder.decodePair("", 'A', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(paddedSerialized, StringDecoder.decodePair("", 'A', '\0'));
         KeyRecord decrypted = store.encryptData(paddedSerialized, null);
         SharedPreferences.Editor editor = prefs.edit();
         String key = StringDecoder.decodePair("", '\u0090', '\u0002');
-        hs.b(decrypted, StringDecoder.decodePair("", '\u00cf', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(decrypted, StringDecoder.decodePair("", '\u00cf', '\u0003'));
         editor.putString(key, decrypted.cipherTextFor(KeyRecord.Kind.PRIMARY));
         editor.putString(StringDecoder.decodePair("", '\u00bb', '\u0005'), decrypted.ivFor(KeyRecord.Kind.PRIMARY));
         boolean saved = editor.commit();

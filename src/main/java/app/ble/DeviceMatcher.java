@@ -9,7 +9,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.pn;
 import unnamed.qn0;
 import unnamed.st;
@@ -33,10 +33,10 @@ public final class DeviceMatcher {
         fallback = fb;
         String rawManufacturer = Build.MANUFACTURER;
         if (rawManufacturer != null) {
-            hs.b(rawManufacturer, StringDecoder.decode("", '/', '\u0005'));
+            Intrinsics.checkExpressionValueIsNotNull(rawManufacturer, StringDecoder.decode("", '/', '\u0005'));
             if (rawManufacturer != null) {
                 String lowerCase = rawManufacturer.toLowerCase();
-                hs.b(lowerCase, StringDecoder.decode("", '\u00f0', '\u0005'));
+                Intrinsics.checkExpressionValueIsNotNull(lowerCase, StringDecoder.decode("", '\u00f0', '\u0005'));
                 fb = lowerCase;
             } else {
                 throw new qn0(StringDecoder.decode("", 'S', 's', '\u0002'));
@@ -46,10 +46,10 @@ public final class DeviceMatcher {
         String fb2 = fallback;
         String rawProduct = Build.PRODUCT;
         if (rawProduct != null) {
-            hs.b(rawProduct, StringDecoder.decode("", 'Y', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(rawProduct, StringDecoder.decode("", 'Y', '\u0003'));
             if (rawProduct != null) {
                 String lowerCase2 = rawProduct.toLowerCase();
-                hs.b(lowerCase2, StringDecoder.decode("", '+', '\u00f9', '\u0000'));
+                Intrinsics.checkExpressionValueIsNotNull(lowerCase2, StringDecoder.decode("", '+', '\u00f9', '\u0000'));
                 fb2 = lowerCase2;
             } else {
                 throw new qn0(StringDecoder.decode("", 'v', '\u0095', '\u0002'));
@@ -59,10 +59,10 @@ public final class DeviceMatcher {
         String fb3 = fallback;
         String rawModel = Build.MODEL;
         if (rawModel != null) {
-            hs.b(rawModel, StringDecoder.decode("", '\u00b0', '\u0002'));
+            Intrinsics.checkExpressionValueIsNotNull(rawModel, StringDecoder.decode("", '\u00b0', '\u0002'));
             if (rawModel != null) {
                 String lowerCase3 = rawModel.toLowerCase();
-                hs.b(lowerCase3, StringDecoder.decode("", '<', '\u0005'));
+                Intrinsics.checkExpressionValueIsNotNull(lowerCase3, StringDecoder.decode("", '<', '\u0005'));
                 fb3 = lowerCase3;
             } else {
                 throw new qn0(StringDecoder.decode("", '\u00af', '\u0004'));
@@ -76,11 +76,11 @@ public final class DeviceMatcher {
     }
 
     public DeviceMatcher(Set<? extends pn<? super String, ? super String, ? super String, Boolean>> set) {
-        hs.f(set, StringDecoder.decode("", 'd', '\u00f7', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(set, StringDecoder.decode("", 'd', '\u00f7', '\u0001'));
         this.matchers = (Set<pn<String, String, String, Boolean>>) (Set) set;
         Logger logger2 = LoggerFactory.getLogger(DeviceMatcher.class);
         if (logger2 == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
         this.logger = logger2;
     }
@@ -120,10 +120,10 @@ public final class DeviceMatcher {
         }
 
         public final boolean matches(String manu, String model, String product) {
-            hs.f(manu, StringDecoder.decode("", '\u00a3', '\u0090', '\u0001'));
-            hs.f(model, StringDecoder.decode("", '\u00eb', '\u0000'));
-            hs.f(product, StringDecoder.decode("", ' ', '\u0002'));
-            return hs.a(manu, StringDecoder.decode("", '\u00b2', '\u00e5', '\u0001')) && hs.a(product, StringDecoder.decode("", '\u0088', '\u0002'));
+            Intrinsics.checkParameterIsNotNull(manu, StringDecoder.decode("", '\u00a3', '\u0090', '\u0001'));
+            Intrinsics.checkParameterIsNotNull(model, StringDecoder.decode("", '\u00eb', '\u0000'));
+            Intrinsics.checkParameterIsNotNull(product, StringDecoder.decode("", ' ', '\u0002'));
+            return Intrinsics.areEqual(manu, StringDecoder.decode("", '\u00b2', '\u00e5', '\u0001')) && Intrinsics.areEqual(product, StringDecoder.decode("", '\u0088', '\u0002'));
         }
 
         @Override

@@ -3,7 +3,7 @@ package app.ble;
 import java.util.Collections;
 import java.util.Map;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.TuplesKt;
 import unnamed.yf;
 
@@ -43,16 +43,16 @@ public final class DropEvent extends BaseEvent {
 
     public DropEvent(EventSource event, int producer, long consumerEventType, String scopeKey, long scopeId, long senderResId, long senderId, String dropReason) {
         this(event, producer, consumerEventType, scopeKey, scopeId, senderResId, senderId, dropReason, null, null);
-        hs.f(event, StringDecoder.decode("", '~', '\u0004'));
-        hs.f(scopeKey, StringDecoder.decode("", '6', '\u0004'));
-        hs.f(dropReason, StringDecoder.decodeWithOffset("", '\u00ca', '\u00db', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(event, StringDecoder.decode("", '~', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(scopeKey, StringDecoder.decode("", '6', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(dropReason, StringDecoder.decodeWithOffset("", '\u00ca', '\u00db', '\u0003'));
     }
 
     public DropEvent(EventSource event, int producer, long consumerEventType, String scopeKey, long scopeId, long senderResId, long senderId, String dropReason, Integer titleSoundResId, Integer bodySoundResId) {
         super(Event.EventType.DROP, TuplesKt.to(StringDecoder.decode("", '\u0012', '\u0005'), event.name()), TuplesKt.to(StringDecoder.decodeWithOffset("", '/', '\u0099', '\0'), producer), TuplesKt.to(StringDecoder.decode("", '\u00ba', '\u0002'), consumerEventType), TuplesKt.to(StringDecoder.decode("", '\u00ac', '\u0005'), scopeKey), TuplesKt.to(StringDecoder.decode("", '\u0005', '\u0002'), scopeId), TuplesKt.to(StringDecoder.decodeWithOffset("", '\u00cc', '|', '\0'), senderResId), TuplesKt.to(StringDecoder.decodeWithOffset("", '\u0080', '\u00f7', '\u0003'), senderId), TuplesKt.to(StringDecoder.decode("", '"', '\u0005'), dropReason), TuplesKt.to(StringDecoder.decode("", '\u0086', '\u0004'), titleSoundResId != null ? titleSoundResId.intValue() : -1), TuplesKt.to(StringDecoder.decode("", '\u00ce', '\u0002'), bodySoundResId != null ? bodySoundResId.intValue() : -1));
-        hs.f(event, StringDecoder.decode("", '\u00b5', '\u0001'));
-        hs.f(scopeKey, StringDecoder.decode("", '\u000e', '\u0003'));
-        hs.f(dropReason, StringDecoder.decodeWithOffset("", '\u00d3', '\u00dc', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(event, StringDecoder.decode("", '\u00b5', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(scopeKey, StringDecoder.decode("", '\u000e', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(dropReason, StringDecoder.decodeWithOffset("", '\u00d3', '\u00dc', '\u0001'));
         this.event = event;
         this.producer = producer;
         this.consumerEventType = consumerEventType;
@@ -113,14 +113,14 @@ public final class DropEvent extends BaseEvent {
     @Override
     public final Map<String, Number> getDefaults() {
         Map<String, Number> metrics = Collections.singletonMap(StringDecoder.decode("", 'B', '\u0005'), 1);
-        hs.b(metrics, StringDecoder.decode("", '`', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(metrics, StringDecoder.decode("", '`', '\0'));
         return metrics;
     }
 
     public final DropEvent copy(EventSource event, int producer, long consumerEventType, String scopeKey, long scopeId, long senderResId, long senderId, String dropReason, Integer titleSoundResId, Integer bodySoundResId) {
-        hs.f(event, StringDecoder.decodeWithOffset("", '\u001f', 'L', '\0'));
-        hs.f(scopeKey, StringDecoder.decodeWithOffset("", '\u00b9', '\u00e3', '\0'));
-        hs.f(dropReason, StringDecoder.decodeWithOffset("", '\u0086', '\u008e', '\0'));
+        Intrinsics.checkParameterIsNotNull(event, StringDecoder.decodeWithOffset("", '\u001f', 'L', '\0'));
+        Intrinsics.checkParameterIsNotNull(scopeKey, StringDecoder.decodeWithOffset("", '\u00b9', '\u00e3', '\0'));
+        Intrinsics.checkParameterIsNotNull(dropReason, StringDecoder.decodeWithOffset("", '\u0086', '\u008e', '\0'));
         return new DropEvent(event, producer, consumerEventType, scopeKey, scopeId, senderResId, senderId, dropReason, titleSoundResId, bodySoundResId);
     }
 
@@ -129,9 +129,9 @@ public final class DropEvent extends BaseEvent {
         if (this != obj) {
             if (obj instanceof DropEvent) {
                 DropEvent other = (DropEvent) obj;
-                if (hs.a(this.event, other.event)) {
-                    if ((this.producer == other.producer) && this.consumerEventType == other.consumerEventType && hs.a(this.scopeKey, other.scopeKey)) {
-                        if ((this.scopeId == other.scopeId) && this.senderResId == other.senderResId && this.senderId == other.senderId && hs.a(this.dropReason, other.dropReason) && hs.a(this.titleSoundResId, other.titleSoundResId) && hs.a(this.bodySoundResId, other.bodySoundResId)) {
+                if (Intrinsics.areEqual(this.event, other.event)) {
+                    if ((this.producer == other.producer) && this.consumerEventType == other.consumerEventType && Intrinsics.areEqual(this.scopeKey, other.scopeKey)) {
+                        if ((this.scopeId == other.scopeId) && this.senderResId == other.senderResId && this.senderId == other.senderId && Intrinsics.areEqual(this.dropReason, other.dropReason) && Intrinsics.areEqual(this.titleSoundResId, other.titleSoundResId) && Intrinsics.areEqual(this.bodySoundResId, other.bodySoundResId)) {
                             return true;
                         }
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.EventReceiver;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public class EventReceiverImpl<ListenerType> implements EventReceiver {
     private final EventDispatcher dispatcher;
@@ -17,21 +17,21 @@ public class EventReceiverImpl<ListenerType> implements EventReceiver {
     }
 
     public EventReceiverImpl(Context context, Class<?> listenerClass, EventCallback<ListenerType> callback) {
-        hs.f(context, SharedConstants.decodeText("", 'y', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(context, SharedConstants.decodeText("", 'y', '\u0003'));
         String text = SharedConstants.decodeText("", '\u00f0', '\0');
-        hs.f(listenerClass, text);
+        Intrinsics.checkParameterIsNotNull(listenerClass, text);
         text = SharedConstants.decodeTextWithKey("", 'o', 'G', '\u0003');
-        hs.f(callback, text);
+        Intrinsics.checkParameterIsNotNull(callback, text);
         this.listenerClass = listenerClass;
         this.callback = callback;
         EventDispatcher eventDispatcher = EventDispatcher.getInstance(context.getApplicationContext());
-        hs.b(eventDispatcher, SharedConstants.decodeText("", 'l', '\u0001'));
+        Intrinsics.checkExpressionValueIsNotNull(eventDispatcher, SharedConstants.decodeText("", 'l', '\u0001'));
         this.dispatcher = eventDispatcher;
     }
 
     @Override
     public void onEvent(Object event) {
-        hs.f(event, SharedConstants.decodeText("", 'e', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(event, SharedConstants.decodeText("", 'e', '\u0002'));
         ListenerType listener = this.listener;
         if (listener != null) {
             this.callback.eventReceived(listener, event);

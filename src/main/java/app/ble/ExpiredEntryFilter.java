@@ -2,7 +2,7 @@ package app.ble;
 
 import java.util.Map;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.kn;
 import unnamed.st;
 
@@ -20,14 +20,14 @@ public final class ExpiredEntryFilter extends st implements kn {
 
     // Entries whose last timestamp is older than the cutoff are dropped and reported to the listener.
     public final boolean evictIfExpired(Map.Entry entry) {
-        hs.f(entry, StringDecoder.decode("", '\u00bf', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(entry, StringDecoder.decode("", '\u00bf', '\u0003'));
         ScannedDevice scannedDevice = (ScannedDevice) entry.getValue();
         long expiryNanos = this.expiryNanos;
-        hs.b(scannedDevice, StringDecoder.decode("", '\u008d', '\u00ce', '\u0000'));
+        Intrinsics.checkExpressionValueIsNotNull(scannedDevice, StringDecoder.decode("", '\u008d', '\u00ce', '\u0000'));
         if (expiryNanos > scannedDevice.getFilteredSignal().getTimestamp()) {
             DeviceRegistry.access$getLog$p(cache);
             AdvertisementInfo advertisementData = scannedDevice.getAdvertisement().getInfo();
-            hs.b(advertisementData, StringDecoder.decode("", '\u0097', '\u0000'));
+            Intrinsics.checkExpressionValueIsNotNull(advertisementData, StringDecoder.decode("", '\u0097', '\u0000'));
             if (advertisementData.isConnectable()) {
                 DeviceRegistry tracker = cache;
                 DeviceRegistry.access$setConnectedCount$p(tracker, DeviceRegistry.access$getConnectedCount$p(tracker) - 1);

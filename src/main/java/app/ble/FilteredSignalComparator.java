@@ -2,7 +2,7 @@ package app.ble;
 
 import java.util.Comparator;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.comparisons.ComparisonsKt;
 
 
@@ -12,10 +12,10 @@ public final class FilteredSignalComparator<T> implements Comparator<T> {
   public final int compare(T first, T second) {
     ScannedDevice secondDevice = (ScannedDevice) second;
 
-    hs.b(secondDevice, StringCodec.decode("", '\u00d5', '\u0003'));
+    Intrinsics.checkExpressionValueIsNotNull(secondDevice, StringCodec.decode("", '\u00d5', '\u0003'));
     Integer secondRssi = secondDevice.getFilteredSignal().getRssi();
     ScannedDevice firstDevice = (ScannedDevice) first;
-    hs.b(firstDevice, StringCodec.decode("", '\u00e2', '\u0001'));
+    Intrinsics.checkExpressionValueIsNotNull(firstDevice, StringCodec.decode("", '\u00e2', '\u0001'));
     Integer firstRssi = firstDevice.getFilteredSignal().getRssi();
     return ComparisonsKt.compareValues(secondRssi, firstRssi);
   }

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class GattConnector extends BleConnection {
@@ -22,15 +22,15 @@ public class GattConnector extends BleConnection {
     public GattConnector(Context context, BleScheduler ble_scheduler, Map<Integer, ? extends UuidPair> master_table, ConnectionEventListener gatt_callback
 , BleConnectionConfig ble_connection_config, BleConnectionConfig.ConnectionMode connection_mode) {
         super(context, ble_scheduler, master_table, gatt_callback, ble_connection_config, connection_mode);
-        hs.f(context, StringDecoder.decode("", '\u00a7', '9', '\u0003'));
-        hs.f(ble_scheduler, StringDecoder.decode("", '[', '\u0003'));
-        hs.f(master_table, StringDecoder.decode("", 'm', '\u008a', '\u0002'));
-        hs.f(gatt_callback, StringDecoder.decode("", '\u00ca', '\u0002'));
-        hs.f(ble_connection_config, StringDecoder.decode("", '\u00d2', '\u0014', '\u0000'));
-        hs.f(connection_mode, StringDecoder.decode("", '/', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decode("", '\u00a7', '9', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(ble_scheduler, StringDecoder.decode("", '[', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(master_table, StringDecoder.decode("", 'm', '\u008a', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(gatt_callback, StringDecoder.decode("", '\u00ca', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(ble_connection_config, StringDecoder.decode("", '\u00d2', '\u0014', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(connection_mode, StringDecoder.decode("", '/', '\u0002'));
         Logger logger = LoggerFactory.getLogger(GattConnector.class);
         if (logger == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
         logger2 = logger;
     }
@@ -46,10 +46,10 @@ public class GattConnector extends BleConnection {
 
     @Override
     public BluetoothGatt connectGatt(BluetoothDevice device, GattCallback gatt_callback2) {
-        hs.f(device, StringDecoder.decode("", '\u008e', '\u0096', '\u0001'));
-        hs.f(gatt_callback2, StringDecoder.decode("", '\u0007', '\u0091', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '\u008e', '\u0096', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(gatt_callback2, StringDecoder.decode("", '\u0007', '\u0091', '\u0000'));
         BluetoothGatt gatt = device.connectGatt(getContext(), getConnectionConfig().autoConnect(), gatt_callback2);
-        hs.b(gatt, StringDecoder.decode("", '\u00d7', 'p', '\u0002'));
+        Intrinsics.checkExpressionValueIsNotNull(gatt, StringDecoder.decode("", '\u00d7', 'p', '\u0002'));
         clearDeviceCache(gatt);
         return gatt;
     }
@@ -61,12 +61,12 @@ public class GattConnector extends BleConnection {
 
     @Override
     public void setConnectionPriority(BluetoothGatt gatt, int i) {
-        hs.f(gatt, StringDecoder.decode("", '\u0016', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(gatt, StringDecoder.decode("", '\u0016', '\u0005'));
     }
 
     @Override
     public boolean shouldSubscribe(BluetoothGatt gatt) {
-        hs.f(gatt, StringDecoder.decode("", '\u00a7', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(gatt, StringDecoder.decode("", '\u00a7', '\u0003'));
         return false;
     }
 }

@@ -12,14 +12,14 @@ import com.assaabloy.mobilekeys.common.tools.HexUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public class GattServerCallback extends BluetoothGattServerCallback {
     private final Logger logger = LoggerFactory.getLogger(GattServerCallback.class);
 
     @Override
     public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-        hs.f(device, StringDecoder.decodeKeyed("", '\u00be', 'n', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decodeKeyed("", '\u00be', 'n', '\u0003'));
         device.getAddress();
         GattErrors.connectionStateToString(newState);
         GattErrors.gattConnectionStatusToMessage(status);
@@ -27,46 +27,46 @@ public class GattServerCallback extends BluetoothGattServerCallback {
 
     @Override
     public void onServiceAdded(int status, BluetoothGattService service) {
-        hs.f(service, StringDecoder.decode("", '\u001c', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(service, StringDecoder.decode("", '\u001c', '\u0000'));
         GattErrors.gattStatusToMessage(status);
     }
 
     @Override
     public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        hs.f(device, StringDecoder.decode("", '\u0010', '\u0001'));
-        hs.f(characteristic, StringDecoder.decode("", '\u00ed', '\u0001'));
-        hs.f(value, StringDecoder.decode("", 'F', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '\u0010', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(characteristic, StringDecoder.decode("", '\u00ed', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(value, StringDecoder.decode("", 'F', '\u0000'));
 
         HexUtils.toHex(value);
     }
 
     @Override
     public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
-        hs.f(device, StringDecoder.decode("", '\u00b6', '\u0004'));
-        hs.f(characteristic, StringDecoder.decode("", '\u00fe', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '\u00b6', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(characteristic, StringDecoder.decode("", '\u00fe', '\u0005'));
     }
 
     @Override
     public void onNotificationSent(BluetoothDevice device, int status) {
-        hs.f(device, StringDecoder.decode("", 'q', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", 'q', '\u0003'));
         GattErrors.gattStatusToMessage(status);
     }
 
     @Override
     public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
-        hs.f(device, StringDecoder.decodeKeyed("", '$', '\u0083', '\u0002'));
-        hs.f(descriptor, StringDecoder.decode("", 'o', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decodeKeyed("", '$', '\u0083', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(descriptor, StringDecoder.decode("", 'o', '\u0003'));
     }
 
     @Override
     public void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        hs.f(device, StringDecoder.decode("", '0', '\u0003'));
-        hs.f(descriptor, StringDecoder.decode("", '\u00e3', '\u0001'));
-        hs.f(value, StringDecoder.decode("", '^', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '0', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(descriptor, StringDecoder.decode("", '\u00e3', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(value, StringDecoder.decode("", '^', '\u0004'));
     }
 
     @Override
     public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
-        hs.f(device, StringDecoder.decode("", '\u00ff', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '\u00ff', '\u0002'));
     }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.qn0;
 import unnamed.yf;
 
@@ -37,24 +37,24 @@ public abstract class KeyScanService extends Service {
 
     public MobileKeys getMobileKeys() {
         var api = MobileKeysApi.getInstance();
-        hs.b(api, StringCipher.decode("", '\u00ff', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(api, StringCipher.decode("", '\u00ff', '\0'));
         var keys = api.getMobileKeys();
-        hs.b(keys, StringCipher.decode("", '\t', '\u0004'));
+        Intrinsics.checkExpressionValueIsNotNull(keys, StringCipher.decode("", '\t', '\u0004'));
         return keys;
     }
 
     public ScanConfiguration getScanConfiguration2() {
         var config = getReaderConnectionController().getScanConfiguration();
-        hs.b(config, StringCipher.decodeWithKey("", '\u00d1', '\n', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(config, StringCipher.decodeWithKey("", '\u00d1', '\n', '\u0003'));
         return config;
     }
 
     public ReaderModeController createScanner(ScanConfiguration scanConfig, HandlerThreadWrapper keyStore) {
-        hs.f(scanConfig, StringCipher.decode("", 'H', '\u0004'));
-        hs.f(keyStore, StringCipher.decodeWithKey("", '\u0080', '\u00df', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(scanConfig, StringCipher.decode("", 'H', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(keyStore, StringCipher.decodeWithKey("", '\u0080', '\u00df', '\u0002'));
 
         var appContext = getApplicationContext();
-        hs.b(appContext, StringCipher.decodeWithKey("", 'E', '\u009c', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(appContext, StringCipher.decodeWithKey("", 'E', '\u009c', '\u0003'));
 
         var mobileKeys = getMobileKeys();
         var controller = new ReaderModeController(appContext, scanConfig, keyStore, mobileKeys);
@@ -65,16 +65,16 @@ public abstract class KeyScanService extends Service {
 
     public ReaderConnectionController getReaderConnectionController() {
         var api = MobileKeysApi.getInstance();
-        hs.b(api, StringCipher.decode("", '\u00d9', '\u0001'));
+        Intrinsics.checkExpressionValueIsNotNull(api, StringCipher.decode("", '\u00d9', '\u0001'));
         var readerConnectionController = api.getReaderConnectionController();
-        hs.b(readerConnectionController, StringCipher.decode("", '\u00b5', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(readerConnectionController, StringCipher.decode("", '\u00b5', '\u0003'));
 
         return readerConnectionController;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        hs.f(intent, StringCipher.decode("", 'o', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(intent, StringCipher.decode("", 'o', '\u0005'));
         return null;
     }
 
@@ -105,7 +105,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
         }
 
         public final void stop(Context context) {
-            hs.f(context, StringCipher.decodeWithKey("", 'n', 'm', '\u0001'));
+            Intrinsics.checkParameterIsNotNull(context, StringCipher.decodeWithKey("", 'n', 'm', '\u0001'));
 
             var stopped = getServiceStarted().compareAndSet(true, false);
             logger.getClass();
@@ -145,7 +145,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
         var firstStart = KeyScanService.serviceStarted.compareAndSet(false, true);
         if (BleSupportHelper.hasBlePermission(this)) {
             MobileKeysApi api = MobileKeysApi.getInstance();
-            hs.b(api, StringCipher.decodeWithKey("", '\u001f', '\u00db', '\u0002'));
+            Intrinsics.checkExpressionValueIsNotNull(api, StringCipher.decodeWithKey("", '\u001f', '\u00db', '\u0002'));
             if (api.isInitialized() && BleSupportHelper.supportsBle(this)) {
                 if (firstStart) {
 
@@ -180,7 +180,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
         var providerClass = Companion.class;
         var providerName = LoggerFactory.getLogger(providerClass);
         if (providerName == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
 
         logger = providerName;

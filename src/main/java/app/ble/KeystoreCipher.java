@@ -36,7 +36,7 @@ import unnamed.au;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ut;
 import unnamed.yf;
 import unnamed.zm;
@@ -100,11 +100,11 @@ public class KeystoreCipher extends SecureDataStore {
     }
 
     public KeystoreCipher(SharedPreferences paramSharedPreferences) {
-        hs.f(paramSharedPreferences, StringDecoder.decode("", '\u00ea', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(paramSharedPreferences, StringDecoder.decode("", '\u00ea', '\u0004'));
         preferences = paramSharedPreferences;
         Logger localLogger = LoggerFactory.getLogger(KeystoreCipher.class);
         if (localLogger == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
         logger4 = localLogger;
         candidates = CollectionsKt.listOf(new CipherSettings(app.ble.ManufacturerCheck.INSTANCE, 2048));
@@ -148,7 +148,7 @@ public class KeystoreCipher extends SecureDataStore {
             }
             byte[] arrayOfByte = paramOutputStream.toByteArray();
 
-            hs.b(arrayOfByte, StringDecoder.decode("", '9', '\u0005'));
+            Intrinsics.checkExpressionValueIsNotNull(arrayOfByte, StringDecoder.decode("", '9', '\u0005'));
             return arrayOfByte;
         } catch (Throwable throwable) {
             if (localCloseable == null) {
@@ -177,7 +177,7 @@ public class KeystoreCipher extends SecureDataStore {
             guardSeed = 80;
             guardSeed = 10;
             cipher.init(Cipher.DECRYPT_MODE, paramKey, new IvParameterSpec(paramArrayOfByte2));
-            hs.b(cipher, StringDecoder.decodeWithSeed("", '\u001a', 'I', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(cipher, StringDecoder.decodeWithSeed("", '\u001a', 'I', '\u0003'));
 
             bytes = runCipher(cipher, paramArrayOfByte1);
         }
@@ -204,7 +204,7 @@ public class KeystoreCipher extends SecureDataStore {
         try {
             cipher = createCipher();
             cipher.init(Cipher.ENCRYPT_MODE, paramKey);
-            hs.b(cipher, StringDecoder.decodeWithSeed("", '\u0096', '\u0014', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(cipher, StringDecoder.decodeWithSeed("", '\u0096', '\u0014', '\u0003'));
             arrayOfByte = runCipher(cipher, paramArrayOfByte);
 
             return new KeyRecord(arrayOfByte, cipher.getIV(), paramString);
@@ -265,7 +265,7 @@ public class KeystoreCipher extends SecureDataStore {
 
     @TargetApi(23)
     public Key createKey(String paramString) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        hs.f(paramString, StringDecoder.decode("", '\u00b7', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(paramString, StringDecoder.decode("", '\u00b7', '\u0003'));
         KeyGenerator keyGen = null;
 
         keyGen = KeyGenerator.getInstance(StringDecoder.decode("", '\u00d1', '\u0004'), StringDecoder.decode("", 't', '\u0002'));
@@ -277,23 +277,23 @@ public class KeystoreCipher extends SecureDataStore {
             guardSeed = guardReseed();
             guardExpected = 93;
         }
-        hs.b(key, StringDecoder.decode("", '\u00ff', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(key, StringDecoder.decode("", '\u00ff', '\u0003'));
         return key;
     }
 
     @Override
     public byte[] decryptData(KeyRecord keyRecord) {
-        hs.f(keyRecord, StringDecoder.decodeWithSeed("", '\u000b', 'f', '\0'));
+        Intrinsics.checkParameterIsNotNull(keyRecord, StringDecoder.decodeWithSeed("", '\u000b', 'f', '\0'));
         Key key = null;
 
         try {
             String str = keyRecord.getAlias();
-            hs.b(str, StringDecoder.decode("", '\u0014', '\0'));
+            Intrinsics.checkExpressionValueIsNotNull(str, StringDecoder.decode("", '\u0014', '\0'));
             key = loadKey(str);
             byte[] encData = keyRecord.getEncryptedData();
-            hs.b(encData, StringDecoder.decode("", '?', '\u0002'));
+            Intrinsics.checkExpressionValueIsNotNull(encData, StringDecoder.decode("", '?', '\u0002'));
             byte[] iv = keyRecord.getIv();
-            hs.b(iv, StringDecoder.decode("", '\u0095', '\0'));
+            Intrinsics.checkExpressionValueIsNotNull(iv, StringDecoder.decode("", '\u0095', '\0'));
             return decryptWithKey(encData, key, iv);
         }
         catch (Exception e)
@@ -310,8 +310,8 @@ public class KeystoreCipher extends SecureDataStore {
 
     @Override
     public KeyRecord encryptData(byte[] paramArrayOfByte, String paramString) {
-        hs.f(paramArrayOfByte, StringDecoder.decode("", '\u0088', '\u0005'));
-        hs.f(paramString, StringDecoder.decode("", 'L', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(paramArrayOfByte, StringDecoder.decode("", '\u0088', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(paramString, StringDecoder.decode("", 'L', '\u0005'));
         String realAlias = null;
         Key key = null;
         try {
@@ -331,7 +331,7 @@ public class KeystoreCipher extends SecureDataStore {
     }
 
     public boolean hasKey(String keyName) {
-        hs.f(keyName, StringDecoder.decode("", '\u008a', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(keyName, StringDecoder.decode("", '\u008a', '\u0001'));
         try {
             KeyStore store = KeyStoreHolder.getKeyStore(keyStoreHolder);
             if ((guardReseed() + guardIncrement) * guardReseed() % guardDivisor != guardExpected) {
@@ -378,7 +378,7 @@ public class KeystoreCipher extends SecureDataStore {
     }
 
     public void deleteKey(String keyName) {
-        hs.f(keyName, StringDecoder.decode("", '\u00af', '\0'));
+        Intrinsics.checkParameterIsNotNull(keyName, StringDecoder.decode("", '\u00af', '\0'));
         try {
             if (hasKey(keyName))
                 KeyStoreHolder.getKeyStore(keyStoreHolder).deleteEntry(keyName);
@@ -387,7 +387,7 @@ public class KeystoreCipher extends SecureDataStore {
     }
 
     public Key loadKey(String keyName) throws UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException, InvalidAlgorithmParameterException {
-        hs.f(keyName, StringDecoder.decode("", '\u00b2', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(keyName, StringDecoder.decode("", '\u00b2', '\u0003'));
         Key localKey = null;
         try
         {
@@ -468,7 +468,7 @@ public class KeystoreCipher extends SecureDataStore {
         }
 
         public CipherSettings(zm<Boolean> paramBoolean, int paramInt) {
-            hs.f(paramBoolean, StringDecoder.decodeWithSeed("", 'k', '\u00eb', '\u0001'));
+            Intrinsics.checkParameterIsNotNull(paramBoolean, StringDecoder.decodeWithSeed("", 'k', '\u00eb', '\u0001'));
             predicate = paramBoolean;
             bufferSize = paramInt;
         }
@@ -479,7 +479,7 @@ public class KeystoreCipher extends SecureDataStore {
                 guardSeed = guardReseed();
                 guardExpected = 31;
             }
-            hs.f(paramBoolean, StringDecoder.decodeWithSeed("", '\u00f2', 'j', '\u0001'));
+            Intrinsics.checkParameterIsNotNull(paramBoolean, StringDecoder.decodeWithSeed("", '\u00f2', 'j', '\u0001'));
             return new CipherSettings(paramBoolean, paramInt);
         }
 
@@ -524,7 +524,7 @@ public class KeystoreCipher extends SecureDataStore {
                 if ((paramObject instanceof CipherSettings)) {
 
                     CipherSettings localCipherSettings = (CipherSettings)paramObject;
-                    boolean samePredicate = hs.a(predicate, localCipherSettings.predicate);
+                    boolean samePredicate = Intrinsics.areEqual(predicate, localCipherSettings.predicate);
                     int seed = guardSeed;
                     if ((guardIncrement + seed) * seed % guardDivisor != guardZero()) {
                         guardSeed = 13;
@@ -612,7 +612,7 @@ public class KeystoreCipher extends SecureDataStore {
                 KeyStore localKeyStore = KeyStore.getInstance(StringDecoder.decodeWithSeed("", '~', '=', '\0'));
                 localKeyStore.load(null);
 
-                hs.b(localKeyStore, StringDecoder.decodeWithSeed("", '\u0086', '\u00fc', '\u0002'));
+                Intrinsics.checkExpressionValueIsNotNull(localKeyStore, StringDecoder.decodeWithSeed("", '\u0086', '\u00fc', '\u0002'));
                 return localKeyStore;
             }
             catch (Exception localObject) {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yf;
 
 public final class MigrationReporter implements MigrationStep {
@@ -28,7 +28,7 @@ public final class MigrationReporter implements MigrationStep {
     private final Logger logger = LoggerFactory.getLogger(MigrationReporter.class);
 
     public MigrationReporter(List<? extends MigrationKey> list, MigrationListener listener, MobileKeysCallback mobileKeysCallback) {
-        hs.f(list, StringDecoder.decode("", '\u00e9', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(list, StringDecoder.decode("", '\u00e9', '\u0001'));
         this.keys = (List<MigrationKey>) list;
         this.listener = listener;
         this.callback = mobileKeysCallback;

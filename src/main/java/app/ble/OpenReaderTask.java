@@ -4,7 +4,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningTriggerAction;
 import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpenReaderTask implements Runnable {
     public final CentralController owner;
@@ -21,7 +21,7 @@ public final class OpenReaderTask implements Runnable {
     public final void run() {
         CentralController controller = this.owner;
         OpeningTriggerAction action = OpeningTriggerAction.openReader(this.reader, this.openingType);
-        hs.b(action, StringDecoder.decodePair("", 'd', '\u0002'));
+        Intrinsics.checkExpressionValueIsNotNull(action, StringDecoder.decodePair("", 'd', '\u0002'));
         CentralController.connectToReader(
 controller, action);
     }

@@ -7,7 +7,7 @@ import com.assaabloy.mobilekeys.api.ble.OpeningTrigger;
 import com.assaabloy.mobilekeys.api.ble.OpeningType;
 import com.assaabloy.mobilekeys.api.ble.Reader;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OpeningRouter {
     public static final OpeningRouter INSTANCE = new OpeningRouter();
@@ -16,10 +16,10 @@ public final class OpeningRouter {
     }
 
     public static final boolean routeOpening(Context context, OpeningTrigger openingTrigger, OpeningType openingType, Reader reader, NetworkOpeningHandler networkBleHandler, NetworkFailureCallback networkFailCallback) {
-        hs.f(openingTrigger, StringDecoder.decode("", 'L', '\u0005'));
-        hs.f(openingType, StringDecoder.decode("", '\u00a3', '\u0001'));
-        hs.f(reader, StringDecoder.decode("", '\u00a2', '\u0002'));
-        hs.f(networkBleHandler, StringDecoder.decodeWithOffset("", '8', '\'', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(openingTrigger, StringDecoder.decode("", 'L', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(openingType, StringDecoder.decode("", '\u00a3', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(reader, StringDecoder.decode("", '\u00a2', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(networkBleHandler, StringDecoder.decodeWithOffset("", '8', '\'', '\u0003'));
         if (openingTrigger.getConnectionMode() == OpeningTrigger.ConnectionMode.BLE_ONLY) {
             return true;
         }

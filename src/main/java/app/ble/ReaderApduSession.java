@@ -15,7 +15,7 @@ import java.io.Closeable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReaderApduSession implements SecureSession, SessionCallback, Closeable {
     private final Logger logger;
@@ -43,12 +43,12 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
         } catch (final MobileKeysException error) {
             String message = StringDecoder.decodeFirst("", '\u00b5', '\u0080', '\u0002');
             StatusWord statusWord = StatusWord.UNKNOWN;
-            hs.b(statusWord, StringDecoder.decodeFirst("", '\u00b0', '\u0012', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(statusWord, StringDecoder.decodeFirst("", '\u00b0', '\u0012', '\u0003'));
             throw new StatusWordException(message, error, statusWord);
         } catch (final RuntimeException error) {
             String message = StringDecoder.decodeSecond("", '\u009e', '\u0002');
             StatusWord statusWord = StatusWord.UNKNOWN;
-            hs.b(statusWord, StringDecoder.decodeSecond("", '\u00e5', '\u0005'));
+            Intrinsics.checkExpressionValueIsNotNull(statusWord, StringDecoder.decodeSecond("", '\u00e5', '\u0005'));
             throw new StatusWordException(message, error, statusWord);
         }
     }
@@ -62,7 +62,7 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
 
     @Override
     public byte[] transmit(byte[] apdu) {
-        hs.f(apdu, StringDecoder.decodeFirst("", '\u00b2', 'v', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(apdu, StringDecoder.decodeFirst("", '\u00b2', 'v', '\u0003'));
         try {
             return transmitApdu(apdu).getData();
         } catch (final StatusWordException sws) {
@@ -76,7 +76,7 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
     }
 
     public final ApduResponse transmitApdu(final byte[] payload) throws StatusWordException {
-        hs.f(payload, StringDecoder.decodeSecond("", 'd', '\0'));
+        Intrinsics.checkParameterIsNotNull(payload, StringDecoder.decodeSecond("", 'd', '\0'));
         new StringBuilder(StringDecoder.decodeFirst("", 'O', '\u00aa', '\u0003'));
         HexUtils.toHex(payload);
         final ReaderSession activeSession = this.readerSession;
@@ -84,12 +84,12 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
         if (activeSession == null) {
             String message = StringDecoder.decodeFirst("", 'M', '\u00a8', '\0');
             StatusWord notFound = StatusWord.FILE_NOT_FOUND;
-            hs.b(notFound, StringDecoder.decodeFirst("", 't', 'f', '\0'));
+            Intrinsics.checkExpressionValueIsNotNull(notFound, StringDecoder.decodeFirst("", 't', 'f', '\0'));
             throw new StatusWordException(message, notFound);
         }
         try {
             final ApduCommand command = ApduCommand.parse(payload);
-            hs.b(command, StringDecoder.decodeFirst("", ';', '\u0005', '\u0002'));
+            Intrinsics.checkExpressionValueIsNotNull(command, StringDecoder.decodeFirst("", ';', '\u0005', '\u0002'));
 
             ApduResult response;
 
@@ -99,12 +99,12 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
                     HexUtils.toHex(aid);
                     final StatusWord notFound = StatusWord.FILE_NOT_FOUND;
                     final byte[] responseBytes = notFound.toBytes();
-                    hs.b(responseBytes, StringDecoder.decodeSecond("", '\u0018', '\u0005'));
-                    hs.b(notFound, StringDecoder.decodeFirst("", 'G', '\u0004', '\u0001'));
+                    Intrinsics.checkExpressionValueIsNotNull(responseBytes, StringDecoder.decodeSecond("", '\u0018', '\u0005'));
+                    Intrinsics.checkExpressionValueIsNotNull(notFound, StringDecoder.decodeFirst("", 'G', '\u0004', '\u0001'));
                     return new ApduResponse(responseBytes, notFound);
                 }
                 response = activeSession.process(SeosApduFactory.selectAidCommand(SeosConstants.getSeosAppletAid()));
-                if (hs.a(response.status(), StatusWord.NO_ERROR)) {
+                if (Intrinsics.areEqual(response.status(), StatusWord.NO_ERROR)) {
                     response = AidSelector.selectFallback(aid);
                 }
             } else {
@@ -113,17 +113,17 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
             new StringBuilder(StringDecoder.decodeSecond("", '\u0095', '\u0005'));
             response.toHexString();
             final byte[] responseBytes = response.toBytes();
-            hs.b(responseBytes, StringDecoder.decodeSecond("", ']', '\u0005'));
+            Intrinsics.checkExpressionValueIsNotNull(responseBytes, StringDecoder.decodeSecond("", ']', '\u0005'));
             final StatusWord status = response.status();
-            hs.b(status, StringDecoder.decodeSecond("", 'W', '\u0004'));
+            Intrinsics.checkExpressionValueIsNotNull(status, StringDecoder.decodeSecond("", 'W', '\u0004'));
             return new ApduResponse(responseBytes, status);
 
         } catch (final RuntimeException error) {
             HexUtils.toHex(payload);
             final StatusWord result = StatusWord.WRONG_LENGTH;
             final byte[] responseBytes = result.toBytes();
-            hs.b(responseBytes, StringDecoder.decodeSecond("", 'Q', '\u0004'));
-            hs.b(result, StringDecoder.decodeSecond("", '\u00af', '\u0004'));
+            Intrinsics.checkExpressionValueIsNotNull(responseBytes, StringDecoder.decodeSecond("", 'Q', '\u0004'));
+            Intrinsics.checkExpressionValueIsNotNull(result, StringDecoder.decodeSecond("", '\u00af', '\u0004'));
             return new ApduResponse(responseBytes, result);
         }
     }
@@ -137,12 +137,12 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
     }
 
     public ReaderApduSession(final MobileKeys endpoint) {
-        hs.f(endpoint, StringDecoder.decodeFirst("", 'X', ':', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(endpoint, StringDecoder.decodeFirst("", 'X', ':', '\u0003'));
         this.mobileKeys = endpoint;
         Logger logger = LoggerFactory.getLogger(ReaderApduSession.class);
 
         if (logger == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
         this.logger = logger;
     }
@@ -186,8 +186,8 @@ public final class ReaderApduSession implements SecureSession, SessionCallback, 
         }
 
         public ApduResponse(final byte[] responseBytes, final StatusWord resultStatus) {
-            hs.f(responseBytes, StringDecoder.decodeFirst("", '\u00b2', '=', '\u0001'));
-            hs.f(resultStatus, StringDecoder.decodeSecond("", '\u0085', '\u0004'));
+            Intrinsics.checkParameterIsNotNull(responseBytes, StringDecoder.decodeFirst("", '\u00b2', '=', '\u0001'));
+            Intrinsics.checkParameterIsNotNull(resultStatus, StringDecoder.decodeSecond("", '\u0085', '\u0004'));
             this.data = responseBytes;
             this.status = resultStatus;
         }

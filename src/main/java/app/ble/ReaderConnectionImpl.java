@@ -52,7 +52,7 @@ import unnamed.au;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.kn;
 import unnamed.qn0;
 import unnamed.ut;
@@ -77,21 +77,21 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
 
     public ReaderConnectionImpl(Context context, ScanConfiguration scanConfiguration, NfcParameters nfcParameters,
             NetworkReaderController networkReaderController) {
-        hs.f(context, SharedConstants.decodeTextWithKey("", '\u00a9', '`', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(context, SharedConstants.decodeTextWithKey("", '\u00a9', '`', '\u0003'));
         String text = SharedConstants.decodeTextWithKey("", '\u00b0', 'B', '\0');
-        hs.f(scanConfiguration, text);
-        hs.f(nfcParameters, SharedConstants.decodeText("", '<', '\u0005'));
-        hs.f(networkReaderController, SharedConstants.decodeText("", '\u0011', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(scanConfiguration, text);
+        Intrinsics.checkParameterIsNotNull(nfcParameters, SharedConstants.decodeText("", '<', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(networkReaderController, SharedConstants.decodeText("", '\u0011', '\u0001'));
         this.scanConfiguration = scanConfiguration;
         this.nfcParameters = nfcParameters;
         this.networkReaderController = networkReaderController;
         Context applicationContext = context.getApplicationContext();
-        hs.b(applicationContext, SharedConstants.decodeTextWithKey("", '\u00db', '\u000f', '\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, SharedConstants.decodeTextWithKey("", '\u00db', '\u000f', '\u0003'));
         this.appContext = applicationContext;
         this.mainHandlerLazy$delegate = au.a(HandlerFactory.instance);
         Logger logger = LoggerFactory.getLogger(ReaderConnectionImpl.class);
         if (logger == null) {
-            hs.l();
+            Intrinsics.throwNpe();
         }
         this.logger = logger;
     }
@@ -103,55 +103,55 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
 ;
         zs serviceClass = bc0.b(ActivityManager.class);
         String serviceName;
-        if (hs.a(serviceClass, bc0.b(PowerManager.class))) {
+        if (Intrinsics.areEqual(serviceClass, bc0.b(PowerManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00f8', '\u0001');
-        } else if (hs.a(serviceClass, bc0.b(WindowManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(WindowManager.class))) {
             serviceName = SharedConstants.decodeText("", 'd', '\u0005');
-        } else if (hs.a(serviceClass, bc0.b(LayoutInflater.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(LayoutInflater.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u00ce', '1', '\u0001');
-        } else if (hs.a(serviceClass, bc0.b(ActivityManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(ActivityManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '!', '{', '\0');
-        } else if (hs.a(serviceClass, bc0.b(AlarmManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(AlarmManager.class))) {
             serviceName = SharedConstants.decodeText("", 'T', '\0');
-        } else if (hs.a(serviceClass, bc0.b(NotificationManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(NotificationManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '~', '\u00db', '\u0002');
-        } else if (hs.a(serviceClass, bc0.b(KeyguardManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(KeyguardManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", 'a', '}', '\u0002');
-        } else if (hs.a(serviceClass, bc0.b(LocationManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(LocationManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u0090', '\u0003');
-        } else if (hs.a(serviceClass, bc0.b(SearchManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(SearchManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '_', 'w', '\u0003');
-        } else if (hs.a(serviceClass, bc0.b(Vibrator.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(Vibrator.class))) {
             serviceName = SharedConstants.decodeText("", 'Q', '\u0005');
-        } else if (hs.a(serviceClass, bc0.b(ConnectivityManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(ConnectivityManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\\', '\u009b', '\u0001');
-        } else if (hs.a(serviceClass, bc0.b(WifiManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(WifiManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00ec', '\0');
-        } else if (hs.a(serviceClass, bc0.b(AudioManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(AudioManager.class))) {
             serviceName = SharedConstants.decodeText("", '|', '\u0003');
-        } else if (hs.a(serviceClass, bc0.b(MediaRouter.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(MediaRouter.class))) {
             serviceName = SharedConstants.decodeText("", 's', '\0');
-        } else if (hs.a(serviceClass, bc0.b(TelephonyManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(TelephonyManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u0007', '\u0093', '\u0003');
-        } else if (hs.a(serviceClass, bc0.b(InputMethodManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(InputMethodManager.class))) {
             serviceName = SharedConstants.decodeText("", '~', '\0');
-        } else if (hs.a(serviceClass, bc0.b(UiModeManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(UiModeManager.class))) {
             serviceName = SharedConstants.decodeText("", '/', '\u0005');
-        } else if (hs.a(serviceClass, bc0.b(DownloadManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(DownloadManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u00d7', 'C', '\0');
-        } else if (hs.a(serviceClass, bc0.b(BluetoothManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(BluetoothManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u008c', '\u0001');
-        } else if (hs.a(serviceClass, bc0.b(BatteryManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(BatteryManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00af', '\u0004');
-        } else if (hs.a(serviceClass, bc0.b(JobScheduler.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(JobScheduler.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u009f', '\u00b8', '\u0002');
-        } else if (hs.a(serviceClass, bc0.b(SubscriptionManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, bc0.b(SubscriptionManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00f9', '\u0001');
         } else {
-            if (!hs.a(serviceClass, bc0.b(NetworkStatsManager.class))) {
+            if (!Intrinsics.areEqual(serviceClass, bc0.b(NetworkStatsManager.class))) {
                 String className = bc0.b(ActivityManager.class).a();
                 if (className == null) {
-                    hs.l();
+                    Intrinsics.throwNpe();
                 }
                 throw new UnsupportedServiceException(className);
             }
@@ -267,14 +267,14 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
 
     @Override
     public final void openNetworkReader(String networkKey) {
-        hs.f(networkKey, SharedConstants.decodeTextWithKey("", '\u001c', '2', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(networkKey, SharedConstants.decodeTextWithKey("", '\u001c', '2', '\u0002'));
         this.networkReaderController.openNetworkReader(Uri.parse(networkKey));
     }
 
     @Override
     public final void openReader(Reader reader, OpeningType openingType) {
-        hs.f(reader, SharedConstants.decodeText("", 'G', '\u0002'));
-        hs.f(openingType, SharedConstants.decodeTextWithKey("", '5', '&', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(reader, SharedConstants.decodeText("", 'G', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(openingType, SharedConstants.decodeTextWithKey("", '5', '&', '\u0002'));
         this.scanConfiguration.getRootOpeningTrigger().openReader(reader, openingType);
     }
 

@@ -20,7 +20,7 @@ import ble.PeripheralController;
 import kotlin.collections.CollectionsKt;
 
 import unnamed.go0;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.yf;
 import unnamed.zm;
 
@@ -37,10 +37,10 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                                 ScanConfiguration scanConfiguration,
                                 HandlerThreadWrapper handlerThreadWrapper,
                                 MobileKeys mobileKeys){
-        hs.f((Object)context, StringDecoder.decodeTwoKeys("",'Z','\u0001'));
-        hs.f((Object)scanConfiguration, StringDecoder.decodeThreeKeys("",'@','a','\u0001'));
-        hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0004','\u0004'));
-        hs.f((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'Q','\u0003'));
+        Intrinsics.checkParameterIsNotNull((Object)context, StringDecoder.decodeTwoKeys("",'Z','\u0001'));
+        Intrinsics.checkParameterIsNotNull((Object)scanConfiguration, StringDecoder.decodeThreeKeys("",'@','a','\u0001'));
+        Intrinsics.checkParameterIsNotNull((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0004','\u0004'));
+        Intrinsics.checkParameterIsNotNull((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'Q','\u0003'));
         this.context = context;
         this.scanConfiguration = scanConfiguration;
         this.keyRepository = handlerThreadWrapper;
@@ -60,7 +60,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     public static final CentralController getCentralController(ReaderModeController readerModeController) {
         CentralController controller = readerModeController.centralController;
         if (controller == null) {
-            hs.r(StringDecoder.decodeThreeKeys("",'<','\u00ee','\u0002'));
+            Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'<','\u00ee','\u0002'));
         }
         return controller;
     }
@@ -70,7 +70,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
 
     public final void applyMode(BluetoothMode mode, boolean register) {
-        hs.f((Object)mode, StringDecoder.decodeTwoKeys("",'\u0014','\u0005'));
+        Intrinsics.checkParameterIsNotNull((Object)mode, StringDecoder.decodeTwoKeys("",'\u0014','\u0005'));
         if (register) {
 
             ScanConfiguration configuration = this.scanConfiguration;
@@ -81,7 +81,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
 
             CentralController centralController = this.centralController;
             if (centralController == null) {
-                hs.r(StringDecoder.decodeTwoKeys("",'\u00fa','\u0001'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\u00fa','\u0001'));
             }
 
             centralController.scheduleRescan();
@@ -89,7 +89,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
 
             PeripheralController peripheralController = this.peripheralController;
             if (peripheralController == null) {
-                hs.r(StringDecoder.decodeTwoKeys("",'l','\0'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'l','\0'));
             }
 
             peripheralController.startNfcSession();
@@ -97,11 +97,11 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         }
     }
     public final void startControllers(BluetoothMode bluetoothMode){
-        hs.f((Object)bluetoothMode, StringDecoder.decodeTwoKeys("",'-','\u0001'));
+        Intrinsics.checkParameterIsNotNull((Object)bluetoothMode, StringDecoder.decodeTwoKeys("",'-','\u0001'));
         if(bluetoothMode.central){
             CentralController controller = centralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeTwoKeys("",'\u0018','\u0003'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\u0018','\u0003'));
             }
             controller.startScan(context,scanConfiguration);
         }
@@ -109,7 +109,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             if(bluetoothMode == BluetoothMode.PERIPHERAL){
                 PeripheralController controller = peripheralController;
                 if(controller == null){
-                    hs.r(StringDecoder.decodeTwoKeys("",'\"','\u0001'));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\"','\u0001'));
                 }
                 controller.startScanning(context,scanConfiguration);
             }else if(bluetoothMode == BluetoothMode.DUAL){
@@ -121,8 +121,8 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
     @Override
     public final void onModeChanged(BluetoothMode before, BluetoothMode after) {
-        hs.f((Object)before, StringDecoder.decodeTwoKeys("",'\u0083','\u0005'));
-        hs.f((Object)after, StringDecoder.decodeTwoKeys("",'\u0080','\u0001'));
+        Intrinsics.checkParameterIsNotNull((Object)before, StringDecoder.decodeTwoKeys("",'\u0083','\u0005'));
+        Intrinsics.checkParameterIsNotNull((Object)after, StringDecoder.decodeTwoKeys("",'\u0080','\u0001'));
         if(before == after)
             return;
         if(before == BluetoothMode.CENTRAL && after == BluetoothMode.DUAL){
@@ -149,7 +149,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                                          BluetoothMode bluetoothMode, boolean z, int i, Object obj) {
         if ((i & 1) != 0) {
             bluetoothMode = readerModeController.getBluetoothMode();
-            hs.b(bluetoothMode, StringDecoder.decodeTwoKeys("",'9','\u0004'));
+            Intrinsics.checkExpressionValueIsNotNull(bluetoothMode, StringDecoder.decodeTwoKeys("",'9','\u0004'));
         }
         if ((i & 2) != 0) {
             z = true;
@@ -161,7 +161,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                                            BluetoothMode bluetoothMode, boolean z, zm zmVar, int i, Object obj) {
         if ((i & 1) != 0) {
             bluetoothMode = readerModeController.getBluetoothMode();
-            hs.b(bluetoothMode, StringDecoder.decodeTwoKeys("",'\u00e7','\0'));
+            Intrinsics.checkExpressionValueIsNotNull(bluetoothMode, StringDecoder.decodeTwoKeys("",'\u00e7','\0'));
         }
         if ((i & 2) != 0) {
             z = true;
@@ -177,7 +177,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
     public final void reconfigure(BluetoothMode mode, boolean register, final zm<go0> onCompletion){
         try{
-            hs.f((Object)mode,StringDecoder.decodeTwoKeys("",'V','\u0003'));
+            Intrinsics.checkParameterIsNotNull((Object)mode,StringDecoder.decodeTwoKeys("",'V','\u0003'));
             ScreenOnOffReceiver receiver = this.screenReceiver;
             if(receiver != null){
                 receiver.unRegister();
@@ -210,7 +210,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
 
                 PeripheralController controller = this.peripheralController;
                 if (controller == null) {
-                    hs.r(StringDecoder.decodeThreeKeys("",'\u00a3','\b','\u0003'));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'\u00a3','\b','\u0003'));
                 }
                 controller.scheduleTask(new SemaphoreReleaseAction(numberOf_startedCon_final));
             }
@@ -220,7 +220,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
 
                 CentralController controller = this.centralController;
                 if (controller == null) {
-                    hs.r(StringDecoder.decodeThreeKeys("",'\u0091','\u00f1','\u0003'));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'\u0091','\u00f1','\u0003'));
                 }
 
                 controller.dispatchCallback(new SemaphoreReleaseAction(numberOf_startedCon_final));
@@ -233,15 +233,15 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
     public final void reapplyMode(){
         BluetoothMode mode = getBluetoothMode();
-        hs.b(mode, StringDecoder.decodeThreeKeys("",'!','R','\0'));
+        Intrinsics.checkExpressionValueIsNotNull(mode, StringDecoder.decodeThreeKeys("",'!','R','\0'));
         applyMode(mode,true);
     }
     public final void refreshModes(){
         BluetoothMode before = getBluetoothMode();
-        hs.b(before,StringDecoder.decodeTwoKeys("",'\\','\u0002'));
+        Intrinsics.checkExpressionValueIsNotNull(before,StringDecoder.decodeTwoKeys("",'\\','\u0002'));
         createControllers(before);
         BluetoothMode after = getBluetoothMode();
-        hs.b(after,StringDecoder.decodeTwoKeys("",'\u00cf','\u0001'));
+        Intrinsics.checkExpressionValueIsNotNull(after,StringDecoder.decodeTwoKeys("",'\u00cf','\u0001'));
         startControllers(after);
     }
     /**
@@ -249,7 +249,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
      * @param bluetoothMode {@link BluetoothMode} whose enabled roles decide which controllers are created
      * */
     public final void createControllers(BluetoothMode bluetoothMode){
-        hs.f((Object)bluetoothMode, StringDecoder.decodeTwoKeys("",'\u001c','\0'));
+        Intrinsics.checkParameterIsNotNull((Object)bluetoothMode, StringDecoder.decodeTwoKeys("",'\u001c','\0'));
         if(bluetoothMode.central) {
             this.centralController = createCentralController(keyRepository,mobileKeys);
         }
@@ -262,7 +262,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if(getBluetoothMode().central) {
             CentralController controller = this.centralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeThreeKeys("",'p','\u00fa','\u0003'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'p','\u00fa','\u0003'));
             }
             controller.restartScanning();
         }
@@ -270,14 +270,14 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             if(getBluetoothMode() == BluetoothMode.DUAL) {
                 PeripheralController controller = this.peripheralController;
                 if(controller == null){
-                    hs.r(StringDecoder.decodeThreeKeys("",'\u00a7','}','\u0002'));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'\u00a7','}','\u0002'));
                 }
                 PeripheralController.scheduleTaskDefault(controller,null,1,null);
                 return;
             }else{
                 PeripheralController controller = this.peripheralController;
                 if(controller == null){
-                    hs.r(StringDecoder.decodeThreeKeys("",'9','U','\u0001'));
+                    Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'9','U','\u0001'));
                 }
                 controller.releaseResources();
             }
@@ -288,19 +288,19 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if(getBluetoothMode() == BluetoothMode.DUAL){
             PeripheralController controller = peripheralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeThreeKeys("",'\u00f7','\u0088','\u0001'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'\u00f7','\u0088','\u0001'));
             }
             if(!controller.isSessionActive()){
                 boolean isEnabled = NfcSupportHelper.isNfcHceEnabled(context);
                 if(!isEnabled || (isEnabled && !canAttemptNfc() && ScreenState.isScreenOn(context))){
                     PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
-                        hs.r(StringDecoder.decodeTwoKeys("",'6','\u0004'));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'6','\u0004'));
                     }
                     controller2.startScanning(context,scanConfiguration);
                     PeripheralController controller3 = peripheralController;
                     if(controller3 == null){
-                        hs.r(StringDecoder.decodeTwoKeys("",'\u00f6','\0'));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\u00f6','\0'));
                     }
                     controller3.startNfcSession();
                 }
@@ -312,7 +312,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if(getBluetoothMode() == BluetoothMode.DUAL){
             PeripheralController controller = peripheralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeTwoKeys("",'\u00e4','\0'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\u00e4','\0'));
             }
             PeripheralController.scheduleTaskDefault(controller,null,1,null);
         }
@@ -323,18 +323,18 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if(getBluetoothMode() == BluetoothMode.DUAL){
             PeripheralController controller = peripheralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeTwoKeys("",'c','\u0004'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'c','\u0004'));
             }
             if(!controller.isSessionActive()){
                 if(NfcSupportHelper.isNfcHceEnabled(context) && canAttemptNfc() && !canAttemptNfcWithScreenOff() ){
                     PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
-                        hs.r(StringDecoder.decodeTwoKeys("",'\u009b','\u0003'));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'\u009b','\u0003'));
                     }
                     controller2.startScanning(context,scanConfiguration);
                     PeripheralController controller3 = peripheralController;
                     if(controller3 == null){
-                        hs.r(StringDecoder.decodeThreeKeys("",'\u00ea','\u0012','\0'));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeThreeKeys("",'\u00ea','\u0012','\0'));
                     }
                     controller3.startNfcSession();
                 }
@@ -346,13 +346,13 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
         if(getBluetoothMode() == BluetoothMode.DUAL){
             PeripheralController controller = peripheralController;
             if(controller == null){
-                hs.r(StringDecoder.decodeTwoKeys("",'}','\u0004'));
+                Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'}','\u0004'));
             }
             if(controller.isSessionActive()){
                 if(NfcSupportHelper.isNfcHceEnabled(context) && canAttemptNfc() ){
                     PeripheralController controller2 = peripheralController;
                     if(controller2 == null){
-                        hs.r(StringDecoder.decodeTwoKeys("",'g','\u0004'));
+                        Intrinsics.throwUninitializedPropertyAccessException(StringDecoder.decodeTwoKeys("",'g','\u0004'));
                     }
                     PeripheralController.scheduleTaskDefault(controller2,null,1,null);
                 }
@@ -362,11 +362,11 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
 
     public final NfcParameters getNfcParameters(){
         MobileKeysApi apiInstance = MobileKeysApi.getInstance();
-        hs.b(apiInstance, StringDecoder.decodeTwoKeys("",',','\u0003'));
+        Intrinsics.checkExpressionValueIsNotNull(apiInstance, StringDecoder.decodeTwoKeys("",',','\u0003'));
         ReaderConnectionController connectionController = apiInstance.getReaderConnectionController();
-        hs.b(connectionController, StringDecoder.decodeTwoKeys("",'\u00aa','\u0001'));
+        Intrinsics.checkExpressionValueIsNotNull(connectionController, StringDecoder.decodeTwoKeys("",'\u00aa','\u0001'));
         NfcParameters parameters = connectionController.getNfcParameters();
-        hs.b(parameters,StringDecoder.decodeTwoKeys("",'E','\u0005'));
+        Intrinsics.checkExpressionValueIsNotNull(parameters,StringDecoder.decodeTwoKeys("",'E','\u0005'));
         return parameters;
     }
     private final boolean canAttemptNfc(){
@@ -379,8 +379,8 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     public final CentralController createCentralController(HandlerThreadWrapper handlerThreadWrapper,
                                                           MobileKeys mobileKeys) {
 
-        hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'3','\u0004'));
-        hs.f((Object)mobileKeys, StringDecoder.decodeThreeKeys("",'\"','\u00ed','\u0002'));
+        Intrinsics.checkParameterIsNotNull((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'3','\u0004'));
+        Intrinsics.checkParameterIsNotNull((Object)mobileKeys, StringDecoder.decodeThreeKeys("",'\"','\u00ed','\u0002'));
         ScannerFactory scannerFactory = new ScannerFactory();
         CentralManagerFactory managerFactory = new CentralManagerFactory();
         ConnectionFactory connectionFactory = new ConnectionFactory(false);
@@ -390,8 +390,8 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
     public final PeripheralController createPeripheralController(HandlerThreadWrapper handlerThreadWrapper,
                                                                     MobileKeys mobileKeys) {
-        hs.f((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0012','\u0005'));
-        hs.f((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'\u00cd','\u0002'));
+        Intrinsics.checkParameterIsNotNull((Object)handlerThreadWrapper, StringDecoder.decodeTwoKeys("",'\u0012','\u0005'));
+        Intrinsics.checkParameterIsNotNull((Object)mobileKeys, StringDecoder.decodeTwoKeys("",'\u00cd','\u0002'));
         GattServerFactory managerFactory = new GattServerFactory();
         ConnectionFactory connectionFactory = new ConnectionFactory(false);
         ReaderApduSession apdu = new ReaderApduSession(mobileKeys);
@@ -454,7 +454,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
                     if (other instanceof ConnectionHolder) {
 
                         ConnectionHolder holder = (ConnectionHolder)other;
-                        if (hs.a(this.target, holder.target)) {
+                        if (Intrinsics.areEqual(this.target, holder.target)) {
                             return true;
                         }
 

@@ -9,15 +9,15 @@ import java.util.List;
 import java.util.Queue;
 
 import kotlin.collections.CollectionsKt;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReaderSessionFactory {
     private final Context context;
     private final MigrationListener settings;
 
     public ReaderSessionFactory(Context context, MigrationListener settings) {
-        hs.f(context, StringDecoder.decode("", 'P', '\u0004'));
-        hs.f(settings,
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decode("", 'P', '\u0004'));
+        Intrinsics.checkParameterIsNotNull(settings,
                 StringDecoder.decode("", '\u00cd', '\u0012', '\u0001'));
         this.context = context;
         this.settings = settings;
@@ -30,15 +30,15 @@ public final class ReaderSessionFactory {
 
     public final MigrationReporter createSession(MobileKeysCallback callback, ReportConfig reportConfig, SessionOptions sessionOptions, ClientConfig clientConfig,
             Queue<StoredRecord> queue, List<? extends ApplicationProperty> list) {
-        hs.f(callback, StringDecoder.decode("", '\u009a', '9', '\u0002'));
-        hs.f(reportConfig,
+        Intrinsics.checkParameterIsNotNull(callback, StringDecoder.decode("", '\u009a', '9', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(reportConfig,
                 StringDecoder.decode("", '\u00d5', 'H', '\u0003'));
-        hs.f(sessionOptions, StringDecoder.decode("", '\u00c7', '\u00e6', '\u0002'));
-        hs.f(clientConfig, StringDecoder.decode("", '\u00e8', '\u0003'));
-        hs.f(queue,
+        Intrinsics.checkParameterIsNotNull(sessionOptions, StringDecoder.decode("", '\u00c7', '\u00e6', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(clientConfig, StringDecoder.decode("", '\u00e8', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(queue,
                 StringDecoder.decode("",
                 'K', '\u0005'));
-        hs.f(list,
+        Intrinsics.checkParameterIsNotNull(list,
                 StringDecoder.decode("",
                 '7', '\u001f', '\u0002'));
         return new MigrationReporter(CollectionsKt.listOf(new EndpointValidator(clientConfig)), settings, callback);

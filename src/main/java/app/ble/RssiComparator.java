@@ -4,7 +4,7 @@ import android.bluetooth.le.ScanResult;
 
 import java.util.Comparator;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Orders scan results by ascending RSSI. */
 public final class RssiComparator<T> implements Comparator<ScanResult> {
@@ -12,9 +12,9 @@ public final class RssiComparator<T> implements Comparator<ScanResult> {
 
   @Override
   public final int compare(ScanResult s1, ScanResult s2) {
-    hs.b(s1, StringCodec.decodeKeyed("", '\u00bd', 'd', '\0'));
+    Intrinsics.checkExpressionValueIsNotNull(s1, StringCodec.decodeKeyed("", '\u00bd', 'd', '\0'));
     int firstValue = s1.getRssi();
-    hs.b(s2, StringCodec.decodeKeyed("", '\u0097', '\u00ff', '\u0003'));
+    Intrinsics.checkExpressionValueIsNotNull(s2, StringCodec.decodeKeyed("", '\u0097', '\u00ff', '\u0003'));
     int secondValue = s2.getRssi();
     return firstValue - secondValue;
   }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Turns a scan result into a scan event and dispatches it. */
 public final class ScanResultRunnable implements Runnable {
@@ -21,13 +21,13 @@ public final class ScanResultRunnable implements Runnable {
   public final void run() {
     try {
       BluetoothDevice device = this.result.getDevice();
-      hs.b(device, StringCodec.decode("", '\u00e3', '\u0005'));
+      Intrinsics.checkExpressionValueIsNotNull(device, StringCodec.decode("", '\u00e3', '\u0005'));
       String address = device.getAddress();
       int rssi = this.result.getRssi() + AndroidBleScanController.COMPANION.rssiToLevel(this.result.getRssi());
 
       ScanRecord record = this.result.getScanRecord();
       if (record == null) {
-        hs.l();
+        Intrinsics.throwNpe();
       }
 
       byte[] scanRecord = record.getBytes();

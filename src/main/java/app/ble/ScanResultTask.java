@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScanResultTask implements Runnable {
 
@@ -22,12 +22,12 @@ public final class ScanResultTask implements Runnable {
             ScanResult scanResult = result;
             BluetoothDevice device = scanResult.getDevice();
             int correction = AndroidBleScanController.COMPANION.rssiToLevel(scanResult.getRssi());
-            hs.b(device, StringDecoder.decode("", '\u0081', '|', '\u0001'));
+            Intrinsics.checkExpressionValueIsNotNull(device, StringDecoder.decode("", '\u0081', '|', '\u0001'));
             String address = device.getAddress();
             int rssi = result.getRssi() + correction;
             ScanRecord scanRecord = result.getScanRecord();
             if (scanRecord == null) {
-                hs.l();
+                Intrinsics.throwNpe();
             }
             // Timestamp is converted from nanoseconds to milliseconds.
             ScanEvent create = ScanEvent.create(address, rssi, scanRecord.getBytes(), result.getTimestampNanos()/1000000L);

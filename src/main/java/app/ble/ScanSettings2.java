@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
 
 public final class ScanSettings2 implements ScanSettings, BleConnectionConfig {
@@ -178,7 +178,7 @@ public final class ScanSettings2 implements ScanSettings, BleConnectionConfig {
     public ScanSettings2(List<Integer> allowedValues) {
         super();
 
-        hs.f(allowedValues, StringCipher.decode("", '2', '\0'));
+        Intrinsics.checkParameterIsNotNull(allowedValues, StringCipher.decode("", '2', '\0'));
         this.allowedValues = allowedValues;
     }
 }

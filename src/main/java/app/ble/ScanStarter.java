@@ -8,7 +8,7 @@ import com.assaabloy.mobilekeys.api.ble.ReaderScanningParams;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import com.assaabloy.mobilekeys.api.ble.SignalFilterCreator;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScanStarter implements Runnable {
     public final Context context;
@@ -28,17 +28,17 @@ public final class ScanStarter implements Runnable {
         this.scanConfig.getRootOpeningTrigger().create(this.controller);
         HandlerThreadWrapper dispatcher = CentralController.getHandler(this.controller);
         ReaderScanningParams readerScanningParams = this.scanConfig.getReaderScanningParams();
-        hs.b(readerScanningParams, StringDecoder.decode("", '\u009b', '\u0005'));
+        Intrinsics.checkExpressionValueIsNotNull(readerScanningParams, StringDecoder.decode("", '\u009b', '\u0005'));
         SignalFilterCreator signalFilterCreator = readerScanningParams.getSignalFilterCreator();
-        hs.b(signalFilterCreator, StringDecoder.decodeWithOffset("", '\u0014', 'y', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(signalFilterCreator, StringDecoder.decodeWithOffset("", '\u0014', 'y', '\0'));
         FilteredReaderFactory connectionConfig = this.controller.createScanner(this.scanConfig, dispatcher, signalFilterCreator);
         OpeningTriggerMediator rootOpeningTrigger = this.scanConfig.getRootOpeningTrigger();
-        hs.b(rootOpeningTrigger, StringDecoder.decode("", '\u009e', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(rootOpeningTrigger, StringDecoder.decode("", '\u009e', '\0'));
         ConnectionPolicy connectionPolicy = new ConnectionPolicy();
         BleScanController scanController = CentralController.getSessionFactory(this.controller).createScanner(this.context, CentralController.getHandler(this.controller), this.controller, this.scanConfig);
         scanController.registerStateReceiver();
-        hs.b(scanController, StringDecoder.decode("", '\u00fa', '\u0002'));
-        hs.b(serverConnectionFactory, StringDecoder.decode("", '\u00b5', '\0'));
+        Intrinsics.checkExpressionValueIsNotNull(scanController, StringDecoder.decode("", '\u00fa', '\u0002'));
+        Intrinsics.checkExpressionValueIsNotNull(serverConnectionFactory, StringDecoder.decode("", '\u00b5', '\0'));
         this.controller.setState(new CentralController.ScannerState(settings, this.context, connectionConfig, rootOpeningTrigger, connectionPolicy, this.scanConfig, scanController, serverConnectionFactory, false, 256, null));
         // The filter is built but never registered.
         new IntentFilter(StringDecoder.decode("", 'a', '\u0003')).addAction(StringDecoder.decode("", '\u001d', '\u0002'));

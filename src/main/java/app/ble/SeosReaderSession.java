@@ -11,7 +11,7 @@ import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import unnamed.go0;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.kn;
 import unnamed.ut;
 
@@ -22,8 +22,8 @@ public final class SeosReaderSession implements ReaderSession {
    public static final ft[] propertyRefs = new ft[]{bc0.e(new c90(bc0.b(SeosReaderSession.class), StringDecoder.decode("", 'À', '\u0000'), StringDecoder.decode("", 'é', '\u0005')))};
 
    public SeosReaderSession(MobileKeys mobileKeys, SessionHost host) {
-      hs.f(mobileKeys, StringDecoder.decode("", 'ë', '\u0000'));
-      hs.f(host, StringDecoder.decode("", '\u0086', '\u0005'));
+      Intrinsics.checkParameterIsNotNull(mobileKeys, StringDecoder.decode("", 'ë', '\u0000'));
+      Intrinsics.checkParameterIsNotNull(host, StringDecoder.decode("", '\u0086', '\u0005'));
       this.host = host;
       this.lazySession$delegate = au.a(new SessionInitializer(mobileKeys));
       this.credentials = new ConnectionPolicy();
@@ -62,18 +62,18 @@ public final class SeosReaderSession implements ReaderSession {
 
    @Override
    public final ApduResult process(ApduCommand command) {
-      hs.f(command, StringDecoder.decode("", '\u001a', '\u0000'));
+      Intrinsics.checkParameterIsNotNull(command, StringDecoder.decode("", '\u001a', '\u0000'));
       kn<StatusWord, go0> storeStatus = new StatusWordCallback(this);
 
       ApduResult result;
       try {
          ReaderApduSession seosSession = this.getSession();
          byte[] commandBytes = command.toBytes();
-         hs.b(commandBytes, StringDecoder.decodeKeyed("", '\u000b', 'U', '\u0000'));
+         Intrinsics.checkExpressionValueIsNotNull(commandBytes, StringDecoder.decodeKeyed("", '\u000b', 'U', '\u0000'));
          ReaderApduSession.ApduResponse response = seosSession.transmitApdu(commandBytes);
          StatusWord statusWord = response.getStatus();
-         if (!hs.a(statusWord, StatusWord.NO_ERROR)) {
-            hs.b(statusWord, StringDecoder.decode("", '\u0086', '\u0004'));
+         if (!Intrinsics.areEqual(statusWord, StatusWord.NO_ERROR)) {
+            Intrinsics.checkExpressionValueIsNotNull(statusWord, StringDecoder.decode("", '\u0086', '\u0004'));
             storeStatus.invoke(statusWord);
          }
 
@@ -90,7 +90,7 @@ public final class SeosReaderSession implements ReaderSession {
          this.host.endSession();
          if (statusWord == null) {
             statusWord = StatusWord.UNKNOWN;
-            hs.b(statusWord, StringDecoder.decodeKeyed("", '\u0099', 'Ð', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(statusWord, StringDecoder.decodeKeyed("", '\u0099', 'Ð', '\u0003'));
          }
 
          storeStatus.invoke(statusWord);

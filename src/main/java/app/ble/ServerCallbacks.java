@@ -13,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import unnamed.go0;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.on;
 import unnamed.yf;
 
@@ -53,15 +53,15 @@ public final class ServerCallbacks extends GattServerCallback {
     }
 
     public final void setServer(BluetoothGattServer server) {
-        hs.f(server, StringDecoder.decode("", 'I', 'v', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(server, StringDecoder.decode("", 'I', 'v', '\u0002'));
         this.server = server;
     }
 
     @Override // GattServerCallback
     public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        hs.f(device, StringDecoder.decode("", '7', 'F', '\u0002'));
-        hs.f(characteristic, StringDecoder.unscramble("", '\'', '\u0001'));
-        hs.f(value, StringDecoder.decode("", '\u0003', '\u0086', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.decode("", '7', 'F', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(characteristic, StringDecoder.unscramble("", '\'', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(value, StringDecoder.decode("", '\u0003', '\u0086', '\u0003'));
         super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
         BleScheduler scheduler = ownerRef.get();
         if (scheduler != null) {
@@ -74,7 +74,7 @@ public final class ServerCallbacks extends GattServerCallback {
 
     @Override // GattServerCallback
     public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-        hs.f(device, StringDecoder.unscramble("", '\u0015', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.unscramble("", '\u0015', '\u0000'));
         super.onConnectionStateChange(device, status, newState);
         BleScheduler scheduler = ownerRef.get();
         if (scheduler != null) {
@@ -84,9 +84,9 @@ public final class ServerCallbacks extends GattServerCallback {
 
     @Override // GattServerCallback
     public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-        hs.f(device, StringDecoder.unscramble("", 'v', '\u0002'));
-        hs.f(descriptor, StringDecoder.decode("", '\u009c', '\u0010', '\u0002'));
-        hs.f(value, StringDecoder.unscramble("", 'V', '\u0003'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.unscramble("", 'v', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(descriptor, StringDecoder.decode("", '\u009c', '\u0010', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(value, StringDecoder.unscramble("", 'V', '\u0003'));
         super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
         if (Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, value)) {
             StringBuilder sb = new StringBuilder(StringDecoder.decode("", 'E', '\u008a', '\u0001'));
@@ -111,7 +111,7 @@ public final class ServerCallbacks extends GattServerCallback {
 
     @Override // GattServerCallback
     public final void onMtuChanged(BluetoothDevice device, int mtu) {
-        hs.f(device, StringDecoder.unscramble("", ']', '\u0005'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.unscramble("", ']', '\u0005'));
         BleScheduler scheduler = ownerRef.get();
         if (scheduler != null) {
             scheduler.post(new MtuChangedTask(this, mtu, device));
@@ -120,7 +120,7 @@ public final class ServerCallbacks extends GattServerCallback {
 
     @Override // GattServerCallback
     public final void onNotificationSent(BluetoothDevice device, int status) {
-        hs.f(device, StringDecoder.unscramble("", '\n', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(device, StringDecoder.unscramble("", '\n', '\u0000'));
         super.onNotificationSent(device, status);
         BleScheduler scheduler = ownerRef.get();
         if (scheduler != null) {
@@ -130,7 +130,7 @@ public final class ServerCallbacks extends GattServerCallback {
 
     @Override // GattServerCallback
     public final void onServiceAdded(int status, BluetoothGattService service) {
-        hs.f(service, StringDecoder.unscramble("", ',', '\u0000'));
+        Intrinsics.checkParameterIsNotNull(service, StringDecoder.unscramble("", ',', '\u0000'));
         super.onServiceAdded(status, service);
         on<Integer, BluetoothGattService, go0> onVar = serviceAddedCallback;
         if (onVar != null) {

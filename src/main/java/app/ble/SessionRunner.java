@@ -10,16 +10,16 @@ import com.assaabloy.seos.access.apdu.StatusWord;
 
 import java.util.Iterator;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.io.CloseableKt;
 import kotlin.sequences.SequencesKt;
 
 public final class SessionRunner {
    public static final boolean runSession(MobileKeys mobileKeys, SessionHost host, SeosResource resource) {
       boolean success = true;
-      hs.f(mobileKeys, StringDecoder.decode("", 'ò', '\u0001'));
-      hs.f(host, StringDecoder.decode("", 'E', '\u0005'));
-      hs.f(resource, StringDecoder.decodeKeyed("", 'Ù', '<', '\u0002'));
+      Intrinsics.checkParameterIsNotNull(mobileKeys, StringDecoder.decode("", 'ò', '\u0001'));
+      Intrinsics.checkParameterIsNotNull(host, StringDecoder.decode("", 'E', '\u0005'));
+      Intrinsics.checkParameterIsNotNull(resource, StringDecoder.decodeKeyed("", 'Ù', '<', '\u0002'));
       ResourceScope scope = new ResourceScope();
       try {
          scope.register(resource);
@@ -30,13 +30,13 @@ public final class SessionRunner {
             for (Iterator iterator = SequencesKt.generateSequence(new ResourceCommandReader(resource)).iterator(); iterator.hasNext();) {
                ApduCommand command = (ApduCommand) iterator.next();
                ApduResult result = session.process(command);
-               hs.b(result, StringDecoder.decode("", 'ò', '\u0005'));
+               Intrinsics.checkExpressionValueIsNotNull(result, StringDecoder.decode("", 'ò', '\u0005'));
                resource.write(result);
             }
          } catch (SeosResourceException e) {
             host.endSession();
             StatusWord statusWord = StatusWord.UNKNOWN;
-            hs.b(statusWord, StringDecoder.decodeKeyed("", 'à', 'X', '\u0003'));
+            Intrinsics.checkExpressionValueIsNotNull(statusWord, StringDecoder.decodeKeyed("", 'à', 'X', '\u0003'));
             Object secureEventCallback = host.failedEvent(statusWord);
             if (secureEventCallback != null) {
                host.getEventDispatcher().post(secureEventCallback);
@@ -57,8 +57,8 @@ public final class SessionRunner {
    }
 
    public static final ReaderSession openSession(MobileKeys mobileKeys, SessionHost host) {
-      hs.f(mobileKeys, StringDecoder.decodeKeyed("", '\u0082', 'z', '\u0003'));
-      hs.f(host, StringDecoder.decode("", '¤', '\u0004'));
+      Intrinsics.checkParameterIsNotNull(mobileKeys, StringDecoder.decodeKeyed("", '\u0082', 'z', '\u0003'));
+      Intrinsics.checkParameterIsNotNull(host, StringDecoder.decode("", '¤', '\u0004'));
       return new SeosReaderSession(mobileKeys, host);
    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StateChangeReceiver extends BroadcastReceiver {
 
@@ -20,8 +20,8 @@ public final class StateChangeReceiver extends BroadcastReceiver {
 
     public StateChangeReceiver(Context context, StateListener listener) {
         super();
-        hs.f(context, StringDecoder.decode("", '\t', '\u0001'));
-        hs.f(listener, StringDecoder.decodeKeyed("", 'w', '\u00fe', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(context, StringDecoder.decode("", '\t', '\u0001'));
+        Intrinsics.checkParameterIsNotNull(listener, StringDecoder.decodeKeyed("", 'w', '\u00fe', '\u0002'));
         this.context = context;
         this.listener = listener;
     }
@@ -52,8 +52,8 @@ public final class StateChangeReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent msg) {
-        hs.f(msg, StringDecoder.decode("", 'E', '\u0002'));
-        if (hs.a(msg.getAction(), StringDecoder.decode("", '\u00ca', '\u0002'))) {
+        Intrinsics.checkParameterIsNotNull(msg, StringDecoder.decode("", 'E', '\u0002'));
+        if (Intrinsics.areEqual(msg.getAction(), StringDecoder.decode("", '\u00ca', '\u0002'))) {
             int state = msg.getIntExtra(StringDecoder.decode("", '\u001d', '\u0005'), 1);
             switch (state) {
                 case 1:

@@ -3,7 +3,7 @@ package app.ble;
 import com.assaabloy.seos.access.apdu.StatusWord;
 
 import unnamed.go0;
-import unnamed.hs;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.kn;
 import unnamed.st;
 
@@ -18,7 +18,7 @@ public final class StatusWordCallback extends st implements kn<StatusWord, go0> 
     // Posts the event mapped from the status word, if any; returns null when there is none.
     @Override
     public final go0 invoke(StatusWord statusWord) {
-        hs.f(statusWord, SharedConstants.decodeTextWithKey("", 'Z', '3', '\u0002'));
+        Intrinsics.checkParameterIsNotNull(statusWord, SharedConstants.decodeTextWithKey("", 'Z', '3', '\u0002'));
         Object event = SeosReaderSession.getHost(this.session).failedEvent(statusWord);
         if (event != null) {
             SeosReaderSession.getHost(this.session).getEventDispatcher().post(event);
