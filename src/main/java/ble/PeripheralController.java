@@ -30,8 +30,8 @@ import app.ble.Checks;
 
 import unnamed.NullValueException;
 import kotlin.text.StringsKt;
-import unnamed.go0;
-import unnamed.zm;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class PeripheralController implements
         BluetoothStateChangeReceiver.BluetoothStateChangedListener,
@@ -46,7 +46,7 @@ public final class PeripheralController implements
     private ReaderModeController readerModeController;
     private TapListener tapListener;
     private ScanConfiguration scanConfiguration;
-    private zm<go0> pendingTasks;
+    private Function0<Unit> pendingTasks;
     private BaseConnector connectionListener;
     private OpeningSession currentSession;
     private ScanSettings2 readerFinder;
@@ -61,7 +61,7 @@ public final class PeripheralController implements
     private final Logger logger;
 
     // Bit 0 of the mask selects the default (null) queue.
-    public static void scheduleTaskDefault(PeripheralController peripheralController, zm taskQueue, int i, Object obj) {
+    public static void scheduleTaskDefault(PeripheralController peripheralController, Function0 taskQueue, int i, Object obj) {
         peripheralController.scheduleTask((i & 1) != 0 ? null : taskQueue);
     }
 
@@ -260,7 +260,7 @@ public final class PeripheralController implements
         return factory.create(scanConf, this, this.executor, this.readerEventHandler);
     }
 
-    public final void scheduleTask(zm<go0> q) {
+    public final void scheduleTask(Function0<Unit> q) {
         this.executor.post(new ScheduleTaskRunnable(this, q));
     }
 
@@ -672,7 +672,7 @@ public final class PeripheralController implements
         controller.timer = timer;
     }
 
-    public static final zm getPendingTasks(PeripheralController controller) {
+    public static final Function0 getPendingTasks(PeripheralController controller) {
         return controller.pendingTasks;
     }
 
@@ -692,7 +692,7 @@ public final class PeripheralController implements
         controller.tapListener = tapListener;
     }
 
-    public static final void setPendingTasks(PeripheralController controller, zm pendingTasks) {
+    public static final void setPendingTasks(PeripheralController controller, Function0 pendingTasks) {
         controller.pendingTasks = pendingTasks;
     }
 }

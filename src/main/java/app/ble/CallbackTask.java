@@ -1,7 +1,7 @@
 package app.ble;
 
-import unnamed.go0;
-import unnamed.zm;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stops the central controller and then runs the callback. While a reader session is active the stop waits: the end of
@@ -9,9 +9,9 @@ import unnamed.zm;
  */
 public final class CallbackTask implements Runnable {
     private final CentralController controller;
-    private final zm<go0> action;
+    private final Function0<Unit> action;
 
-    public CallbackTask(CentralController controller, zm<go0> action) {
+    public CallbackTask(CentralController controller, Function0<Unit> action) {
         this.controller = controller;
         this.action = action;
     }
@@ -29,7 +29,7 @@ public final class CallbackTask implements Runnable {
         CentralController.setRestartPending(controller, false);
         state.getStorage().stopScan();
         controller.stopScanning();
-        zm callback = CentralController.getCallback(controller);
+        Function0 callback = CentralController.getCallback(controller);
         CentralController.setCallback(controller, null);
         if (callback != null) {
             callback.invoke();

@@ -36,12 +36,12 @@ import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
-import unnamed.go0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.qn0;
 
 import unnamed.yf;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
 public final class CentralController implements BleScanner, ReaderConnectionListener, ConnectionEventListener,
         ScanCycleListener, ScanControlListener, ResponseListener, ScanSession {
@@ -59,7 +59,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
 
    private boolean restartPending;
    private OpeningTriggerAction currentAction;
-   private zm<go0> callback;
+   private Function0<Unit> callback;
    private long timeoutMillis;
    private BleSessionReport sessionReport;
    private ReaderModeController.ConnectionHolder tracker;
@@ -91,11 +91,11 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       logTag = logger;
    }
 
-   public static final zm getCallback(CentralController controller) {
+   public static final Function0 getCallback(CentralController controller) {
       return controller.callback;
    }
 
-   public static final void setCallback(CentralController controller, zm callback) {
+   public static final void setCallback(CentralController controller, Function0 callback) {
       controller.callback = callback;
    }
 
@@ -824,7 +824,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       this.handler.post(scanStarter);
    }
 
-   public final void dispatchCallback(zm<go0> action) {
+   public final void dispatchCallback(Function0<Unit> action) {
       this.handler.post(new CallbackTask(this, action));
    }
 
@@ -846,7 +846,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       return false;
    }
    
-   public static void dispatchCallback(CentralController model, zm action, int flags, Object arg) {
+   public static void dispatchCallback(CentralController model, Function0 action, int flags, Object arg) {
       model.dispatchCallback((flags & 1) != 0 ? null : action);
    }
 

@@ -4,8 +4,8 @@ import java.util.concurrent.Semaphore;
 
 import unnamed.NullaryFunction;
 import unnamed.UnitValue;
-import unnamed.go0;
-import unnamed.zm;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Waits, off the main thread, until every started role has released its permit, then runs the completion.
@@ -15,9 +15,9 @@ public final class CompletionTask implements NullaryFunction<UnitValue> {
     private final ReaderModeController controller;
     private final Semaphore started;
     private final int roles;
-    private final zm<go0> onCompletion;
+    private final Function0<Unit> onCompletion;
 
-    public CompletionTask(ReaderModeController controller, Semaphore started, int roles, zm<go0> onCompletion) {
+    public CompletionTask(ReaderModeController controller, Semaphore started, int roles, Function0<Unit> onCompletion) {
         this.controller = controller;
         this.started = started;
         this.roles = roles;

@@ -10,7 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.pn;
+import kotlin.jvm.functions.Function3;
 import unnamed.qn0;
 import unnamed.st;
 import kotlin.collections.SetsKt;
@@ -23,7 +23,7 @@ public final class DeviceMatcher {
     private static final String manufacturer;
     private static final String product;
     private static final String model;
-    private final Set<pn<String, String, String, Boolean>> matchers;
+    private final Set<Function3<String, String, String, Boolean>> matchers;
     private final Logger logger;
 
     static {
@@ -75,9 +75,9 @@ public final class DeviceMatcher {
         this((Set) null, 1, (yf) null);
     }
 
-    public DeviceMatcher(Set<? extends pn<? super String, ? super String, ? super String, Boolean>> set) {
+    public DeviceMatcher(Set<? extends Function3<? super String, ? super String, ? super String, Boolean>> set) {
         Intrinsics.checkParameterIsNotNull(set, StringDecoder.decode("", 'd', '\u00f7', '\u0001'));
-        this.matchers = (Set<pn<String, String, String, Boolean>>) (Set) set;
+        this.matchers = (Set<Function3<String, String, String, Boolean>>) (Set) set;
         Logger logger2 = LoggerFactory.getLogger(DeviceMatcher.class);
         if (logger2 == null) {
             Intrinsics.throwNpe();
@@ -91,10 +91,10 @@ public final class DeviceMatcher {
     }
 
     public final BleConnectionConfig.ConnectionMode evaluate() {
-        Set<pn<String, String, String, Boolean>> set = this.matchers;
+        Set<Function3<String, String, String, Boolean>> set = this.matchers;
         boolean z = false;
         if (!(set instanceof Collection) || !set.isEmpty()) {
-            Iterator<pn<String, String, String, Boolean>> it = set.iterator();
+            Iterator<Function3<String, String, String, Boolean>> it = set.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     z = false;
@@ -108,11 +108,11 @@ public final class DeviceMatcher {
         return z ? BleConnectionConfig.ConnectionMode.MATCHED : BleConnectionConfig.ConnectionMode.UNMATCHED;
     }
 
-    public final Set<pn<String, String, String, Boolean>> getMatchers() {
+    public final Set<Function3<String, String, String, Boolean>> getMatchers() {
         return this.matchers;
     }
 
-    private static final class DefaultMatcher extends st implements pn {
+    private static final class DefaultMatcher extends st implements Function3 {
         public static final DefaultMatcher INSTANCE = new DefaultMatcher();
 
         public DefaultMatcher() {

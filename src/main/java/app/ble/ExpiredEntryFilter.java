@@ -3,10 +3,10 @@ package app.ble;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.kn;
+import kotlin.jvm.functions.Function1;
 import unnamed.st;
 
-public final class ExpiredEntryFilter extends st implements kn {
+public final class ExpiredEntryFilter extends st implements Function1 {
     public final DeviceRegistry
  cache;
     public final long expiryNanos;

@@ -39,7 +39,7 @@ import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ut;
 import unnamed.yf;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 
@@ -424,7 +424,7 @@ public class KeystoreCipher extends SecureDataStore {
         public static int guardExpected;
         public static int guardSeed = 6;
 
-        private final zm<Boolean> predicate;
+        private final Function0<Boolean> predicate;
         private final int bufferSize;
 
         public static int guardZero() {
@@ -439,7 +439,7 @@ public class KeystoreCipher extends SecureDataStore {
             return 14;
         }
 
-        public static CipherSettings copyWith$default(CipherSettings settings, zm paramBoolean, int paramInt, int mask, Object marker) {
+        public static CipherSettings copyWith$default(CipherSettings settings, Function0 paramBoolean, int paramInt, int mask, Object marker) {
             int seed = guardSeed;
             if ((guardIncrement + seed) * seed % guardDivisor != guardExpected) {
                 guardSeed = guardReseed();
@@ -449,7 +449,7 @@ public class KeystoreCipher extends SecureDataStore {
                     (mask & 2) != 0 ? settings.bufferSize : paramInt);
         }
 
-        public final zm<Boolean> getPredicate() {
+        public final Function0<Boolean> getPredicate() {
             int seed = guardSeed;
             if (seed * (guardIncrement + seed) % guardDivisor != 0) {
                 guardSeed = guardReseed();
@@ -467,13 +467,13 @@ public class KeystoreCipher extends SecureDataStore {
             return bufferSize;
         }
 
-        public CipherSettings(zm<Boolean> paramBoolean, int paramInt) {
+        public CipherSettings(Function0<Boolean> paramBoolean, int paramInt) {
             Intrinsics.checkParameterIsNotNull(paramBoolean, StringDecoder.decodeWithSeed("", 'k', '\u00eb', '\u0001'));
             predicate = paramBoolean;
             bufferSize = paramInt;
         }
 
-        public final CipherSettings copyWith(zm<Boolean> paramBoolean, int paramInt) {
+        public final CipherSettings copyWith(Function0<Boolean> paramBoolean, int paramInt) {
             int seed = guardSeed;
             if ((guardIncrement + seed) * seed % guardDivisor != guardExpected) {
                 guardSeed = guardReseed();
@@ -499,7 +499,7 @@ public class KeystoreCipher extends SecureDataStore {
 
         @Override
         public final int hashCode() {
-            zm<Boolean> localzm = predicate;
+            Function0<Boolean> localzm = predicate;
             int predicateHash;
             if (localzm != null)
             {
@@ -541,7 +541,7 @@ public class KeystoreCipher extends SecureDataStore {
             return false;
         }
 
-        public final zm<Boolean> getPredicateValue() {
+        public final Function0<Boolean> getPredicateValue() {
             int seed = guardSeed;
             if (seed * (guardIncrement + seed) % guardDivisorValue() != 0) {
                 guardSeed = guardReseed();

@@ -9,9 +9,9 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import unnamed.st;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
-public final class ManufacturerCheck extends st implements zm {
+public final class ManufacturerCheck extends st implements Function0 {
     public static final ManufacturerCheck INSTANCE;
 
     static {

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.assaabloy.mobilekeys.api.network.NetworkReaderController;
 
-import unnamed.go0;
+import kotlin.Unit;
 import unnamed.st;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
-public final class NetworkReadTask extends st implements zm {
+public final class NetworkReadTask extends st implements Function0 {
     public final NetworkReaderController reader;
     public final Uri uri;
 
@@ -25,6 +25,6 @@ public final class NetworkReadTask extends st implements zm {
     @Override
     public final Object invoke() {
         NetworkReadTask.this.readNetwork();
-        return go0.a;
+        return Unit.INSTANCE;
     }
 }

@@ -53,7 +53,7 @@ import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.kn;
+import kotlin.jvm.functions.Function1;
 import unnamed.qn0;
 import unnamed.ut;
 import unnamed.zs;
@@ -99,7 +99,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
     // Looks up the ActivityManager service and checks whether this process runs in the foreground.
     private final boolean isAppInForeground() {
         Context applicationContext = this.appContext.getApplicationContext();
-        kn<String, Object> serviceGetter = new SystemServiceFunction(applicationContext)
+        Function1<String, Object> serviceGetter = new SystemServiceFunction(applicationContext)
 ;
         zs serviceClass = bc0.b(ActivityManager.class);
         String serviceName;

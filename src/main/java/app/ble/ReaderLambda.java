@@ -1,10 +1,10 @@
 package app.ble;
 
-import unnamed.go0;
+import kotlin.Unit;
 import unnamed.st;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
-public final class ReaderLambda extends st implements zm {
+public final class ReaderLambda extends st implements Function0 {
     public final KeyScanService service;
 
     public ReaderLambda(KeyScanService keyScanService) {
@@ -12,10 +12,10 @@ public final class ReaderLambda extends st implements zm {
         this.service = keyScanService;
     }
 
-    @Override // unnamed.zm
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         dispatch();
-        return go0.a;
+        return Unit.INSTANCE;
     }
 
     public final void dispatch() {

@@ -19,10 +19,10 @@ import java.util.concurrent.Semaphore;
 import ble.PeripheralController;
 import kotlin.collections.CollectionsKt;
 
-import unnamed.go0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.yf;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
 public final class ReaderModeController implements ModeSource.ModeListener, ReaderStateListener, ScreenOnOffReceiver.ScreenOnOffListener {
     private final Context context;
@@ -158,7 +158,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     }
 
     public static void reconfigure$default(ReaderModeController readerModeController,
-                                           BluetoothMode bluetoothMode, boolean z, zm zmVar, int i, Object obj) {
+                                           BluetoothMode bluetoothMode, boolean z, Function0 zmVar, int i, Object obj) {
         if ((i & 1) != 0) {
             bluetoothMode = readerModeController.getBluetoothMode();
             Intrinsics.checkExpressionValueIsNotNull(bluetoothMode, StringDecoder.decodeTwoKeys("",'\u00e7','\0'));
@@ -175,7 +175,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
     private final BluetoothMode getBluetoothMode() {
         return this.scanConfiguration.bluetoothMode();
     }
-    public final void reconfigure(BluetoothMode mode, boolean register, final zm<go0> onCompletion){
+    public final void reconfigure(BluetoothMode mode, boolean register, final Function0<Unit> onCompletion){
         try{
             Intrinsics.checkParameterIsNotNull((Object)mode,StringDecoder.decodeTwoKeys("",'V','\u0003'));
             ScreenOnOffReceiver receiver = this.screenReceiver;

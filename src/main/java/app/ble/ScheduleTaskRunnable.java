@@ -2,8 +2,8 @@ package app.ble;
 
 import ble.PeripheralController;
 
-import unnamed.go0;
-import unnamed.zm;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * (Re)starts the peripheral role's connector on the BLE thread, then runs the task waiting for it.
@@ -11,9 +11,9 @@ import unnamed.zm;
 public final class ScheduleTaskRunnable implements Runnable {
 
     private final PeripheralController controller;
-    private final zm<go0> task;
+    private final Function0<Unit> task;
 
-    public ScheduleTaskRunnable(PeripheralController controller, zm<go0> task) {
+    public ScheduleTaskRunnable(PeripheralController controller, Function0<Unit> task) {
         this.controller = controller;
         this.task = task;
     }

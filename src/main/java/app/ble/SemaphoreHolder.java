@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothGattService;
 
 import java.util.concurrent.Semaphore;
 
-import unnamed.go0;
-import unnamed.on;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Releases the semaphore when a service has been added, whatever the status.
  */
-public final class SemaphoreHolder implements on<Integer, BluetoothGattService, go0> {
+public final class SemaphoreHolder implements Function2<Integer, BluetoothGattService, Unit> {
 
     private final Semaphore semaphore;
 
@@ -19,8 +19,8 @@ public final class SemaphoreHolder implements on<Integer, BluetoothGattService, 
     }
 
     @Override
-    public go0 invoke(Integer status, BluetoothGattService service) {
+    public Unit invoke(Integer status, BluetoothGattService service) {
         semaphore.release();
-        return go0.a;
+        return Unit.INSTANCE;
     }
 }

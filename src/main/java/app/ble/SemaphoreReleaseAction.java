@@ -2,11 +2,11 @@ package app.ble;
 
 import java.util.concurrent.Semaphore;
 
-import unnamed.go0;
+import kotlin.Unit;
 import unnamed.st;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
-public final class SemaphoreReleaseAction extends st implements zm {
+public final class SemaphoreReleaseAction extends st implements Function0 {
     public final Semaphore semaphore;
 
     public SemaphoreReleaseAction(Semaphore semaphore) {
@@ -22,6 +22,6 @@ public final class SemaphoreReleaseAction extends st implements zm {
     @Override
     public final Object invoke() {
         release();
-        return go0.a;
+        return Unit.INSTANCE;
     }
 }

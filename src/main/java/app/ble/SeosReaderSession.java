@@ -10,9 +10,9 @@ import unnamed.au;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
-import unnamed.go0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.kn;
+import kotlin.jvm.functions.Function1;
 import unnamed.ut;
 
 public final class SeosReaderSession implements ReaderSession {
@@ -63,7 +63,7 @@ public final class SeosReaderSession implements ReaderSession {
    @Override
    public final ApduResult process(ApduCommand command) {
       Intrinsics.checkParameterIsNotNull(command, StringDecoder.decode("", '\u001a', '\u0000'));
-      kn<StatusWord, go0> storeStatus = new StatusWordCallback(this);
+      Function1<StatusWord, Unit> storeStatus = new StatusWordCallback(this);
 
       ApduResult result;
       try {

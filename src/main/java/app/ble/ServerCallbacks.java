@@ -12,28 +12,28 @@ import java.util.Arrays;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.go0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.on;
+import kotlin.jvm.functions.Function2;
 import unnamed.yf;
 
 public final class ServerCallbacks extends GattServerCallback {
     private final BleGattServer listener;
-    private final on<Integer, BluetoothGattService, go0> serviceAddedCallback;
+    private final Function2<Integer, BluetoothGattService, Unit> serviceAddedCallback;
     private BluetoothGattServer server;
     private final WeakReference<BleScheduler> ownerRef;
 
     private final Logger logger = LoggerFactory.getLogger(ServerCallbacks.class);
 
     public ServerCallbacks(BleScheduler owner, BleGattServer listener,
-            on<? super Integer, ? super BluetoothGattService, go0> serviceAddedCallback) {
+            Function2<? super Integer, ? super BluetoothGattService, Unit> serviceAddedCallback) {
         this.listener = listener;
-        this.serviceAddedCallback = (on<Integer, BluetoothGattService, go0>) serviceAddedCallback;
+        this.serviceAddedCallback = (Function2<Integer, BluetoothGattService, Unit>) serviceAddedCallback;
         ownerRef = new WeakReference<>(owner);
     }
 
     // Kotlin default-argument constructor: bit 4 of the mask leaves the service-added callback unset.
-    public ServerCallbacks(BleScheduler owner, BleGattServer listener, on serviceAddedCallback, int defaultMask, yf marker) {
+    public ServerCallbacks(BleScheduler owner, BleGattServer listener, Function2 serviceAddedCallback, int defaultMask, yf marker) {
         this(owner, listener, (defaultMask & 4) != 0 ? null : serviceAddedCallback);
     }
 
@@ -132,7 +132,7 @@ public final class ServerCallbacks extends GattServerCallback {
     public final void onServiceAdded(int status, BluetoothGattService service) {
         Intrinsics.checkParameterIsNotNull(service, StringDecoder.unscramble("", ',', '\u0000'));
         super.onServiceAdded(status, service);
-        on<Integer, BluetoothGattService, go0> onVar = serviceAddedCallback;
+        Function2<Integer, BluetoothGattService, Unit> onVar = serviceAddedCallback;
         if (onVar != null) {
             onVar.invoke(Integer.valueOf(status), service);
         }

@@ -3,9 +3,9 @@ package app.ble;
 import com.assaabloy.mobilekeys.api.MobileKeys;
 
 import unnamed.st;
-import unnamed.zm;
+import kotlin.jvm.functions.Function0;
 
-public final class SessionInitializer extends st implements zm<ReaderApduSession> {
+public final class SessionInitializer extends st implements Function0<ReaderApduSession> {
    public final MobileKeys keys;
 
    @Override

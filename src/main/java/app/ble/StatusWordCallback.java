@@ -2,12 +2,12 @@ package app.ble;
 
 import com.assaabloy.seos.access.apdu.StatusWord;
 
-import unnamed.go0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.kn;
+import kotlin.jvm.functions.Function1;
 import unnamed.st;
 
-public final class StatusWordCallback extends st implements kn<StatusWord, go0> {
+public final class StatusWordCallback extends st implements Function1<StatusWord, Unit> {
     public final SeosReaderSession session;
 
     public StatusWordCallback(SeosReaderSession session) {
@@ -17,12 +17,12 @@ public final class StatusWordCallback extends st implements kn<StatusWord, go0> 
 
     // Posts the event mapped from the status word, if any; returns null when there is none.
     @Override
-    public final go0 invoke(StatusWord statusWord) {
+    public final Unit invoke(StatusWord statusWord) {
         Intrinsics.checkParameterIsNotNull(statusWord, SharedConstants.decodeTextWithKey("", 'Z', '3', '\u0002'));
         Object event = SeosReaderSession.getHost(this.session).failedEvent(statusWord);
         if (event != null) {
             SeosReaderSession.getHost(this.session).getEventDispatcher().post(event);
-            return go0.a;
+            return Unit.INSTANCE;
         }
         return null;
 

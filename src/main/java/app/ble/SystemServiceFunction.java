@@ -4,11 +4,11 @@ import android.content.Context;
 
 import unnamed.bc0;
 import unnamed.bt;
-import unnamed.kn;
+import kotlin.jvm.functions.Function1;
 import unnamed.xn;
 
 /** Function reference to Context#getSystemService bound to a context. */
-public final class SystemServiceFunction extends xn implements kn<String, Object> {
+public final class SystemServiceFunction extends xn implements Function1<String, Object> {
 
   public SystemServiceFunction(Context context) {
     super(1, context);

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Kotlin's Function2 under the name the files use. */
-public interface on<P1, P2, R> extends kotlin.jvm.functions.Function2<P1, P2, R> {
-}

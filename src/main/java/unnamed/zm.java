@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Kotlin's Function0 under the name the files use. */
-public interface zm<R> extends kotlin.jvm.functions.Function0<R> {
-}
