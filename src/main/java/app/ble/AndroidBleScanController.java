@@ -30,7 +30,7 @@ import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @TargetApi(21)
 public class AndroidBleScanController extends BleScanController {
@@ -40,7 +40,7 @@ public class AndroidBleScanController extends BleScanController {
   private int lastLevel;
   private static final TreeMap<Integer, Integer> RSSI_LEVELS = new TreeMap();
   private static final Comparator<ScanResult> RSSI_ORDER;
-  public static final app.ble.AndroidBleScanController.Companion COMPANION = new app.ble.AndroidBleScanController.Companion((yf) null);
+  public static final app.ble.AndroidBleScanController.Companion COMPANION = new app.ble.AndroidBleScanController.Companion((DefaultConstructorMarker) null);
 
   public AndroidBleScanController(Context context, BleScheduler scheduler, ScanSession scanConfig, ScanConfiguration callback) {
     super(context, scheduler, scanConfig, callback);
@@ -268,7 +268,7 @@ public class AndroidBleScanController extends BleScanController {
       return ((Number) level).intValue();
     }
 
-    public Companion(yf marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -38,9 +38,9 @@ import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.qn0;
+import kotlin.TypeCastException;
 
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 
 public final class CentralController implements BleScanner, ReaderConnectionListener, ConnectionEventListener,
@@ -260,7 +260,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    private final ScanManager getScanManager() {
       MobileKeys keys = getMobileKeys();
       if (keys == null) {
-         throw new qn0(oooomm.bД0414ДДД04140414("", '\u00ff', '\u008d', '\u0001'));
+         throw new TypeCastException(oooomm.bД0414ДДД04140414("", '\u00ff', '\u008d', '\u0001'));
       }
       ScanManager scanManager = ((MobileKeysScanProvider) keys).getScanManager();
       Intrinsics.checkExpressionValueIsNotNull(scanManager, oooomm.bДД0414ДД04140414("", '\u00e1', '\u0003'));
@@ -281,7 +281,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       MobileKeysApi api = MobileKeysApi.getInstance();
       Intrinsics.checkExpressionValueIsNotNull(api, oooomm.bД0414ДДД04140414("", '\u00ef', '\u0016', '\u0003'));
       ReaderConnectionController readerConnectionController = api.getReaderConnectionController();
-      if (readerConnectionController == null) throw new qn0(oooomm.bДД0414ДД04140414("", '\u0094', '\u0004'));
+      if (readerConnectionController == null) throw new TypeCastException(oooomm.bДД0414ДД04140414("", '\u0094', '\u0004'));
       ReaderConnectionImpl connection = (ReaderConnectionImpl) readerConnectionController;
       NetworkReaderController networkReaderController = connection.getNetworkReaderController();
 
@@ -363,24 +363,24 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          StringBuilder sb = new StringBuilder();
          String name = state.name();
          if (name == null) {
-             throw new qn0(oooomm.bД0414ДДД04140414("", '\u00a4', '\u0091', '\u0002'));
+             throw new TypeCastException(oooomm.bД0414ДДД04140414("", '\u00a4', '\u0091', '\u0002'));
          }
          String sub1 = name.substring(0, 1);
          Intrinsics.checkExpressionValueIsNotNull(sub1, oooomm.bДД0414ДД04140414("", '3', '\0'));
          if (sub1 == null) {
-             throw new qn0(oooomm.bД0414ДДД04140414("", '\u00d0', '\u00fb', '\u0002'));
+             throw new TypeCastException(oooomm.bД0414ДДД04140414("", '\u00d0', '\u00fb', '\u0002'));
          }
          String upper = sub1.toUpperCase();
          Intrinsics.checkExpressionValueIsNotNull(upper, oooomm.bД0414ДДД04140414("", 'c', '\u00f6', '\u0003'));
          StringBuilder sb2 = sb.append(upper);
          String name2 = state.name();
          if (name2 == null) {
-             throw new qn0(oooomm.bДД0414ДД04140414("", '4', '\u0002'));
+             throw new TypeCastException(oooomm.bДД0414ДД04140414("", '4', '\u0002'));
          }
          String lower = name2.toLowerCase();
          Intrinsics.checkExpressionValueIsNotNull(lower, oooomm.bДД0414ДД04140414("", '\u00d4', '\u0001'));
          if (lower == null) {
-             throw new qn0(oooomm.bД0414ДДД04140414("", '.', '+', '\0'));
+             throw new TypeCastException(oooomm.bД0414ДДД04140414("", '.', '+', '\0'));
          }
          String sub2 = lower.substring(1);
          Intrinsics.checkExpressionValueIsNotNull(sub2, oooomm.bД0414ДДД04140414("", '.', '\u0083', '\u0001'));
@@ -716,7 +716,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       oooomm.bД0414ДДД04140414("", '\u00c3', 'z', '\u0003');
       sessionState.name();
       if (device == null) {
-         throw new qn0(oooomm.bД0414ДДД04140414("", 'r', '\u00ad', '\u0001'));
+         throw new TypeCastException(oooomm.bД0414ДДД04140414("", 'r', '\u00ad', '\u0001'));
       }
       Reader reader = (Reader) device;
       OpeningTriggerAction action = this.currentAction;
@@ -795,7 +795,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
    public final AccessManager getAccessManager() {
       MobileKeys keys = getMobileKeys();
       if (keys == null) {
-         throw new qn0(oooomm.bД0414ДДД04140414("", '3', '\u00ec', '\u0002'));
+         throw new TypeCastException(oooomm.bД0414ДДД04140414("", '3', '\u00ec', '\u0002'));
       }
       AccessManager accessManager = ((MobileKeysAccessProvider) keys).getAccessManager();
       Intrinsics.checkExpressionValueIsNotNull(accessManager, oooomm.bДД0414ДД04140414("", '\u0092', '\u0002'));
@@ -889,7 +889,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
          this.networkEnabled = networkEnabled;
       }
 
-      public ScannerState(DeviceMatcher config, Context context, FilteredReaderFactory scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, BleConnection readerSource, boolean z, int mask, yf marker) {
+      public ScannerState(DeviceMatcher config, Context context, FilteredReaderFactory scanner, OpeningTriggerMediator mediator, ConnectionPolicy policy, ScanConfiguration scanConfiguration, BleScanController storage, BleConnection readerSource, boolean z, int mask, DefaultConstructorMarker marker) {
          this(config, context, scanner, mediator, policy, scanConfiguration, storage, readerSource, ((int) mask & 256) != 0 ? false : z);
       }
 
@@ -1044,7 +1044,7 @@ public final class CentralController implements BleScanner, ReaderConnectionList
       private Companion() {
       }
 
-      public Companion(yf marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

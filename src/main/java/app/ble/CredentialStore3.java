@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CredentialStore3 implements SyncSource {
     public static int seed;
@@ -123,7 +123,7 @@ public final class CredentialStore3 implements SyncSource {
         private Companion() {
         }
 
-        public Companion(yf marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

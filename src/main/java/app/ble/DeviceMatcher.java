@@ -11,11 +11,11 @@ import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function3;
-import unnamed.qn0;
+import kotlin.TypeCastException;
 import unnamed.st;
 import kotlin.collections.SetsKt;
 
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DeviceMatcher {
     private static String fallback;
@@ -39,7 +39,7 @@ public final class DeviceMatcher {
                 Intrinsics.checkExpressionValueIsNotNull(lowerCase, StringDecoder.decode("", '\u00f0', '\u0005'));
                 fb = lowerCase;
             } else {
-                throw new qn0(StringDecoder.decode("", 'S', 's', '\u0002'));
+                throw new TypeCastException(StringDecoder.decode("", 'S', 's', '\u0002'));
             }
         }
         manufacturer = fb;
@@ -52,7 +52,7 @@ public final class DeviceMatcher {
                 Intrinsics.checkExpressionValueIsNotNull(lowerCase2, StringDecoder.decode("", '+', '\u00f9', '\u0000'));
                 fb2 = lowerCase2;
             } else {
-                throw new qn0(StringDecoder.decode("", 'v', '\u0095', '\u0002'));
+                throw new TypeCastException(StringDecoder.decode("", 'v', '\u0095', '\u0002'));
             }
         }
         product = fb2;
@@ -65,14 +65,14 @@ public final class DeviceMatcher {
                 Intrinsics.checkExpressionValueIsNotNull(lowerCase3, StringDecoder.decode("", '<', '\u0005'));
                 fb3 = lowerCase3;
             } else {
-                throw new qn0(StringDecoder.decode("", '\u00af', '\u0004'));
+                throw new TypeCastException(StringDecoder.decode("", '\u00af', '\u0004'));
             }
         }
         model = fb3;
     }
 
     public DeviceMatcher() {
-        this((Set) null, 1, (yf) null);
+        this((Set) null, 1, (DefaultConstructorMarker) null);
     }
 
     public DeviceMatcher(Set<? extends Function3<? super String, ? super String, ? super String, Boolean>> set) {
@@ -86,7 +86,7 @@ public final class DeviceMatcher {
     }
 
     // Bit 0 of the mask selects the default matcher set instead of the given one.
-    public DeviceMatcher(Set set, int i, yf marker) {
+    public DeviceMatcher(Set set, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? (Set) SetsKt.setOf(DefaultMatcher.INSTANCE) : set);
     }
 
@@ -136,7 +136,7 @@ public final class DeviceMatcher {
         private Companion() {
         }
 
-        public Companion(yf marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

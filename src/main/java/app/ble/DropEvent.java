@@ -5,7 +5,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.TuplesKt;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class DropEvent extends BaseEvent {
     public static final String STRING_CONST_1 = StringDecoder.decode("", 'y', '\u0004');
@@ -177,7 +177,7 @@ public final class DropEvent extends BaseEvent {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(yf marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

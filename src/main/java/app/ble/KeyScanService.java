@@ -20,8 +20,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.qn0;
-import unnamed.yf;
+import kotlin.TypeCastException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class KeyScanService extends Service {
     private ReaderModeController scanner;
@@ -100,7 +100,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
         private Companion() {
         }
 
-        public Companion(yf marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -159,7 +159,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
                         _scanner.reapplyMode();
                         this.scanner = _scanner;
                     } else {
-                        throw new qn0(StringCipher.decodeWithKey("", '\u00c5', '9', '\u0003'));
+                        throw new TypeCastException(StringCipher.decodeWithKey("", '\u00c5', '9', '\u0003'));
                     }
                 }
 

@@ -38,7 +38,7 @@ import unnamed.c90;
 import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ut;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
@@ -586,7 +586,7 @@ public class KeystoreCipher extends SecureDataStore {
         private KeyStoreHolder() {
         }
 
-        public KeyStoreHolder(yf marker) {
+        public KeyStoreHolder(DefaultConstructorMarker marker) {
             this();
         }
 

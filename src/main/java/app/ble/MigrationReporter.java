@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class MigrationReporter implements MigrationStep {
     public static int checkAddend = 1;
@@ -34,7 +34,7 @@ public final class MigrationReporter implements MigrationStep {
         this.callback = mobileKeysCallback;
     }
 
-    public MigrationReporter(List list, MigrationListener listener, MobileKeysCallback mobileKeysCallback, int i, yf marker) {
+    public MigrationReporter(List list, MigrationListener listener, MobileKeysCallback mobileKeysCallback, int i, DefaultConstructorMarker marker) {
         this(list, (i & 2) != 0 ? null : listener, (i & 4) != 0 ? null : mobileKeysCallback);
     }
 

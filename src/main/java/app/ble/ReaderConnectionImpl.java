@@ -54,7 +54,7 @@ import unnamed.c90;
 import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
-import unnamed.qn0;
+import kotlin.TypeCastException;
 import unnamed.ut;
 import unnamed.zs;
 
@@ -161,7 +161,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
         Object service = serviceGetter.invoke(serviceName);
         if (service == null) {
             String message = SharedConstants.decodeText("", '\u009e', '\u0001');
-            throw new qn0(message);
+            throw new TypeCastException(message);
         }
         Iterable runningAppProcesses = ((ActivityManager) service).getRunningAppProcesses();
         if (runningAppProcesses != null) {

@@ -21,7 +21,7 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 
 public final class ReaderModeController implements ModeSource.ModeListener, ReaderStateListener, ScreenOnOffReceiver.ScreenOnOffListener {
@@ -420,7 +420,7 @@ public final class ReaderModeController implements ModeSource.ModeListener, Read
             }
 
             // Kotlin default-argument constructor: bit 1 of the mask defaults the connection to null
-            public ConnectionHolder(FilteredReaderFactory connection, int mask, yf marker){
+            public ConnectionHolder(FilteredReaderFactory connection, int mask, DefaultConstructorMarker marker){
                 this((mask & 1) != 0 ? null : connection);
             }
 

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
-import unnamed.yf;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ServerCallbacks extends GattServerCallback {
     private final BleGattServer listener;
@@ -33,7 +33,7 @@ public final class ServerCallbacks extends GattServerCallback {
     }
 
     // Kotlin default-argument constructor: bit 4 of the mask leaves the service-added callback unset.
-    public ServerCallbacks(BleScheduler owner, BleGattServer listener, Function2 serviceAddedCallback, int defaultMask, yf marker) {
+    public ServerCallbacks(BleScheduler owner, BleGattServer listener, Function2 serviceAddedCallback, int defaultMask, DefaultConstructorMarker marker) {
         this(owner, listener, (defaultMask & 4) != 0 ? null : serviceAddedCallback);
     }
 
