@@ -32,12 +32,12 @@ import javax.crypto.spec.IvParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.au;
+import kotlin.LazyKt;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ut;
+import kotlin.Lazy;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import kotlin.collections.CollectionsKt;
@@ -63,7 +63,7 @@ public class KeystoreCipher extends SecureDataStore {
 
     public static final KeyStoreHolder keyStoreHolder;
 
-    private static final ut cryptoProvider;
+    private static final Lazy cryptoProvider;
 
     static {
         guardSeed = 15;
@@ -76,10 +76,10 @@ public class KeystoreCipher extends SecureDataStore {
         lookupKeyPrefix = StringDecoder.decode("", '\u0089', '\u0001');
         aliasPrefix = StringDecoder.decode("", '/', '\u0004');
         keyStoreHolder = new KeyStoreHolder(null);
-        cryptoProvider = au.a(KeyStoreProvider.INSTANCE);
+        cryptoProvider = LazyKt.lazy(KeyStoreProvider.INSTANCE);
     }
 
-    public static final ut getCryptoProvider() {
+    public static final Lazy getCryptoProvider() {
         return cryptoProvider;
     }
 

@@ -48,14 +48,14 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.au;
+import kotlin.LazyKt;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.TypeCastException;
-import unnamed.ut;
+import kotlin.Lazy;
 import unnamed.zs;
 
 public final class ReaderConnectionImpl implements ReaderConnectionController {
@@ -64,7 +64,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
     private final NfcParameters nfcParameters;
     private final NetworkReaderController networkReaderController;
     private final Context appContext;
-    private final ut mainHandlerLazy$delegate;
+    private final Lazy mainHandlerLazy$delegate;
     private final Logger logger;
 
     static {
@@ -88,7 +88,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, SharedConstants.decodeTextWithKey("", '\u00db', '\u000f', '\u0003'));
         this.appContext = applicationContext;
-        this.mainHandlerLazy$delegate = au.a(HandlerFactory.instance);
+        this.mainHandlerLazy$delegate = LazyKt.lazy(HandlerFactory.instance);
         Logger logger = LoggerFactory.getLogger(ReaderConnectionImpl.class);
         if (logger == null) {
             Intrinsics.throwNpe();

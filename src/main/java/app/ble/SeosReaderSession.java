@@ -6,18 +6,18 @@ import com.assaabloy.seos.access.apdu.ApduCommand;
 import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 
-import unnamed.au;
+import kotlin.LazyKt;
 import unnamed.bc0;
 import unnamed.c90;
 import unnamed.ft;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
-import unnamed.ut;
+import kotlin.Lazy;
 
 public final class SeosReaderSession implements ReaderSession {
    private final SessionHost host;
-   private final ut lazySession$delegate;
+   private final Lazy lazySession$delegate;
    private final ConnectionPolicy credentials;
    public static final ft[] propertyRefs = new ft[]{bc0.e(new c90(bc0.b(SeosReaderSession.class), StringDecoder.decode("", 'À', '\u0000'), StringDecoder.decode("", 'é', '\u0005')))};
 
@@ -25,7 +25,7 @@ public final class SeosReaderSession implements ReaderSession {
       Intrinsics.checkParameterIsNotNull(mobileKeys, StringDecoder.decode("", 'ë', '\u0000'));
       Intrinsics.checkParameterIsNotNull(host, StringDecoder.decode("", '\u0086', '\u0005'));
       this.host = host;
-      this.lazySession$delegate = au.a(new SessionInitializer(mobileKeys));
+      this.lazySession$delegate = LazyKt.lazy(new SessionInitializer(mobileKeys));
       this.credentials = new ConnectionPolicy();
       Object secureEventCallback = host.openedEvent();
       if (secureEventCallback != null) {
