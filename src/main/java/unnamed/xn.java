@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.KDeclarationContainer;
+
 /** Kotlin's FunctionReference (a bound reference to a function) under the name the files use. */
 public abstract class xn {
     protected final Object receiver;
@@ -10,7 +12,7 @@ public abstract class xn {
 
     public abstract String getName();
 
-    public abstract bt getOwner();
+    public abstract KDeclarationContainer getOwner();
 
     public abstract String getSignature();
 }

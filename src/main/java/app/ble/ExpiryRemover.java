@@ -1,7 +1,7 @@
 package app.ble;
 
-import unnamed.bc0;
-import unnamed.bt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 import unnamed.xn;
 import unnamed.UnaryFunction;
 import unnamed.UnitValue;
@@ -24,9 +24,9 @@ public final class ExpiryRemover extends xn
   }
 
   @Override
-  public final bt getOwner()
+  public final KDeclarationContainer getOwner()
   {
-    return bc0.b(DeviceRegistry.class);
+    return Reflection.getOrCreateKotlinClass(DeviceRegistry.class);
   }
 
   @Override

@@ -33,9 +33,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.LazyKt;
-import unnamed.bc0;
-import unnamed.c90;
-import unnamed.ft;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -565,13 +565,13 @@ public class KeystoreCipher extends SecureDataStore {
         public static int guardExpected;
         public static int guardSeed;
         public static int guardIncrement;
-        public static final ft[] keyStoreFactories;
+        public static final KProperty1[] keyStoreFactories;
 
         static {
             guardSeed = 76;
             guardIncrement = 1;
-            ft[] factories = new ft[1];
-            c90 paramja = new c90(bc0.b(KeyStoreHolder.class),
+            KProperty1[] factories = new KProperty1[1];
+            PropertyReference1Impl paramja = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyStoreHolder.class),
                     StringDecoder.decodeWithSeed("", '\u00a3', '\u00da', '\u0002'),
                     StringDecoder.decode("", 'n', '\u0002'));
             int seed = guardSeed;
@@ -579,7 +579,7 @@ public class KeystoreCipher extends SecureDataStore {
                 guardSeed = 69;
                 guardIncrement = guardReseed();
             }
-            factories[0] = bc0.e(paramja);
+            factories[0] = Reflection.property1(paramja);
             keyStoreFactories = factories;
         }
 

@@ -49,17 +49,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import kotlin.LazyKt;
-import unnamed.bc0;
-import unnamed.c90;
-import unnamed.ft;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.TypeCastException;
 import kotlin.Lazy;
-import unnamed.zs;
+import kotlin.reflect.KClass;
 
 public final class ReaderConnectionImpl implements ReaderConnectionController {
-    public static final ft[] $$delegatedProperties;
+    public static final KProperty1[] $$delegatedProperties;
     private final ScanConfiguration scanConfiguration;
     private final NfcParameters nfcParameters;
     private final NetworkReaderController networkReaderController;
@@ -68,8 +68,8 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
     private final Logger logger;
 
     static {
-        ft[] properties = new ft[1];
-        properties[0] = bc0.e(new c90(bc0.b(ReaderConnectionImpl.class),
+        KProperty1[] properties = new KProperty1[1];
+        properties[0] = Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ReaderConnectionImpl.class),
                 SharedConstants.decodeText("", '\u0003', '\u0002'),
                 SharedConstants.decodeTextWithKey("", '>', '\u00d8', '\u0003')));
         $$delegatedProperties = properties;
@@ -101,55 +101,55 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
         Context applicationContext = this.appContext.getApplicationContext();
         Function1<String, Object> serviceGetter = new SystemServiceFunction(applicationContext)
 ;
-        zs serviceClass = bc0.b(ActivityManager.class);
+        KClass serviceClass = Reflection.getOrCreateKotlinClass(ActivityManager.class);
         String serviceName;
-        if (Intrinsics.areEqual(serviceClass, bc0.b(PowerManager.class))) {
+        if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(PowerManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00f8', '\u0001');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(WindowManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(WindowManager.class))) {
             serviceName = SharedConstants.decodeText("", 'd', '\u0005');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(LayoutInflater.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(LayoutInflater.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u00ce', '1', '\u0001');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(ActivityManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(ActivityManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '!', '{', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(AlarmManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(AlarmManager.class))) {
             serviceName = SharedConstants.decodeText("", 'T', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(NotificationManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(NotificationManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '~', '\u00db', '\u0002');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(KeyguardManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(KeyguardManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", 'a', '}', '\u0002');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(LocationManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(LocationManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u0090', '\u0003');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(SearchManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(SearchManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '_', 'w', '\u0003');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(Vibrator.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(Vibrator.class))) {
             serviceName = SharedConstants.decodeText("", 'Q', '\u0005');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(ConnectivityManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(ConnectivityManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\\', '\u009b', '\u0001');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(WifiManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(WifiManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00ec', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(AudioManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(AudioManager.class))) {
             serviceName = SharedConstants.decodeText("", '|', '\u0003');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(MediaRouter.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(MediaRouter.class))) {
             serviceName = SharedConstants.decodeText("", 's', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(TelephonyManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(TelephonyManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u0007', '\u0093', '\u0003');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(InputMethodManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(InputMethodManager.class))) {
             serviceName = SharedConstants.decodeText("", '~', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(UiModeManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(UiModeManager.class))) {
             serviceName = SharedConstants.decodeText("", '/', '\u0005');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(DownloadManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(DownloadManager.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u00d7', 'C', '\0');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(BluetoothManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(BluetoothManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u008c', '\u0001');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(BatteryManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(BatteryManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00af', '\u0004');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(JobScheduler.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(JobScheduler.class))) {
             serviceName = SharedConstants.decodeTextWithKey("", '\u009f', '\u00b8', '\u0002');
-        } else if (Intrinsics.areEqual(serviceClass, bc0.b(SubscriptionManager.class))) {
+        } else if (Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(SubscriptionManager.class))) {
             serviceName = SharedConstants.decodeText("", '\u00f9', '\u0001');
         } else {
-            if (!Intrinsics.areEqual(serviceClass, bc0.b(NetworkStatsManager.class))) {
-                String className = bc0.b(ActivityManager.class).a();
+            if (!Intrinsics.areEqual(serviceClass, Reflection.getOrCreateKotlinClass(NetworkStatsManager.class))) {
+                String className = Reflection.getOrCreateKotlinClass(ActivityManager.class).getQualifiedName();
                 if (className == null) {
                     Intrinsics.throwNpe();
                 }

@@ -2,11 +2,11 @@ package app.ble;
 
 import ble.PeripheralController;
 
-import unnamed.b30;
-import unnamed.bc0;
-import unnamed.bt;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
-public final class ReaderProperty extends b30 {
+public final class ReaderProperty extends MutablePropertyReference0 {
     public ReaderProperty(PeripheralController readerConnectionHandler) {
         super(readerConnectionHandler);
     }
@@ -23,8 +23,8 @@ public final class ReaderProperty extends b30 {
     }
 
     @Override
-    public final bt getOwner() {
-        return bc0.b(PeripheralController.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PeripheralController.class);
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.ble;
 
 import ble.PeripheralController;
 
-import unnamed.b30;
-import unnamed.bc0;
-import unnamed.bt;
+import kotlin.jvm.internal.MutablePropertyReference0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
-public final class ReaderPropertyReference extends b30 {
+public final class ReaderPropertyReference extends MutablePropertyReference0 {
     public ReaderPropertyReference(PeripheralController readerConnectionHandler) {
         super(readerConnectionHandler);
     }
@@ -32,7 +32,7 @@ public final class ReaderPropertyReference extends b30 {
     }
 
     @Override
-    public final bt getOwner() {
-        return bc0.b(PeripheralController.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PeripheralController.class);
     }
 }

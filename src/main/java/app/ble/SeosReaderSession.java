@@ -7,9 +7,9 @@ import com.assaabloy.seos.access.apdu.ApduResult;
 import com.assaabloy.seos.access.apdu.StatusWord;
 
 import kotlin.LazyKt;
-import unnamed.bc0;
-import unnamed.c90;
-import unnamed.ft;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
@@ -19,7 +19,7 @@ public final class SeosReaderSession implements ReaderSession {
    private final SessionHost host;
    private final Lazy lazySession$delegate;
    private final ConnectionPolicy credentials;
-   public static final ft[] propertyRefs = new ft[]{bc0.e(new c90(bc0.b(SeosReaderSession.class), StringDecoder.decode("", 'À', '\u0000'), StringDecoder.decode("", 'é', '\u0005')))};
+   public static final KProperty1[] propertyRefs = new KProperty1[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SeosReaderSession.class), StringDecoder.decode("", 'À', '\u0000'), StringDecoder.decode("", 'é', '\u0005')))};
 
    public SeosReaderSession(MobileKeys mobileKeys, SessionHost host) {
       Intrinsics.checkParameterIsNotNull(mobileKeys, StringDecoder.decode("", 'ë', '\u0000'));

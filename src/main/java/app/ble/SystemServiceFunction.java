@@ -2,8 +2,8 @@ package app.ble;
 
 import android.content.Context;
 
-import unnamed.bc0;
-import unnamed.bt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 import kotlin.jvm.functions.Function1;
 import unnamed.xn;
 
@@ -25,8 +25,8 @@ public final class SystemServiceFunction extends xn implements Function1<String,
   }
 
   @Override
-  public final bt getOwner() {
-    return bc0.b(Context.class);
+  public final KDeclarationContainer getOwner() {
+    return Reflection.getOrCreateKotlinClass(Context.class);
   }
 
   @Override
