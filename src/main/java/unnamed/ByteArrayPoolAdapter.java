@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Byte array adapter for an array pool.
  */
-public final class ByteArrayPoolAdapter implements n3<byte[]> {
+public final class ByteArrayPoolAdapter implements ArrayAdapterInterface<byte[]> {
   @Override
   public int getArrayLength(byte[] array) {
     // The element count, which for byte[] equals the byte count.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Describes one primitive array type to an array pool. */
-public interface n3<T> {
+public interface ArrayAdapterInterface<T> {
     String getTag();
 
     int getArrayLength(T array);
