@@ -225,13 +225,7 @@ public class UserVisit implements Serializable {
             }
             else {
                 MainApp.getUser().getVisit().setSessionId(json);
-                String savedSite = AppUtils.readInternalFile("siteLogin");
-                if (savedSite.equals("") || savedSite.equals("false")) {
-                    EventBus.getDefault().post(new NetworkErrorEvent());
-                }
-                else {
-                    EventBus.getDefault().post(new NetworkErrorEvent());
-                }
+                EventBus.getDefault().post(new NetworkErrorEvent());
             }
         }
         catch (JSONException ce) {

@@ -423,8 +423,6 @@ public class PortalWebFragment extends Fragment {
                                     while ((current = bis.read(bytes, 0, bytes.length)) >= 0) {
                                         baos.write(bytes, 0, current);
                                     }
-                                    baos.close();
-                                    bis.close();
                                 } catch (IOException e) {
                                     file.delete();
                                     throw e;
