@@ -76,6 +76,12 @@ class TRAppLifecycleObserver implements LifecycleObserver {
         }
     }
 
+    public static void unregisterListener(AppStateListener listener) {
+        if (instance != null) {
+            instance.removeListener(listener);
+        }
+    }
+
     public interface AppStateListener {
         void onIdleModeChanged(boolean isIdleMode);
         void onAppStateChanged(AppState state);
@@ -293,9 +299,14 @@ class TRAppLifecycleObserver implements LifecycleObserver {
         listeners.add(appStateListener);
     }
 
+    public synchronized void removeListener(AppStateListener appStateListener) {
+        listeners.remove(appStateListener);
+    }
+
     /**
-     * Shares the lock with addListener so the list is not changed while it is iterated. An
-     * exception from a listener is logged and the remaining listeners are skipped for this event.
+     * Shares the lock with addListener and removeListener so the list is not changed while it is
+     * iterated. An exception from a listener is logged and the remaining listeners are skipped for
+     * this event.
      */
     public final synchronized void notifyAppStateChanged(AppState appState) {
         try {

@@ -153,7 +153,8 @@ public final class TRFramework {
     /**
      * Reset is refused while an authorization or a sync is running, or while any broker session
      * still holds a device. With no instance, the database is still dropped. instance is cleared
-     * even when the drop returns an error, and that error goes back to the caller.
+     * even when the drop returns an error, and that error goes back to the caller. The discarded
+     * framework and its scanner stop hearing app state changes.
      */
     public static TRError resetSharedFramework(Context applicationContext) {
         TRFramework framework = getInstance();
@@ -168,6 +169,8 @@ public final class TRFramework {
             if (devices != null && devices.size() > 0) {
                 return new TRError(TRFrameworkErrorCode.TRFrameworkErrorDeviceActive);
             }
+            TRAppLifecycleObserver.unregisterListener(framework.lifecycleListener);
+            TRAppLifecycleObserver.unregisterListener(framework.deviceManager);
         }
 
         TRError dropError = TRFrameworkDatabase.createError(applicationContext);

@@ -1,6 +1,7 @@
 package com.brivono.fs.trframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,12 +51,16 @@ public class TRFrameworkSyncTest {
         assertEquals(1, db.getCookies52(TrTestSupport.SERIAL).size());
         assertTrue(db.hasValidConfigCookie());
 
-        // Queries, then reset: the database is dropped, so a new framework starts unauthorized.
+        // Queries, then reset: the database is dropped, so a new framework starts unauthorized, and
+        // the discarded framework and its scanner no longer hear app state changes.
         assertTrue(TRFramework.getInstance().getAvailableDevices().isEmpty());
         assertEquals("555", TRFramework.getInstance().getInstallationId());
         TrTestSupport.await(() -> TRFramework.getInstance().getActiveSync() == null);
+        TRFramework discarded = TRFramework.getInstance();
         assertNull(TRFramework.resetSharedFramework(TrTestSupport.app()));
         assertNull(TRFramework.getInstance());
+        assertFalse(TRAppLifecycleObserver.instance.listeners.contains(discarded.lifecycleListener));
+        assertFalse(TRAppLifecycleObserver.instance.listeners.contains(discarded.deviceManager));
         assertNull(TRFramework.initFramework(TrTestSupport.app(), "secret"));
         assertTrue(!TRFramework.getInstance().isAuthorized());
     }
