@@ -166,6 +166,7 @@ scanController, null, false, new ReaderLambda(this), 3, null);
                 return 1;
             }
         }
+        KeyScanService.serviceStarted.set(false);
         stopSelf();
         return START_STICKY;
     }
