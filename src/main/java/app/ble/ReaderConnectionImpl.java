@@ -289,7 +289,7 @@ public final class ReaderConnectionImpl implements ReaderConnectionController {
 
     @Override
     public final void startScanning() {
-        if (!this.scanConfiguration.allowBackgroundScanning()) {
+        if (this.scanConfiguration.allowBackgroundScanning()) {
             throw new ServiceNotInForegroundException(SharedConstants.decodeTextWithKey("", '\u00d8', '\u0005', '\0'));
         } else {
             this.getHandler().removeCallbacksAndMessages(null);
