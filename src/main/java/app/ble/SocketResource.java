@@ -76,7 +76,7 @@ public final class SocketResource implements SeosResource {
                 if (host == null) {
                     NullChecks.throwNullPointer();
                 }
-                String address = sb.append(host).append(this.uri.getPath()).toString();
+                String address = sb.append(host).toString();
                 int port = this.uri.getPort();
                 socket.connect(new InetSocketAddress(address, port), this.parameters.connectionTimeout());
             } catch (Exception e) {

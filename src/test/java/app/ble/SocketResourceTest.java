@@ -76,6 +76,15 @@ public class SocketResourceTest {
     }
 
     @Test
+    public void readerUriWithAPathConnectsToItsHost() throws Exception {
+        try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new SocketResource(new NetworkParameters(2000, 2000),
+                    Uri.parse("seos://127.0.0.1:" + reader.getLocalPort() + "/reader"), 256).open();
+            reader.accept().close();
+        }
+    }
+
+    @Test
     public void unreachableReaderIsAResourceError() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
