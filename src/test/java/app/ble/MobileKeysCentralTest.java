@@ -188,6 +188,30 @@ public class MobileKeysCentralTest {
     }
 
     /**
+     * Without background scanning the plain start goes on to its foreground check, which stops where it asks for the
+     * ActivityManager under a hidden service name.
+     */
+    @Test
+    public void startScanningWithoutBackgroundScanningGoesOnToTheForegroundCheck() {
+        ReaderConnectionController controller = initialized();
+        assertFalse(controller.getScanConfiguration().allowBackgroundScanning());
+        assertThrows(kotlin.TypeCastException.class, controller::startScanning);
+    }
+
+    /** A start while the BLE permission is missing stops the service; the start after the grant builds the scanner. */
+    @Test
+    public void startAfterThePermissionIsGrantedBuildsTheScanner() throws Exception {
+        initialized();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        Intent start = new Intent(app, BleScanService.class);
+        Robolectric.buildService(BleScanService.class, start).create().startCommand(0, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ServiceController<BleScanService>[] service = new ServiceController[1];
+        // the scanner it builds starts scanning on its BLE thread (which then ends at the hidden descriptor UUID)
+        assertTrue(chain(runScanService(start, service)).contains("ScanStarter.run"));
+    }
+
+    /**
      * The APDU session of an opening, as BleConnection drives it once connected: the reader's chunks are joined into
      * commands for the endpoint's Seos session, the answers are chunked back, the end-of-transmission frame ends it.
      */
