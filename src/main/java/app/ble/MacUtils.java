@@ -4,6 +4,7 @@ import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.util.SeosException;
 
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.bouncycastle.util.BigIntegers;
@@ -26,8 +27,8 @@ public final class MacUtils {
     }
 
     public static void verifyMac(byte[] calculatedMac, byte[] expectedMac) {
-        if (!Arrays.equals(calculatedMac, expectedMac)) {
-            throw new SeosException("Invalid MAC, expected: " + HexUtils.toHex(expectedMac) + ", calculated: " + HexUtils.toHex(calculatedMac));
+        if (!MessageDigest.isEqual(calculatedMac, expectedMac)) {
+            throw new SeosException("Invalid MAC, expected: " + HexUtils.toHex(expectedMac));
         }
     }
 
