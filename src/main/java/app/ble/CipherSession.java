@@ -100,7 +100,7 @@ public class CipherSession extends CardSignature {
         if (!(key instanceof SecureKey)) {
             CryptoException.throwIt((short) 1);
         }
-        if (len != 8) {
+        if (len != (this.mode == 18 ? 16 : 8)) {
             CryptoException.throwIt((short) 1);
         }
         this.engine = new CBCBlockCipherMac(((SecureKey) key).createKey(), this.keySize, this.chainingMode);
