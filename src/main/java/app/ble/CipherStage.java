@@ -78,7 +78,7 @@ public class CipherStage extends CipherBase {
 			CryptoException.throwIt((short) 5);
 		}
 
-		offset += Util.arrayCopy(inBuffer, inOffset, buffer, offset, inLength);
+		offset = Util.arrayCopy(inBuffer, inOffset, buffer, offset, inLength);
 		return offset;
 	}
 
@@ -108,8 +108,10 @@ public class CipherStage extends CipherBase {
 		try {
 
 			byte[] outArray = cipher.processBlock(buffer, 0, (short) buffer.length);
-			return Util.arrayCopy(outArray, (short) 0, outBuffer, outOffset,
+			Util.arrayCopy(outArray, (short) 0, outBuffer, outOffset,
 					(short) outArray.length);
+			offset = 0;
+			return (short) outArray.length;
 
 		} catch (InvalidCipherTextException bpe) {
 			CryptoException.throwIt((short) 5);
