@@ -244,6 +244,7 @@ public class CryptoSession extends SignatureAlgorithm {
             case 11:
             case 12:
             case 13:
+            case -47:
                 size = (short)(engine.getSize() >> 3);
                 break;
             case 17:
