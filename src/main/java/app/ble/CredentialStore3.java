@@ -80,7 +80,7 @@ public final class CredentialStore3 implements SyncSource {
         return (this.preferences.getString(StringDecoder.decodePair("", 'B', '\u0001'), null) != null);
     }
 
-    // Round-trips the stored entry through a buffer padded to maxLength and saves the result.
+    // Round-trips the stored entry (shorter than maxLength) through a copy and saves the result.
     private SyncSource.SyncResult migratePassword(SharedPreferences prefs) {
         SecureDataStore store = this.createHandler();
         KeyRecord entry = new KeyRecord(prefs.getString(StringDecoder.decodeTriple("", '\u0013', '\u00be', '\u0001'), null), KeyRecord.Kind.PRIMARY, prefs.getString(StringDecoder.decodeTriple("", '\u00c9', '\u009b', '\0'), null), KeyRecord.Kind.PRIMARY, null);
@@ -94,7 +94,7 @@ public final class CredentialStore3 implements SyncSource {
             seed = getResetValue();
             remainder = getResetValue();
         }
-        byte[] paddedSerialized = Arrays.copyOf(serialized, size);
+        byte[] paddedSerialized = Arrays.copyOf(serialized, serialized.length);
         Intrinsics.checkExpressionValueIsNotNull(paddedSerialized, StringDecoder.decodePair("", 'A', '\0'));
         KeyRecord decrypted = store.encryptData(paddedSerialized, null);
         SharedPreferences.Editor editor = prefs.edit();
