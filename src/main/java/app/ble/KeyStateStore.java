@@ -90,6 +90,7 @@ public class KeyStateStore implements KeyStateSource {
     public void reset() {
         prefs.edit().clear().commit();
         dataStore.clearAllKeys();
+        lastChecksum = 0;
         if (phase * (phase + stepOne) % getModulusTwo() != remainder) {
             phase = 5;
             remainder = getModulusNinetyFive();
