@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.assaabloy.seos.access.internal.util.HexUtils;
+import com.assaabloy.seos.access.util.SeosException;
+import java.util.Arrays;
 
 import javacard.security.AESKey;
 import javacard.security.DESKey;
@@ -78,6 +83,29 @@ public class CardCryptoTest {
     }
 
     @Test
+    public void aesMacTakesAnIvOfItsBlock() {
+        byte[] key = bytes(16, 1), data = bytes(32, 2);
+        SecureKey k = (SecureKey) KeyFactory.createKey((byte) 15, (short) 128, false);
+        k.setKey(key, (short) 0);
+        CipherSession mac = new CipherSession((byte) 18);
+        mac.init(k, Signature.MODE_SIGN, bytes(16, 3), (short) 0, (short) 16);
+        byte[] out = new byte[16];
+        assertEquals(16, mac.sign(data, (short) 0, (short) 32, out, (short) 0));
+        assertArrayEquals(Arrays.copyOfRange(aes(Cipher.ALG_AES_BLOCK_128_CBC_NOPAD, true, Cipher.MODE_ENCRYPT, key, data), 16, 32), out);
+    }
+
+    @Test
+    public void macMismatchKeepsTheCalculatedMacToItself() {
+        byte[] calculated = bytes(8, 1);
+        try {
+            MacUtils.verifyMac(calculated, bytes(8, 2));
+            fail();
+        } catch (SeosException e) {
+            assertFalse(e.getMessage().contains(HexUtils.toHex(calculated)));
+        }
+    }
+
+    @Test
     public void rsaKeyPairSignsLikeJcardsim() {
         KeyAgreement pair = new KeyAgreement((byte) 1, (short) 512);
         pair.performKeyExchange();
@@ -87,6 +115,9 @@ public class CardCryptoTest {
         CryptoSession signer = new CryptoSession(Signature.ALG_RSA_SHA_PKCS1);
         signer.init(priv, Signature.MODE_SIGN);
         assertEquals(64, signer.getMacLength());
+        CryptoSession recovery = new CryptoSession((byte) -47);
+        recovery.init(priv, Signature.MODE_SIGN);
+        assertEquals(64, recovery.getMacLength());
         byte[] sig = new byte[64];
         assertEquals(64, signer.doFinal(msg, (short) 0, (short) 40, sig, (short) 0));
 
@@ -136,6 +167,11 @@ public class CardCryptoTest {
         byte[] sealed = new byte[64];
         assertEquals(64, enc.doFinal(block, (short) 0, (short) 63, sealed, (short) 0));
         assertEquals(new java.math.BigInteger(1, block).modPow(e, n), new java.math.BigInteger(1, sealed));
+        byte[] again = new byte[65];
+        enc.update(block, (short) 0, (short) 20, again, (short) 0);
+        enc.update(block, (short) 20, (short) 20, again, (short) 0);
+        assertEquals(64, enc.doFinal(block, (short) 40, (short) 23, again, (short) 1));
+        assertArrayEquals(sealed, Arrays.copyOfRange(again, 1, 65));
         CipherStage dec = new CipherStage((byte) 12);
         dec.init(pair.getPeerKey(), Cipher.MODE_DECRYPT);
         byte[] back = new byte[63];
