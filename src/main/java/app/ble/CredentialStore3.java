@@ -94,9 +94,9 @@ public final class CredentialStore3 implements SyncSource {
             seed = getResetValue();
             remainder = getResetValue();
         }
-        byte[] paddedSerialized = Arrays.copyOf(serialized, serialized.length);
-        Intrinsics.checkExpressionValueIsNotNull(paddedSerialized, StringDecoder.decodePair("", 'A', '\0'));
-        KeyRecord decrypted = store.encryptData(paddedSerialized, null);
+        byte[] serializedCopy = Arrays.copyOf(serialized, serialized.length);
+        Intrinsics.checkExpressionValueIsNotNull(serializedCopy, StringDecoder.decodePair("", 'A', '\0'));
+        KeyRecord decrypted = store.encryptData(serializedCopy, null);
         SharedPreferences.Editor editor = prefs.edit();
         String key = StringDecoder.decodePair("", '\u0090', '\u0002');
         Intrinsics.checkExpressionValueIsNotNull(decrypted, StringDecoder.decodePair("", '\u00cf', '\u0003'));
