@@ -75,8 +75,8 @@ public class LockActivity extends AppCompatActivity {
     private final DoorLockManager assaAbloyManager = DoorLockManager.getInstance();
 
     /**
-     * onCreate replaces this with the "vendor" extra, then with the payload's "vendor" field when
-     * that is non-empty.
+     * onCreate replaces this with the "vendor" extra when there is one, then with the payload's
+     * "vendor" field when that is non-empty.
      */
     private String vendor = "salto";
 
@@ -252,6 +252,7 @@ public class LockActivity extends AppCompatActivity {
                 @Override
                 public void onDoorLost() {
                     showReadyState();
+                    openDoorCard.setOnClickListener(openDoorListener);
                 }
             });
 
@@ -535,7 +536,9 @@ public class LockActivity extends AppCompatActivity {
         checkIcon = findViewById(R.id.iv_check_open_door);
 
         Intent intent = getIntent();
-        vendor = intent.getStringExtra("vendor");
+        if (intent.getStringExtra("vendor") != null) {
+            vendor = intent.getStringExtra("vendor");
+        }
         String encodedJsonString = intent.getStringExtra("jsonString");
         boolean openDoorImmediately = intent.getBooleanExtra("openDoorImmediately", false);
         boolean isActivityLaunchedFromPortal = intent.getBooleanExtra("isActivityLaunchedFromPortal", false);
@@ -631,21 +634,26 @@ public class LockActivity extends AppCompatActivity {
         dismissDialogs();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (vendor.equals(DoorLockManager.TAG)) {
+            assaAbloyManager.stopScanning2();
+        }
+        dismissDialogs();
+    }
+
     /**
      * unregisterReceiver throws if registration in onStart failed, so the exception is ignored.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         try {
             unregisterReceiver(bluetoothStateReceiver);
         } catch (Exception e) {
             /// already unregistered
         }
-        if (vendor.equals(DoorLockManager.TAG)) {
-            assaAbloyManager.stopScanning2();
-        }
-        dismissDialogs();
     }
 
     /**

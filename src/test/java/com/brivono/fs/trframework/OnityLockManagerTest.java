@@ -2,6 +2,11 @@ package com.brivono.fs.trframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.touchcamp.AppRunner;
 import com.touchcamp.R;
@@ -66,6 +71,16 @@ public class OnityLockManagerTest {
         assertEquals(screen.getString(R.string.label_offline_retry), LockScreens.button(screen));
         TrTestSupport.await(() -> LockScreens.doorEvents("doorfail", "A12") == failsBefore + 1);
         assertEquals(failsBefore + 1, LockScreens.doorEvents("doorfail", "A12"));
+
+        // Bluetooth is switched off and on again: the restarted scan first offers to find the door.
+        for (boolean on : new boolean[] {false, true}) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+            screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String find = screen.getString(R.string.label_doorlock_find_my_door);
+        TrTestSupport.await(() -> find.equals(LockScreens.button(screen)));
+        assertEquals(find, LockScreens.button(screen));
 
         LockPeer lock = new LockPeer("00:11:22:33:44:77", TrTestSupport.SERIAL, TrTestSupport.SYSTEM_CODE, TrTestSupport.KPIN, TrTestSupport.PDA_KEY, TrTestSupport.PIN, true);
         String ready = screen.getString(R.string.label_doorlock_touch_to_open);
