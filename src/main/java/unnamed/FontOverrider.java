@@ -17,8 +17,8 @@ public class FontOverrider {
                 return;
             }
 
-            // Note: This will impact all sans-serif font rendering
-            newMap.put("sans-serif", typeface);
+            // Note: This will impact all serif font rendering
+            newMap.put("serif", typeface);
 
             try {
                 final Field staticField = Typeface.class.getDeclaredField("sSystemFontMap");
