@@ -63,12 +63,12 @@ public class RegisterCodeFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Any HTTP response, including error codes, shows the "resent" toast; only
                 // transport failures show the error toast.
-                Toast.makeText(getActivity(), getString(R.string.label_register_code_resend), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), v.getContext().getString(R.string.label_register_code_resend), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getActivity(), getString(R.string.label_register_error_code_resend), Toast.LENGTH_SHORT).show();
+                Toast.makeText(v.getContext(), v.getContext().getString(R.string.label_register_error_code_resend), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -142,9 +142,6 @@ public class RegisterCodeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration lasts from onCreate to onDestroyView, so events are received only while the
-        // view exists.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,6 +165,9 @@ public class RegisterCodeFragment extends Fragment {
         setupSubmitButton(submitButton);
         setupResendButton(resendButton);
 
+        // Registration lasts from onCreateView to onDestroyView, so events are received only while
+        // the view exists, each time it is created again.
+        EventBus.getDefault().register(this);
         return view;
     }
 

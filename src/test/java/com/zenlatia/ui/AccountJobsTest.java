@@ -131,16 +131,36 @@ public class AccountJobsTest {
     @Test
     public void j14PartnerStayIsConfirmedWithTheMailedCodeAfterAWrongOne() throws Exception {
         partnerForm("lena@example.org");
+        screen("registerConfirmCode");
+        // The user opens another screen and comes back: the code screen's view is made again.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new unnamed.ActionEvent("userLogin"));
+        screen("userLogin");
+        MainActivity.currentFragmentManager().popBackStack();
         View confirm = screen("registerConfirmCode");
         String code = code("lena@example.org");
         type(confirm, R.id.etVerificationCode, code.equals("000000") ? "111111" : "000000");
         confirm.findViewById(R.id.submit).performClick();
         assertEquals(confirm.getContext().getString(R.string.label_error_code_2fa), error(confirm, R.id.tilVerificationCode));
+        int resent = LoginJobsTest.count("/resend -> 200");
         confirm.findViewById(R.id.tv_send_code).performClick();
-        StartApp.runUntil(() -> !code("lena@example.org").equals(code) || LoginJobsTest.count("/resend -> 200") > 0, 8000);
+        StartApp.runUntil(() -> !code("lena@example.org").equals(code) || LoginJobsTest.count("/resend -> 200") > resent, 8000);
         type(confirm, R.id.etVerificationCode, code("lena@example.org"));
         confirm.findViewById(R.id.submit).performClick();
         assertTrue(visit() != null);
+    }
+
+    @Test
+    public void j14ResendAnsweredAfterTheUserLeftShowsItsToast() throws Exception {
+        partnerForm("theo@example.org");
+        View confirm = screen("registerConfirmCode");
+        android.app.Activity main = MainActivity.currentFragmentManager().findFragmentByTag("registerConfirmCode").requireActivity();
+        org.robolectric.Shadows.shadowOf(main).clearNextStartedActivities(); // the first-run carousel stays closed
+        confirm.findViewById(R.id.tv_send_code).performClick();
+        // The user leaves before the answer comes: the screen closes and the host destroys it.
+        main.finish();
+        StartApp.onTop(main);
+        String resent = confirm.getContext().getString(R.string.label_register_code_resend);
+        assertTrue(StartApp.runUntil(() -> resent.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 8000));
     }
 
     @Test
