@@ -92,6 +92,17 @@ public class PDFActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Callable from OkHttp callback threads: a request that fails ends the progress bar and says
+     * so, instead of leaving the user waiting.
+     */
+    private void displayErrorOnUiThread() {
+        runOnUiThread(() -> {
+            progressBar.setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tvDownload)).setText(R.string.error_connection);
+        });
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,6 +178,7 @@ public class PDFActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                displayErrorOnUiThread();
             }
 
             @Override
@@ -209,6 +221,7 @@ public class PDFActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Logger.log("Failure : Split urls failed");
                 e.printStackTrace();
+                displayErrorOnUiThread();
             }
 
             @Override
@@ -251,6 +264,7 @@ public class PDFActivity extends AppCompatActivity {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         e.printStackTrace();
+                                        displayErrorOnUiThread();
                                     }
 
                                     @Override

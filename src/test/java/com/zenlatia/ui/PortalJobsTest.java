@@ -160,6 +160,22 @@ public class PortalJobsTest {
     }
 
     @Test
+    public void j9SplitPdfWhosePartCannotBeReachedEndsTheWaitWithAnError() throws Exception {
+        // The split list names a part on a port where nothing listens.
+        com.sun.net.httpserver.HttpServer list = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] urls = "{\"urls\":[\"http://127.0.0.1:9/part/0\"]}".getBytes(StandardCharsets.UTF_8);
+        list.createContext("/", x -> { x.sendResponseHeaders(200, urls.length); x.getResponseBody().write(urls); x.close(); });
+        list.start();
+        Api.apiBaseUrl = "http://127.0.0.1:" + list.getAddress().getPort();
+        Intent intent = new Intent().putExtra("path", RuntimeEnvironment.getApplication().getFilesDir() + "/split.pdf").putExtra("split", true).putExtra("token", "doc7");
+        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        String error = pdf.getString(R.string.error_connection);
+        assertTrue(StartApp.runUntil(() -> error.equals(((android.widget.TextView) pdf.findViewById(R.id.tvDownload)).getText().toString()), 8000));
+        assertEquals(View.GONE, pdf.progressBar.getVisibility());
+        list.stop(0);
+    }
+
+    @Test
     public void j7PortalWebLinkLoadsThePageAndAStreamLinkPlaysAsVideo() throws Exception {
         PortalWebViewFragment portal = portal("PINS");
         List<String> links = links(MainApp.getUser().getVisit().getUrl());
