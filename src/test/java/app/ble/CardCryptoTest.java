@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.assaabloy.seos.access.internal.util.HexUtils;
 import com.assaabloy.seos.access.util.SeosException;
@@ -97,12 +97,8 @@ public class CardCryptoTest {
     @Test
     public void macMismatchKeepsTheCalculatedMacToItself() {
         byte[] calculated = bytes(8, 1);
-        try {
-            MacUtils.verifyMac(calculated, bytes(8, 2));
-            fail();
-        } catch (SeosException e) {
-            assertFalse(e.getMessage().contains(HexUtils.toHex(calculated)));
-        }
+        SeosException e = assertThrows(SeosException.class, () -> MacUtils.verifyMac(calculated, bytes(8, 2)));
+        assertFalse(e.getMessage().contains(HexUtils.toHex(calculated)));
     }
 
     @Test
