@@ -10,14 +10,14 @@ import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Shared preferences whose values are AES-encrypted with a key made from a password (PBKDF2, the
- * file name as salt). With hideKeys, key names are stored as their SHA-256 hash. A value that
- * does not decrypt with the password reads as absent.
+ * Shared preferences whose values are AES-GCM-encrypted with a key made from a password (PBKDF2,
+ * the file name as salt). With hideKeys, key names are stored as their SHA-256 hash. A value that
+ * does not decrypt with the password, or was altered, reads as absent.
  */
 public class EncryptedPrefs {
 
@@ -53,9 +53,9 @@ public class EncryptedPrefs {
         if (stored == null) return null;
         try {
             byte[] data = Base64.decode(stored, Base64.NO_WRAP);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, 16));
-            return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, 12));
+            return new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -67,14 +67,14 @@ public class EncryptedPrefs {
             return;
         }
         try {
-            byte[] iv = new byte[16];
+            byte[] iv = new byte[12];
             new SecureRandom().nextBytes(iv);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
             byte[] enc = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
-            byte[] data = new byte[16 + enc.length];
-            System.arraycopy(iv, 0, data, 0, 16);
-            System.arraycopy(enc, 0, data, 16, enc.length);
+            byte[] data = new byte[12 + enc.length];
+            System.arraycopy(iv, 0, data, 0, 12);
+            System.arraycopy(enc, 0, data, 12, enc.length);
             prefs.edit().putString(storedKey(name), Base64.encodeToString(data, Base64.NO_WRAP)).apply();
         } catch (Exception e) {
             throw new IllegalStateException(e);
