@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -14,7 +15,7 @@ import java.io.PrintWriter;
 
 /**
  * LoaderManager whose loaders live in a view model of the holder's store, so they outlive a
- * recreated holder. A loader starts at once when the holder is started.
+ * recreated holder. A loader starts at once when the holder is started, else when it starts.
  */
 public class LoaderManagerImpl extends LoaderManager {
     public final LifecycleHolder holder;
@@ -23,6 +24,12 @@ public class LoaderManagerImpl extends LoaderManager {
     public LoaderManagerImpl(LifecycleHolder holder, ViewModelStore store) {
         this.holder = holder;
         this.viewModel = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(LoaderViewModel.class);
+        holder.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event != Lifecycle.Event.ON_START) return;
+            for (int i = 0; i < viewModel.loaders.size(); i++) {
+                if (!viewModel.loaders.valueAt(i).isStarted()) viewModel.loaders.valueAt(i).startLoading();
+            }
+        });
     }
 
     /** Returns the loader kept under id, or creates, registers and (when started) starts a new one. */
