@@ -5,11 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
-/** Holds the overlay of a host view group; one holder per host. */
+/**
+ * Holds the overlay of a host view group; one holder per host while it is in use. The map keeps
+ * its holders weakly, since a holder references its host.
+ */
 public class ViewOverlayHolder {
-    public static final WeakHashMap<ViewGroup, ViewOverlayHolder> HOLDERS = new WeakHashMap<>();
+    public static final WeakHashMap<ViewGroup, WeakReference<ViewOverlayHolder>> HOLDERS = new WeakHashMap<>();
 
     public final ViewGroup hostView;
     public final View requestingView;
@@ -24,10 +28,11 @@ public class ViewOverlayHolder {
     /** The holder of the group's overlay, made on first use. */
     public static ViewOverlayHolder from(ViewGroup viewGroup) {
         synchronized (HOLDERS) {
-            ViewOverlayHolder holder = HOLDERS.get(viewGroup);
+            WeakReference<ViewOverlayHolder> held = HOLDERS.get(viewGroup);
+            ViewOverlayHolder holder = held == null ? null : held.get();
             if (holder == null) {
                 holder = new ViewGroupHolder(viewGroup.getContext(), viewGroup, viewGroup);
-                HOLDERS.put(viewGroup, holder);
+                HOLDERS.put(viewGroup, new WeakReference<>(holder));
             }
             return holder;
         }
