@@ -299,11 +299,12 @@ public class PDFActivity extends AppCompatActivity {
 
                                             runOnUiThread(() -> {
                                                 // The animated setProgress overload exists only from
-                                                // API 24 (N).
+                                                // API 24 (N). Parts answer on several threads, so a
+                                                // late callback never lowers the bar.
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                    progressBar.setProgress(Math.round(progressUnformatted * 100), true);
+                                                    progressBar.setProgress(Math.max(progressBar.getProgress(), Math.round(progressUnformatted * 100)), true);
                                                 } else {
-                                                    progressBar.setProgress(Math.round(progressUnformatted * 100));
+                                                    progressBar.setProgress(Math.max(progressBar.getProgress(), Math.round(progressUnformatted * 100)));
                                                 }
                                             });
 
